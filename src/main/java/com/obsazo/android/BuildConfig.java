@@ -1,0 +1,5 @@
+package com.obsazo.android;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

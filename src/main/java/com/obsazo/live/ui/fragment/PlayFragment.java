@@ -1,0 +1,23 @@
+package com.obsazo.live.ui.fragment;
+
+import android.view.LayoutInflater;
+
+import com.obsazo.android.R;
+
+public class PlayFragment extends BaseFragment {
+
+	/**
+	 * It only supplies the layout; onInitView adds no setup.
+	 */
+	@Override
+	protected int getContentViewId() {
+		return R.layout._live_fragment_play;
+	}
+
+	@Override
+	protected void onInitView(LayoutInflater inflater) {
+		
+	}
+	
+	
+}

@@ -1,0 +1,10 @@
+package com.obsazo.live.websocket;
+
+/**
+ * Single callback that receives one raw text message string.
+ */
+public interface WebSocketServiceListener {
+
+	void onMessage(String message);
+
+}

@@ -1,0 +1,10 @@
+package com.obsazo.live.websocket.item;
+
+public class WsRspConnHandshake extends WsRspBase
+{
+
+    public WsRspConnHandshake()
+    {
+    }
+
+}

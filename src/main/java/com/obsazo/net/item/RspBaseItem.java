@@ -1,0 +1,4 @@
+package com.obsazo.net.item;
+
+public class RspBaseItem {
+}
