@@ -2,11 +2,17 @@ package com.obsazo.live.websocket.item;
 
 public class WsReqTaskDisplayed extends WsReqBase
 {
+    private int task_id;
     private int task_display_undo;
 
     public WsReqTaskDisplayed()
     {
         super(OptionType.displayed);
+    }
+
+    public void setTask_id(int task_id)
+    {
+        this.task_id = task_id;
     }
 
     /**

@@ -5,6 +5,7 @@ package com.obsazo.live.websocket.item;
  */
 public class WsReqTaskDotask extends WsReqBase
 {
+    private int task_id;
     private String select_value;
     private int user_seleced_id;
     private int user_task_score;
@@ -16,6 +17,11 @@ public class WsReqTaskDotask extends WsReqBase
         super(OptionType.dotask);
     }
     
+    public void setTask_id(int task_id)
+    {
+        this.task_id = task_id;
+    }
+
     /**
      * The setter name differs from the field it fills, which is select_value.
      */
