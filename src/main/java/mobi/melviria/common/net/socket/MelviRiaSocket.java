@@ -102,8 +102,8 @@ public class MelviRiaSocket {
 			if (UserCommon.isLogged()) {// 连接正式服务器
 				Logggz.d("MelviRiaSocket", "连正式服务器");
 				mSocketAddress = new InetSocketAddress(
-						MelviRiaSocketConfig.SOCKET_HOST.getName(),
-						MelviRiaSocketConfig.SOCKET_HOST.getPort());
+						mHost.getName(),
+						mHost.getPort());
 
 			} else {// 连接游客服务器
 				Logggz.d("MelviRiaSocket", "连游客服务器");
