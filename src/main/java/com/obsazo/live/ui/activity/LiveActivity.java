@@ -80,6 +80,7 @@ import com.obsazo.net.time.UdpNdpHelper;
 import com.obsazo.share.ShareHelper;
 import com.obsazo.ui.BaseFragmentActivity;
 import com.obsazo.ui.UserLoginNewActivity;
+import com.obsazo.ui.model.CommentItem;
 import com.obsazo.ui.model.ProgrammeItem;
 import com.obsazo.ui.model.ProgrammeToLivePreInfo;
 import com.obsazo.ui.model.UserItem;
@@ -640,7 +641,7 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
                 	initShowProgrammePre(false);
                 	break;
 				case WHAT_COMMENT_LIST:
-			        mLiveCommentFragment.refreshCommentList((List<XyhPbComm.ChatMessage>) msg.obj);
+			        mLiveCommentFragment.refreshCommentList((List<CommentItem>) msg.obj);
 					break;
 				case WHAT_SHOWHIDE_VIDEO_PROGRESS:
 					setVideoPlayProgressBarVisibility(msg.arg1);
