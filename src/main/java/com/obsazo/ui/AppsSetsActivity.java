@@ -27,7 +27,7 @@ import com.obsazo.widget.DialogHelper;
 
 import mobi.melviria.common.app.AppsHelper;
 import mobi.melviria.common.app.IntentCommon;
-import mobi.melviria.common.app.TelephonyUtils;
+import mobi.melviria.common.app.TelephoneHelper;
 import mobi.melviria.common.app.ToastShow;
 
 /**
@@ -221,7 +221,7 @@ public class AppsSetsActivity extends BaseActivity implements View.OnClickListen
 			ToastShow.showAlert(AppsSetsActivity.this, R.string.toast_about);
 			break;
 		case R.id.appssets_service:
-			TelephonyUtils.dial(AppsSetsActivity.this,
+			TelephoneHelper.dial(AppsSetsActivity.this,
 					getString(R.string.appcfg_service_phone));
 			break;
 		case R.id.appssets_feedback:

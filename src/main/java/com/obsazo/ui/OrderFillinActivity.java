@@ -214,7 +214,7 @@ public class OrderFillinActivity extends BaseActivity implements View.OnClickLis
 					if (mGoodsItem.validBuyCount(mBuyCountInt + 1)) {
 						mBuyCountInt += 1;
 						mBuyCountAlter.setText("" + mBuyCountInt);
-						mBuytotal.setText(StringFormat.format(this, R.string.prefix_renminbi, mBuyCountInt * mGoodsItem.price));
+						TextViewUtil.setTextForPrefix(mBuytotal, R.string.prefix_renminbi, mBuyCountInt * mGoodsItem.price);
 					} else if (mBuyCountInt < mGoodsItem.getRemainCount()) {
 						if (mGoodsItem.getHasBuyCount() > 0) {
 							StringBuilder sb = new StringBuilder(String.valueOf(StringFormat.format(this, R.string.dialog_message_orderfill_maxbuycount_format, mGoodsItem.getMaxBuyCount())));
@@ -233,7 +233,7 @@ public class OrderFillinActivity extends BaseActivity implements View.OnClickLis
 					if (mBuyCountInt > 1) {
 						mBuyCountInt -= 1;
 						mBuyCountAlter.setText("" + mBuyCountInt);
-						mBuytotal.setText(StringFormat.format(this, R.string.prefix_renminbi, mBuyCountInt * mGoodsItem.price));
+						TextViewUtil.setTextForPrefix(mBuytotal, R.string.prefix_renminbi, mBuyCountInt * mGoodsItem.price);
 					}
 					switchEnabledBuyCountButton();
 				}

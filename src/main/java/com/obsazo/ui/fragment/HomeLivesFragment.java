@@ -262,6 +262,11 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
+    public boolean isClock() {
+        return true;
+    }
+
+    @Override
     public void onClose() {
     }
 
