@@ -74,7 +74,7 @@ import com.obsazo.net.JsonResult;
 import com.obsazo.net.RequestHelper;
 import com.obsazo.prise.HeartLayout;
 import com.obsazo.ui.BaseWebPageActivity;
-import com.obsazo.ui.adapter.DialogChargeAdapter;
+import com.obsazo.dialog.ChargeDialog.DialogChargeAdapter;
 import com.obsazo.ui.adapter.DialogFlowerAdapter;
 import com.obsazo.ui.adapter.FlowerRankAdapter;
 import com.obsazo.ui.model.UserItem;
