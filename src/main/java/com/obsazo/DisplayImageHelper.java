@@ -2,12 +2,12 @@ package com.obsazo;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.obsazo.android.R;
 import com.obsazo.widget.HeadImageUtil120;
 import com.obsazo.widget.HeadImageUtil192;
@@ -68,12 +68,10 @@ public class DisplayImageHelper {
                 .showStubImage(R.drawable.df_head120)// 设置图片在下载期间显示的图片
                 .displayer(new BitmapDisplayer() {
                     @Override
-                    public Bitmap display(Bitmap bitmap, ImageView imageView, LoadedFrom loadedFrom) {
-                        // The view shows the rounded copy, not the downloaded bitmap, and the
-                        // displayer returns that same copy.
+                    public void display(Bitmap bitmap, ImageAware imageView, LoadedFrom loadedFrom) {
+                        // The view shows the rounded copy, not the downloaded bitmap.
                         Bitmap bitmapTmp = mHeadImageUtil.getRoundedHeadBitmap(bitmap);
                         imageView.setImageBitmap(bitmapTmp);
-                        return bitmapTmp;
                     }
                 })
 
@@ -93,10 +91,9 @@ public class DisplayImageHelper {
                 .showStubImage(R.drawable.df_head120)// 设置图片在下载期间显示的图片
                 .displayer(new BitmapDisplayer() {
                     @Override
-                    public Bitmap display(Bitmap bitmap, ImageView imageView, LoadedFrom loadedFrom) {
+                    public void display(Bitmap bitmap, ImageAware imageView, LoadedFrom loadedFrom) {
                         Bitmap bitmapTmp = mHeadImageUtil.getRoundedHeadBitmap(bitmap);
                         imageView.setImageBitmap(bitmapTmp);
-                        return bitmapTmp;
                     }
                 })
 

@@ -94,13 +94,13 @@ public class ImageLoaderOptionsHelper {
 				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.displayer(new BitmapDisplayer() {
 					@Override
-					public void display(RecyclingBitmapDrawable bitmap,
+					public void display(Bitmap bitmap,
 							ImageAware imageAware, LoadedFrom loadedFrom) {
 						try {
 							// If the conversion throws, the view is not updated and the source
 							// bitmap is not recycled; the error is only logged.
-							Bitmap temp = BitmapEffects.toGrayscale(bitmap.getBitmap());
-							imageAware.setImageBitmap(new RecyclingBitmapDrawable(temp));
+							Bitmap temp = BitmapEffects.toGrayscale(bitmap);
+							imageAware.setImageDrawable(new RecyclingBitmapDrawable(temp));
 							bitmap.recycle();
 						} catch (Exception ex) {
 							Logggz.printStackTrace(ex);
@@ -140,14 +140,14 @@ public class ImageLoaderOptionsHelper {
 				.showImageOnFail(nullDrable)
 				.displayer(new BitmapDisplayer() {
 					@Override
-					public void display(RecyclingBitmapDrawable bitmap,
+					public void display(Bitmap bitmap,
 							ImageAware imageAware, LoadedFrom loadedFrom) {
 						// OutOfMemoryError is an Error, not an Exception, so it needs its own
 						// catch to keep it from escaping display(). On either failure the view
 						// keeps its previous image.
 						try {
-							Bitmap temp = BitmapEffects.getRoundedCornerBitmap(bitmap.getBitmap());
-							imageAware.setImageBitmap(new RecyclingBitmapDrawable(temp));
+							Bitmap temp = BitmapEffects.getRoundedCornerBitmap(bitmap);
+							imageAware.setImageDrawable(new RecyclingBitmapDrawable(temp));
 						}catch(OutOfMemoryError err){
 							Logggz.printStackTrace(err);
 						} catch (Exception ex) {
@@ -165,13 +165,13 @@ public class ImageLoaderOptionsHelper {
 				.showImageOnFail(nullDrable)
 				.displayer(new BitmapDisplayer() {
 					@Override
-					public void display(RecyclingBitmapDrawable bitmap,
+					public void display(Bitmap bitmap,
 							ImageAware imageAware, LoadedFrom loadedFrom) {
 						try {
 							// Blur radius is 50. The blurred copy is displayed and the source
 							// bitmap is left as is.
-							Bitmap temp = Utils.fastblur(bitmap.getBitmap(), 50);
-							imageAware.setImageBitmap(new RecyclingBitmapDrawable(temp));
+							Bitmap temp = Utils.fastblur(bitmap, 50);
+							imageAware.setImageDrawable(new RecyclingBitmapDrawable(temp));
 						}catch(OutOfMemoryError err){
 							Logggz.printStackTrace(err);
 						} catch (Exception ex) {
@@ -190,11 +190,11 @@ public class ImageLoaderOptionsHelper {
 				.showImageOnFail(nullDrable)
 				.displayer(new BitmapDisplayer() {
 					@Override
-					public void display(RecyclingBitmapDrawable bitmap,
+					public void display(Bitmap bitmap,
 							ImageAware imageAware, LoadedFrom loadedFrom) {
 						try {
-							Bitmap temp = BitmapEffects.getRoundedCornerBitmap(bitmap.getBitmap(),6.0F);
-							imageAware.setImageBitmap(new RecyclingBitmapDrawable(temp));
+							Bitmap temp = BitmapEffects.getRoundedCornerBitmap(bitmap,6.0F);
+							imageAware.setImageDrawable(new RecyclingBitmapDrawable(temp));
 						}catch(OutOfMemoryError err){
 							Logggz.printStackTrace(err);
 						} catch (Exception ex) {
@@ -213,11 +213,11 @@ public class ImageLoaderOptionsHelper {
 				.showImageOnFail(nullDrable)
 				.displayer(new BitmapDisplayer() {
 					@Override
-					public void display(RecyclingBitmapDrawable bitmap,
+					public void display(Bitmap bitmap,
 							ImageAware imageAware, LoadedFrom loadedFrom) {
 						try {
-							Bitmap temp = BitmapEffects.getRoundedCornerBitmap(bitmap.getBitmap());
-							imageAware.setImageBitmap(new RecyclingBitmapDrawable(temp));
+							Bitmap temp = BitmapEffects.getRoundedCornerBitmap(bitmap);
+							imageAware.setImageDrawable(new RecyclingBitmapDrawable(temp));
 						}catch(OutOfMemoryError err){
 							Logggz.printStackTrace(err);
 						} catch (Exception ex) {
@@ -243,13 +243,13 @@ public class ImageLoaderOptionsHelper {
 				.showImageOnFail(nullDrable)
 				.displayer(new BitmapDisplayer() {
 					@Override
-					public void display(RecyclingBitmapDrawable bitmap,
+					public void display(Bitmap bitmap,
 							ImageAware imageAware, LoadedFrom loadedFrom) {
 						try {
 							// The shared mFlowerHeadImage068px does the head shaping instead of
 							// BitmapEffects.
-							Bitmap temp = mFlowerHeadImage068px.getRoundedHeadBitmap(bitmap.getBitmap());
-							imageAware.setImageBitmap(new RecyclingBitmapDrawable(temp));
+							Bitmap temp = mFlowerHeadImage068px.getRoundedHeadBitmap(bitmap);
+							imageAware.setImageDrawable(new RecyclingBitmapDrawable(temp));
 						}catch(OutOfMemoryError err){
 							Logggz.printStackTrace(err);
 						} catch (Exception ex) {

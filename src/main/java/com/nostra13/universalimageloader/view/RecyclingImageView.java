@@ -38,8 +38,8 @@ public class RecyclingImageView extends ImageView implements ImageLoadingListene
 	static FadeInBitmapDisplayer fadeInDisplayer = new FadeInBitmapDisplayer(200, true, false, false);
 	static SimpleBitmapDisplayer defaultDisplayer = new SimpleBitmapDisplayer();
 	/**
-	 * Shared by every view. The makeDisplayOption helpers change the object they are given, so
-	 * pass them a copy from cloneDefaultOption(), or every default user is affected.
+	 * Shared by every view. The makeDisplayOption helpers return a changed copy of the options
+	 * they are given.
 	 */
 	public static DisplayImageOptions defaultOpts = new DisplayImageOptions.Builder()
 			.bitmapConfig(Bitmap.Config.RGB_565)
@@ -63,15 +63,12 @@ public class RecyclingImageView extends ImageView implements ImageLoadingListene
 	}
 	
 	public static DisplayImageOptions makeDisplayOptionNoLoadingBitmap(DisplayImageOptions option){
-		option.imageResForEmptyUri = 0;
-		option.imageResOnFail = 0;
-		option.imageResOnLoading = 0;
-		return option;
+		return new DisplayImageOptions.Builder().cloneFrom(option)
+				.showImageForEmptyUri(0).showImageOnFail(0).showImageOnLoading(0).build();
 	}
 
 	public static DisplayImageOptions makeDisplayOptionNoFadeEffect(DisplayImageOptions option){
-		option.displayer = defaultDisplayer;
-		return option;
+		return new DisplayImageOptions.Builder().cloneFrom(option).displayer(defaultDisplayer).build();
 	}
 	
 	public RecyclingImageView(Context context) { 
@@ -200,8 +197,7 @@ public class RecyclingImageView extends ImageView implements ImageLoadingListene
 	}
 	
 	public void loadUrlNoLoadingBitmap(String url){
-		DisplayImageOptions option = cloneDefaultOption();
-		makeDisplayOptionNoLoadingBitmap(option);
+		DisplayImageOptions option = makeDisplayOptionNoLoadingBitmap(cloneDefaultOption());
 		loadUrl(url, option);
 	}
 	
@@ -295,7 +291,7 @@ public class RecyclingImageView extends ImageView implements ImageLoadingListene
 	}
 
 	@Override
-	public void onLoadingComplete(String imageUri, View view,RecyclingBitmapDrawable loadedImage){
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage){
 		mIsReloading = false;
 		// Only ever changes from false to true; it gates reloadImage().
 		if(!mIsFirstLoadSucess){
