@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.melviria.common.util.Logggz;
+import com.obsazo.ui.fragment.BaseFragment;
 
 /**
  * Shows the live comment stream, keeping at most 100 comments and following the newest one only

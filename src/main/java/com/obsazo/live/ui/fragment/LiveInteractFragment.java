@@ -78,6 +78,7 @@ import mobi.melviria.common.util.Logger;
 import mobi.melviria.common.util.StringFormat;
 import mobi.melviria.common.util.StringUtil;
 import mobi.melviria.common.widget.ClockView;
+import com.obsazo.ui.fragment.BaseFragment;
 
 public class LiveInteractFragment extends BaseFragment implements View.OnClickListener {
 

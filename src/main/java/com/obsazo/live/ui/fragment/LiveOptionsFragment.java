@@ -94,6 +94,7 @@ import mobi.melviria.common.util.StringUtil;
 import mobi.melviria.common.widget.ClockView;
 
 import cylalin.XyhPbCs.SvrGoodsPublish;
+import com.obsazo.ui.fragment.BaseFragment;
 
 public class LiveOptionsFragment extends BaseFragment implements OnClickListener, OnShakeListener, InterpolatedTimeListener {
 	/**

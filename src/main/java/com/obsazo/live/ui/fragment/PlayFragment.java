@@ -3,6 +3,7 @@ package com.obsazo.live.ui.fragment;
 import android.view.LayoutInflater;
 
 import com.obsazo.android.R;
+import com.obsazo.ui.fragment.BaseFragment;
 
 public class PlayFragment extends BaseFragment {
 

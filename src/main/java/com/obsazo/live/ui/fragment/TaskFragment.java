@@ -48,6 +48,7 @@ import java.util.Set;
 import mobi.melviria.common.app.ToastShow;
 import mobi.melviria.common.util.Logger;
 import mobi.melviria.common.widget.ClockView;
+import com.obsazo.ui.fragment.BaseFragment;
 
 /**
  * 直播答题 WebSocket 主界面

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the SlidingMenu library's menu view (not served by any registry): the support
+ * library's DrawerLayout with the menu as its start drawer, and the members the app calls.
+ */
+package com.jeremyfeinstein.slidingmenu.lib;
+
+import android.content.Context;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.util.AttributeSet;
+
+public class SlidingMenu extends DrawerLayout {
+
+	public SlidingMenu(Context context) {
+		super(context);
+	}
+
+	public SlidingMenu(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void showMenu() {
+		openDrawer(GravityCompat.START);
+	}
+
+	public void showContent() {
+		closeDrawer(GravityCompat.START);
+	}
+
+	public boolean isMenuShowing() {
+		return isDrawerOpen(GravityCompat.START);
+	}
+}
