@@ -413,7 +413,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
             ((MainPlayerActivity) context).finish();
         Intent intent = new Intent(context, MainPlayerActivity.class);
 
-        String path = "http://192.168.1.106/demo.mp4";
+        String path = RequestHelper.getServer() + "/demo.mp4";
 
         intent.putExtra("path", path);
         intent.putExtra("playmode", PLAYMODE_STREAM);
