@@ -1,0 +1,144 @@
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * Stands in for the app's back end (the API that com.obsazo.net.RequestHelper calls): a small
+ * HTTP server on this machine, doing the work on an in-memory Store seeded from a JSON file.
+ * Every answer is the envelope JsonResult reads: {"errcode", "errmsg", "data"}.
+ *
+ * Run: mvn -q -B test-compile exec:java -Dexec.classpathScope=test
+ *          -Dexec.mainClass=stubserver.StubServer -Dexec.args="stubs/server/seed.json 8090"
+ */
+public class StubServer {
+
+	/** One endpoint: returns the envelope's data, or throws Fail for an error code. */
+	public interface Endpoint {
+		Object handle(Req req) throws Exception;
+	}
+
+	/** The endpoints of one area, registered by register(). */
+	public interface Area {
+		void register(StubServer server);
+	}
+
+	/** An answer with errcode other than 0. */
+	public static class Fail extends RuntimeException {
+		final int errcode;
+
+		public Fail(int errcode, String errmsg) {
+			super(errmsg);
+			this.errcode = errcode;
+		}
+	}
+
+	public static final int ERR_NOT_LOGGED_IN = 516;
+	public static final int ERR_SERVER = 999999999;
+
+	/** Every area, in one place. */
+	private static Area[] areas() {
+		return new Area[] { new HomeArea() };
+	}
+
+	static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
+	private final Store store;
+	private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+	private HttpServer http;
+
+	public StubServer(Store store) {
+		this.store = store;
+		for (Area area : areas()) {
+			area.register(this);
+		}
+	}
+
+	public Store store() {
+		return store;
+	}
+
+	public void on(String path, Endpoint endpoint) {
+		endpoints.put(path, endpoint);
+	}
+
+	/** Starts on 127.0.0.1:port; port 0 takes a free one. */
+	public static StubServer start(File seed, int port) throws IOException {
+		StubServer server = new StubServer(Store.load(seed));
+		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.http.createContext("/", server::serve);
+		server.http.setExecutor(Executors.newCachedThreadPool());
+		server.http.start();
+		return server;
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	/** The address the app's "server" setting takes. */
+	public String baseUrl() {
+		return "http://127.0.0.1:" + port();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		Endpoint endpoint = endpoints.get(path);
+		JsonObject answer = new JsonObject();
+		int status = 200;
+		if (endpoint == null) {
+			status = 404;
+			answer.addProperty("errcode", 404);
+			answer.addProperty("errmsg", "no such endpoint: " + path);
+		} else {
+			try {
+				Req req = new Req(ex, store);
+				Object data;
+				synchronized (store) {
+					data = endpoint.handle(req);
+				}
+				answer.addProperty("errcode", 0);
+				answer.addProperty("errmsg", "");
+				answer.add("data", GSON.toJsonTree(data));
+			} catch (Fail f) {
+				answer.addProperty("errcode", f.errcode);
+				answer.addProperty("errmsg", f.getMessage());
+			} catch (Exception e) {
+				e.printStackTrace();
+				answer.addProperty("errcode", ERR_SERVER);
+				answer.addProperty("errmsg", String.valueOf(e));
+			}
+		}
+		byte[] body = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(status, body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(body);
+		}
+		System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
+	}
+
+	public static void main(String[] args) throws Exception {
+		File seed = new File(args.length > 0 ? args[0] : "stubs/server/seed.json");
+		int port = args.length > 1 ? Integer.parseInt(args[1]) : 8090;
+		StubServer server = start(seed, port);
+		System.out.println("stub server on " + server.baseUrl() + ", seeded from " + seed);
+		Thread.currentThread().join();
+	}
+}
