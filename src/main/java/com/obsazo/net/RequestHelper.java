@@ -351,22 +351,22 @@ public class RequestHelper {
 
 	// ---------- 支付页面地址 ----------
 
-	public static String getPayWapAliUrl(Context ctx, String outtradeno, String subject, double totalfee) {
+	public static String getPayWapAliUrl(Context ctx, String outtradeno, String subject, int totalfee) {
 		return getUrl(ctx, "/pay/alipay_wap.php", kv("out_trade_no", outtradeno), kv("subject", subject),
 				kv("total_fee", totalfee));
 	}
 
-	public static String getPayWapTenUrl(Context ctx, String outtradeno, String subject, double totalfee) {
+	public static String getPayWapTenUrl(Context ctx, String outtradeno, String subject, int totalfee) {
 		return getUrl(ctx, "/tenpay/pay.php", kv("out_trade_no", outtradeno), kv("subject", subject),
 				kv("total_fee", totalfee));
 	}
 
-	public static String livePayWapAliUrl(Context ctx, String outtradeno, String subject, double totalfee) {
+	public static String livePayWapAliUrl(Context ctx, String outtradeno, String subject, int totalfee) {
 		return getUrl(ctx, "/payxts_diamonds/alipay_wap.php", kv("out_trade_no", outtradeno), kv("subject", subject),
 				kv("total_fee", totalfee));
 	}
 
-	public static String livePayWapTenUrl(Context ctx, String outtradeno, String subject, double totalfee) {
+	public static String livePayWapTenUrl(Context ctx, String outtradeno, String subject, int totalfee) {
 		return getUrl(ctx, "/tenpayxts/pay.php", kv("out_trade_no", outtradeno), kv("subject", subject),
 				kv("total_fee", totalfee));
 	}
