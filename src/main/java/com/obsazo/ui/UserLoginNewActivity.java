@@ -1,0 +1,5 @@
+package com.obsazo.ui;
+
+public class UserLoginNewActivity extends BaseActivity {
+
+}
