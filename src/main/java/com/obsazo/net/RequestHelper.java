@@ -550,6 +550,12 @@ public class RequestHelper {
 		getAsyn(ctx, "/melviria/livegoodslistpre.php", callback, kv("liveid", liveid), kv("programmeid", programmeid));
 	}
 
+	/** 直播商品下单; data holds the order's paymentNo. */
+	public static String liveOrderCreate(Context ctx, int liveid, int programmeid, int goodsid) {
+		return get(ctx, "/melviria/liveordercreate.php", kv("liveid", liveid), kv("programmeid", programmeid),
+				kv("goodsid", goodsid));
+	}
+
 	public static String getPresentList(Context ctx) {
 		return get(ctx, "/melviria/getpresentlist.php");
 	}

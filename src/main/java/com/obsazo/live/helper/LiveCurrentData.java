@@ -12,6 +12,8 @@ public class LiveCurrentData {
     private static LiveGoods mWsLiveGoods;
     /*全局当前直播*/
     private static LiveInfo mLiveInfo;
+    /** Whether a closed live web socket is to be reconnected. */
+    private static volatile boolean mLiveWebSocketAutoConnect;
     
     public static LiveGoods getWsLiveGoods() {
 		return mWsLiveGoods;
@@ -27,6 +29,18 @@ public class LiveCurrentData {
 
     public static void setLiveInfo(LiveInfo mLiveInfo) {
         LiveCurrentData.mLiveInfo = mLiveInfo;
+    }
+
+    public static void liveWebSocketAutoConnectStart() {
+        mLiveWebSocketAutoConnect = true;
+    }
+
+    public static void liveWebSocketAutoConnectClose() {
+        mLiveWebSocketAutoConnect = false;
+    }
+
+    public static boolean liveWebSocketIsAutoConnect() {
+        return mLiveWebSocketAutoConnect;
     }
 
 }

@@ -14,6 +14,7 @@ import java.net.URISyntaxException;
 
 import mobi.melviria.common.util.Logggz;
 
+import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.framing.Framedata;
@@ -86,7 +87,7 @@ public class MelviRiaWebSocketClient extends WebSocketClient {
 	@Override
 	public void close() {
 		Logggz.i(tag, "close()");
-		this.closeConnection(999, "my close");
+		this.getConnection().closeConnection(999, "my close");
 		super.close();
 	}
 
@@ -167,7 +168,7 @@ public class MelviRiaWebSocketClient extends WebSocketClient {
 	}
 
 	@Override
-	public void onFragment(Framedata fragment) {
+	public void onWebsocketMessageFragment(WebSocket conn, Framedata fragment) {
 		Logggz.i(tag, "onFragment(Framedata fragment),"
 				+ "mIdx:" + this.mIdx + ",fragment:" + fragment);
 	}

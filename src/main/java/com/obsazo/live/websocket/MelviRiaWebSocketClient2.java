@@ -15,6 +15,7 @@ import java.net.URISyntaxException;
 
 import mobi.melviria.common.util.Logger;
 
+import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.framing.Framedata;
@@ -149,7 +150,7 @@ public class MelviRiaWebSocketClient2 extends WebSocketClient {
 	}
 
 	@Override
-	public void onFragment(Framedata fragment) {
+	public void onWebsocketMessageFragment(WebSocket conn, Framedata fragment) {
 		Logger.d(tag, "onFragment(fragment:" + fragment + ")" + "mCurrXYWSIndex:" + mCurrXYWSIndex);
 	}
 

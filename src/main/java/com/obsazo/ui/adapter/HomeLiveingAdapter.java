@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 import com.obsazo.AnalysisHelper;
+import com.obsazo.GlobalCurrentData;
 import com.obsazo.ImageLoaderOptionsHelper;
 import com.obsazo.UserCommon;
 import com.obsazo.android.R;
@@ -123,7 +124,7 @@ public class HomeLiveingAdapter extends BaseListAdapter<HomeLiveingAdapter.Holde
         
         WsReqBase.setCurrentLiveId(liveinfo.getId());
         AnalysisHelper.onEvent(getActivity(), HomeLiveingAdapter.class, "click_liveing_init");
-        LiveCurrentHelper.setProgramId(homeitem.getId());
+        GlobalCurrentData.setProgrammeId(homeitem.getId());
         IntentCommon.startForResult(getActivity(), LiveActivity.class, 0);
     }
 }

@@ -3,15 +3,21 @@ package com.obsazo.live.ui.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -58,6 +64,7 @@ import com.obsazo.live.ui.model.Ranking;
 import com.obsazo.live.websocket.OnClientListener;
 import com.obsazo.live.websocket.MelviRiaWebSocketClient;
 import com.obsazo.live.websocket.MelviriaWebSocketHelper;
+import com.obsazo.live.websocket.MessengerService;
 import com.obsazo.live.websocket.item.WsReqBase;
 import com.obsazo.live.websocket.item.WsReqGetRank;
 import com.obsazo.live.websocket.item.WsReqViewOnline;
@@ -2499,6 +2506,31 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
     	}
 	};
+
+	/** Takes the messages of the socket service (MessengerService) into mWsHandler. */
+	public final Messenger mMessenger = new Messenger(mWsHandler);
+
+	private ServiceConnection mServiceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			try {
+				Message msg = Message.obtain(null, MessengerService.MSG_REGISTER_CLIENT);
+				msg.replyTo = mMessenger;
+				new Messenger(service).send(msg);
+			} catch (RemoteException ex) {
+				Logggz.printStackTrace(ex);
+			}
+		}
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			Logggz.w(WSTAG, "onServiceDisconnected(" + name + ")");
+		}
+	};
+
+	/** Binds the socket service and registers mMessenger with it, so its messages reach this room. */
+	public void doBindService() {
+		bindService(new Intent(this, MessengerService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+	}
 	
 	/**
 	 * Besides the reconnect paths, mRunnableTimetick0 calls this about once a second while the

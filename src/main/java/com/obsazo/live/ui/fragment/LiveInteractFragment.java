@@ -392,7 +392,7 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	public void setBackHeadButton2Head() {
-		live_activity_footer_button_headback.loadUrl(mCurrUser.headImage,
+		live_activity_footer_button_headback.loadUrl(mCurrUser.getHeadImage(),
 				new ImageLoaderOptionsHelper(mLiveActivity)
 						.getOptionsHead096(mCurrUser.isMale()));
 	}
@@ -1479,7 +1479,7 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 						Ranking mRanking = new Ranking(
 								mTaskWsRspConnSign.getIntegralRanking(),
 								mTaskWsRspConnSign.getIntegral(),
-								mCurrUser.headImage, mCurrUser.nick);
+								mCurrUser.getHeadImage(), mCurrUser.nick);
 						mRanking.setUser_id(mCurrUser.id);
 						lstItem.add(mRanking);
 					}

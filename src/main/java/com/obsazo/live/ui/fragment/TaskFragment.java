@@ -163,7 +163,7 @@ public class TaskFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				AnalysisHelper.onEvent(mLiveActivity, tag + "_store_close");
-				mLiveActivity.hideLiveStore();
+				mLiveActivity.layoutHideStorePubic();
 			}
 		});
 		
@@ -253,7 +253,7 @@ public class TaskFragment extends BaseFragment {
 			req.setCorrected_time(MelviRiaWebSocketClient2.getTimestampCorrected());
 			req.setUser_seleced_id(option.getId());
 			mCurrTask.setUser_seleced_id(option.getId());
-			mLiveActivity.send(req);
+			mLiveActivity.sendMessage(req);
 					
 			mSetDotask.add(mCurrTask.getId()); //只发送一次
 		}
@@ -683,7 +683,7 @@ public class TaskFragment extends BaseFragment {
 			req.setUser_id(CurrentHelper.getCurrLoginId());
 			req.setTask_id(mCurrTask.getId());
 			req.setCorrected_time(MelviRiaWebSocketClient2.getTimestampCorrected());
-			mLiveActivity.send(req);
+			mLiveActivity.sendMessage(req);
 		}
 	}
 
@@ -704,7 +704,7 @@ public class TaskFragment extends BaseFragment {
 		
 		//显示每次答题消耗的体力信息.
 		if (mLiveActivity.getCurrentStamina() > 0 && !mCurrTask.canDoTask()) {
-			mLiveActivity.showStaminaLessThanCurrentTask();
+			mLiveActivity.sendShowStaminaLessThanCurrentTask();
 		}
 	}
 	

@@ -4,6 +4,7 @@ package com.obsazo.live.ui.model;
  * Goods sold in a live: stamina (crystals) bought for a price in yuan.
  */
 public class LiveGoods {
+	private int id;
 	private String name;
 	private String summary;
 	private String image;
@@ -11,6 +12,10 @@ public class LiveGoods {
 	private int stamina;
 	/** 本地选中状态 */
 	private boolean select;
+
+	public int getId() {
+		return id;
+	}
 
 	public String getName() {
 		return name;

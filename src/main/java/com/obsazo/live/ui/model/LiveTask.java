@@ -107,6 +107,11 @@ public class LiveTask{
 
 
 	private static final int BOOLEAN_TRUE = 1;
+
+	/** Whether the server lets this user answer the task. */
+	public boolean canDoTask() {
+		return if_i_can_dotask == BOOLEAN_TRUE;
+	}
 	/**
 	 * Rewrites 0 to 1 in place. Negative values pass through unchanged.
 	 */
