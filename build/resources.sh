@@ -11,7 +11,13 @@ res_args=(-S src/main/res)
 packages=()
 for apklib in $T/apklibs/*.apklib; do
   dir=${apklib%.apklib}
-  [ -d "$dir" ] || unzip -q -o "$apklib" -d "$dir"
+  if [ ! -d "$dir" ]; then
+    unzip -q -o "$apklib" -d "$dir"
+    # The code calls a second scroll listener on the pull-to-refresh lists (see README).
+    case "$dir" in *pulltorefresh*)
+      git apply -p1 --directory="$dir" build/pulltorefresh-second-scroll-listener.patch ;;
+    esac
+  fi
   res_args+=(-S "$dir/res")
   packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | cut -d'"' -f2)")
 done

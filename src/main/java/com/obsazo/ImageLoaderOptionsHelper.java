@@ -27,6 +27,12 @@ public class ImageLoaderOptionsHelper {
 	}
 
 	/**
+	 * For screens that build a helper before asking for a preset; the presets are the shared ones.
+	 */
+	public ImageLoaderOptionsHelper(Context context) {
+	}
+
+	/**
 	 * Base for every preset here. RGB_565 takes 2 bytes per pixel and has no alpha, so a 100x100
 	 * image takes 20,000 bytes instead of 40,000 as ARGB_8888. Memory and disk caching are on for
 	 * all presets.

@@ -1,10 +1,8 @@
 package com.obsazo.ui;
 
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.obsazo.ActivitySet;
 import com.obsazo.GlobalApplication;
 import com.obsazo.widget.TitleBar;
 import com.umeng.analytics.MobclickAgent;
@@ -12,24 +10,11 @@ import com.umeng.analytics.MobclickAgent;
 import mobi.melviria.common.util.Logggz;
 
 /**
- * Base of the screens that hold support fragments: registered in ActivitySet like BaseActivity,
- * with the same title bar handling.
+ * Base of the screens that hold support fragments, with BaseActivity's title bar handling.
  */
 public class BaseFragmentActivity extends FragmentActivity implements IActivity {
 
 	private TitleBar mTitleBar;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		ActivitySet.put(this);
-		super.onCreate(savedInstanceState);
-	}
-
-	@Override
-	protected void onDestroy() {
-		ActivitySet.remove(this);
-		super.onDestroy();
-	}
 
 	@Override
 	public TitleBar getTitleBar() {

@@ -3,5 +3,5 @@
 package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA {
-    SINA, QQ, TENCENT, WEIXIN, WEIXIN_CIRCLE
+    SINA, QQ, QZONE, TENCENT, WEIXIN, WEIXIN_CIRCLE
 }

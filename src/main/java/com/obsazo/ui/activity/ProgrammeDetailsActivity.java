@@ -334,7 +334,7 @@ public class ProgrammeDetailsActivity extends BaseFragmentActivity implements
                         .loadUrl(
                                 mProgrammeItem.getImgurl(),
                                 new ImageLoaderOptionsHelper(this)
-                                        .getOptionsMutate());
+                                        .getOptionsGoodsDisplayMutate());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -123,7 +123,7 @@ public class ProgrammeEndedActivity extends BaseActivity implements
 						}
 					}
 				});
-		xyh_activity_programmeended_pulltorefreshscroll.setOnTouchListener2(new View.OnTouchListener() {
+		xyh_activity_programmeended_pulltorefreshscroll.getRefreshableView().setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

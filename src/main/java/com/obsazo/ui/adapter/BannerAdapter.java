@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.obsazo.DisplayImageHelper;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.UserCommon;
@@ -86,7 +86,7 @@ public class BannerAdapter extends BaseListAdapter<BannerAdapter.Holder, BannerI
 		switch (item.getViewEventId()) {
 		case -1:
 			if (UserCommon.isLoggedForword(getActivity(), 515)) {
-				BaseWebPageActivity.startWebPageActivity(getActivity(), JsonToItemHelper.toWebPageItem(item.getViewEventArgs()));
+				BaseWebPageActivity.startWebPageActivity(getActivity(), JsonToItemHelper.toWebPageItem(item.getViewEventArgs()), item);
 			}
 			break;
 		case 1:

@@ -140,7 +140,7 @@ public class HomeLiveendAdapter extends BaseListAdapter<HomeLiveendAdapter.Holde
         switch (playend.getEventType())
         {
             case -1:
-                BaseWebPageActivity.startWebPageActivity(getActivity(), playend.getUrl(), null);
+                BaseWebPageActivity.startWebPageActivity(getActivity(), playend.getUrl(), null, null);
                 break;
             
             case 11:

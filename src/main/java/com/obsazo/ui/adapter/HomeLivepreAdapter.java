@@ -121,7 +121,7 @@ public class HomeLivepreAdapter extends BaseListAdapter<HomeLivepreAdapter.Holde
         switch (playpre.getEventType())
         {
             case -1:
-                BaseWebPageActivity.startWebPageActivity(getActivity(), playpre.getUrl(), null);
+                BaseWebPageActivity.startWebPageActivity(getActivity(), playpre.getUrl(), null, null);
                 break;
             
             case 11:

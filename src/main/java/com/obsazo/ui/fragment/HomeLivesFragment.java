@@ -750,7 +750,7 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
                         // nothing after the dialog closes.
                         switch (item.getViewEventId()) {
                         case -1:
-                            BaseWebPageActivity.startWebPageActivity(mHomeActivity, JsonToItemHelper.toWebPageItem(item.getViewEventArgs()));
+                            BaseWebPageActivity.startWebPageActivity(mHomeActivity, JsonToItemHelper.toWebPageItem(item.getViewEventArgs()), item);
                             break;
                         case 10:
                             LiveInfo liveItem = LiveJsonToItemHelper.toLiveInfo(item.getViewEventArgs());

@@ -394,7 +394,7 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 	public void setBackHeadButton2Head() {
 		live_activity_footer_button_headback.loadUrl(mCurrUser.headImage,
 				new ImageLoaderOptionsHelper(mLiveActivity)
-						.getOptionsHead096(mCurrUser.isMale()));
+						.getOptionsHead048dp(mCurrUser.isMale()));
 	}
 
 	private void setBackHeadButton2Back() {
