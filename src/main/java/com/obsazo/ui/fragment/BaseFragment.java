@@ -6,41 +6,28 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obsazo.GlobalApplication;
 import com.obsazo.widget.TitleBar;
 
+import mobi.melviria.common.util.Logggz;
+
 /**
- * Base of the app's fragments: each content fragment keeps the title bar of its own layout. A
- * fragment that names its layout in getContentViewId gets it as its view and sets it up in
- * onInitView, finding its views with findViewById.
+ * Base of the app's fragments. A fragment either builds its own view in onCreateView, or names its
+ * layout in getContentViewId and finds its views in onInitView. Content fragments keep the title
+ * bar of their own layout.
  */
 public class BaseFragment extends Fragment {
 
-	private TitleBar mTitleBar;
-
 	private View mContentView;
 
-	public TitleBar getTitleBar() {
-		return mTitleBar;
-	}
+	private TitleBar mTitleBar;
 
-	/**
-	 * resId names the TitleBar inside v, the fragment's inflated layout.
-	 */
-	public void setTitleBar(View v, int resId) {
-		mTitleBar = (TitleBar) v.findViewById(resId);
-	}
-
-	/**
-	 * The layout of the fragment's view; 0 when the fragment makes its view in onCreateView.
-	 */
+	/** The layout this fragment shows, or 0 when it overrides onCreateView. */
 	protected int getContentViewId() {
 		return 0;
 	}
 
-	/**
-	 * Called once the layout of getContentViewId is inflated; a fragment without one has nothing
-	 * to set up here.
-	 */
+	/** Called once the layout of getContentViewId is inflated; findViewById works from here. */
 	protected void onInitView(LayoutInflater inflater) {
 	}
 
@@ -54,10 +41,30 @@ public class BaseFragment extends Fragment {
 		return mContentView;
 	}
 
-	/**
-	 * A view of the layout of getContentViewId, from onInitView on.
-	 */
 	public View findViewById(int id) {
 		return mContentView.findViewById(id);
+	}
+
+	public TitleBar getTitleBar() {
+		return mTitleBar;
+	}
+
+	/**
+	 * resId names the TitleBar inside v, the fragment's inflated layout.
+	 */
+	public void setTitleBar(View v, int resId) {
+		mTitleBar = (TitleBar) v.findViewById(resId);
+	}
+
+	/**
+	 * The title bar's network label shows only while disconnected.
+	 */
+	public void setNeterrLabel() {
+		try {
+			getTitleBar().getNeterrLabel().setVisibility(
+					GlobalApplication.getInstance().getNetworkState().connected() ? View.GONE : View.VISIBLE);
+		} catch (Exception e) {
+			Logggz.printStackTrace(e);
+		}
 	}
 }
