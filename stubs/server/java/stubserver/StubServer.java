@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -18,7 +19,9 @@ import java.util.concurrent.Executors;
 /**
  * Stands in for the app's back end (the API that com.obsazo.net.RequestHelper calls): a small
  * HTTP server on this machine, doing the work on an in-memory Store seeded from a JSON file.
- * Every answer is the envelope JsonResult reads: {"errcode", "errmsg", "data"}.
+ * Every answer is the envelope JsonResult reads: {"errcode", "errmsg", "data"}, but for the pages
+ * (pay pages, streams). The live rooms' web socket, protobuf socket and time server start with it
+ * on the same host, on the ports the app's code names.
  *
  * Run: mvn -q -B test-compile exec:java -Dexec.classpathScope=test
  *          -Dexec.mainClass=stubserver.StubServer -Dexec.args="stubs/server/seed.json 8090"
@@ -50,14 +53,19 @@ public class StubServer {
 
 	/** Every area, in one place. */
 	private static Area[] areas() {
-		return new Area[] { new HomeArea() };
+		return new Area[] { new HomeArea(), new LiveArea() };
 	}
 
 	static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
 	private final Store store;
 	private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+	private final Map<String, HttpHandler> pages = new ConcurrentHashMap<>();
 	private HttpServer http;
+	private LiveSocketServer liveSocket;
+	private PbSocketServer pbSocket;
+	private NtpServer ntp;
+	private volatile boolean running;
 
 	public StubServer(Store store) {
 		this.store = store;
@@ -74,6 +82,11 @@ public class StubServer {
 		endpoints.put(path, endpoint);
 	}
 
+	/** A page that is no API answer: the handler writes the whole response. */
+	public void page(String path, HttpHandler handler) {
+		pages.put(path, handler);
+	}
+
 	/** Starts on 127.0.0.1:port; port 0 takes a free one. */
 	public static StubServer start(File seed, int port) throws IOException {
 		StubServer server = new StubServer(Store.load(seed));
@@ -81,7 +94,18 @@ public class StubServer {
 		server.http.createContext("/", server::serve);
 		server.http.setExecutor(Executors.newCachedThreadPool());
 		server.http.start();
+		server.running = true;
+		server.liveSocket = new LiveSocketServer(server.store, "127.0.0.1", server.baseUrl());
+		server.liveSocket.start();
+		server.pbSocket = new PbSocketServer(server.store, server.baseUrl());
+		server.pbSocket.start("127.0.0.1");
+		server.ntp = new NtpServer();
+		server.ntp.start("127.0.0.1");
 		return server;
+	}
+
+	public boolean running() {
+		return running;
 	}
 
 	public int port() {
@@ -94,11 +118,24 @@ public class StubServer {
 	}
 
 	public void stop() {
+		running = false;
+		try {
+			liveSocket.stop();
+			pbSocket.stop();
+		} catch (IOException | InterruptedException e) {
+			e.printStackTrace();
+		}
+		ntp.stop();
 		http.stop(0);
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		if (pages.containsKey(path)) {
+			pages.get(path).handle(ex);
+			System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI());
+			return;
+		}
 		Endpoint endpoint = endpoints.get(path);
 		JsonObject answer = new JsonObject();
 		int status = 200;

@@ -1,6 +1,7 @@
 package com.obsazo.net;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
@@ -42,6 +43,13 @@ public class RequestHelper {
 		return GlobalApplication.getInstance()
 				.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE)
 				.getString(KEY_SERVER, "");
+	}
+
+	/**
+	 * 服务器的主机名, 其他通道连到这台主机
+	 */
+	public static String getServerHost() {
+		return Uri.parse(getServer()).getHost();
 	}
 
 	/**

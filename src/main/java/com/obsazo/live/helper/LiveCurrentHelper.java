@@ -8,6 +8,7 @@ import com.obsazo.UserCommon;
 import com.obsazo.android.R;
 import com.obsazo.live.ui.model.LiveInfo;
 import com.obsazo.live.websocket.item.WsReqBase;
+import com.obsazo.net.RequestHelper;
 import com.obsazo.ui.model.UserItem;
 
 import java.util.Random;
@@ -65,7 +66,7 @@ public class LiveCurrentHelper {
             // it back into range before the read.
             mWebSocketUrlIndex=mWebSocketUrlIndex%mWsServerUrlArray.length;
         }
-        return mWsServerUrlArray[mWebSocketUrlIndex++];
+        return String.format(mWsServerUrlArray[mWebSocketUrlIndex++], RequestHelper.getServerHost());
     }
     
     /**

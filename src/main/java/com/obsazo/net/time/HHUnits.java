@@ -29,7 +29,7 @@ public class HHUnits {
 	public static long be_byteArray2long(byte[] pBytes, int pOffset) {
 		long i = 0;
 		for (int o = 0; o < 8; o++) {
-			i |= ((long) (pBytes[o + pOffset + 7 - o] & 0xff)) << o * 8;
+			i |= ((long) (pBytes[pOffset + 7 - o] & 0xff)) << o * 8;
 		}
 		return i;
 	}

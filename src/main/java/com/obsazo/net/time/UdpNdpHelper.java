@@ -6,6 +6,8 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 
+import com.obsazo.net.RequestHelper;
+
 import mobi.melviria.common.util.DateTime;
 import mobi.melviria.common.util.Logggz;
 
@@ -14,7 +16,6 @@ public class UdpNdpHelper {
 		public void onReceive(NetworkTimeProtocolItem pNetworkTimeProtocolItem);
 	}
 
-	private static final String SERVER_HOST = "time1.timesync.example";
 	private static final int SERVER_PORT = 8123;
 
 	private static NetworkTimeProtocolItem mNetworkTimeProtocolItem;
@@ -28,7 +29,7 @@ public class UdpNdpHelper {
 	private static InetAddress getInetAddress() {
 		InetAddress inetAddress = null;
 		try {
-			inetAddress = InetAddress.getByName(SERVER_HOST);
+			inetAddress = InetAddress.getByName(RequestHelper.getServerHost());
 		} catch (UnknownHostException e) {
 			Logggz.printStackTrace(e);
 		}

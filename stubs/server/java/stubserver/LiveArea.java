@@ -1,0 +1,128 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+/**
+ * The live rooms' API: a programme's pre-show info, the stamina packs sold in a live and the
+ * user's stamina, ordering a pack, and the live pay pages. Nobody pays here: a pay page answers
+ * that the order stays unpaid. Also each live's stream (STREAM): the stand-in has no media, so it
+ * is an open response that carries no data until the live ends or the server stops.
+ */
+public class LiveArea implements StubServer.Area {
+
+	static final String STREAM = "/live/stream.php";
+
+	static String streamUrl(String baseUrl, int liveId) {
+		return baseUrl + STREAM + "?liveid=" + liveId;
+	}
+
+	@Override
+	public void register(StubServer server) {
+		Store store = server.store();
+		server.on("/melviria/getprogrammetolivepre.php", req -> {
+			JsonObject p = store.find("programmes", "program_id", req.num("programmeid", 0));
+			if (p == null) {
+				throw new StubServer.Fail(StubServer.ERR_SERVER, "no such programme");
+			}
+			JsonObject info = new JsonObject();
+			info.addProperty("name", Programmes.str(p, "title"));
+			info.addProperty("details", Programmes.str(p, "subject"));
+			info.addProperty("imgurl", Programmes.str(p, "cover"));
+			info.addProperty("starttime", Programmes.num(p, "starttime"));
+			info.addProperty("countdown", Math.max(0, Programmes.num(p, "starttime") - Store.now()));
+			return info;
+		});
+		server.on("/melviria/livegoodslistpre.php", req -> {
+			JsonObject data = new JsonObject();
+			JsonArray list = new JsonArray();
+			for (JsonObject g : store.list("livegoods")) {
+				list.add(g);
+			}
+			data.add("list", list);
+			return data;
+		});
+		server.on("/melviria/getdynamicinfo.php", req -> {
+			JsonObject data = new JsonObject();
+			data.addProperty("power", Programmes.num(req.login(), "stamina"));
+			return data;
+		});
+		server.on("/melviria/liveordercreate.php", req -> {
+			JsonObject user = req.login();
+			JsonObject goods = store.find("livegoods", "id", req.num("goodsid", 0));
+			if (goods == null) {
+				throw new StubServer.Fail(StubServer.ERR_SERVER, "no such goods");
+			}
+			JsonObject order = new JsonObject();
+			order.addProperty("paymentNo", UUID.randomUUID().toString().replace("-", ""));
+			order.addProperty("userid", Programmes.num(user, "id"));
+			order.addProperty("goodsid", Programmes.num(goods, "id"));
+			order.addProperty("liveid", req.num("liveid", 0));
+			order.addProperty("paid", false);
+			store.list("liveorders").add(order);
+			JsonObject data = new JsonObject();
+			data.addProperty("paymentNo", Programmes.str(order, "paymentNo"));
+			return data;
+		});
+		server.page("/payxts_diamonds/alipay_wap.php",
+				ex -> unpaid(store, ex, "/payxts_diamonds/alipay_callback.php?result=fail"));
+		server.page("/tenpayxts/pay.php", ex -> unpaid(store, ex, "/tenpayxts/payReturnUrl.php?pay_result=1"));
+		server.page("/payxts_diamonds/alipay_callback.php", ex -> html(ex, 200, "未支付: 订单没有付款"));
+		server.page("/tenpayxts/payReturnUrl.php", ex -> html(ex, 200, "未支付: 订单没有付款"));
+		server.page(STREAM, ex -> stream(server, store, ex));
+	}
+
+	/** The pay page of an order: it takes no payment and sends the browser to the unpaid answer. */
+	private static void unpaid(Store store, HttpExchange ex, String answer) throws IOException {
+		String query = ex.getRequestURI().getRawQuery();
+		String no = query == null ? "" : query.replaceAll("(^|.*&)out_trade_no=([^&]*).*", "$2");
+		synchronized (store) {
+			if (store.find("liveorders", "paymentNo", no) == null) {
+				html(ex, 404, "没有这个订单");
+				return;
+			}
+		}
+		ex.getResponseHeaders().set("Location", answer + "&out_trade_no=" + no);
+		ex.sendResponseHeaders(302, -1);
+		ex.close();
+	}
+
+	private static void html(HttpExchange ex, int status, String text) throws IOException {
+		byte[] body = ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		ex.sendResponseHeaders(status, body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(body);
+		}
+	}
+
+	/** A live's stream, open while the live is on. */
+	private static void stream(StubServer server, Store store, HttpExchange ex) throws IOException {
+		String query = ex.getRequestURI().getRawQuery();
+		String live = query == null ? "" : query.replaceAll("(^|.*&)liveid=([^&]*).*", "$2");
+		JsonObject p;
+		synchronized (store) {
+			p = store.find("programmes", "live_id", live);
+		}
+		if (p == null || Programmes.phase(p) != Programmes.Phase.LIVING) {
+			html(ex, 404, "没有这个直播");
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", "video/x-flv");
+		ex.sendResponseHeaders(200, 0);
+		try {
+			while (server.running() && Programmes.phase(p) == Programmes.Phase.LIVING) {
+				Thread.sleep(500);
+			}
+		} catch (InterruptedException e) {
+			// the server stops
+		}
+		ex.close();
+	}
+}
