@@ -349,6 +349,14 @@ public class RequestHelper {
 				kv("outtradeno", outtradeno));
 	}
 
+	/** 完成订单: 已上传的媒体文件(及视频的首帧照片)以 md5 和扩展名指明, tracks 为时长(毫秒) */
+	public static String getOrderFinish(Context ctx, long orderid, String media_md5, String media_ext,
+			String image_md5, String image_ext, long tracks) {
+		return get(ctx, "/melviria/orderfinish.php", kv("orderid", orderid), kv("media_md5", media_md5),
+				kv("media_ext", media_ext), kv("image_md5", image_md5), kv("image_ext", image_ext),
+				kv("tracks", tracks));
+	}
+
 	// ---------- 支付页面地址 ----------
 
 	public static String getPayWapAliUrl(Context ctx, String outtradeno, String subject, int totalfee) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import java.io.File;
 
 import mobi.melviria.common.app.ToastShow;
+import mobi.melviria.common.photo.PickPhotoIntent;
 
 /**
  * Results are told apart only by these request codes, so 1–3 must not clash with other codes the
