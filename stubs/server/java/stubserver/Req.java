@@ -6,15 +6,22 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** One request: its parameters (query and url-encoded form) and the user they sign in as. */
+/**
+ * One request: its parameters (query, url-encoded or multipart form), the files of a multipart
+ * form, and the user they sign in as.
+ */
 public class Req {
 
 	public final HttpExchange exchange;
 	private final Store store;
 	private final Map<String, String> params = new HashMap<>();
+	private final Map<String, byte[]> files = new HashMap<>();
 
 	Req(HttpExchange exchange, Store store) throws IOException {
 		this.exchange = exchange;
@@ -23,7 +30,65 @@ public class Req {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 			parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		} else if (type != null && type.startsWith("multipart/form-data")) {
+			Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+			if (m.find()) {
+				parseMultipart(exchange.getRequestBody().readAllBytes(), m.group(1));
+			}
 		}
+	}
+
+	private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
+	private static final Pattern FILENAME = Pattern.compile("\\bfilename=\"([^\"]*)\"");
+
+	/** Parts are separated by CRLF "--" boundary; a part with a file name is a file, the rest are parameters. */
+	private void parseMultipart(byte[] body, String boundary) {
+		byte[] data = new byte[body.length + 2];
+		data[0] = '\r';
+		data[1] = '\n';
+		System.arraycopy(body, 0, data, 2, body.length);
+		byte[] delim = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+		int pos = indexOf(data, delim, 0);
+		while (pos >= 0) {
+			int start = pos + delim.length;
+			if (start + 1 >= data.length || (data[start] == '-' && data[start + 1] == '-')) {
+				break;
+			}
+			start += 2;
+			int headEnd = indexOf(data, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+			int next = headEnd < 0 ? -1 : indexOf(data, delim, headEnd + 4);
+			if (next < 0) {
+				break;
+			}
+			String head = new String(data, start, headEnd - start, StandardCharsets.UTF_8);
+			byte[] content = Arrays.copyOfRange(data, headEnd + 4, next);
+			Matcher name = NAME.matcher(head);
+			if (name.find()) {
+				if (FILENAME.matcher(head).find()) {
+					files.put(name.group(1), content);
+				} else {
+					params.putIfAbsent(name.group(1), new String(content, StandardCharsets.UTF_8));
+				}
+			}
+			pos = next;
+		}
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		outer: for (int i = from; i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++) {
+				if (data[i + j] != pattern[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		return -1;
+	}
+
+	/** The content of a multipart form's file part, or null. */
+	public byte[] file(String name) {
+		return files.get(name);
 	}
 
 	private void parse(String query) {

@@ -29,6 +29,8 @@ public class Store {
 	private static final Pattern NOW = Pattern.compile("now(?:([+-])(\\d+))?");
 
 	private final Map<String, List<JsonObject>> collections = new HashMap<>();
+	/** Files received (uploads, cover pictures), by name. */
+	private final Map<String, byte[]> files = new HashMap<>();
 	private final JsonObject settings = new JsonObject();
 	/** When each collection last changed, in seconds. */
 	private final Map<String, Long> stamps = new HashMap<>();
@@ -89,6 +91,10 @@ public class Store {
 			}
 		}
 		return null;
+	}
+
+	public Map<String, byte[]> files() {
+		return files;
 	}
 
 	public JsonElement setting(String name) {

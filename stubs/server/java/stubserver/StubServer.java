@@ -45,18 +45,41 @@ public class StubServer {
 		}
 	}
 
+	/** An answer sent as it is: a JSON value without the envelope, or bytes of the given type. */
+	public static class Raw {
+		final Object json;
+		final byte[] bytes;
+		final String type;
+
+		public Raw(Object json) {
+			this(json, null, null);
+		}
+
+		public Raw(byte[] bytes, String type) {
+			this(null, bytes, type);
+		}
+
+		private Raw(Object json, byte[] bytes, String type) {
+			this.json = json;
+			this.bytes = bytes;
+			this.type = type;
+		}
+	}
+
 	public static final int ERR_NOT_LOGGED_IN = 516;
 	public static final int ERR_SERVER = 999999999;
 
 	/** Every area, in one place. */
 	private static Area[] areas() {
-		return new Area[] { new HomeArea() };
+		return new Area[] { new HomeArea(), new MediaArea(), new OrderArea(), new StarLiveArea() };
 	}
 
 	static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
 	private final Store store;
 	private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+	/** Endpoints that read a long request body themselves: run without the store's lock. */
+	private final Map<String, Endpoint> streams = new ConcurrentHashMap<>();
 	private HttpServer http;
 
 	public StubServer(Store store) {
@@ -70,8 +93,23 @@ public class StubServer {
 		return store;
 	}
 
+	/** A path ending in "/" serves every path under it. */
 	public void on(String path, Endpoint endpoint) {
 		endpoints.put(path, endpoint);
+	}
+
+	/** An endpoint that reads a long request body itself; it runs without the store's lock, so it locks the store where it touches it. */
+	public void onStream(String path, Endpoint endpoint) {
+		streams.put(path, endpoint);
+		on(path, endpoint);
+	}
+
+	private Endpoint endpoint(String path) {
+		Endpoint endpoint = endpoints.get(path);
+		for (int i = path.lastIndexOf('/'); endpoint == null && i > 0; i = path.lastIndexOf('/', i - 1)) {
+			endpoint = endpoints.get(path.substring(0, i + 1));
+		}
+		return endpoint;
 	}
 
 	/** Starts on 127.0.0.1:port; port 0 takes a free one. */
@@ -99,8 +137,9 @@ public class StubServer {
 
 	private void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		Endpoint endpoint = endpoints.get(path);
+		Endpoint endpoint = endpoint(path);
 		JsonObject answer = new JsonObject();
+		Raw raw = null;
 		int status = 200;
 		if (endpoint == null) {
 			status = 404;
@@ -110,13 +149,23 @@ public class StubServer {
 			try {
 				Req req = new Req(ex, store);
 				Object data;
-				synchronized (store) {
+				if (streams.containsValue(endpoint)) {
 					data = endpoint.handle(req);
+				} else {
+					synchronized (store) {
+						data = endpoint.handle(req);
+					}
 				}
-				answer.addProperty("errcode", 0);
-				answer.addProperty("errmsg", "");
-				answer.add("data", GSON.toJsonTree(data));
+				if (data instanceof Raw) {
+					raw = (Raw) data;
+				} else {
+					answer.addProperty("errcode", 0);
+					answer.addProperty("errmsg", "");
+					answer.add("data", GSON.toJsonTree(data));
+				}
 			} catch (Fail f) {
+				// "not found" is an HTTP 404 too, so that a download fails
+				status = f.errcode == 404 ? 404 : 200;
 				answer.addProperty("errcode", f.errcode);
 				answer.addProperty("errmsg", f.getMessage());
 			} catch (Exception e) {
@@ -125,8 +174,15 @@ public class StubServer {
 				answer.addProperty("errmsg", String.valueOf(e));
 			}
 		}
-		byte[] body = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		byte[] body;
+		String type = "application/json; charset=utf-8";
+		if (raw != null && raw.bytes != null) {
+			body = raw.bytes;
+			type = raw.type;
+		} else {
+			body = GSON.toJson(raw != null ? GSON.toJsonTree(raw.json) : answer).getBytes(StandardCharsets.UTF_8);
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);

@@ -1,7 +1,8 @@
 // Stand-in for the kuplay IP camera SDK's IPCamera (not served anywhere), the pusher that sends
-// the camera's video to a live address. There is no camera pusher here: start and stop report
-// to the listener, nothing is captured or sent, so no frame is dropped. The upload speed test is
-// real: it posts data to the given address for the given time.
+// the camera's video to a live address. Nothing is captured: start opens a push stream (an HTTP
+// POST) to the listener's live address and holds it open until stop, which ends it and waits for
+// the push to close; no frame is dropped. The upload speed test is real: it posts data to the
+// given address for the given time.
 package com.kuplay.ipcamera;
 
 import android.view.SurfaceHolder;
@@ -25,7 +26,8 @@ public class IPCamera {
     private int mCameraType = CAMERA_BACK;
     private IPCameraSize mSize;
     private boolean mFlashOn;
-    private boolean mStarted;
+    private volatile boolean mStarted;
+    private Thread mPush;
 
     public static IPCamera getInstance() {
         return sInstance;
@@ -66,19 +68,69 @@ public class IPCamera {
     }
 
     public void start() {
+        if (mStarted) {
+            return;
+        }
         mStarted = true;
-        if (mListener != null) {
-            mListener.onStarted();
+        final IPCameraListener listener = mListener;
+        final String url = listener != null ? listener.getLiveUrl() : null;
+        mPush = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                push(listener, url);
+            }
+        });
+        mPush.start();
+    }
+
+    private void push(IPCameraListener listener, String url) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "application/octet-stream");
+            conn.setChunkedStreamingMode(SPEED_TEST_BLOCK);
+            OutputStream out = conn.getOutputStream();
+            if (listener != null) {
+                listener.onConnected();
+                listener.onStarted();
+            }
+            synchronized (this) {
+                while (mStarted) {
+                    wait();
+                }
+            }
+            out.close();
+            conn.getResponseCode();
+            if (listener != null) {
+                listener.onStoped();
+            }
+        } catch (Exception e) {
+            mStarted = false;
+            if (listener != null) {
+                listener.onDisconnected();
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
     public void stop() {
-        if (!mStarted) {
-            return;
+        Thread push = mPush;
+        synchronized (this) {
+            if (!mStarted) {
+                return;
+            }
+            mStarted = false;
+            notifyAll();
         }
-        mStarted = false;
-        if (mListener != null) {
-            mListener.onStoped();
+        try {
+            push.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -111,6 +163,7 @@ public class IPCamera {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "application/octet-stream");
             conn.setChunkedStreamingMode(SPEED_TEST_BLOCK);
             OutputStream out = conn.getOutputStream();
             byte[] block = new byte[SPEED_TEST_BLOCK];
