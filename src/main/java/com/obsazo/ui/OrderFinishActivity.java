@@ -48,16 +48,19 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.orderfinish);
 		setTitleBar(R.id.orderfinish_titlebar);
 
-		// 语音商品(3)交语音, 视频商品(4)交视频和首帧照片
+		// 语音商品(3)交语音, 视频商品(4)交视频和首帧照片(录制时拍下的才有)
 		if (mOrderItem.goods.goodsTypeId == 3) {
 			mMediaFile = GlobalCurrentData.getVoiceFile();
 		} else {
 			mMediaFile = GlobalCurrentData.getVideoFile();
 			mImageFile = GlobalCurrentData.getImageFile();
+			if (mImageFile != null && !mImageFile.exists()) {
+				mImageFile = null;
+			}
 		}
 
 		RecyclingImageView image = (RecyclingImageView) findViewById(R.id.orderfinish_image);
-		if (mImageFile != null && mImageFile.exists()) {
+		if (mImageFile != null) {
 			image.setImageURI(Uri.fromFile(mImageFile));
 		} else {
 			image.setVisibility(View.GONE);
@@ -99,7 +102,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mMessage = getString(mImageFile == null ? R.string.dialog_message_await_uploading_voice
+			mMessage = getString(mOrderItem.goods.goodsTypeId == 3 ? R.string.dialog_message_await_uploading_voice
 					: R.string.dialog_message_await_uploading_vedio);
 			mProgressDialog = DialogHelper.showProgressNoCancel(OrderFinishActivity.this, mMessage);
 		}
