@@ -38,7 +38,14 @@ public class OkHttpClientManager {
 	 * GET url; 连接失败或非 2xx 应答都回调 onError
 	 */
 	public void getAsyn(String url, final ResultCallback<String> callback) {
-		final Request request = new Request.Builder().url(url).build();
+		final Request request;
+		try {
+			request = new Request.Builder().url(url).build();
+		} catch (IllegalArgumentException e) {
+			// No server set: the address is not a URL, and the call fails like an unreachable one.
+			sendFailed(null, e, callback);
+			return;
+		}
 		mOkHttpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Request req, IOException e) {
