@@ -1,0 +1,53 @@
+package com.obsazo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.obsazo.net.RequestHelper;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the back-end stand-in from the seed file on a free port and points the app's server
+ * setting at it; stops it after the test.
+ */
+public class StubServerRule extends ExternalResource {
+
+	public StubServer server;
+
+	@Override
+	protected void before() throws Exception {
+		server = StubServer.start(new File("stubs/server/seed.json"), 0);
+		RuntimeEnvironment.getApplication()
+				.getSharedPreferences(RequestHelper.PREFS_SETTINGS, Context.MODE_PRIVATE).edit()
+				.putString(RequestHelper.KEY_SERVER, server.baseUrl()).commit();
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds (answers from the server arrive on other
+	 * threads); false after about ten seconds.
+	 */
+	public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+}
