@@ -70,27 +70,17 @@ public class LiveArea implements StubServer.Area {
 			data.addProperty("paymentNo", Programmes.str(order, "paymentNo"));
 			return data;
 		});
-		server.page("/payxts_diamonds/alipay_wap.php",
-				ex -> unpaid(store, ex, "/payxts_diamonds/alipay_callback.php?result=fail"));
-		server.page("/tenpayxts/pay.php", ex -> unpaid(store, ex, "/tenpayxts/payReturnUrl.php?pay_result=1"));
-		server.page("/payxts_diamonds/alipay_callback.php", ex -> html(ex, 200, "未支付: 订单没有付款"));
-		server.page("/tenpayxts/payReturnUrl.php", ex -> html(ex, 200, "未支付: 订单没有付款"));
+		server.on("/payxts_diamonds/alipay_wap.php", req -> unpaid(store, req));
+		server.on("/tenpayxts/pay.php", req -> unpaid(store, req));
 		server.page(STREAM, ex -> stream(server, store, ex));
 	}
 
-	/** The pay page of an order: it takes no payment and sends the browser to the unpaid answer. */
-	private static void unpaid(Store store, HttpExchange ex, String answer) throws IOException {
-		String query = ex.getRequestURI().getRawQuery();
-		String no = query == null ? "" : query.replaceAll("(^|.*&)out_trade_no=([^&]*).*", "$2");
-		synchronized (store) {
-			if (store.find("liveorders", "paymentNo", no) == null) {
-				html(ex, 404, "没有这个订单");
-				return;
-			}
-		}
-		ex.getResponseHeaders().set("Location", answer + "&out_trade_no=" + no);
-		ex.sendResponseHeaders(302, -1);
-		ex.close();
+	/** The pay page of an order: it takes no payment, so the order stays unpaid. */
+	private static Object unpaid(Store store, Req req) {
+		JsonObject order = store.find("liveorders", "paymentNo", req.str("out_trade_no", ""));
+		String text = order == null ? "没有这个订单" : "未支付: 这里不收款, 订单没有付款";
+		return new StubServer.Raw(("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8),
+				"text/html; charset=utf-8");
 	}
 
 	private static void html(HttpExchange ex, int status, String text) throws IOException {

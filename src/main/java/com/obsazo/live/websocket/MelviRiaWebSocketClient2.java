@@ -186,7 +186,6 @@ public class MelviRiaWebSocketClient2 extends WebSocketClient {
 	/**
 	 * This reports this class's own flag instead of the library's state.
 	 */
-	@Override
 	public boolean isConnecting() {
 		return mIsConnecting;
 	}

@@ -641,7 +641,7 @@ public class NewLiveActivity extends Activity implements View.OnClickListener,Vi
 			Log.d("sockettest","请求献花数量--->"+flower_num+"--programid-->"+programmeid+"--liveid--"+live_id);
 			
 			try {
-				MelviriaSocketService.reqFlower(programmeid, live_id,"", Integer.parseInt(flower_num));
+				MelviriaSocketService.reqFlower(programmeid, live_id,"", Integer.parseInt(flower_num), 0, 0);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
