@@ -6,11 +6,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketAdapter;
+import org.java_websocket.WebSocketImpl;
+import org.java_websocket.drafts.Draft;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketException;
 import java.net.URLEncoder;
+import java.nio.channels.Selector;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -75,6 +83,19 @@ public class LiveSocketServer extends WebSocketServer {
 		super(new InetSocketAddress(host, PORT));
 		this.store = store;
 		this.baseUrl = baseUrl;
+		// Connections end without lingering, so that the next server binds the port at once
+		// (Java-WebSocket 1.3.0 does not reuse the address).
+		setWebSocketFactory(new DefaultWebSocketServerFactory() {
+			@Override
+			public WebSocketImpl createWebSocket(WebSocketAdapter a, List<Draft> drafts, Socket s) {
+				try {
+					s.setSoLinger(true, 0);
+				} catch (SocketException e) {
+					// the client went away
+				}
+				return super.createWebSocket(a, drafts, s);
+			}
+		});
 	}
 
 	@Override
@@ -83,10 +104,21 @@ public class LiveSocketServer extends WebSocketServer {
 		clock.scheduleWithFixedDelay(this::tick, 0, 200, TimeUnit.MILLISECONDS);
 	}
 
+	/**
+	 * Java-WebSocket 1.3.0's stop leaves its selector open, and with it the listening socket: the
+	 * port stays taken until the selector is closed too.
+	 */
 	@Override
 	public void stop() throws java.io.IOException, InterruptedException {
 		clock.shutdownNow();
 		super.stop();
+		try {
+			Field selector = WebSocketServer.class.getDeclaredField("selector");
+			selector.setAccessible(true);
+			((Selector) selector.get(this)).close();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
