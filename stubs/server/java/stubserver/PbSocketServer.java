@@ -143,12 +143,15 @@ public class PbSocketServer {
 				if (cmd != XyhPbCs.CmdType._ReqLogin_VALUE && c.loggedIn()) {
 					body = JniXyhUtils.teadec(body, body.length, c.key());
 				}
-				synchronized (store) {
-					handle(c, cmd, uid, body);
+				try {
+					synchronized (store) {
+						handle(c, cmd, uid, body);
+					}
+				} catch (InvalidProtocolBufferException e) {
+					System.out.println("pb socket: refused a packet (cmd " + cmd + ") it cannot read: " + e.getMessage());
+					return;
 				}
 			}
-		} catch (InvalidProtocolBufferException e) {
-			System.out.println("pb socket: refused a packet it cannot read: " + e.getMessage());
 		} catch (IOException e) {
 			// the client went away
 		} finally {

@@ -1,0 +1,143 @@
+package com.obsazo.live.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obsazo.GlobalApplication;
+import com.obsazo.GlobalCurrentData;
+import com.obsazo.MelviriaSocketService;
+import com.obsazo.StubServerRule;
+import com.obsazo.android.R;
+import com.obsazo.live.helper.LiveCurrentData;
+import com.obsazo.live.ui.model.LiveInfo;
+import com.obsazo.live.websocket.item.WsReqBase;
+import com.obsazo.net.RequestHelper;
+import com.obsazo.ui.model.UserItem;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cylalin.XyhPbCs;
+import cylalin.protobuf.PacketItem;
+
+/**
+ * A viewer in the seeded live show (live 101, programme 1), entered as the home screen's live
+ * item enters it, against the stand-in's API, web socket and protobuf socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomTest {
+
+	@Rule
+	public StubServerRule stub = new StubServerRule();
+
+	private LiveActivity room;
+
+	@Before
+	public void enterTheLive() throws Exception {
+		UserItem user = new UserItem();
+		user.id = 1001;
+		user.session = "s1001";
+		user.nick = "小鱼";
+		GlobalApplication.getInstance().setCurrentLoginUser(user);
+		// The network comes up: the app starts its socket service.
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			if (i.getComponent().getClassName().equals(MelviriaSocketService.class.getName())) {
+				Robolectric.buildService(MelviriaSocketService.class, i).create().startCommand(0, 1);
+			}
+		}
+		// What the home screen's live item sets before it opens the room.
+		LiveInfo live = new LiveInfo();
+		live.setId(101);
+		LiveCurrentData.setLiveInfo(live);
+		WsReqBase.setCurrentLiveId(101);
+		GlobalCurrentData.setProgrammeId(1);
+		room = Robolectric.buildActivity(LiveActivity.class).setup().get();
+		// Signed in on the web socket (the viewer count), entered on the protobuf socket (the flower choices).
+		assertTrue(StubServerRule.idleUntil(() -> "1".equals(text(R.id.live_layout_videolayer_online))
+				&& "66".equals(text(R.id.live_layout_footer_flowerlayout_number))));
+	}
+
+	@After
+	public void leaveTheLive() throws Exception {
+		if (!room.isFinishing()) {
+			room.findViewById(R.id.live_layout_videolayer_back).performClick();
+		}
+		// The app's socket service outlives the room; the next test's stand-in is a new server.
+		MelviriaSocketService.stopService();
+	}
+
+	private String text(int id) {
+		return ((TextView) room.findViewById(id)).getText().toString();
+	}
+
+	private void leave() throws Exception {
+		room.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.zhikendialog_button1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theRoomSignsInAndItsVideoPlays() throws Exception {
+		assertEquals("夏夜歌会", text(R.id.live_layout_videolayer_title));
+		// The player reached the live's stream on the stand-in and hides the programme picture.
+		assertTrue(StubServerRule.idleUntil(() -> room.findViewById(R.id.iv_program_bg_normal).getVisibility() == View.GONE));
+	}
+
+	@Test
+	public void aCommentReachesTheOtherViewer() throws Exception {
+		// The other viewer: a second connection to the room, framed by PacketItem.
+		Socket other = new Socket(RequestHelper.getServerHost(), 8802);
+		other.setSoTimeout(10000);
+		OutputStream out = other.getOutputStream();
+		InputStream in = other.getInputStream();
+		out.write(new PacketItem(XyhPbCs.CmdType._ReqLogin, XyhPbCs.ReqLogin.getDefaultInstance()).toBuffer());
+		String param = XyhPbCs.RspLogin.parseFrom(PacketItem.read(in).getBody()).getLogingparam();
+		out.write(new PacketItem(XyhPbCs.CmdType._ReqSign, XyhPbCs.ReqSign.newBuilder().setLogingparam(param).build()).toBuffer());
+		PacketItem.read(in);
+		out.write(new PacketItem(XyhPbCs.CmdType._ReqEnterLive, XyhPbCs.ReqEnterLive.newBuilder().setLiveId(101).build()).toBuffer());
+
+		room.findViewById(R.id.live_layout_footer_comment).performClick();
+		((EditText) room.findViewById(R.id.live_layout_commentcontrol_publish_input)).setText("好听");
+		room.findViewById(R.id.live_layout_commentcontrol_publish_submit).performClick();
+
+		PacketItem p;
+		do {
+			p = PacketItem.read(in);
+		} while (p.getCmd() != XyhPbCs.CmdType._SvrNotifyChatMessage_VALUE);
+		assertEquals("好听", XyhPbCs.SvrNotifyChatMessage.parseFrom(p.getBody()).getChatmessage(0).getContent());
+		other.close();
+		// The room's own comment list shows it too.
+		assertTrue(StubServerRule.idleUntil(() -> !room.socketCommentIsEmpty()));
+	}
+
+	@Test
+	public void leavingEndsTheRoomAndItsConnections() throws Exception {
+		leave();
+		assertTrue(room.isFinishing());
+		assertTrue(GlobalCurrentData.isLiveActivityStop());
+	}
+}
