@@ -185,16 +185,22 @@ public class MelviRiaSocket {
 	}
 
 	/**
-	 * mIsConnecting keeps overlapping connect attempts out while one is in progress.
+	 * mIsConnecting keeps overlapping connect attempts out while one is in progress. connect()
+	 * reads until the socket closes, so it runs after the flag's lock is let go: the lock is the
+	 * shared Boolean.FALSE, and holding it that long blocks every other lock on that value.
 	 */
 	public synchronized void reConnect() {
 		Logggz.d("sockettest", "重连socket");
 		if (!isConnected()) {
+			boolean start = false;
 			synchronized (SocketState.mIsConnecting) {
 				if (!SocketState.mIsConnecting) {
 					SocketState.mIsConnecting = true;
-					connect();
+					start = true;
 				}
+			}
+			if (start) {
+				connect();
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obsazo.GlobalApplication;
@@ -19,6 +20,7 @@ import com.obsazo.StubServerRule;
 import com.obsazo.android.R;
 import com.obsazo.live.helper.LiveCurrentData;
 import com.obsazo.live.ui.model.LiveInfo;
+import com.obsazo.live.ui.model.Ranking;
 import com.obsazo.live.websocket.item.WsReqBase;
 import com.obsazo.net.RequestHelper;
 import com.obsazo.ui.model.UserItem;
@@ -132,6 +134,28 @@ public class LiveRoomTest {
 		other.close();
 		// The room's own comment list shows it too.
 		assertTrue(StubServerRule.idleUntil(() -> !room.socketCommentIsEmpty()));
+	}
+
+	@Test
+	public void aFlowerPutsItsSenderInTheFlowerRanking() throws Exception {
+		room.findViewById(R.id.live_layout_footer_flowerswitch).performClick();
+		ListView ranking = (ListView) room.findViewById(R.id.live_layout_flowerranking_list);
+		// Nobody has given flowers yet.
+		assertTrue(StubServerRule.idleUntil(
+				() -> room.findViewById(R.id.live_layout_flowerranking_noranktext).getVisibility() == View.VISIBLE));
+
+		room.findViewById(R.id.live_layout_footer_flowerlayout_number).performClick();
+		ListView numbers = (ListView) room.findViewById(R.id.live_layout_footerselect_list_number);
+		numbers.performItemClick(null, 1, 1);
+		assertEquals("10", text(R.id.live_layout_footer_flowerlayout_number));
+		room.findViewById(R.id.live_layout_footer_flowerlayout_confirm).performClick();
+
+		assertTrue(StubServerRule.idleUntil(() -> ranking.getVisibility() == View.VISIBLE && ranking.getAdapter().getCount() == 1));
+		Ranking first = (Ranking) ranking.getAdapter().getItem(0);
+		assertEquals("小鱼", first.getUsernick());
+		assertEquals(10, first.getIntegral());
+		// The room's flower notice names the sender.
+		assertTrue(text(R.id.live_activity_body_flowerlayout_nick).contains("小鱼"));
 	}
 
 	@Test
