@@ -10,9 +10,12 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.MelviriaSocketService;
@@ -38,9 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cylalin.XyhPbCs;
 import cylalin.protobuf.PacketItem;
+import stubserver.Store;
 
 /**
  * A viewer in the seeded live show (live 101, programme 1), entered as the home screen's live
@@ -56,6 +61,8 @@ public class LiveRoomTest {
 
 	@Before
 	public void enterTheLive() throws Exception {
+		// The device plays the room's sounds.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		UserItem user = new UserItem();
 		user.id = 1001;
 		user.session = "s1001";
@@ -134,6 +141,36 @@ public class LiveRoomTest {
 		other.close();
 		// The room's own comment list shows it too.
 		assertTrue(StubServerRule.idleUntil(() -> !room.socketCommentIsEmpty()));
+	}
+
+	private static View option(GridView options, int position) {
+		return options.getAdapter().getView(position, null, options).findViewById(R.id.live_listitem_taskoption_befor_button);
+	}
+
+	@Test
+	public void aTaskAnsweredInTheRoomCountsInItsResult() throws Exception {
+		// The star's vote, published to the room now, open for answers for a few seconds.
+		long now = Store.now();
+		JsonObject task = JsonParser.parseString("{id: 902, live_id: 101, subject: '下一首?', task_type_id: 2,"
+				+ " task_dotask_costs: -5, task_max_click: 1, score: 10, options: [{id: 1, text: '晴天'}, {id: 2, text: '稻香'}]}")
+				.getAsJsonObject();
+		task.addProperty("time_start", now - 1);
+		task.addProperty("time_doing_start", now - 1);
+		task.addProperty("time_doing_close", now + 4);
+		task.addProperty("time_close", now + 6);
+		synchronized (stub.server.store()) {
+			stub.server.store().list("tasks").add(task);
+		}
+		GridView options = (GridView) room.findViewById(R.id.live_fragment_task_options_list);
+		// The options open once the room has the task and the stamina to answer it.
+		assertTrue(StubServerRule.idleUntil(() -> options.getAdapter() != null && options.getAdapter().getCount() == 2
+				&& option(options, 1).isEnabled()));
+		option(options, 1).performClick();
+
+		// The vote cost 5 of the seeded 100 stamina; the result counts it: 10 points, first place.
+		assertTrue(StubServerRule.idleUntil(() -> "95".equals(text(R.id.live_activity_footer_viewscores_stamina_num))));
+		assertTrue(StubServerRule.idleUntil(() -> "10".equals(text(R.id.live_activity_footer_viewscores_integral_num))));
+		assertEquals("1", text(R.id.live_activity_footer_viewscores_ranking_num));
 	}
 
 	@Test
