@@ -105,12 +105,21 @@ public class LiveSocketServer extends WebSocketServer {
 	}
 
 	/**
-	 * Java-WebSocket 1.3.0's stop leaves its selector open, and with it the listening socket: the
-	 * port stays taken until the selector is closed too.
+	 * Java-WebSocket 1.3.0's stop closes the connections while it holds their set, which deadlocks
+	 * with a connection that is closing at the same time; so they are dropped first. Its stop also
+	 * leaves the selector open, and with it the listening socket: the port stays taken until the
+	 * selector is closed too.
 	 */
 	@Override
 	public void stop() throws java.io.IOException, InterruptedException {
 		clock.shutdownNow();
+		List<WebSocket> open;
+		synchronized (connections()) {
+			open = new ArrayList<>(connections());
+		}
+		for (WebSocket conn : open) {
+			conn.closeConnection(1001, "server stops");
+		}
 		super.stop();
 		try {
 			Field selector = WebSocketServer.class.getDeclaredField("selector");

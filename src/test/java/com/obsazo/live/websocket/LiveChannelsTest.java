@@ -162,6 +162,9 @@ public class LiveChannelsTest {
 			}
 		};
 		MelviriaSocketService.addHandler(handler);
+		// The app's socket client is process-wide: it is restarted, as MelviriaService does, so that
+		// it signs in to this test's server as this user.
+		MelviriaSocketService.stopService();
 		final boolean[] opened = new boolean[1];
 		MelviriaSocketService.setOnYuanSocketServiceLisner(() -> opened[0] = true);
 		Robolectric.buildService(MelviriaSocketService.class).create().startCommand(0, 1);

@@ -122,6 +122,10 @@ public class MelviRiaSocketClient {
 				}
 				catch (Exception ex) {
 					Logggz.printStackTrace(ex);
+					// destroy() stops the heartbeat by interrupting it.
+					if (ex instanceof InterruptedException) {
+						return;
+					}
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package com.obsazo.live.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,10 +29,14 @@ import com.obsazo.live.ui.model.Ranking;
 import com.obsazo.live.websocket.item.WsReqBase;
 import com.obsazo.net.RequestHelper;
 import com.obsazo.ui.model.UserItem;
+import com.obsazo.widget.WXWebView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -186,13 +192,56 @@ public class LiveRoomTest {
 		numbers.performItemClick(null, 1, 1);
 		assertEquals("10", text(R.id.live_layout_footer_flowerlayout_number));
 		room.findViewById(R.id.live_layout_footer_flowerlayout_confirm).performClick();
-
-		assertTrue(StubServerRule.idleUntil(() -> ranking.getVisibility() == View.VISIBLE && ranking.getAdapter().getCount() == 1));
+		// The flowers go out a second after the tap; the panel, opened again, asks for the ranking anew.
+		int[] waited = new int[1];
+		assertTrue(StubServerRule.idleUntil(() -> {
+			if (++waited[0] % 40 == 0) {
+				room.findViewById(R.id.live_layout_footer_flowerswitch).performClick();
+				room.findViewById(R.id.live_layout_footer_flowerswitch).performClick();
+			}
+			return ranking.getVisibility() == View.VISIBLE && ranking.getAdapter().getCount() == 1;
+		}));
 		Ranking first = (Ranking) ranking.getAdapter().getItem(0);
 		assertEquals("小鱼", first.getUsernick());
 		assertEquals(10, first.getIntegral());
 		// The room's flower notice names the sender.
-		assertTrue(text(R.id.live_activity_body_flowerlayout_nick).contains("小鱼"));
+		assertTrue(StubServerRule.idleUntil(() -> text(R.id.live_activity_body_flowerlayout_nick).contains("小鱼")));
+	}
+
+	@Test
+	public void aPurchaseFromTheRoomsStoreStaysUnpaid() throws Exception {
+		room.findViewById(R.id.live_activity_footer_button_rechargexx).performClick();
+		ListView store = (ListView) room.findViewById(R.id.live_fragment_task_viewstore_list);
+		assertTrue(StubServerRule.idleUntil(() -> store.getAdapter() != null && store.getAdapter().getCount() == 2));
+		store.getAdapter().getView(0, null, store).performClick();
+		Intent buy = shadowOf(room).getNextStartedActivityForResult().intent;
+		LivePurchaseActivity purchase = Robolectric.buildActivity(LivePurchaseActivity.class, buy).setup().get();
+		assertEquals("60水晶", ((TextView) purchase.findViewById(R.id.live_activity_purchase_livegoods_name)).getText().toString());
+
+		purchase.findViewById(R.id.widget_payment_alipaywap_layout).performClick();
+		purchase.findViewById(R.id.live_activity_purchase_submit_payment).performClick();
+		Intent[] pay = new Intent[1];
+		assertTrue(StubServerRule.idleUntil(() -> {
+			for (Intent i; (i = shadowOf(purchase).getNextStartedActivity()) != null;) {
+				if (i.getComponent().getClassName().equals(LivePayWapAliActivity.class.getName())) {
+					pay[0] = i;
+				}
+			}
+			return pay[0] != null;
+		}));
+		LivePayWapAliActivity page = Robolectric.buildActivity(LivePayWapAliActivity.class, pay[0]).setup().get();
+		WebView web = ((WXWebView) page.findViewById(R.id.appswebpage_wxwebview)).getWebView();
+		String url = shadowOf(web).getLastLoadedUrl();
+		// The stand-in's pay page takes no money: the order stays unpaid.
+		HttpURLConnection answer = (HttpURLConnection) new URL(url).openConnection();
+		assertTrue(new String(answer.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("未支付"));
+		page.onPageFinished(web, url);
+		assertFalse(page.isFinishing());
+		page.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.zhikendialog_button1).performClick();
+		assertEquals(2306, shadowOf(page).getResultCode());
+		shadowOf(purchase).receiveResult(pay[0], 2306, null);
+		assertFalse(purchase.isFinishing());
 	}
 
 	@Test
