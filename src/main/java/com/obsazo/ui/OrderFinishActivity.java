@@ -2,7 +2,7 @@ package com.obsazo.ui;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.net.Uri;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -61,7 +61,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
 
 		RecyclingImageView image = (RecyclingImageView) findViewById(R.id.orderfinish_image);
 		if (mImageFile != null) {
-			image.setImageURI(Uri.fromFile(mImageFile));
+			image.setImageDrawable(Drawable.createFromPath(mImageFile.getAbsolutePath()));
 		} else {
 			image.setVisibility(View.GONE);
 		}

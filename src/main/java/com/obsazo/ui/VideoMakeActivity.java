@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -496,7 +497,7 @@ public class VideoMakeActivity extends BaseActivity implements View.OnClickListe
 			// 结束录制并展示照片
 			stopRecording();
 			mImageFrame.setVisibility(View.VISIBLE);
-			mImageFrame.setImageURI(Uri.fromFile(mPhotoFile));
+			mImageFrame.setImageDrawable(Drawable.createFromPath(mPhotoFile.getAbsolutePath()));
 			mButtonPlay.setVisibility(View.VISIBLE);
 
 			mButtonDone.setVisibility(View.VISIBLE);
