@@ -1,0 +1,98 @@
+package com.obsazo.live.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.obsazo.GlobalApplication;
+import com.obsazo.GlobalCurrentData;
+import com.obsazo.StubServerRule;
+import com.obsazo.android.R;
+import com.obsazo.ui.model.UserItem;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * A star goes live: the upload speed test against the stand-in, the going-live screen, then the
+ * publishing player, whose IP camera pushes to the live's address until the player is left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StarGoesLiveTest {
+
+	@Rule
+	public StubServerRule mServer = new StubServerRule();
+
+	private JsonObject programme(String title) {
+		synchronized (mServer.server.store()) {
+			for (JsonObject p : mServer.server.store().list("programmes")) {
+				if (title.equals(p.get("title").getAsString())) {
+					return p.deepCopy();
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Runs the main looper, moving its clock on a frame at a time (the screens' animations repeat
+	 * without end, so frames only run as the clock moves), until the condition holds; false after
+	 * about twenty seconds.
+	 */
+	private static boolean runUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	@Test
+	public void starGoesLiveAndStops() throws Exception {
+		GlobalCurrentData.updateCurrentLocalInfo(GlobalApplication.getGson().fromJson(
+				"{\"id\":11,\"nick\":\"林夏\",\"session\":\"s11\",\"verified\":1}", UserItem.class));
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowChoreographer.setPaused(true);
+
+		// The speed test runs for the stand-in's second; fast enough, the going-live screen follows.
+		LiveNetActiviy net = Robolectric.buildActivity(LiveNetActiviy.class).setup().get();
+		assertTrue(runUntil(() -> shadowOf(net).peekNextStartedActivity() != null));
+		Intent next = shadowOf(net).getNextStartedActivity();
+		assertEquals(StartLiveFirstActivity.class.getName(), next.getComponent().getClassName());
+
+		StartLiveFirstActivity start = Robolectric.buildActivity(StartLiveFirstActivity.class, next).setup().get();
+		((EditText) start.findViewById(R.id.et_name)).setText("今晚唱歌");
+		start.findViewById(R.id.tv_start).performClick();
+		assertTrue(runUntil(() -> shadowOf(start).peekNextStartedActivity() != null));
+		next = shadowOf(start).getNextStartedActivity();
+		assertEquals(MainPlayerActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("ispublish", false));
+
+		// Publishing: the IP camera's stream to the live's address is open until the player is left.
+		ActivityController<MainPlayerActivity> player = Robolectric.buildActivity(MainPlayerActivity.class, next)
+				.setup();
+		assertTrue(runUntil(() -> programme("今晚唱歌").get("publishing").getAsBoolean()));
+		player.pause().stop().destroy();
+		assertTrue(runUntil(() -> !programme("今晚唱歌").get("publishing").getAsBoolean()));
+	}
+}
