@@ -240,7 +240,7 @@ public class RequestHelper {
 		return get(ctx, "/melviria/getstarwishlist.php", kv("starid", starid), kv("page", page));
 	}
 
-	/** isfollowed 为当前状态, 服务器据此关注或取消 */
+	/** isfollowed 为要达到的状态(调用方已先改好): 1 关注, 0 取消 */
 	public static String getFollowStar(Context ctx, long starid, boolean isfollowed) {
 		return get(ctx, "/melviria/followstar.php", kv("starid", starid), kv("isfollowed", isfollowed ? 1 : 0));
 	}
@@ -319,6 +319,12 @@ public class RequestHelper {
 
 	public static String getDiggWish(Context ctx, long wishid, boolean like) {
 		return get(ctx, "/melviria/diggwish.php", kv("wishid", wishid), kv("like", like ? 1 : 0));
+	}
+
+	/** 许愿: actorid 为达人, wishdate 为 yyyy-MM-dd 或 ""(不限) */
+	public static String getPublishWish(Context ctx, long actorid, String summary, int price, String wishdate) {
+		return get(ctx, "/melviria/wishpublish.php", kv("actorid", actorid), kv("summary", summary), kv("price", price),
+				kv("wishdate", wishdate));
 	}
 
 	public static String getOrderList(Context ctx, int filter, int page) {

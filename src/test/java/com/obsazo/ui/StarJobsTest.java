@@ -1,0 +1,245 @@
+package com.obsazo.ui;
+
+import static com.obsazo.StubServerRule.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obsazo.GlobalCurrentData;
+import com.obsazo.StubServerRule;
+import com.obsazo.android.R;
+import com.obsazo.live.ui.activity.CommentActivity;
+import com.obsazo.live.ui.activity.MyAttentionActivity;
+import com.obsazo.live.ui.activity.StarPageActivity;
+import com.obsazo.ui.activity.SearchActivity;
+import com.obsazo.ui.model.UfansItem;
+import com.obsazo.waterfall.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The stars, wishes, feeds and search jobs, through the app's screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class StarJobsTest {
+
+	@Rule
+	public StubServerRule server = new StubServerRule();
+
+	/** The system tells the app it is online, as it does when the app registers for connectivity changes. */
+	@Before
+	public void online() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Signs a seeded user in the way the app keeps a login. */
+	private static void login(long id, String session) {
+		UfansItem user = new UfansItem();
+		user.id = id;
+		user.session = session;
+		GlobalCurrentData.updateCurrentLocalInfo(user);
+	}
+
+	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static Intent intent(Class<?> cls) {
+		return new Intent(RuntimeEnvironment.getApplication(), cls);
+	}
+
+	/** The next screen the activity started, opened. */
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), started.getComponent().getClassName());
+		return open(cls, started);
+	}
+
+	/** Lays the window out, so that lists make their rows. */
+	private static void layout(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 4000);
+	}
+
+	/** The rows the list shows, as its adapter makes them. */
+	private static List<View> rows(Adapter adapter, ListView list) {
+		List<View> out = new ArrayList<View>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			out.add(adapter.getView(i, null, list));
+		}
+		return out;
+	}
+
+	/** The texts of the views with the id in the list's rows. */
+	private static List<String> texts(Adapter adapter, ListView list, int id) {
+		List<String> out = new ArrayList<String>();
+		for (View row : rows(adapter, list)) {
+			View v = row.findViewById(id);
+			if (v instanceof TextView) {
+				out.add(((TextView) v).getText().toString());
+			}
+		}
+		return out;
+	}
+
+	private static List<String> texts(ListView list, int id) {
+		return texts(list.getAdapter(), list, id);
+	}
+
+	/** The list's row whose view with the id shows the text. */
+	private static View row(ListView list, int id, String text) {
+		for (View row : rows(list.getAdapter(), list)) {
+			View v = row.findViewById(id);
+			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static void clickDialogButton(int buttonId) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(buttonId).performClick();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void followAStarSeeItInMyAttentionListThenUnfollow() throws Exception {
+		login(1002, "s1002");
+		final StarPageActivity page = open(StarPageActivity.class,
+				intent(StarPageActivity.class).putExtra("starid", "11").putExtra("starname", "林夏"));
+		assertTrue(idleUntil(() -> "1".equals(text(page, R.id.tv_fans))));
+
+		page.findViewById(R.id.iv_attention).performClick();
+		page.onRefresh();
+		assertTrue(idleUntil(() -> "2".equals(text(page, R.id.tv_fans))));
+
+		final MyAttentionActivity mine = open(MyAttentionActivity.class, intent(MyAttentionActivity.class).putExtra("ismy", true));
+		final ListView list = (ListView) mine.findViewById(R.id.lv_myattention_list);
+		assertTrue(idleUntil(() -> list.getAdapter() != null));
+		assertEquals("[林夏]", texts(list, R.id.tv_nick).toString());
+		assertEquals("[2]", texts(list, R.id.tv_mFollowersCount).toString());
+
+		// unfollow from the attention list
+		layout(mine);
+		list.getChildAt(0).findViewById(R.id.iv_myattentionBtn).performClick();
+		page.onRefresh();
+		assertTrue(idleUntil(() -> "1".equals(text(page, R.id.tv_fans))));
+		final MyAttentionActivity again = open(MyAttentionActivity.class, intent(MyAttentionActivity.class).putExtra("ismy", true));
+		final ListView emptied = (ListView) again.findViewById(R.id.lv_myattention_list);
+		assertTrue(idleUntil(() -> emptied.getAdapter() != null));
+		assertEquals(0, emptied.getAdapter().getCount());
+	}
+
+	@Test
+	public void publishAWishAndSeeItListed() throws Exception {
+		login(1001, "s1001");
+		final UstarActivity stars = open(UstarActivity.class, intent(UstarActivity.class));
+		final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) stars.findViewById(R.id.star_list))
+				.getRefreshableView();
+		assertTrue(idleUntil(() -> texts(list, R.id.star_item_nick).contains("林夏")));
+		row(list, R.id.star_item_nick, "林夏").performClick();
+
+		final UstarDetailsActivity details = next(stars, UstarDetailsActivity.class);
+		details.findViewById(R.id.ustardetails_makewish).performClick();
+		WishPublishActivity publish = next(details, WishPublishActivity.class);
+		((TextView) publish.findViewById(R.id.wishpublish_content)).setText("想听你唱一首新歌");
+		((TextView) publish.findViewById(R.id.wishpublish_price)).setText("20");
+		publish.findViewById(R.id.wishpublish_publish).performClick();
+		clickDialogButton(R.id.zhikendialog_button1);
+		assertTrue(idleUntil(() -> "心愿已发布".equals(
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.zhikendialog_message)).getText().toString())));
+		clickDialogButton(R.id.zhikendialog_button0);
+		assertTrue(publish.isFinishing());
+
+		final UstarDetailsActivity reopened = open(UstarDetailsActivity.class, intent(UstarDetailsActivity.class));
+		// the details come first (they show the follow box), then the wish tab is picked
+		assertTrue(idleUntil(() -> reopened.findViewById(R.id.ustardetails_followers).getVisibility() == View.VISIBLE));
+		reopened.findViewById(R.id.ustardetails_wish_radio).performClick();
+		final ListView wishes = ((com.handmark.pulltorefresh.library.PullToRefreshListView) reopened
+				.findViewById(R.id.ustardetails_list)).getRefreshableView();
+		assertTrue(idleUntil(() -> texts(wishes, R.id.wish_item_name).contains("想听你唱一首新歌")));
+	}
+
+	@Test
+	public void openAFeedAndAddAComment() throws Exception {
+		login(1001, "s1001");
+		final StarPageActivity page = open(StarPageActivity.class,
+				intent(StarPageActivity.class).putExtra("starid", "11").putExtra("starname", "林夏"));
+		final ListView feeds = (ListView) page.findViewById(R.id.listview);
+		assertTrue(idleUntil(() -> texts(feeds, R.id.tv_title).contains("夏夜歌会")));
+		row(feeds, R.id.tv_title, "夏夜歌会").findViewById(R.id.rl_comment).performClick();
+
+		final CommentActivity comments = next(page, CommentActivity.class);
+		final ListView list = (ListView) comments.findViewById(R.id.listview);
+		assertTrue(idleUntil(() -> comments.findViewById(R.id.rl_no_comment).getVisibility() == View.VISIBLE));
+		((TextView) comments.findViewById(R.id.et_comment)).setText("今晚唱得真好");
+		// the user taps into the box
+		View box = comments.findViewById(R.id.et_comment);
+		box.requestFocus();
+		shadowOf(comments).setCurrentFocus(box);
+		comments.findViewById(R.id.tv_send).performClick();
+		assertTrue(idleUntil(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE));
+		assertEquals("[今晚唱得真好]", texts(list, R.id.tv_comment).toString());
+
+		// the feed list shows the new comment under the feed
+		page.onRefresh();
+		assertTrue(idleUntil(() -> texts(feeds, R.id.tv_comment1).contains("今晚唱得真好")));
+	}
+
+	@Test
+	public void searchAWordForStarsAndContent() throws Exception {
+		final SearchActivity search = open(SearchActivity.class, intent(SearchActivity.class));
+		((TextView) search.findViewById(R.id.et_search)).setText("夏");
+		search.findViewById(R.id.rl_searchbar).performClick();
+		assertTrue(idleUntil(() -> "用户(1)".equals(text(search, R.id.cb_left)) && "内容(1)".equals(text(search, R.id.cb_right))));
+		assertEquals("[林夏]", texts((ListView) search.findViewById(R.id.lv_search_star), R.id.tv_nick).toString());
+		search.findViewById(R.id.cb_right).performClick();
+		XListView content = (XListView) search.findViewById(R.id.xlv_search_content);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < content.getChildCount(); i++) {
+			View title = content.getChildAt(i).findViewById(R.id.tv_title);
+			if (title != null) {
+				titles.add(((TextView) title).getText().toString());
+			}
+		}
+		assertEquals("[夏夜歌会]", titles.toString());
+	}
+
+	@Test
+	public void searchWithAnEmptyBoxOnlyWarns() throws Exception {
+		SearchActivity search = open(SearchActivity.class, intent(SearchActivity.class));
+		search.findViewById(R.id.rl_searchbar).performClick();
+		assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, search.findViewById(R.id.sv_word_list).getVisibility());
+		assertFalse(search.findViewById(R.id.rl_result).getVisibility() == View.VISIBLE);
+	}
+}
