@@ -62,20 +62,21 @@ public class RequestHelperTest {
 		JsonResult banners = new JsonResult(RequestHelper.getBannerList(mContext));
 		assertTrue(banners.isOnlySuccess());
 		List<BannerItem> bannerList = JsonToItemHelper.toBannerList(banners);
-		assertEquals(2, bannerList.size());
-		// The first banner leads to the seeded live that is on now, the second to the upcoming one.
+		assertEquals(3, bannerList.size());
+		// The banners lead to the seeded live that is on now, the upcoming one and an ended one.
 		assertEquals(1, bannerList.get(0).getStatus());
 		assertEquals(2, bannerList.get(1).getStatus());
+		assertEquals(5, bannerList.get(2).getStatus());
 
 		JsonResult home = new JsonResult(RequestHelper.getHomeItemList(mContext, 1));
 		List<HomeItem> items = JsonToItemHelper.fromJson(home.getListJson(), new TypeToken<List<HomeItem>>() {
 		}.getType());
-		// Four seeded programmes, one past its pull-off time: live, upcoming, ended.
-		assertEquals(3, items.size());
+		// Five seeded programmes, one past its pull-off time: live, upcoming, two ended.
+		assertEquals(4, items.size());
 		assertEquals(HomeItem.STATUS_LIVEING, items.get(0).getStatus());
 		assertEquals(HomeItem.STATUS_LIVEPRE, items.get(1).getStatus());
 		assertEquals(HomeItem.STATUS_LIVEEND, items.get(2).getStatus());
-		assertEquals(1, home.getListPageInfo().getOldTotalnum());
+		assertEquals(2, home.getListPageInfo().getOldTotalnum());
 
 		final AtomicReference<String> page = new AtomicReference<String>();
 		RequestHelper.requestHomePage(mContext, 1, new BaseResultCallback<String>() {
@@ -86,7 +87,7 @@ public class RequestHelperTest {
 		});
 		awaitMain(page);
 		JsonResult homePage = new JsonResult(page.get());
-		assertEquals(3, new JSONArray(homePage.getListJson("items")).length());
+		assertEquals(4, new JSONArray(homePage.getListJson("items")).length());
 		assertEquals(1, new JSONArray(homePage.getListJson("main")).length());
 	}
 
