@@ -5,17 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.StubServerRule;
 import com.obsazo.android.R;
+import com.obsazo.ui.adapter.CommentAdapter;
+import com.obsazo.ui.model.CommentItem;
+import com.obsazo.ui.model.UserItem;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A programme's details page, reached from the list of ended lives, and its three panes. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +45,15 @@ public class ProgrammeDetailsActivityTest {
 	@Rule
 	public StubServerRule server = new StubServerRule();
 
-	/** The system's connectivity broadcast, which tells the app it is online. */
 	@Before
-	public void online() {
+	public void setUp() {
+		online();
+	}
+
+	/** The system's connectivity broadcast, which tells the app it is online. */
+	static void online() {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The shown view whose text is the given text, or null. */
@@ -64,9 +81,8 @@ public class ProgrammeDetailsActivityTest {
 		v.performClick();
 	}
 
-	static <T extends android.app.Activity> T open(Class<T> cls, Intent intent) throws Exception {
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
-		return activity;
+	static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	@Test
@@ -95,10 +111,69 @@ public class ProgrammeDetailsActivityTest {
 
 		// a past programme opens its own details
 		((ViewPager) pages).setCurrentItem(0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		clickRow(pages, "夏夜歌会 第一期");
 		next = shadowOf(details).getNextStartedActivity();
 		assertEquals(ProgrammeDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(5, GlobalCurrentData.getProgrammeId());
+	}
+
+	/** Logs in seeded user 1001 as the app keeps a login. */
+	static void login() {
+		UserItem user = new UserItem();
+		user.id = 1001;
+		user.nick = "小鱼";
+		user.session = "s1001";
+		GlobalCurrentData.updateCurrentLocalInfo(user);
+	}
+
+	/** Opens programme 1's details on its comments pane, once they have loaded. */
+	private ProgrammeDetailsActivity openComments() throws Exception {
+		GlobalCurrentData.setProgrammeId(1);
+		ProgrammeDetailsActivity details = open(ProgrammeDetailsActivity.class, null);
+		View pages = details.findViewById(R.id.xyh_activity_programmedetails_viewpager);
+		((ViewPager) pages).setCurrentItem(2);
+		assertTrue(StubServerRule.idleUntil(() -> firstComment(details) != null));
+		return details;
+	}
+
+	private static CommentItem firstComment(ProgrammeDetailsActivity details) {
+		ListView list = ((PullToRefreshListView) details.findViewById(R.id.xyh_fragment_programmedetails_right_list))
+				.getRefreshableView();
+		List<CommentItem> items = ((CommentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+				.getItemList();
+		return items.isEmpty() ? null : items.get(0);
+	}
+
+	private static void send(ProgrammeDetailsActivity details, String text) {
+		EditText input = (EditText) details.findViewById(R.id.xyh_fragment_programmedetails_right_input);
+		input.setText(text);
+		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+	}
+
+	@Test
+	public void postsACommentThatTheNextLoadListsFirst() throws Exception {
+		login();
+		ProgrammeDetailsActivity details = openComments();
+		assertEquals("再唱一首", firstComment(details).content);
+		send(details, "第一次来听");
+		assertTrue(StubServerRule.idleUntil(() -> "第一次来听".equals(firstComment(details).content)));
+		assertEquals("小鱼", firstComment(details).owner());
+
+		ProgrammeDetailsActivity again = openComments();
+		assertEquals("第一次来听", firstComment(again).content);
+		assertEquals("小鱼", firstComment(again).owner());
+	}
+
+	@Test
+	public void refusesAnEmptyComment() throws Exception {
+		login();
+		ProgrammeDetailsActivity details = openComments();
+		int stored = server.server.store().list("programme_comments").size();
+		send(details, "   ");
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.zhikendialog_message);
+		assertEquals("评论内容不能为空", message.getText().toString());
+		assertEquals(stored, server.server.store().list("programme_comments").size());
 	}
 }
