@@ -14,7 +14,7 @@ import stubserver.Programmes.Phase;
  * Stars and the users who follow them: the star list, a star's details and intro, following and
  * unfollowing (a user's "follows" holds star ids, a star's followersCount counts its fans), the
  * attention and fans lists, a star's wishes (liking and publishing one), the ranks and the flower
- * ranks (the "flowers" records: who gave a star how many flowers in which programme).
+ * ranks (from "programme_ranks": the flowers each user gave in each programme).
  */
 public class StarArea implements StubServer.Area {
 
@@ -138,13 +138,24 @@ public class StarArea implements StubServer.Area {
 		return Programmes.follows(user, Programmes.num(star, "id")) ? 1 : 0;
 	}
 
+	/** The "programme_ranks" records of the star's programmes (of the one programme, unless programmeid is 0). */
+	static List<JsonObject> flowerRecords(Store store, long starid, long programmeid) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject r : store.list("programme_ranks")) {
+			JsonObject p = store.find("programmes", "program_id", Programmes.num(r, "program_id"));
+			if (p != null && Programmes.num(p, "starid") == starid
+					&& (programmeid == 0 || Programmes.num(r, "program_id") == programmeid)) {
+				out.add(r);
+			}
+		}
+		return out;
+	}
+
 	/** The flowers the star was given (in the programme, unless programmeid is 0). */
 	static long flowers(Store store, long starid, long programmeid) {
 		long sum = 0;
-		for (JsonObject f : store.list("flowers")) {
-			if (Programmes.num(f, "starid") == starid && (programmeid == 0 || Programmes.num(f, "programmeid") == programmeid)) {
-				sum += Programmes.num(f, "count");
-			}
+		for (JsonObject r : flowerRecords(store, starid, programmeid)) {
+			sum += Programmes.num(r, "flowers");
 		}
 		return sum;
 	}
@@ -412,28 +423,27 @@ public class StarArea implements StubServer.Area {
 	private static Object flowerRank(Store store, Req req, long programmeid) {
 		long starid = req.num("starid", 0);
 		List<JsonObject> givers = new ArrayList<>();
-		for (JsonObject f : store.list("flowers")) {
-			if (Programmes.num(f, "starid") != starid || (programmeid != 0 && Programmes.num(f, "programmeid") != programmeid)) {
-				continue;
-			}
+		for (JsonObject r : flowerRecords(store, starid, programmeid)) {
+			long uid = Programmes.num(r, "user_id");
 			JsonObject g = null;
 			for (JsonObject o : givers) {
-				if (Programmes.num(o, "userid") == Programmes.num(f, "userid")) {
+				if (Programmes.num(o, "userid") == uid) {
 					g = o;
 				}
 			}
 			if (g == null) {
-				JsonObject u = store.find("users", "id", Programmes.num(f, "userid"));
+				JsonObject u = store.find("users", "id", uid);
 				g = new JsonObject();
-				g.addProperty("userid", Programmes.num(f, "userid"));
+				g.addProperty("userid", uid);
 				g.addProperty("nick", u == null ? "" : Programmes.str(u, "nick"));
 				g.addProperty("headImage", u == null ? "" : Programmes.str(u, "headImage"));
 				g.addProperty("verified", u == null ? 0 : Programmes.num(u, "verified"));
 				g.addProperty("level", u == null ? 0 : Programmes.num(u, "level"));
 				givers.add(g);
 			}
-			g.addProperty("flowers", Programmes.num(g, "flowers") + Programmes.num(f, "count"));
+			g.addProperty("flowers", Programmes.num(g, "flowers") + Programmes.num(r, "flowers"));
 		}
+		givers.removeIf(g -> Programmes.num(g, "flowers") == 0);
 		givers.sort(Comparator.comparingLong((JsonObject g) -> Programmes.num(g, "flowers")).reversed());
 		JsonObject data = page(givers, req, "ranks");
 		data.addProperty("total", givers.size());

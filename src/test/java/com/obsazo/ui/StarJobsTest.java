@@ -126,6 +126,12 @@ public class StarJobsTest {
 		dialog.findViewById(buttonId).performClick();
 	}
 
+	/** The message of the latest dialog, if it has one. */
+	private static String dialogMessage() {
+		View message = ShadowDialog.getLatestDialog().findViewById(R.id.zhikendialog_message);
+		return message == null ? null : ((TextView) message).getText().toString();
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -174,8 +180,7 @@ public class StarJobsTest {
 		((TextView) publish.findViewById(R.id.wishpublish_price)).setText("20");
 		publish.findViewById(R.id.wishpublish_publish).performClick();
 		clickDialogButton(R.id.zhikendialog_button1);
-		assertTrue(idleUntil(() -> "心愿已发布".equals(
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.zhikendialog_message)).getText().toString())));
+		assertTrue(idleUntil(() -> "心愿已发布".equals(dialogMessage())));
 		clickDialogButton(R.id.zhikendialog_button0);
 		assertTrue(publish.isFinishing());
 
@@ -219,7 +224,7 @@ public class StarJobsTest {
 		final SearchActivity search = open(SearchActivity.class, intent(SearchActivity.class));
 		((TextView) search.findViewById(R.id.et_search)).setText("夏");
 		search.findViewById(R.id.rl_searchbar).performClick();
-		assertTrue(idleUntil(() -> "用户(1)".equals(text(search, R.id.cb_left)) && "内容(1)".equals(text(search, R.id.cb_right))));
+		assertTrue(idleUntil(() -> "用户(1)".equals(text(search, R.id.cb_left)) && "内容(2)".equals(text(search, R.id.cb_right))));
 		assertEquals("[林夏]", texts((ListView) search.findViewById(R.id.lv_search_star), R.id.tv_nick).toString());
 		search.findViewById(R.id.cb_right).performClick();
 		XListView content = (XListView) search.findViewById(R.id.xlv_search_content);
@@ -230,7 +235,7 @@ public class StarJobsTest {
 				titles.add(((TextView) title).getText().toString());
 			}
 		}
-		assertEquals("[夏夜歌会]", titles.toString());
+		assertEquals("[夏夜歌会, 夏夜歌会 第一期]", titles.toString());
 	}
 
 	@Test
