@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,10 +27,12 @@ import com.obsazo.live.ui.activity.MyAttentionActivity;
 import com.obsazo.live.ui.activity.StarPageActivity;
 import com.obsazo.ui.activity.SearchActivity;
 import com.obsazo.ui.model.UfansItem;
+import com.obsazo.ui.model.UstarItem;
 import com.obsazo.waterfall.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -126,9 +130,27 @@ public class StarJobsTest {
 		dialog.findViewById(buttonId).performClick();
 	}
 
+	/** Waits until the tasks the screens started so far (AsyncTasks run one after another) have given their results. */
+	private static void awaitTasks() throws Exception {
+		final AtomicBoolean done = new AtomicBoolean();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				done.set(true);
+			}
+		}.execute();
+		assertTrue(idleUntil(done::get));
+	}
+
 	/** The message of the latest dialog, if it has one. */
 	private static String dialogMessage() {
-		View message = ShadowDialog.getLatestDialog().findViewById(R.id.zhikendialog_message);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View message = dialog == null ? null : dialog.findViewById(R.id.zhikendialog_message);
 		return message == null ? null : ((TextView) message).getText().toString();
 	}
 
@@ -141,7 +163,8 @@ public class StarJobsTest {
 		login(1002, "s1002");
 		final StarPageActivity page = open(StarPageActivity.class,
 				intent(StarPageActivity.class).putExtra("starid", "11").putExtra("starname", "林夏"));
-		assertTrue(idleUntil(() -> "1".equals(text(page, R.id.tv_fans))));
+		awaitTasks();
+		assertEquals("1", text(page, R.id.tv_fans));
 
 		page.findViewById(R.id.iv_attention).performClick();
 		page.onRefresh();
@@ -185,12 +208,55 @@ public class StarJobsTest {
 		assertTrue(publish.isFinishing());
 
 		final UstarDetailsActivity reopened = open(UstarDetailsActivity.class, intent(UstarDetailsActivity.class));
-		// the details come first (they show the follow box), then the wish tab is picked
-		assertTrue(idleUntil(() -> reopened.findViewById(R.id.ustardetails_followers).getVisibility() == View.VISIBLE));
+		// the details come first, then the wish tab is picked
+		awaitTasks();
 		reopened.findViewById(R.id.ustardetails_wish_radio).performClick();
 		final ListView wishes = ((com.handmark.pulltorefresh.library.PullToRefreshListView) reopened
 				.findViewById(R.id.ustardetails_list)).getRefreshableView();
 		assertTrue(idleUntil(() -> texts(wishes, R.id.wish_item_name).contains("想听你唱一首新歌")));
+	}
+
+	@Test
+	public void followAndUnfollowOnTheStarDetails() throws Exception {
+		login(1002, "s1002");
+		UstarItem star = new UstarItem();
+		star.id = 11;
+		GlobalCurrentData.setUstar(star);
+		final UstarDetailsActivity details = open(UstarDetailsActivity.class, intent(UstarDetailsActivity.class));
+		final CheckBox follow = (CheckBox) details.findViewById(R.id.ustardetails_followers);
+		awaitTasks();
+		assertEquals(View.VISIBLE, follow.getVisibility());
+		assertEquals("粉丝：1", text(details, R.id.ustardetails_fans));
+
+		follow.performClick();
+		assertEquals("粉丝：2", text(details, R.id.ustardetails_fans));
+		assertTrue(idleUntil(() -> "关注成功, 分享给好友吧".equals(dialogMessage())));
+		follow.performClick();
+		assertEquals("粉丝：1", text(details, R.id.ustardetails_fans));
+		awaitTasks();
+
+		// the server keeps what the screen shows
+		UstarDetailsActivity reopened = open(UstarDetailsActivity.class, intent(UstarDetailsActivity.class));
+		reopened.onRefresh();
+		awaitTasks();
+		assertEquals("粉丝：1", text(reopened, R.id.ustardetails_fans));
+		assertFalse(((CheckBox) reopened.findViewById(R.id.ustardetails_followers)).isChecked());
+	}
+
+	@Test
+	public void aWishTooShortOrEmptyIsNotSent() throws Exception {
+		login(1001, "s1001");
+		UstarItem star = new UstarItem();
+		star.id = 11;
+		star.nick = "林夏";
+		GlobalCurrentData.setUstar(star);
+		WishPublishActivity publish = open(WishPublishActivity.class, intent(WishPublishActivity.class));
+		publish.findViewById(R.id.wishpublish_publish).performClick();
+		assertEquals("请写下你的心愿", dialogMessage());
+		((TextView) publish.findViewById(R.id.wishpublish_content)).setText("唱歌");
+		publish.findViewById(R.id.wishpublish_publish).performClick();
+		assertEquals("心愿太短了, 再多写几个字吧", dialogMessage());
+		assertEquals(2, server.server.store().list("wishes").size());
 	}
 
 	@Test
