@@ -286,6 +286,31 @@ public class StarJobsTest {
 	}
 
 	@Test
+	public void supportAFeed() throws Exception {
+		login(1001, "s1001");
+		final StarPageActivity page = open(StarPageActivity.class,
+				intent(StarPageActivity.class).putExtra("starid", "11").putExtra("starname", "林夏"));
+		final ListView feeds = (ListView) page.findViewById(R.id.listview);
+		awaitTasks();
+		layout(page);
+		View shown = null;
+		for (int i = 0; i < feeds.getChildCount(); i++) {
+			TextView title = (TextView) feeds.getChildAt(i).findViewById(R.id.tv_title);
+			if (title != null && "新歌首唱".equals(title.getText().toString())) {
+				shown = feeds.getChildAt(i);
+			}
+		}
+		shown.findViewById(R.id.rl_zan).performClick();
+		assertEquals("1", ((TextView) shown.findViewById(R.id.tv_zan)).getText().toString());
+		// the support is kept: the reloaded list counts it
+		assertTrue(idleUntil(() -> {
+			page.onRefresh();
+			awaitTasks();
+			return "1".equals(((TextView) row(feeds, R.id.tv_title, "新歌首唱").findViewById(R.id.tv_zan)).getText().toString());
+		}));
+	}
+
+	@Test
 	public void searchAWordForStarsAndContent() throws Exception {
 		final SearchActivity search = open(SearchActivity.class, intent(SearchActivity.class));
 		((TextView) search.findViewById(R.id.et_search)).setText("夏");

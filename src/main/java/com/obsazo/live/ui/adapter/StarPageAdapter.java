@@ -321,10 +321,11 @@ public class StarPageAdapter extends BaseAdapter {
 
 	/**
 	 * Only acts when index is at or after the first visible row. The child index is relative to
-	 * that row: index 7 with first visible 5 uses child 2.
+	 * that row, counting the list's header (the star's page header): index 7 with first visible 5
+	 * and one header uses child 3.
 	 */
 	public void updateView(int index) {
-		int visiblePosition = mListView.getFirstVisiblePosition();
+		int visiblePosition = mListView.getFirstVisiblePosition() - mListView.getHeaderViewsCount();
 		if (index - visiblePosition >= 0) {
 			View view = mListView.getChildAt(index - visiblePosition);
 			ViewHolder viewHolder = (ViewHolder) view.getTag();
