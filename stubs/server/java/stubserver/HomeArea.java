@@ -243,7 +243,7 @@ public class HomeArea implements StubServer.Area {
 	 * The first query of a day grants that day's coins (got 1): login_days counts the days in a
 	 * row, and daycoins_list gives the coins for day 1, 2, ... (the last repeats).
 	 */
-	private Object queryDayCoins(Store store, Req req) {
+	static Object queryDayCoins(Store store, Req req) {
 		JsonObject user = req.login();
 		String today = LocalDate.now().toString();
 		String last = Programmes.str(user, "daycoins_day");

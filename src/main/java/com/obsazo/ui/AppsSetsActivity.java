@@ -194,7 +194,7 @@ public class AppsSetsActivity extends BaseActivity implements View.OnClickListen
 			// The page URL carries the current user id and session token. The share flag "0" hides
 			// the share button.
 			BaseWebPageActivity.startWebPageActivity(AppsSetsActivity.this,
-					"https://mb.sample.example/user/level?userid="
+					RequestHelper.getServer() + "/user/level?userid="
 							+ GlobalCurrentData.getLogin().id
 							+ "&logintoken="
 							+ GlobalCurrentData.getLogin().session,

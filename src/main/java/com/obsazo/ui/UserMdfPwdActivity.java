@@ -142,7 +142,7 @@ public class UserMdfPwdActivity extends BaseActivity implements View.OnClickList
 				JsonResult jsonResult = new JsonResult(result);
 				if (jsonResult.isSuccess(UserMdfPwdActivity.this)) {
 					if (jsonResult.getIntListJson("status") == 1) {
-						mUserItem.session = mPasswordNew;
+						mUserItem.session = jsonResult.getListJson("session");
 						GlobalCurrentData.updateCurrentLocalInfo(mUserItem);
 						UserMdfPwdActivity.this.finish();
 					} else {

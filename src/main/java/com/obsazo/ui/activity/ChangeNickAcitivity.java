@@ -81,13 +81,11 @@ public class ChangeNickAcitivity extends BaseActivity implements View.OnClickLis
 				JsonResult jsonResult = new JsonResult(result);
 				if (jsonResult.isSuccess(ChangeNickAcitivity.this)) {
 					UserItem mUserItem = GlobalCurrentData.getLogin();
-					// updateCurrentLocalInfo runs before the new nick is assigned to the login
-					// item further down in this block.
+							GlobalCurrentData.getLogin().nick = nick;
 					GlobalCurrentData.updateCurrentLocalInfo(mUserItem);
 							intent = new Intent();
 							intent.putExtra("nick", nick);
 							setResult(1000,intent);
-							GlobalCurrentData.getLogin().nick = nick;
 							ChangeNickAcitivity.this.finish();
 				}
 			} catch (Exception ex) {

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.android.R;
+import com.obsazo.net.RequestHelper;
 
 public class LevelActivity extends Activity {
 	private WebView mWebView;
@@ -18,7 +19,7 @@ public class LevelActivity extends Activity {
 		 mWebView.getSettings().setJavaScriptEnabled(true);
 		 mWebView.getSettings().setBuiltInZoomControls(true);
 		// Needs a logged-in user. The id and session are appended to the query as is.
-		mWebView.loadUrl("https://mb.service.example/user/level?userid="+GlobalCurrentData.getLogin().id+"&logintoken="+GlobalCurrentData.getLogin().session);
+		mWebView.loadUrl(RequestHelper.getServer() + "/user/level?userid="+GlobalCurrentData.getLogin().id+"&logintoken="+GlobalCurrentData.getLogin().session);
 		
 	}
 }

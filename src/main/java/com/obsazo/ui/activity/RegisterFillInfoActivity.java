@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
 
+import com.obsazo.ActivitySet;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.android.R;
 import com.obsazo.net.JsonResult;
@@ -108,6 +109,8 @@ public class RegisterFillInfoActivity extends BaseActivity implements OnClickLis
 					//完成注册
 					RegisterFillInfoActivity.this.setResult(RESULT_OK);
 					RegisterFillInfoActivity.this.finish();
+					// 登录界面也以 RESULT_OK 关闭
+					ActivitySet.userChecksumLoginSuccess();
 				}
 			} catch(Exception ex) {
 				// Parse errors are only logged; the screen stays open for another try.

@@ -406,7 +406,7 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
         case R.id.rl_level:
             // Builds the level page from the logged-in user's id and session, so a login must
             // exist when this row is tapped.
-            BaseWebPageActivity.startWebPageActivity(getActivity(), "https://mb.example/user/level?userid=" + GlobalCurrentData.getLogin().id + "&logintoken=" + GlobalCurrentData.getLogin().session, "我的等级", "0");
+            BaseWebPageActivity.startWebPageActivity(getActivity(), RequestHelper.getServer() + "/user/level?userid=" + GlobalCurrentData.getLogin().id + "&logintoken=" + GlobalCurrentData.getLogin().session, "我的等级", "0");
             break;
         case R.id.navi_userhead:
             AnalysisHelper.onEvent(getActivity(), NaviFragment.class, "navi_userhead");

@@ -1,0 +1,265 @@
+package com.obsazo.ui;
+
+import static com.obsazo.StubServerRule.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.obsazo.GlobalApplication;
+import com.obsazo.GlobalCurrentData;
+import com.obsazo.StubServerRule;
+import com.obsazo.UserCommon;
+import com.obsazo.android.R;
+import com.obsazo.db.DBHelper;
+import com.obsazo.db.MessageDBAdapter;
+import com.obsazo.db.UserDBAdapter;
+import com.obsazo.net.JsonResult;
+import com.obsazo.net.JsonToItemHelper;
+import com.obsazo.net.RequestHelper;
+import com.obsazo.ui.activity.ChangeNickAcitivity;
+import com.obsazo.ui.activity.LoginActivity;
+import com.obsazo.ui.activity.RegisterFillInfoActivity;
+import com.obsazo.widget.WXWebView;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import com.obsazo.ui.fragment.NaviFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The account jobs through the app's screens, against the back-end stand-in: register, log out,
+ * log in, change the nickname, the level page. The phone is set up in China, as the number
+ * fields expect.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class AccountsTest {
+
+	@Rule
+	public StubServerRule server = new StubServerRule();
+
+	/**
+	 * The app's database helper and adapters are statics that outlive a test's application (whose
+	 * start may already have read the last test's login through them): each test starts afresh.
+	 */
+	@Before
+	public void freshDatabase() throws Exception {
+		Field helper = DBHelper.class.getDeclaredField("sDBHelper");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		UserDBAdapter.mAdapter = null;
+		MessageDBAdapter.mAdapter = null;
+		GlobalApplication.getInstance().setCurrentLoginUser(null);
+	}
+
+	private FragmentActivity home;
+	private Fragment navi;
+
+	/** The menu (NaviFragment), in an activity of its own. */
+	private void navi() {
+		home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		navi = new NaviFragment();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, navi).commitNow();
+	}
+
+	/** Starts the screen the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T start(Intent intent) throws Exception {
+		assertNotNull(intent);
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The next screen the activity starts, once it has started one. */
+	private static <T extends Activity> T next(Activity from) throws Exception {
+		assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
+		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Presses the latest dialog's right (ok) button. */
+	private static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.zhikendialog_button1).performClick();
+	}
+
+	/** The message of the latest dialog, or "" for a dialog without one. */
+	private static String dialogMessage() {
+		View message = ShadowDialog.getLatestDialog().findViewById(R.id.zhikendialog_message);
+		return message == null ? "" : ((TextView) message).getText().toString();
+	}
+
+	private static String text(Fragment f, int id) {
+		return ((TextView) f.getView().findViewById(id)).getText().toString();
+	}
+
+	/** Signs a seeded user in as LoginActivity does. */
+	private static void loggedIn(String phone, String password) {
+		Context app = RuntimeEnvironment.getApplication();
+		JsonResult result = new JsonResult(RequestHelper.getUserLoginNew(app, phone, password));
+		GlobalCurrentData.login(app, JsonToItemHelper.toUserItem(result));
+	}
+
+	/** Opens the phone/password form from the menu, through the login screen. */
+	private Intent toLogin, toForm;
+	private UserLoginNewActivity login;
+
+	private LoginActivity loginForm() throws Exception {
+		navi.getView().findViewById(R.id.navi_username).performClick();
+		toLogin = shadowOf(home).getNextStartedActivity();
+		login = start(toLogin);
+		login.findViewById(R.id.icon_starwill).performClick();
+		toForm = shadowOf(login).getNextStartedActivity();
+		return start(toForm);
+	}
+
+	@Test
+	public void registersAPhoneNumberAndIsLoggedIn() throws Exception {
+		navi();
+		navi.getView().findViewById(R.id.navi_username).performClick();
+		Intent toLogin = shadowOf(home).getNextStartedActivity();
+		UserLoginNewActivity login = start(toLogin);
+
+		login.findViewById(R.id.btn_register).performClick();
+		FillPhoneNumActivity phone = next(login);
+		type(phone, R.id.fillphonenum_phonenumber, "13912345678");
+		((CheckBox) phone.findViewById(R.id.fillphonenum_agreed)).setChecked(true);
+		phone.findViewById(R.id.fillphonenum_submit).performClick();
+		confirm();
+
+		FillChecksumActivity checksum = next(phone);
+		JsonObject sms = server.server.store().find("codes", "phone", "13912345678");
+		type(checksum, R.id.fillchecksum_checksum, sms.get("code").getAsString());
+		checksum.findViewById(R.id.fillchecksum_submit).performClick();
+
+		RegisterFillInfoActivity info = next(checksum);
+		type(info, R.id.et_nickname, "小新");
+		type(info, R.id.et_password, "secret1");
+		type(info, R.id.et_password_repeat, "secret1");
+		info.findViewById(R.id.tv_next).performClick();
+
+		assertTrue(idleUntil(login::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		shadowOf(home).receiveResult(toLogin, Activity.RESULT_OK, null);
+		assertEquals("小新", text(navi, R.id.navi_username));
+		JsonObject user = server.server.store().find("users", "pnum", "13912345678");
+		assertEquals("小新", user.get("nick").getAsString());
+	}
+
+	@Test
+	public void logsOutAndTheSessionEnds() throws Exception {
+		loggedIn("13800000002", "654321");
+		navi();
+		navi.getView().findViewById(R.id.navi_username).performClick();
+		Intent toSets = shadowOf(home).getNextStartedActivity();
+		AppsSetsActivity sets = start(toSets);
+		sets.findViewById(R.id.appssets_logout).performClick();
+		confirm();
+
+		assertTrue(idleUntil(sets::isFinishing));
+		shadowOf(home).receiveResult(toSets, shadowOf(sets).getResultCode(), null);
+		assertEquals("登录/注册", text(navi, R.id.navi_username));
+		assertFalse(UserCommon.isLogged());
+		assertFalse(server.server.store().find("users", "id", 1002).has("session"));
+	}
+
+	@Test
+	public void refusesAWrongPassword() throws Exception {
+		navi();
+		LoginActivity form = loginForm();
+		type(form, R.id.et_username, "13800000002");
+		type(form, R.id.et_password, "123456");
+		shadowOf(form).setCurrentFocus(form.findViewById(R.id.et_password));
+		form.findViewById(R.id.tv_confirm).performClick();
+
+		assertTrue(idleUntil(() -> dialogMessage().equals("用户名或密码错误")));
+		assertFalse(form.isFinishing());
+		assertFalse(UserCommon.isLogged());
+	}
+
+	@Test
+	public void logsInWithTheRightPassword() throws Exception {
+		navi();
+		LoginActivity form = loginForm();
+		type(form, R.id.et_username, "13800000002");
+		type(form, R.id.et_password, "654321");
+		shadowOf(form).setCurrentFocus(form.findViewById(R.id.et_password));
+		form.findViewById(R.id.tv_confirm).performClick();
+
+		assertTrue(idleUntil(form::isFinishing));
+		shadowOf(login).receiveResult(toForm, shadowOf(form).getResultCode(), null);
+		assertTrue(login.isFinishing());
+		shadowOf(home).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+		assertEquals("阿杰", text(navi, R.id.navi_username));
+		assertEquals(1002, GlobalCurrentData.getLogin().id);
+	}
+
+	@Test
+	public void changesTheNicknameShownInTheMenu() throws Exception {
+		loggedIn("13800000002", "654321");
+		navi();
+		navi.getView().findViewById(R.id.navi_username).performClick();
+		Intent toSets = shadowOf(home).getNextStartedActivity();
+		AppsSetsActivity sets = start(toSets);
+		sets.findViewById(R.id.appssets_account).performClick();
+		Intent toInfo = shadowOf(sets).getNextStartedActivity();
+		UserMdfInfActivity info = start(toInfo);
+		info.findViewById(R.id.usermdfinf_nick).performClick();
+		Intent toNick = shadowOf(info).getNextStartedActivity();
+		ChangeNickAcitivity nick = start(toNick);
+		type(nick, R.id.et_nick, "杰哥");
+		nick.findViewById(R.id.bt_save).performClick();
+
+		assertTrue(idleUntil(nick::isFinishing));
+		shadowOf(info).receiveResult(toNick, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
+		info.findViewById(R.id.iv_back).performClick();
+		shadowOf(sets).receiveResult(toInfo, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		sets.findViewById(R.id.iv_back).performClick();
+		shadowOf(home).receiveResult(toSets, shadowOf(sets).getResultCode(), null);
+		assertEquals("杰哥", text(navi, R.id.navi_username));
+		assertEquals("杰哥", server.server.store().find("users", "id", 1002).get("nick").getAsString());
+		// the login kept in the database has it too
+		GlobalApplication.getInstance().setCurrentLoginUser(null);
+		assertEquals("杰哥", GlobalCurrentData.getLogin().nick);
+	}
+
+	@Test
+	public void opensTheLevelPageWithTheServersLevel() throws Exception {
+		server.server.store().find("users", "id", 1002).addProperty("level", 12);
+		loggedIn("13800000002", "654321");
+		navi();
+		assertTrue(idleUntil(() -> text(navi, R.id.tv_level).equals("12")));
+		navi.getView().findViewById(R.id.rl_level).performClick();
+
+		BaseWebPageActivity page = next(home);
+		String url = shadowOf(((WXWebView) page.findViewById(R.id.appswebpage_wxwebview)).getWebView()).getLastLoadedUrl();
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("等级 Lv.12"));
+		}
+	}
+}
