@@ -66,15 +66,15 @@ public class AccountArea implements StubServer.Area {
 			return userJson(u);
 		});
 		server.on("/melviria/setaccount.php", req -> setAccount(store, req));
+		// without a picture the head stays as it is
 		server.on("/melviria/setuserhead.php", req -> {
 			JsonObject u = req.login();
 			byte[] head = req.file("head");
-			if (head == null) {
-				throw new StubServer.Fail(ERR_ACCOUNT, "没有头像文件");
+			if (head != null) {
+				String name = MediaArea.md5(head) + ".jpg";
+				store.files().put(name, head);
+				u.addProperty("headImage", MediaArea.url(req, name));
 			}
-			String name = MediaArea.md5(head) + ".jpg";
-			store.files().put(name, head);
-			u.addProperty("headImage", MediaArea.url(req, name));
 			return userJson(u);
 		});
 		server.on("/melviria/ifsocialbinded.php", req -> {

@@ -1,15 +1,21 @@
 package com.obsazo.ui;
 
 import static com.obsazo.StubServerRule.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -25,6 +31,7 @@ import com.obsazo.android.R;
 import com.obsazo.db.DBHelper;
 import com.obsazo.db.MessageDBAdapter;
 import com.obsazo.db.UserDBAdapter;
+import com.obsazo.dialog.ChangeHeadDialogHelper;
 import com.obsazo.net.JsonResult;
 import com.obsazo.net.JsonToItemHelper;
 import com.obsazo.net.RequestHelper;
@@ -33,11 +40,14 @@ import com.obsazo.ui.activity.LoginActivity;
 import com.obsazo.ui.activity.RegisterFillInfoActivity;
 import com.obsazo.widget.WXWebView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import com.obsazo.ui.fragment.NaviFragment;
+import com.obsazo.ui.model.UserItem;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The account jobs through the app's screens, against the back-end stand-in: register, log out,
@@ -261,5 +272,49 @@ public class AccountsTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("等级 Lv.12"));
 		}
+	}
+
+	@Test
+	public void uploadsAHeadPictureFromTheAlbum() throws Exception {
+		loggedIn("13800000002", "654321");
+		// a card is mounted (Robolectric files manifest receivers by action only, so no card path)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+		shadowOf(Looper.getMainLooper()).idle();
+		UserMdfInfActivity info = start(new Intent(RuntimeEnvironment.getApplication(), UserMdfInfActivity.class));
+		info.findViewById(R.id.filluserinfo_head).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent album = shadowOf(info).getNextStartedActivity();
+		shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		// the cropper writes the picture where it was asked to
+		Intent crop = shadowOf(info).getNextStartedActivity();
+		byte[] picture = "a cropped picture".getBytes(StandardCharsets.UTF_8);
+		Files.write(new File(info.getExternalFilesDir(null), ChangeHeadDialogHelper.FILE_PATH_AVATAR).toPath(), picture);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
+
+		JsonObject user = server.server.store().find("users", "id", 1002);
+		assertTrue(idleUntil(() -> !user.get("headImage").getAsString().isEmpty()));
+		try (InputStream in = new URL(user.get("headImage").getAsString()).openStream()) {
+			assertArrayEquals(picture, in.readAllBytes());
+		}
+		assertTrue(idleUntil(() -> user.get("headImage").getAsString().equals(GlobalCurrentData.getLogin().getHeadImage())));
+	}
+
+	@Test
+	public void refusesAWrongChecksum() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		RequestHelper.checkPhone(app, "13912345678");
+		UserItem tmp = new UserItem();
+		tmp.phoneNumber("13912345678");
+		GlobalCurrentData.setTmpUser(tmp);
+		Intent intent = new Intent(app, FillChecksumActivity.class).putExtra("phone", "13912345678")
+				.putExtra(FillPhoneNumActivity.SIGN, FillPhoneNumActivity.SIGN_REGIST);
+		FillChecksumActivity checksum = start(intent);
+		String code = server.server.store().find("codes", "phone", "13912345678").get("code").getAsString();
+		type(checksum, R.id.fillchecksum_checksum, code.equals("000000") ? "111111" : "000000");
+		checksum.findViewById(R.id.fillchecksum_submit).performClick();
+
+		assertTrue(idleUntil(() -> dialogMessage().equals("验证码错误")));
+		assertNull(shadowOf(checksum).getNextStartedActivity());
 	}
 }
