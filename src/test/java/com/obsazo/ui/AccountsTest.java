@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -35,9 +34,13 @@ import com.obsazo.dialog.ChangeHeadDialogHelper;
 import com.obsazo.net.JsonResult;
 import com.obsazo.net.JsonToItemHelper;
 import com.obsazo.net.RequestHelper;
+import com.obsazo.live.ui.activity.ChangeAccountActivity;
 import com.obsazo.ui.activity.ChangeNickAcitivity;
+import com.obsazo.ui.activity.DayLoginActivity;
 import com.obsazo.ui.activity.LoginActivity;
 import com.obsazo.ui.activity.RegisterFillInfoActivity;
+import com.obsazo.ui.activity.TextActivity;
+import com.obsazo.widget.DialogWebView;
 import com.obsazo.widget.WXWebView;
 
 import java.io.File;
@@ -47,6 +50,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import com.obsazo.ui.fragment.NaviFragment;
+import com.obsazo.ui.model.SocialItem;
 import com.obsazo.ui.model.UserItem;
 
 import org.junit.Before;
@@ -159,7 +163,6 @@ public class AccountsTest {
 		login.findViewById(R.id.btn_register).performClick();
 		FillPhoneNumActivity phone = next(login);
 		type(phone, R.id.fillphonenum_phonenumber, "13912345678");
-		((CheckBox) phone.findViewById(R.id.fillphonenum_agreed)).setChecked(true);
 		phone.findViewById(R.id.fillphonenum_submit).performClick();
 		confirm();
 
@@ -316,5 +319,107 @@ public class AccountsTest {
 
 		assertTrue(idleUntil(() -> dialogMessage().equals("验证码错误")));
 		assertNull(shadowOf(checksum).getNextStartedActivity());
+	}
+
+	@Test
+	public void changesThePasswordAndStaysLoggedIn() throws Exception {
+		loggedIn("13800000002", "654321");
+		UserMdfInfActivity info = start(new Intent(RuntimeEnvironment.getApplication(), UserMdfInfActivity.class));
+		info.findViewById(R.id.rl_usermdfinf_ppwd_lbl).performClick();
+		UserMdfPwdActivity pwd = next(info);
+		type(pwd, R.id.usermdfpwd_passwordold, "654321");
+		type(pwd, R.id.usermdfpwd_passwordnew, "newpass1");
+		type(pwd, R.id.usermdfpwd_passwordnew_re, "newpass1");
+		pwd.findViewById(R.id.usermdfpwd_finish).performClick();
+
+		assertTrue(idleUntil(pwd::isFinishing));
+		assertEquals("newpass1", server.server.store().find("users", "id", 1002).get("password").getAsString());
+		assertEquals(0, new JsonResult(RequestHelper.getDynamicInfo(info)).getErrcode());
+	}
+
+	@Test
+	public void findsAForgottenPasswordByPhone() throws Exception {
+		navi();
+		LoginActivity form = loginForm();
+		form.findViewById(R.id.tv_forget_password).performClick();
+		FillPhoneNumActivity phone = next(form);
+		type(phone, R.id.fillphonenum_phonenumber, "13800000002");
+		phone.findViewById(R.id.fillphonenum_submit).performClick();
+		confirm();
+		FillChecksumActivity checksum = next(phone);
+		type(checksum, R.id.fillchecksum_checksum,
+				server.server.store().find("codes", "phone", "13800000002").get("code").getAsString());
+		checksum.findViewById(R.id.fillchecksum_submit).performClick();
+		UserMdfPwdActivity pwd = next(checksum);
+		type(pwd, R.id.usermdfpwd_passwordnew, "found12");
+		type(pwd, R.id.usermdfpwd_passwordnew_re, "found12");
+		pwd.findViewById(R.id.usermdfpwd_finish).performClick();
+
+		LoginActivity again = next(pwd);
+		type(again, R.id.et_username, "13800000002");
+		type(again, R.id.et_password, "found12");
+		shadowOf(again).setCurrentFocus(again.findViewById(R.id.et_password));
+		again.findViewById(R.id.tv_confirm).performClick();
+		assertTrue(idleUntil(again::isFinishing));
+		assertEquals(1002, GlobalCurrentData.getLogin().id);
+	}
+
+	@Test
+	public void setsAnAccountNameToLogInWith() throws Exception {
+		loggedIn("13800000002", "654321");
+		UserMdfInfActivity info = start(new Intent(RuntimeEnvironment.getApplication(), UserMdfInfActivity.class));
+		info.findViewById(R.id.rl_account).performClick();
+		ChangeAccountActivity account = next(info);
+		type(account, R.id.et_account, "ajie");
+		account.findViewById(R.id.bt_save).performClick();
+
+		assertTrue(idleUntil(account::isFinishing));
+		assertEquals("ajie", GlobalCurrentData.getLogin().getAccount());
+		assertEquals(0, new JsonResult(RequestHelper.getUserLoginNew(account, "ajie", "654321")).getErrcode());
+	}
+
+	@Test
+	public void bindsAPhoneNumberToASocialAccount() throws Exception {
+		// signed in with QQ, as LoginDialog does once the sign-in service has answered
+		Context app = RuntimeEnvironment.getApplication();
+		SocialItem qq = new SocialItem(2);
+		qq.setUid("qq-77");
+		qq.setScreen_name("小Q");
+		GlobalCurrentData.setSocialItem(qq);
+		GlobalCurrentData.login(app, JsonToItemHelper.toUserItem(new JsonResult(RequestHelper.getCreateBinded(app, qq, null, null))));
+
+		BindAcctsActivity accounts = start(new Intent(app, BindAcctsActivity.class));
+		accounts.findViewById(R.id.ll_activity_myaccount_pnum).performClick();
+		Intent toPhone = shadowOf(accounts).getNextStartedActivity();
+		BindPhoneNumActivity phone = start(toPhone);
+		type(phone, R.id.fillphonenum_phonenumber, "13712345678");
+		phone.findViewById(R.id.fillphonenum_submit).performClick();
+		confirm();
+		BindChecksumActivity checksum = next(phone);
+		type(checksum, R.id.fillchecksum_checksum,
+				server.server.store().find("codes", "phone", "13712345678").get("code").getAsString());
+		checksum.findViewById(R.id.fillchecksum_submit).performClick();
+
+		assertTrue(idleUntil(checksum::isFinishing));
+		shadowOf(accounts).receiveResult(toPhone, Activity.RESULT_CANCELED, null);
+		assertEquals("13712345678", ((TextView) accounts.findViewById(R.id.activity_myaccount_pnum)).getText().toString());
+		assertEquals("小Q", server.server.store().find("users", "pnum", "13712345678").get("nick").getAsString());
+	}
+
+	@Test
+	public void takesTheDailyLoginReward() throws Exception {
+		loggedIn("13800000002", "654321");
+		TextActivity test = start(new Intent(RuntimeEnvironment.getApplication(), TextActivity.class));
+		test.findViewById(R.id.button).performClick();
+		DayLoginActivity day = next(test);
+		String url = shadowOf(((DialogWebView) day.findViewById(R.id.wv_daylogin)).getWebView()).getLastLoadedUrl();
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("每日登录"));
+		}
+		day.findViewById(R.id.iv_close).performClick();
+
+		JsonObject user = server.server.store().find("users", "id", 1002);
+		int first = server.server.store().setting("daycoins_list").getAsJsonArray().get(0).getAsInt();
+		assertTrue(idleUntil(() -> user.get("stamina").getAsLong() == 20 + first));
 	}
 }
