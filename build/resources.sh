@@ -39,6 +39,13 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets -I $FRAMEWORK \
   --extra-packages "$extra" -J $T/generated-sources/r -F $T/app.ap_
 find $T/generated-sources/r -name R.java > $T/r-sources.txt
+# R's ids are constants that javac copies into the classes using them: when R changes, have the
+# compiler plugin rebuild every class, not only the changed sources.
+sum=$(cat $(sort $T/r-sources.txt) | md5sum)
+if [ "$sum" != "$(cat $T/r-sum.txt 2>/dev/null)" ]; then
+  rm -rf $T/maven-status/maven-compiler-plugin
+  echo "$sum" > $T/r-sum.txt
+fi
 javac -nowarn -encoding UTF-8 --release 17 -d $T/classes @$T/r-sources.txt
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

@@ -3,6 +3,8 @@ package com.obsazo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.obsazo.net.RequestHelper;
@@ -16,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * Starts the back-end stand-in from the seed file on a free port and points the app's server
- * setting at it; stops it after the test.
+ * Starts the back-end stand-in from the seed file on a free port, points the app's server setting
+ * at it and tells the app the network is up; stops the server after the test.
  */
 public class StubServerRule extends ExternalResource {
 
@@ -29,6 +31,10 @@ public class StubServerRule extends ExternalResource {
 		RuntimeEnvironment.getApplication()
 				.getSharedPreferences(RequestHelper.PREFS_SETTINGS, Context.MODE_PRIVATE).edit()
 				.putString(RequestHelper.KEY_SERVER, server.baseUrl()).commit();
+		// A device hands a new receiver the last (sticky) connectivity broadcast; Robolectric
+		// does not, so the app would count itself offline.
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Override
