@@ -422,4 +422,24 @@ public class AccountsTest {
 		int first = server.server.store().setting("daycoins_list").getAsJsonArray().get(0).getAsInt();
 		assertTrue(idleUntil(() -> user.get("stamina").getAsLong() == 20 + first));
 	}
+
+	@Test
+	public void completesAProfileWithoutANick() throws Exception {
+		server.server.store().find("users", "id", 1001).addProperty("nick", "");
+		navi();
+		LoginActivity form = loginForm();
+		type(form, R.id.et_username, "13800000001");
+		type(form, R.id.et_password, "123456");
+		shadowOf(form).setCurrentFocus(form.findViewById(R.id.et_password));
+		form.findViewById(R.id.tv_confirm).performClick();
+		FillUserInfoActivity fill = next(form);
+		type(fill, R.id.filluserinfo_nick, "鱼儿");
+		fill.findViewById(R.id.filluserinfo_gender_f).performClick();
+		fill.findViewById(R.id.filluserinfo_submit).performClick();
+
+		assertTrue(idleUntil(login::isFinishing));
+		shadowOf(home).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+		assertEquals("鱼儿", text(navi, R.id.navi_username));
+		assertEquals("鱼儿", server.server.store().find("users", "id", 1001).get("nick").getAsString());
+	}
 }
