@@ -140,10 +140,10 @@ public class AccountsTest {
 		GlobalCurrentData.login(app, JsonToItemHelper.toUserItem(result));
 	}
 
-	/** Opens the phone/password form from the menu, through the login screen. */
 	private Intent toLogin, toForm;
 	private UserLoginNewActivity login;
 
+	/** Opens the phone/password form from the menu, through the login screen. */
 	private LoginActivity loginForm() throws Exception {
 		navi.getView().findViewById(R.id.navi_username).performClick();
 		toLogin = shadowOf(home).getNextStartedActivity();
@@ -157,8 +157,8 @@ public class AccountsTest {
 	public void registersAPhoneNumberAndIsLoggedIn() throws Exception {
 		navi();
 		navi.getView().findViewById(R.id.navi_username).performClick();
-		Intent toLogin = shadowOf(home).getNextStartedActivity();
-		UserLoginNewActivity login = start(toLogin);
+		toLogin = shadowOf(home).getNextStartedActivity();
+		login = start(toLogin);
 
 		login.findViewById(R.id.btn_register).performClick();
 		FillPhoneNumActivity phone = next(login);
