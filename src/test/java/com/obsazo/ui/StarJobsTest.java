@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -34,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,13 +48,6 @@ public class StarJobsTest {
 
 	@Rule
 	public StubServerRule server = new StubServerRule();
-
-	/** The system tells the app it is online, as it does when the app registers for connectivity changes. */
-	@Before
-	public void online() {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Signs a seeded user in the way the app keeps a login. */
 	private static void login(long id, String session) {
