@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -14,7 +15,8 @@ import stubserver.Programmes.Phase;
  * Stars and the users who follow them: the star list, a star's details and intro, following and
  * unfollowing (a user's "follows" holds star ids, a star's followersCount counts its fans), the
  * attention and fans lists, a star's wishes (liking and publishing one), the ranks and the flower
- * ranks (from "programme_ranks": the flowers each user gave in each programme).
+ * ranks (from "programme_ranks": the flowers each user gave in each programme); and the page on
+ * applying to become a star ("applypages", served as HTML).
  */
 public class StarArea implements StubServer.Area {
 
@@ -80,6 +82,25 @@ public class StarArea implements StubServer.Area {
 		server.on("/melviria/wishpublish.php", req -> publishWish(store, req));
 		server.on("/melviria/getranklist.php", req -> rankList(store, req));
 		server.on("/melviria/getdiscoverrank.php", req -> discoverRank(store, req));
+		server.on("/melviria/applystar.php", req -> {
+			JsonObject page = store.find("applypages", "id", req.num("bannerid", 0));
+			if (page == null) {
+				throw new StubServer.Fail(1, "no such page");
+			}
+			JsonObject o = page.deepCopy();
+			o.remove("html");
+			o.addProperty("url", "http://" + req.exchange.getRequestHeaders().getFirst("Host") + "/melviria/applypage/"
+					+ Programmes.num(page, "id"));
+			return o;
+		});
+		server.on("/melviria/applypage/", req -> {
+			String path = req.exchange.getRequestURI().getPath();
+			JsonObject page = store.find("applypages", "id", path.substring(path.lastIndexOf('/') + 1));
+			if (page == null) {
+				throw new StubServer.Fail(404, "no such page");
+			}
+			return new StubServer.Raw(Programmes.str(page, "html").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+		});
 		server.on("/melviria/getnowflowerrank.php", req -> flowerRank(store, req, req.num("programmeid", 0)));
 		server.on("/melviria/flowerstop.php", req -> flowerRank(store, req, 0));
 	}
