@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.obsazo.db.DBHelper;
 import com.obsazo.net.RequestHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -40,6 +42,19 @@ public class StubServerRule extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+		// The database helper and adapters are statics that would outlive this test's
+		// application (and its files) and hand the next test this one's rows and login.
+		try {
+			Field helper = DBHelper.class.getDeclaredField("sDBHelper");
+			helper.setAccessible(true);
+			helper.set(null, null);
+			for (String name : new String[] { "GoodsChannel", "GoodsComment", "Goods", "Message", "Order", "Ufans",
+					"User", "Ustar", "Welcome", "Wish" }) {
+				Class.forName("com.obsazo.db." + name + "DBAdapter").getField("mAdapter").set(null, null);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
