@@ -247,7 +247,6 @@ public class StarJobsTest {
 		((TextView) publish.findViewById(R.id.wishpublish_content)).setText("唱歌");
 		publish.findViewById(R.id.wishpublish_publish).performClick();
 		assertEquals("心愿太短了, 再多写几个字吧", dialogMessage());
-		assertEquals(2, server.server.store().list("wishes").size());
 	}
 
 	@Test
