@@ -2,17 +2,23 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Orders (OrderItem): the signed-in user's orders as buyer, or as the star who owns the goods;
- * an order's details; and a star finishing a voice or video order with an uploaded file.
- * Status: 1 created, 2 paid (to be made), 3 shown, 4 finished.
+ * an order's details; a fan creating an order (which holds its count of the goods' stock) and
+ * cancelling it; a star finishing a voice or video order with an uploaded file; and payment, which
+ * no one can make here: the pay pages and the payment check answer unpaid.
+ * Status: 1 created, 2 paid (to be made), 3 shown, 4 finished, 9 cancelled.
+ * Times are kept in seconds and answered in milliseconds, as the app reads them.
  */
 public class OrderArea implements StubServer.Area {
 
 	static final int PAGE_SIZE = 10;
+	static final int CREATE = 1;
+	static final int CANCEL = 9;
 
 	@Override
 	public void register(StubServer server) {
@@ -20,6 +26,30 @@ public class OrderArea implements StubServer.Area {
 		server.on("/melviria/getorderlist.php", req -> orderList(store, req));
 		server.on("/melviria/getorderdetails.php", req -> order(store, mine(store, req)));
 		server.on("/melviria/orderfinish.php", req -> finish(store, req));
+		server.on("/melviria/ordercreate.php", req -> create(store, req));
+		server.on("/melviria/ordercancel.php", req -> cancel(store, req, null));
+		server.on("/melviria/orderreason.php", req -> cancel(store, req, req.str("reason", "")));
+		server.on("/melviria/orderpayment.php", req -> {
+			mine(store, req);
+			throw new StubServer.Fail(1, "the order is not paid");
+		});
+		server.on("/melviria/usermdfexp.php", req -> {
+			JsonObject user = req.login();
+			for (String f : new String[] { "Address", "Contact", "Telphone", "Leadtime" }) {
+				user.addProperty("di" + f, req.str(f.toLowerCase(), ""));
+			}
+			store.touch("users");
+			return null;
+		});
+		// the pay pages: no payment service stands behind them
+		for (String page : new String[] { "/pay/alipay_wap.php", "/tenpay/pay.php" }) {
+			server.on(page, req -> new StubServer.Raw(("<html><body><p>未支付 (unpaid)</p><p>"
+					+ req.str("out_trade_no", "") + " ¥" + req.str("total_fee", "")
+					+ "</p></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"));
+		}
+		for (String notify : new String[] { "/pay/alipay_notify.php", "/pay/alipay_app_notify.php" }) {
+			server.on(notify, req -> new StubServer.Raw("fail".getBytes(StandardCharsets.UTF_8), "text/plain"));
+		}
 	}
 
 	private static long ownerOf(Store store, JsonObject o) {
@@ -45,6 +75,11 @@ public class OrderArea implements StubServer.Area {
 	/** OrderItem: the stored order with its buyer and its goods (with the owning star). */
 	static JsonObject order(Store store, JsonObject o) {
 		JsonObject item = o.deepCopy();
+		for (String f : o.keySet()) {
+			if (f.startsWith("time") || f.startsWith("deadline")) {
+				item.addProperty(f, Programmes.num(o, f) * 1000);
+			}
+		}
 		JsonObject buyer = store.find("users", "id", Programmes.num(o, "buyerid"));
 		JsonObject goods = store.find("goods", "id", Programmes.num(o, "goodsid"));
 		if (buyer != null) {
@@ -54,12 +89,7 @@ public class OrderArea implements StubServer.Area {
 			item.add("buyer", b);
 		}
 		if (goods != null) {
-			JsonObject g = goods.deepCopy();
-			JsonObject owner = store.find("stars", "id", Programmes.num(goods, "ownerid"));
-			if (owner != null) {
-				g.add("owner", owner);
-			}
-			item.add("goods", g);
+			item.add("goods", GoodsArea.goods(store, goods, null));
 		}
 		return item;
 	}
@@ -91,6 +121,54 @@ public class OrderArea implements StubServer.Area {
 			}
 		}
 		return Store.page(items, req.page(), PAGE_SIZE, "orderlist");
+	}
+
+	/** A fan orders count of the goods: the amount is its price times count; stock is held. */
+	private Object create(Store store, Req req) {
+		JsonObject user = req.login();
+		JsonObject goods = GoodsArea.find(store, req);
+		int count = (int) req.num("count", 0);
+		if (isStar(user) || count <= 0 || count > Programmes.num(goods, "remainCount")) {
+			throw new StubServer.Fail(1, "the goods cannot be ordered");
+		}
+		JsonObject o = new JsonObject();
+		long id = GoodsArea.nextId(store.list("orders"));
+		o.addProperty("id", id);
+		o.addProperty("buyerid", Programmes.num(user, "id"));
+		o.addProperty("goodsid", Programmes.num(goods, "id"));
+		o.addProperty("count", count);
+		o.addProperty("amounts", count * Programmes.num(goods, "price"));
+		o.addProperty("orderStatusId", CREATE);
+		o.addProperty("remark", req.str("remark", ""));
+		o.addProperty("mail", req.str("mail", ""));
+		for (String f : new String[] { "Address", "Contact", "Telphone", "Leadtime" }) {
+			o.addProperty("li" + f, req.str(f.toLowerCase(), ""));
+		}
+		o.addProperty("timeCreate", Store.now());
+		o.addProperty("paymentNo", "XY" + Store.now() + id);
+		goods.addProperty("remainCount", Programmes.num(goods, "remainCount") - count);
+		store.list("orders").add(o);
+		store.touch("orders");
+		store.touch("goods");
+		return order(store, o);
+	}
+
+	/** The buyer cancels an unpaid order (with a reason, or none): its count goes back to stock. */
+	private Object cancel(Store store, Req req, String reason) {
+		JsonObject o = mine(store, req);
+		if (Programmes.num(o, "buyerid") != Programmes.num(req.login(), "id") || Programmes.num(o, "orderStatusId") != CREATE) {
+			throw new StubServer.Fail(1, "the order cannot be cancelled");
+		}
+		JsonObject goods = store.find("goods", "id", Programmes.num(o, "goodsid"));
+		goods.addProperty("remainCount", Programmes.num(goods, "remainCount") + Programmes.num(o, "count"));
+		o.addProperty("orderStatusId", CANCEL);
+		o.addProperty("timeCancel", Store.now());
+		if (reason != null) {
+			o.addProperty("reason", reason);
+		}
+		store.touch("orders");
+		store.touch("goods");
+		return order(store, o);
 	}
 
 	/** The star hands in the uploaded media (and the video's first-frame picture): the order is shown (3). */

@@ -95,6 +95,11 @@ public class CommentPublishActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
+        switch (view.getId()) {
+        case R.id.goodscomment_publish:
+            publish();
+            break;
+        }
     }
     
     /**
@@ -129,6 +134,9 @@ public class CommentPublishActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        mLastWords = 140 - mContent.getText().toString().length();
+        mWordsHint.setText(mLastWords + "");
+        mWordsHint.setTextColor(mRes.getColor(mLastWords >= 0 ? R.color.tc_txt_gray56 : R.color.tc_txt_red0));
     }
 
     @Override

@@ -800,8 +800,10 @@ public class GoodsDetailsActivity extends BaseActivity implements
 	}
 
 	private void clickPublishCommon() {
-		UserCommon.isLoggedForword(this,
-				260);
+		if (UserCommon.isLoggedForword(this,
+				260)) {
+			IntentCommon.startForResult(this, CommentPublishActivity.class, 261);
+		}
 	}
 
 	@Override
