@@ -285,6 +285,13 @@ public class OrderAdapter extends BaseListAdapter<OrderAdapter.Holder, OrderItem
 					h.statusdate.setText((DateTime.from(item.timeOverdue).toString("yyyy.MM.dd HH:mm ")) + mResources.getString(R.string.order_item_statusdate_overpay));
 					h.statustext.setBackgroundColor(mResources.getColor(R.color.bg_order_statustext_overpay));
 					break;
+
+				case 9:
+					h.payprefix.setText(R.string.order_item_ordercancel);
+					h.statustext.setText(R.string.order_item_statustext_cancel);
+					h.statusdate.setText((DateTime.from(item.timeCancel).toString("yyyy.MM.dd HH:mm ")) + mResources.getString(R.string.order_item_statusdate_cancel));
+					h.statustext.setBackgroundColor(mResources.getColor(R.color.bg_order_statustext_cancel));
+					break;
 				}
 			}
 
@@ -303,8 +310,8 @@ public class OrderAdapter extends BaseListAdapter<OrderAdapter.Holder, OrderItem
 		OrderItem item = this.getItemX(position);
 		GlobalCurrentData.setOrder(item);
 		// The chosen order is handed over through GlobalCurrentData, not through the intent. The
-		// context must be an Activity, and the result comes back under request code 1025.
-		IntentCommon.startForResult((Activity) (this.getContext()), OrderDetailsActivity.class, 1025);
+		// result comes back to the list's fragment under request code 1025.
+		IntentCommon.startForResult(getFragment(), OrderDetailsActivity.class, 1025);
 	}
 
 	public class Holder {

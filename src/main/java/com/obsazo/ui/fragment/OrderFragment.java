@@ -110,6 +110,9 @@ public class OrderFragment extends BaseFragment implements Runnable,
 
 				mFilterWidget = new FilterWidget(getActivity(), lstItem);
 			}
+			mFilterWidget.setShowAnchor(getTitleBar());
+			mFilterWidget.setOnChangedLIstener(this);
+			getTitleBar().setCustomView(mFilterWidget.getTitleView());
 
 			order_buygoods = (TextView) v.findViewById(R.id.order_buygoods);
 
@@ -257,8 +260,8 @@ public class OrderFragment extends BaseFragment implements Runnable,
 					where.setParam(new Param("orderStatusId", Integer.valueOf(2)));
 					break;
 				case 2:
-					where.addParam(new Param("orderStatusId", Integer.valueOf(3)));
-					where.addParam(new Param("OR", "orderStatusId", "=", Integer.valueOf(4)));
+					where.addParam(new Param("orderStatusId", ">=", Integer.valueOf(3)));
+					where.addParam(new Param("orderStatusId", "<=", Integer.valueOf(4)));
 					break;
 				}
 			} else {
@@ -270,8 +273,8 @@ public class OrderFragment extends BaseFragment implements Runnable,
 					where.setParam(new Param("orderStatusId", Integer.valueOf(2)));
 					break;
 				case 3:
-					where.addParam(new Param("orderStatusId", Integer.valueOf(3)));
-					where.addParam(new Param("OR", "orderStatusId", "=", Integer.valueOf(4)));
+					where.addParam(new Param("orderStatusId", ">=", Integer.valueOf(3)));
+					where.addParam(new Param("orderStatusId", "<=", Integer.valueOf(4)));
 					break;
 				}
 			}

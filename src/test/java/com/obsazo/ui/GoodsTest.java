@@ -20,6 +20,7 @@ import com.obsazo.GlobalCurrentData;
 import com.obsazo.StubServerRule;
 import com.obsazo.android.R;
 import com.obsazo.net.JsonToItemHelper;
+import com.obsazo.widget.MelviriaDialog;
 import com.obsazo.ui.fragment.GoodsFragment;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Goods: the lists, a goods item with its comments, and publishing a comment; as the signed-in fan 1001. */
 @RunWith(RobolectricTestRunner.class)
-public class GoodsOrderTest {
+public class GoodsTest {
 
 	@Rule
 	public StubServerRule server = new StubServerRule();
@@ -92,6 +93,14 @@ public class GoodsOrderTest {
 		list.onTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
+	/** Picks the filter at index in the title bar's filter list. */
+	static void pickFilter(Activity host, int index) {
+		host.findViewById(R.id.filter_label).performClick();
+		ListView filters = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.filter_list);
+		filters.getAdapter().getView(index, null, filters).findViewById(R.id.filter_item_text).performClick();
+	}
+
 	static void clickRow(ListView list, int row) {
 		list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).performClick();
 	}
@@ -104,9 +113,16 @@ public class GoodsOrderTest {
 		return (T) Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** The message of the app's dialog shown last (progress dialogs left out), or null. */
 	static String dialogMessage() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d.isShowing() ? ((TextView) d.findViewById(R.id.zhikendialog_message)).getText().toString() : null;
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i) instanceof MelviriaDialog) {
+				Dialog d = dialogs.get(i);
+				return d.isShowing() ? ((TextView) d.findViewById(R.id.zhikendialog_message)).getText().toString() : null;
+			}
+		}
+		return null;
 	}
 
 	/** Presses the right (ok) button of the dialog shown. */
@@ -140,10 +156,7 @@ public class GoodsOrderTest {
 		assertTrue(StubServerRule.idleUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2));
 
 		// the weekend channel: its one goods item
-		host.findViewById(R.id.filter_label).performClick();
-		ListView filters = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.filter_list);
-		filters.getAdapter().getView(2, null, filters).findViewById(R.id.filter_item_text).performClick();
+		pickFilter(host, 2);
 		assertTrue(StubServerRule.idleUntil(() -> rows(list).size() == 1));
 		assertTrue(rows(list).get(0).contains("应援棒"));
 	}
