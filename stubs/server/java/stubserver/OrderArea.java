@@ -33,14 +33,6 @@ public class OrderArea implements StubServer.Area {
 			mine(store, req);
 			throw new StubServer.Fail(1, "the order is not paid");
 		});
-		server.on("/melviria/usermdfexp.php", req -> {
-			JsonObject user = req.login();
-			for (String f : new String[] { "Address", "Contact", "Telphone", "Leadtime" }) {
-				user.addProperty("di" + f, req.str(f.toLowerCase(), ""));
-			}
-			store.touch("users");
-			return null;
-		});
 		// the pay pages: no payment service stands behind them
 		for (String page : new String[] { "/pay/alipay_wap.php", "/tenpay/pay.php" }) {
 			server.on(page, req -> new StubServer.Raw(("<html><body><p>未支付 (unpaid)</p><p>"

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.XingyuanViewPager;
@@ -41,10 +40,8 @@ public class GoodsTest {
 	@Rule
 	public StubServerRule server = new StubServerRule();
 
-	/** Signs in the seeded fan 1001 as the app keeps a login; the network is up (the system's sticky broadcast). */
+	/** Signs in the seeded fan 1001 as the app keeps a login. */
 	static void login() {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		GlobalCurrentData.updateCurrentLocalInfo(JsonToItemHelper.toUfansItem(
 				"{\"id\":1001,\"nick\":\"小鱼\",\"pnum\":\"13800000001\",\"session\":\"s1001\"}"));
 	}
