@@ -150,7 +150,8 @@ public class GoodsTest {
 		// the first channel shows the banners
 		FragmentActivity host = (FragmentActivity) list.getContext();
 		XingyuanViewPager banners = (XingyuanViewPager) host.findViewById(R.id.goods_binner_pager);
-		assertTrue(StubServerRule.idleUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2));
+		int seeded = server.server.store().list("banners").size();
+		assertTrue(StubServerRule.idleUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == seeded));
 
 		// the weekend channel: its one goods item
 		pickFilter(host, 2);
