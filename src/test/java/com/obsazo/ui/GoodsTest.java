@@ -165,6 +165,8 @@ public class GoodsTest {
 		GoodsDetailsActivity details = openGoods(0);
 		assertEquals("签名专辑", text(details, R.id.goodsdetails_name));
 		assertTrue(text(details, R.id.goodsdetails_price).contains("88"));
+		// its style's two pictures
+		assertEquals("1/2", text(details, R.id.goodsdetails_display_pageno));
 		// the comments come with a pull on the list
 		pull((PullToRefreshListView) details.findViewById(R.id.goodsdetails_list));
 		ListView comments = ((PullToRefreshListView) details.findViewById(R.id.goodsdetails_list)).getRefreshableView();
