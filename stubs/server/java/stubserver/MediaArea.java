@@ -13,7 +13,8 @@ import java.util.Map;
  * Uploads in parts (UploadHelper): uploadfileinfo tells which parts of a file (named by its MD5,
  * size and extension) are held, uploadfilepart takes one part; once every part is held they are
  * joined, checked against the file's MD5, kept in the store's files and served at /upload/(name),
- * the name being (md5)(ext).
+ * the name being (md5)(ext). Files that the seed names (a programme's tidbits) are served there too,
+ * once put in the store's files.
  */
 public class MediaArea implements StubServer.Area {
 
@@ -42,6 +43,11 @@ public class MediaArea implements StubServer.Area {
 	/** Where a joined file, named (md5)(ext), is served. */
 	static String url(Req req, String name) {
 		return "http://" + req.exchange.getRequestHeaders().getFirst("Host") + "/upload/" + name;
+	}
+
+	/** A seeded file's name as the address it is served at; "" and full addresses stay as they are. */
+	static String seeded(Req req, String name) {
+		return name.isEmpty() || name.contains("://") ? name : url(req, name);
 	}
 
 	private boolean holds(String md5, String ext) {

@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -15,7 +16,8 @@ import stubserver.Programmes.Phase;
  * A programme's pages: its details (ProgrammeItem), its past programmes (the ended ones of the
  * same star, SpecialItem), its comments and posting one, the coming live's countdown
  * (ProgrammeToLivePreInfo) and the ended programme's page (ProgrammeEndedItem).
- * "programme_details" holds each programme's synopsis, stamina note, prize and video;
+ * "programme_details" holds each programme's synopsis, stamina note, prize, video and tidbits (their
+ * files named as MediaArea serves them);
  * "programme_ranks" each user's scores and flowers in a programme; "programme_comments" the comments.
  */
 public class ProgrammeArea implements StubServer.Area {
@@ -27,13 +29,13 @@ public class ProgrammeArea implements StubServer.Area {
 	@Override
 	public void register(StubServer server) {
 		Store store = server.store();
-		server.on("/melviria/getprogrammedetails.php", req -> details(store, programme(store, req)));
+		server.on("/melviria/getprogrammedetails.php", req -> details(store, req, programme(store, req)));
 		server.on("/melviria/getprogrammespacial.php", req -> specialList(store, programme(store, req), req.page()));
 		server.on("/melviria/getprogrammecommentlist.php", req -> Store.page(comments(store, programme(store, req)),
 				req.page(), PAGE_SIZE, "commentlist"));
 		server.on("/melviria/programmecommentappend.php", req -> commentAppend(store, req));
 		server.on("/melviria/getprogrammetolivepre.php", req -> toLivePre(store, programme(store, req)));
-		server.on("/melviria/getendpage.php", req -> endPage(store, programme(store, req)));
+		server.on("/melviria/getendpage.php", req -> endPage(store, req, programme(store, req)));
 	}
 
 	private static JsonObject programme(Store store, Req req) {
@@ -117,7 +119,7 @@ public class ProgrammeArea implements StubServer.Area {
 	}
 
 	/** ProgrammeItem: the programme with its synopsis, tidbits, ranking, first comments and the star's goods. */
-	private static JsonObject details(Store store, JsonObject p) {
+	private static JsonObject details(Store store, Req req, JsonObject p) {
 		JsonObject d = extra(store, p);
 		JsonObject star = Programmes.star(store, p);
 		JsonObject o = new JsonObject();
@@ -130,10 +132,14 @@ public class ProgrammeArea implements StubServer.Area {
 		o.addProperty("stamina_per", Programmes.str(d, "stamina_per"));
 		o.addProperty("prize", Programmes.str(d, "prize"));
 		if (d.has("tidbits_video")) {
-			o.add("tidbits_video", d.get("tidbits_video"));
+			o.add("tidbits_video", display(req, d.getAsJsonObject("tidbits_video")));
 		}
 		if (d.has("tidbits_image")) {
-			o.add("tidbits_image", d.get("tidbits_image"));
+			JsonArray images = new JsonArray();
+			for (JsonElement image : d.getAsJsonArray("tidbits_image")) {
+				images.add(display(req, image.getAsJsonObject()));
+			}
+			o.add("tidbits_image", images);
 		}
 		o.add("rank", rank(store, p, "scores"));
 		o.add("comment", firstComments(store, p));
@@ -151,6 +157,17 @@ public class ProgrammeArea implements StubServer.Area {
 			}
 		}
 		o.add("programmegoods", goods);
+		return o;
+	}
+
+	/** A seeded DisplayItem with its files' addresses. */
+	private static JsonObject display(Req req, JsonObject seeded) {
+		JsonObject o = seeded.deepCopy();
+		for (String field : new String[] { "content", "ilustri" }) {
+			if (o.has(field)) {
+				o.addProperty(field, MediaArea.seeded(req, o.get(field).getAsString()));
+			}
+		}
 		return o;
 	}
 
@@ -211,13 +228,13 @@ public class ProgrammeArea implements StubServer.Area {
 	}
 
 	/** ProgrammeEndedItem: the programme's counts, video, rankings and first comments. */
-	private static JsonObject endPage(Store store, JsonObject p) {
+	private static JsonObject endPage(Store store, Req req, JsonObject p) {
 		JsonObject d = extra(store, p);
 		JsonObject o = new JsonObject();
 		o.addProperty("name", Programmes.str(p, "title"));
 		o.addProperty("details", Programmes.str(d, "details"));
 		o.addProperty("imgurl", Programmes.str(p, "cover"));
-		o.addProperty("video_url", Programmes.str(d, "video_url"));
+		o.addProperty("video_url", MediaArea.seeded(req, Programmes.str(d, "video_url")));
 		o.addProperty("liveid", Programmes.num(p, "live_id"));
 		o.add("scores_rank", rank(store, p, "scores"));
 		o.add("flower_rank", rank(store, p, "flowers"));

@@ -348,7 +348,8 @@ public class VideoPlayProActivity extends BaseActivity {
 				}
 				break;
 			case CACHE_VIDEO_END:
-				if (iserror) {
+				// A video shorter than BUFF_READY_SIZE was never started: it starts once whole.
+				if (iserror || !isready) {
 					mVideoView.setVideoPath(mVideoCacheFile.getAbsolutePath());
 					mVideoView.start();
 					iserror = false;

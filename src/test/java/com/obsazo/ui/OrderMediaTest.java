@@ -187,6 +187,18 @@ public class OrderMediaTest {
 		assertArrayEquals(voice, served(GlobalCurrentData.getOrder().getMediaDisplay()));
 	}
 
+	@Test
+	public void ownRecordingPlaysBack() throws Exception {
+		// As VideoMakeActivity's play button leaves it: the order being made and the recording.
+		openOrder(502);
+		File recording = new File(GlobalApplication.getInstance().getAppCfg().getVideoDirectory(), "r.mp4");
+		Files.write(recording.toPath(), randomBytes(1024));
+		GlobalCurrentData.setVideoFile(recording);
+		VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();
+		assertEquals(recording.getAbsolutePath(),
+				shadowOf((VideoView) play.findViewById(R.id.videoplay_videoview)).getVideoPath());
+	}
+
 	/** Hands a file in for the order as OrderFinishActivity does: uploaded in parts, then orderfinish. */
 	private void handIn(long orderid, File file) throws Exception {
 		assertTrue(new UploadHelper().upload(RuntimeEnvironment.getApplication(), file));

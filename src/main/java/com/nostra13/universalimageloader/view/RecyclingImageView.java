@@ -139,12 +139,12 @@ public class RecyclingImageView extends ImageView implements ImageLoadingListene
 	}
 
 	/**
-	 * Callers must use setImageDrawable or setImageResource.
+	 * Universal Image Loader's displayers hand their bitmaps in here; they are shown through
+	 * setImageDrawable as RecyclingBitmapDrawables.
 	 */
 	@Override
 	public void setImageBitmap(Bitmap bm) {
-		throw new UnsupportedOperationException(
-				"only support setImageDrawable and setImageResource");
+		setImageDrawable(bm == null ? null : new RecyclingBitmapDrawable(bm));
 	}
     @Override
     public void setImageResource(int resId) {

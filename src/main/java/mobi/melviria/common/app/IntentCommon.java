@@ -6,11 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
-public class IntentCommon {
+import com.obsazo.ui.VideoPlayProActivity;
 
-	/** The app's video screen and its address extra (VideoPlayProActivity.ARGS_VIDEO_WEBSVR_URL), by name. */
-	private static final String VIDEO_PLAY_PRO_ACTIVITY = "com.obsazo.ui.VideoPlayProActivity";
-	private static final String ARGS_VIDEO_WEBSVR_URL = "args_video_websvr_url";
+public class IntentCommon {
 
 	public static void startForResult(Activity activity, Class<?> cls, int requestCode) {
 		activity.startActivityForResult(new Intent(activity, cls), requestCode);
@@ -47,8 +45,8 @@ public class IntentCommon {
 	}
 
 	public static void starVideoPlayProActivity(Context context, String videoUrl) {
-		Intent intent = new Intent().setClassName(context, VIDEO_PLAY_PRO_ACTIVITY);
-		intent.putExtra(ARGS_VIDEO_WEBSVR_URL, videoUrl);
+		Intent intent = new Intent(context, VideoPlayProActivity.class);
+		intent.putExtra(VideoPlayProActivity.ARGS_VIDEO_WEBSVR_URL, videoUrl);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
