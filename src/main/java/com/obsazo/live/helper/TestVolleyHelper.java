@@ -16,7 +16,7 @@ public class TestVolleyHelper {
 
     public static void addStart(String url, Response.Listener onResponse) {
         // No error listener is passed, so failed requests never reach the caller.
-        mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, url, null, onResponse, null));
+        mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, url, (String) null, onResponse, null));
         mRequestQueue.start();
     }
 

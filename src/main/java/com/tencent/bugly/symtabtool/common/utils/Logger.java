@@ -46,11 +46,11 @@ public final class Logger {
      */
 
     private static boolean logWithLevel(int logLevel, String desc, Object... args) {
-        // If no sink is set, a fresh DefaultLogger is built for each call, so messages are not
+        // If no sink is set, a fresh ConsoleLogger is built for each call, so messages are not
         // dropped.
         LogSink ls = getLogger();
         if(ls== null) {
-            ls= new DefaultLogger();
+            ls= new ConsoleLogger();
         }
 
         // A null message is logged as the text "null". Format arguments are applied only when at
@@ -93,7 +93,7 @@ public final class Logger {
     private static boolean logThrowable(int logLevel, Throwable tr) {
         LogSink ls = getLogger();
         if(ls== null) {
-            ls= new DefaultLogger();
+            ls= new ConsoleLogger();
         }
 
         // A null throwable gives an empty message.
