@@ -41,6 +41,12 @@ public class AppSplashActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 当前版本已初始化过: 直接进入主界面
+		if (InitHelper.isInit(this)) {
+			startActivity(new Intent(this, AppsHomeActivity.class));
+			finish();
+			return;
+		}
 
 		setContentView(R.layout.app_splash);
 
