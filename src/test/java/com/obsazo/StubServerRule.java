@@ -3,6 +3,8 @@ package com.obsazo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.obsazo.net.RequestHelper;
@@ -23,12 +25,25 @@ public class StubServerRule extends ExternalResource {
 
 	public StubServer server;
 
+	private final File mSeed;
+
+	public StubServerRule() {
+		this(new File("stubs/server/seed.json"));
+	}
+
+	public StubServerRule(File seed) {
+		mSeed = seed;
+	}
+
 	@Override
 	protected void before() throws Exception {
-		server = StubServer.start(new File("stubs/server/seed.json"), 0);
+		server = StubServer.start(mSeed, 0);
 		RuntimeEnvironment.getApplication()
 				.getSharedPreferences(RequestHelper.PREFS_SETTINGS, Context.MODE_PRIVATE).edit()
 				.putString(RequestHelper.KEY_SERVER, server.baseUrl()).commit();
+		// The network state the system announces (sticky) when the app registers its receiver.
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Override

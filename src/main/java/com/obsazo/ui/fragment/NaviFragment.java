@@ -582,6 +582,7 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
+        refreshShowView();
         if (UserCommon.isLogged()) {
             new UpdateStaminaAsyncTask().execute();
         }
