@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.obsazo.db.DBHelper;
 import com.obsazo.net.RequestHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -18,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * Starts the back-end stand-in from the seed file on a free port and points the app's server
- * setting at it; stops it after the test.
+ * Starts the back-end stand-in from the seed file on a free port, points the app's server setting
+ * at it and tells the app the network is up; stops the server after the test.
  */
 public class StubServerRule extends ExternalResource {
 
@@ -41,14 +43,28 @@ public class StubServerRule extends ExternalResource {
 		RuntimeEnvironment.getApplication()
 				.getSharedPreferences(RequestHelper.PREFS_SETTINGS, Context.MODE_PRIVATE).edit()
 				.putString(RequestHelper.KEY_SERVER, server.baseUrl()).commit();
-		// The network state the system announces (sticky) when the app registers its receiver.
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		// A device hands a new receiver the last (sticky) connectivity broadcast; Robolectric
+		// does not, so the app would count itself offline.
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Override
 	protected void after() {
 		server.stop();
+		// The database helper and adapters are statics that would outlive this test's
+		// application (and its files) and hand the next test this one's rows and login.
+		try {
+			Field helper = DBHelper.class.getDeclaredField("sDBHelper");
+			helper.setAccessible(true);
+			helper.set(null, null);
+			for (String name : new String[] { "GoodsChannel", "GoodsComment", "Goods", "Message", "Order", "Ufans",
+					"User", "Ustar", "Welcome", "Wish" }) {
+				Class.forName("com.obsazo.db." + name + "DBAdapter").getField("mAdapter").set(null, null);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
