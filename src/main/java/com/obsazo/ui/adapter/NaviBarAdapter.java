@@ -17,6 +17,7 @@ import com.obsazo.ui.fragment.HomeFragment;
 import com.obsazo.ui.fragment.NewsFragment;
 import com.obsazo.ui.fragment.OrderFragment;
 import com.obsazo.ui.fragment.StardFragment;
+import com.obsazo.ui.fragment.WishUstarFragment;
 import com.obsazo.ui.model.NaviBarItem;
 import com.obsazo.ui.model.UserItem;
 
@@ -73,16 +74,18 @@ public class NaviBarAdapter extends BaseListAdapter<NaviBarAdapter.Holder, NaviB
             lstItem.add(new NaviBarItem(R.drawable.ic_navi_item_mypeople, R.string.title_followers, FollowersFragment.class));
             lstItem.add(new NaviBarItem(R.drawable.ic_navi_item_myorders, R.string.navi_item_untreated, OrderFragment.class));
         } else {
-            // With no login or canLive at or below 0, there are five items ending with apply.
-            // Otherwise there are four, with my page in place of attention and apply.
+            // With no login or canLive at or below 0, there are six items ending with apply.
+            // Otherwise there are five, with my page in place of attention and apply.
             if (GlobalCurrentData.getLogin() == null || GlobalCurrentData.getLogin().canLive <= 0) {
                 lstItem.add(new NaviBarItem(R.drawable.ic_navi_item_myhome, R.string.navi_item_fanshome, HomeFragment.class));
+                lstItem.add(new NaviBarItem(R.drawable.ic_navi_item_myhome, R.string.navi_item_havewish, WishUstarFragment.class));
                 lstItem.add(new NaviBarItem(R.drawable.ic_navi_item_myhome, R.string.navi_item_crystal, LiveStaminaActivity.class));
                 lstItem.add(new NaviBarItem(R.drawable.ic_navi_item_mymessage, R.string.navi_item_news, NewsFragment.class));
                 lstItem.add(new NaviBarItem(R.drawable.ic_navi_item_myhome, R.string.navi_item_myattention, MyAttentionActivity.class));
                 lstItem.add(new NaviBarItem(R.drawable.ic_navi_item_myhome, R.string.navi_item_apply, ApplyFragment.class));
             } else {
                 lstItem.add(new NaviBarItem(R.drawable.ic_navi_item_myhome, R.string.navi_item_fanshome, HomeFragment.class));
+                lstItem.add(new NaviBarItem(R.drawable.ic_navi_item_myhome, R.string.navi_item_havewish, WishUstarFragment.class));
                 lstItem.add(new NaviBarItem(R.drawable.ic_navi_item_myhome, R.string.navi_item_mypage, StarPageActivity.class));
                 lstItem.add(new NaviBarItem(R.drawable.ic_navi_item_mymessage, R.string.navi_item_news, NewsFragment.class));
                 lstItem.add(new NaviBarItem(R.drawable.ic_navi_item_myhome, R.string.navi_item_crystal, LiveStaminaActivity.class));
