@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.view.XingyuanViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,9 +84,10 @@ public class StartScreenTest {
 				Programmes.Phase.PREVIEW, Programmes.Phase.ENDED)) {
 			assertTrue(p.get("title").getAsString(), shown.contains("'" + p.get("title").getAsString() + "'"));
 		}
-		for (JsonObject b : server.server.store().list("banners")) {
-			assertTrue(b.get("text").getAsString(), shown.contains("'" + b.get("text").getAsString() + "'"));
-		}
+		// The banner pager holds every banner and shows the first.
+		List<JsonObject> banners = server.server.store().list("banners");
+		assertEquals(banners.size(), ((XingyuanViewPager) home.findViewById(R.id.goods_binner_pager)).getAdapter().getCount());
+		assertTrue(shown.contains("'" + banners.get(0).get("text").getAsString() + "'"));
 
 		home.showMenu();
 		settle();
