@@ -41,7 +41,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 		NewsAdapter adapter = new NewsAdapter(getActivity().getLayoutInflater());
 		listview.setAdapter(adapter);
 
-		TitleBar mTitleBar = (TitleBar) view.findViewById(R.id.news_titlebar);
+		setTitleBar(view, R.id.news_titlebar);
+		TitleBar mTitleBar = getTitleBar();
 		mTitleBar.getButtonLeft().setOnClickListener(new View.OnClickListener() {
 
 					@Override
