@@ -49,7 +49,7 @@ public class ProgrammeEndedActivityTest {
 	public void listsAllProgrammesAndOpensAnEndedOne() throws Exception {
 		ProgrammeHotAllActivity hot = open(ProgrammeHotAllActivity.class, null);
 		ListView list = ((PullToRefreshListView) hot.findViewById(R.id.xyh_common_pulllist)).getRefreshableView();
-		assertTrue(StubServerRule.idleUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 1));
+		assertTrue(StubServerRule.idleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 4));
 		// the live, the upcoming and the two ended programmes, with their counts
 		StringBuilder shown = new StringBuilder();
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
