@@ -71,7 +71,7 @@ public class StubServer {
 
 	/** Every area, in one place. */
 	private static Area[] areas() {
-		return new Area[] { new HomeArea(), new MediaArea(), new OrderArea(), new StarLiveArea() };
+		return new Area[] { new HomeArea(), new MediaArea(), new OrderArea(), new StarLiveArea(), new ServiceArea() };
 	}
 
 	static final Gson GSON = new GsonBuilder().serializeNulls().create();

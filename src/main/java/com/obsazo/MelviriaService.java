@@ -10,6 +10,9 @@ import mobi.melviria.common.util.Logggz;
 public class MelviriaService extends Service {
 
 	private MelviriaWorkTaskDBCache mTaskDBCache = new MelviriaWorkTaskDBCache();
+	private MelviriaWorkTaskMessage mTaskMessage = new MelviriaWorkTaskMessage();
+	private MelviriaWorkTaskTimestamp mTaskTimestamp = new MelviriaWorkTaskTimestamp();
+	private MelviriaWorkTaskWelcome mTaskWelcome = new MelviriaWorkTaskWelcome();
 
 	public static void startService(Context context) {
 		Intent intent = new Intent();
@@ -48,6 +51,9 @@ public class MelviriaService extends Service {
 	public void onCreate() {
 		Logggz.e(tag, "onCreate");
 		super.onCreate();
+		mTaskMessage.start(this);
+		mTaskTimestamp.start(this);
+		mTaskWelcome.start(this);
 		startDelayed();
 	}
 
@@ -77,6 +83,9 @@ public class MelviriaService extends Service {
 		Logggz.e(tag, "onDestroy");
 		// Stops the cache task before the service goes away.
 		mTaskDBCache.stop();
+		mTaskMessage.stop();
+		mTaskTimestamp.stop();
+		mTaskWelcome.stop();
 		super.onDestroy();
 	}
 }

@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.obsazo.AnalysisHelper;
 import com.obsazo.GlobalApplication;
+import com.obsazo.MelviriaService;
 import com.obsazo.android.R;
 import com.obsazo.ui.fragment.BaseFragment;
 import com.obsazo.ui.fragment.HomeFragment;
@@ -23,6 +25,8 @@ public class AppsHomeActivity extends BaseFragmentActivity {
 
 	private Fragment mContent;
 
+	private NaviFragment mNaviFragment;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -30,9 +34,22 @@ public class AppsHomeActivity extends BaseFragmentActivity {
 		mSlidingMenu = (SlidingMenu) findViewById(R.id.slidingmenumain);
 		GlobalApplication.getInstance().setAppsHomeActivity(this);
 
+		mNaviFragment = new NaviFragment();
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.slidingmenu_frame_left, new NaviFragment()).commit();
+				.replace(R.id.slidingmenu_frame_left, mNaviFragment).commit();
+		// 菜单打开时刷新用户信息和消息
+		mSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
+
+			@Override
+			public void onOpened() {
+				mNaviFragment.refreshShowView();
+			}
+		});
 		showContent(HomeFragment.class);
+
+		// 后台服务(消息、时戳、欢迎页)和启动时的更新检查
+		MelviriaService.startService(this);
+		AnalysisHelper.start(this);
 	}
 
 	@Override

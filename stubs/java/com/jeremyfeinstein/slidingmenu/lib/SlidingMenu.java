@@ -8,6 +8,7 @@ import android.content.Context;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
+import android.view.View;
 
 public class SlidingMenu extends DrawerLayout {
 
@@ -19,15 +20,30 @@ public class SlidingMenu extends DrawerLayout {
 		super(context, attrs);
 	}
 
+	/** Opens at once, without the slide. */
 	public void showMenu() {
-		openDrawer(GravityCompat.START);
+		openDrawer(GravityCompat.START, false);
 	}
 
 	public void showContent() {
-		closeDrawer(GravityCompat.START);
+		closeDrawer(GravityCompat.START, false);
 	}
 
 	public boolean isMenuShowing() {
 		return isDrawerOpen(GravityCompat.START);
+	}
+
+	/** Told each time the menu has opened. */
+	public interface OnOpenedListener {
+		void onOpened();
+	}
+
+	public void setOnOpenedListener(final OnOpenedListener listener) {
+		addDrawerListener(new SimpleDrawerListener() {
+			@Override
+			public void onDrawerOpened(View drawerView) {
+				listener.onOpened();
+			}
+		});
 	}
 }

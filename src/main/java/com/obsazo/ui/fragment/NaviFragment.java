@@ -27,6 +27,7 @@ import com.obsazo.GlobalCurrentData;
 import com.obsazo.ImageLoaderOptionsHelper;
 import com.obsazo.PullToRefreshHelper;
 import com.obsazo.UserCommon;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obsazo.android.R;
 import com.obsazo.db.MessageDBAdapter;
 import com.obsazo.dialog.HintDialog;
@@ -79,6 +80,7 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
     private ListView mNaviBarListView;
     private NaviBarAdapter mNaviBarAdapter;
     private NaviMsgAdapter mNaviMsgAdapter;
+    private PullToRefreshHelper<String, List<MessageItem>> mNaviMsgHelper;
 
     private RecyclingImageView mUserHeadView;
     private TextView mUserNameView;// 小昵称
@@ -128,6 +130,8 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
         mNaviMsgAdapter.setOnItemClickListener(mNaviMsgOnItemClickListener);
 
         mMessageDBAdapter = MessageDBAdapter.getInstance(getActivity());
+        mNaviMsgHelper = new PullToRefreshHelper<String, List<MessageItem>>(
+                (PullToRefreshListView) v.findViewById(R.id.navi_msglist), mNaviMsgAdapter, this);
 
         // - 初始化 DrawerBbar (头像)
         RelativeLayout navi_topbar = (RelativeLayout) v.findViewById(R.id.navi_topbar);
@@ -235,6 +239,10 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
                 mNaviMsgAdapter.notifyDataSetChanged();
             }
 
+        }
+        // - 登录时重新读出未读消息
+        if (UserCommon.isLogged()) {
+            mNaviMsgHelper.load(onRefresh());
         }
     }
 
@@ -582,6 +590,7 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
+        refreshShowView();
         if (UserCommon.isLogged()) {
             new UpdateStaminaAsyncTask().execute();
         }
