@@ -81,7 +81,7 @@ public class MelviriaService extends Service {
 	@Override
 	public void onDestroy() {
 		Logggz.e(tag, "onDestroy");
-		// Stops the cache task before the service goes away.
+		// Stops the tasks before the service goes away.
 		mTaskDBCache.stop();
 		mTaskMessage.stop();
 		mTaskTimestamp.stop();

@@ -1,8 +1,10 @@
-// Stand-in for the Umeng feedback SDK's FeedbackAgent (not served anywhere). There is no
-// feedback service here: a sync finds no replies and the feedback screen does not open.
+// Stand-in for the Umeng feedback SDK's FeedbackAgent (not served anywhere). Its feedback screen
+// sends what the user writes to the feedback service's stand-in on the back-end stand-in
+// (FeedbackActivity); a sync finds no replies.
 package com.umeng.fb;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 public class FeedbackAgent {
@@ -15,11 +17,10 @@ public class FeedbackAgent {
     }
 
     public void sync() {
-        Log.d(TAG, "sync: no feedback service, no replies");
+        Log.d(TAG, "sync: no replies");
     }
 
     public void startFeedbackActivity() {
-        Log.d(TAG, "startFeedbackActivity from " + mContext.getClass().getSimpleName()
-                + ": no feedback service");
+        mContext.startActivity(new Intent(mContext, FeedbackActivity.class));
     }
 }

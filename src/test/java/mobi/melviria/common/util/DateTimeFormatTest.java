@@ -59,7 +59,7 @@ public class DateTimeFormatTest {
 	public void textsWithTheirOwnQuestionMarksFillAsterisks() {
 		assertEquals("Live format stamina lessthan 0020 Ann",
 				StringFormat.formatAsterisk(context, R.string.live_format_stamina_lessthan_0020, "Ann"));
-		assertEquals("Format message notify xn mn 3 Tea",
+		assertEquals("3条新消息: Tea",
 				StringFormat.format(context.getString(R.string.format_message_notify_xn_mn), 3, "Tea"));
 	}
 }
