@@ -6,8 +6,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The background services, settings and sharing: the web pages the app opens (help, agreement,
- * the shared items' pages), the Umeng feedback stand-in's inbox, and adding a message for the
- * app's message task (getmessagelist in HomeArea delivers it).
+ * the shared items' pages), the Umeng feedback stand-in's inbox, adding a message for the app's
+ * message task (getmessagelist in HomeArea delivers it), and a star's live room (findlive).
  */
 public class ServiceArea implements StubServer.Area {
 
@@ -19,6 +19,34 @@ public class ServiceArea implements StubServer.Area {
 		server.on("/melviria/share.php", req -> sharePage(store, req));
 		server.on("/umeng/feedback", req -> feedback(store, req));
 		server.on("/stub/addmessage", req -> addMessage(store, req));
+		server.on("/melviria/findlive.php", req -> findLive(store, req));
+	}
+
+	/**
+	 * The signed-in star's live room: status 2 with a live on now, 1 with an upcoming one (time:
+	 * its start), 0 with none; with the live's ids and its push address (StarLiveArea).
+	 */
+	private Object findLive(Store store, Req req) {
+		JsonObject user = req.login();
+		if (Programmes.num(user, "verified") != 1) {
+			throw new StubServer.Fail(1, "only a star goes live");
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("status", 0);
+		for (JsonObject p : Programmes.shown(store, Programmes.Phase.LIVING, Programmes.Phase.PREVIEW)) {
+			if (Programmes.num(p, "starid") == Programmes.num(user, "id")) {
+				long liveid = Programmes.num(p, "live_id");
+				data.addProperty("status", Programmes.phase(p) == Programmes.Phase.LIVING ? 2 : 1);
+				data.addProperty("liveid", liveid);
+				data.addProperty("play_id", liveid);
+				data.addProperty("program_id", Programmes.num(p, "program_id"));
+				data.addProperty("time", Programmes.num(p, "starttime"));
+				data.addProperty("live_url", "http://" + req.exchange.getRequestHeaders().getFirst("Host")
+						+ "/live/publish/" + liveid);
+				break;
+			}
+		}
+		return data;
 	}
 
 	private static StubServer.Raw html(String title, String body) {
