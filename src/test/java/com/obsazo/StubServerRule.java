@@ -27,9 +27,19 @@ public class StubServerRule extends ExternalResource {
 
 	public StubServer server;
 
+	private final File mSeed;
+
+	public StubServerRule() {
+		this(new File("stubs/server/seed.json"));
+	}
+
+	public StubServerRule(File seed) {
+		mSeed = seed;
+	}
+
 	@Override
 	protected void before() throws Exception {
-		server = StubServer.start(new File("stubs/server/seed.json"), 0);
+		server = StubServer.start(mSeed, 0);
 		RuntimeEnvironment.getApplication()
 				.getSharedPreferences(RequestHelper.PREFS_SETTINGS, Context.MODE_PRIVATE).edit()
 				.putString(RequestHelper.KEY_SERVER, server.baseUrl()).commit();
