@@ -10,10 +10,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
- * The live rooms' API: a programme's pre-show info, the stamina packs sold in a live and the
- * user's stamina, ordering a pack, and the live pay pages. Nobody pays here: a pay page answers
- * that the order stays unpaid. Also each live's stream (STREAM): the stand-in has no media, so it
- * is an open response that carries no data until the live ends or the server stops.
+ * The live rooms' API: the stamina packs sold in a live, ordering a pack, and the live pay pages.
+ * Nobody pays here: a pay page answers that the order stays unpaid. Also each live's stream
+ * (STREAM): the stand-in has no media, so it is an open response that carries no data until the
+ * live ends or the server stops.
  */
 public class LiveArea implements StubServer.Area {
 
@@ -26,19 +26,6 @@ public class LiveArea implements StubServer.Area {
 	@Override
 	public void register(StubServer server) {
 		Store store = server.store();
-		server.on("/melviria/getprogrammetolivepre.php", req -> {
-			JsonObject p = store.find("programmes", "program_id", req.num("programmeid", 0));
-			if (p == null) {
-				throw new StubServer.Fail(StubServer.ERR_SERVER, "no such programme");
-			}
-			JsonObject info = new JsonObject();
-			info.addProperty("name", Programmes.str(p, "title"));
-			info.addProperty("details", Programmes.str(p, "subject"));
-			info.addProperty("imgurl", Programmes.str(p, "cover"));
-			info.addProperty("starttime", Programmes.num(p, "starttime"));
-			info.addProperty("countdown", Math.max(0, Programmes.num(p, "starttime") - Store.now()));
-			return info;
-		});
 		server.on("/melviria/livegoodslistpre.php", req -> {
 			JsonObject data = new JsonObject();
 			JsonArray list = new JsonArray();
@@ -46,11 +33,6 @@ public class LiveArea implements StubServer.Area {
 				list.add(g);
 			}
 			data.add("list", list);
-			return data;
-		});
-		server.on("/melviria/getdynamicinfo.php", req -> {
-			JsonObject data = new JsonObject();
-			data.addProperty("power", Programmes.num(req.login(), "stamina"));
 			return data;
 		});
 		server.on("/melviria/liveordercreate.php", req -> {

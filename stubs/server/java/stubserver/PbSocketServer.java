@@ -90,8 +90,13 @@ public class PbSocketServer {
 		for (int port : new int[] { PORT, GUEST_PORT }) {
 			ServerSocket listener = new ServerSocket();
 			listener.setReuseAddress(true);
-			listener.bind(new java.net.InetSocketAddress(InetAddress.getByName(host), port));
 			listeners.add(listener);
+			try {
+				listener.bind(new java.net.InetSocketAddress(InetAddress.getByName(host), port));
+			} catch (IOException e) {
+				stop();
+				throw e;
+			}
 			boolean guest = port == GUEST_PORT;
 			Thread t = new Thread(() -> accept(listener, guest), "pb-socket-" + port);
 			t.setDaemon(true);

@@ -74,7 +74,9 @@ public class StubServer {
 
 	/** Every area, in one place. */
 	private static Area[] areas() {
-		return new Area[] { new HomeArea(), new MediaArea(), new OrderArea(), new StarLiveArea(), new LiveArea() };
+		return new Area[] { new HomeArea(), new MediaArea(), new OrderArea(), new StarLiveArea(), new ProgrammeArea(),
+				new AccountArea(), new StarArea(), new FeedArea(), new GoodsArea(),
+				new ServiceArea(), new LiveArea() };
 	}
 
 	static final Gson GSON = new GsonBuilder().serializeNulls().create();
@@ -133,12 +135,18 @@ public class StubServer {
 		server.http.setExecutor(Executors.newCachedThreadPool());
 		server.http.start();
 		server.running = true;
-		server.liveSocket = new LiveSocketServer(server.store, "127.0.0.1", server.baseUrl());
-		server.liveSocket.start();
-		server.pbSocket = new PbSocketServer(server.store, server.baseUrl());
-		server.pbSocket.start("127.0.0.1");
-		server.ntp = new NtpServer();
-		server.ntp.start("127.0.0.1");
+		// Their ports are fixed; while another stand-in on this machine holds them, this one runs
+		// without the live rooms' channels.
+		try {
+			server.pbSocket = new PbSocketServer(server.store, server.baseUrl());
+			server.pbSocket.start("127.0.0.1");
+			server.ntp = new NtpServer();
+			server.ntp.start("127.0.0.1");
+			server.liveSocket = new LiveSocketServer(server.store, "127.0.0.1", server.baseUrl());
+			server.liveSocket.start();
+		} catch (IOException e) {
+			System.out.println("the live rooms' channels are not started: " + e);
+		}
 		return server;
 	}
 
@@ -158,12 +166,18 @@ public class StubServer {
 	public void stop() {
 		running = false;
 		try {
-			liveSocket.stop();
-			pbSocket.stop();
+			if (liveSocket != null) {
+				liveSocket.stop();
+			}
+			if (pbSocket != null) {
+				pbSocket.stop();
+			}
 		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
-		ntp.stop();
+		if (ntp != null) {
+			ntp.stop();
+		}
 		http.stop(0);
 	}
 

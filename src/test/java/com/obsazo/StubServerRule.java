@@ -3,11 +3,15 @@ package com.obsazo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.obsazo.db.DBHelper;
 import com.obsazo.net.RequestHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -16,24 +20,51 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * Starts the back-end stand-in from the seed file on a free port and points the app's server
- * setting at it; stops it after the test.
+ * Starts the back-end stand-in from the seed file on a free port, points the app's server setting
+ * at it and tells the app the network is up; stops the server after the test.
  */
 public class StubServerRule extends ExternalResource {
 
 	public StubServer server;
 
+	private final File mSeed;
+
+	public StubServerRule() {
+		this(new File("stubs/server/seed.json"));
+	}
+
+	public StubServerRule(File seed) {
+		mSeed = seed;
+	}
+
 	@Override
 	protected void before() throws Exception {
-		server = StubServer.start(new File("stubs/server/seed.json"), 0);
+		server = StubServer.start(mSeed, 0);
 		RuntimeEnvironment.getApplication()
 				.getSharedPreferences(RequestHelper.PREFS_SETTINGS, Context.MODE_PRIVATE).edit()
 				.putString(RequestHelper.KEY_SERVER, server.baseUrl()).commit();
+		// A device hands a new receiver the last (sticky) connectivity broadcast; Robolectric
+		// does not, so the app would count itself offline.
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Override
 	protected void after() {
 		server.stop();
+		// The database helper and adapters are statics that would outlive this test's
+		// application (and its files) and hand the next test this one's rows and login.
+		try {
+			Field helper = DBHelper.class.getDeclaredField("sDBHelper");
+			helper.setAccessible(true);
+			helper.set(null, null);
+			for (String name : new String[] { "GoodsChannel", "GoodsComment", "Goods", "Message", "Order", "Ufans",
+					"User", "Ustar", "Welcome", "Wish" }) {
+				Class.forName("com.obsazo.db." + name + "DBAdapter").getField("mAdapter").set(null, null);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

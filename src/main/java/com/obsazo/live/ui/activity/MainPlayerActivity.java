@@ -1668,6 +1668,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MelviriaSocketService.setNewLiveActivity(null);
         isFlowerThreadRun = false;
         mFlowerThread = null;
         AudioServiceController.getInstance().unbindAudioService(this);
