@@ -65,7 +65,7 @@ public class FeedArea implements StubServer.Area {
 			List<JsonObject> items = new ArrayList<>();
 			for (JsonObject p : Programmes.shown(store, Phase.LIVING, Phase.PREVIEW, Phase.ENDED)) {
 				if (StarArea.holds(Programmes.str(p, "title"), req.str("keyword", ""))) {
-					items.add(HomeArea.homePageItem(store, p, user));
+					items.add(HomeArea.homePageItem(server, p, user));
 				}
 			}
 			return StarArea.page(items, req, "items");

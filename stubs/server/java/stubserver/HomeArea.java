@@ -21,7 +21,7 @@ public class HomeArea implements StubServer.Area {
 	@Override
 	public void register(StubServer server) {
 		Store store = server.store();
-		server.on("/melviria/gethomepage.php", req -> homePage(store, req));
+		server.on("/melviria/gethomepage.php", req -> homePage(server, store, req));
 		server.on("/melviria/getprogrammeinfo.php", req -> homeItemList(store, req));
 		server.on("/melviria/getpreviewlive.php", req -> previewLive(store, req));
 		server.on("/melviria/getliveendlist.php", req -> liveendList(store, req));
@@ -46,8 +46,9 @@ public class HomeArea implements StubServer.Area {
 		return ph == Phase.LIVING ? "直播中" : ph == Phase.PREVIEW ? "预告" : "回放";
 	}
 
-	/** HomePageItem: status 0 live, 1 upcoming, 2 ended. */
-	static JsonObject homePageItem(Store store, JsonObject p, JsonObject user) {
+	/** HomePageItem: status 0 live, 1 upcoming, 2 ended; a live or its replay plays this stand-in's stream. */
+	static JsonObject homePageItem(StubServer server, JsonObject p, JsonObject user) {
+		Store store = server.store();
 		JsonObject star = Programmes.star(store, p);
 		Phase ph = Programmes.phase(p);
 		JsonObject o = p.deepCopy();
@@ -56,19 +57,22 @@ public class HomeArea implements StubServer.Area {
 		o.addProperty("name", Programmes.str(star, "nick"));
 		o.addProperty("headImage", Programmes.str(star, "headImage"));
 		o.addProperty("isStar", Programmes.follows(user, Programmes.num(p, "starid")) ? 1 : 0);
+		if (Programmes.str(p, "live_url").isEmpty()) {
+			o.addProperty("live_url", LiveArea.streamUrl(server.baseUrl(), (int) Programmes.num(p, "live_id")));
+		}
 		return o;
 	}
 
-	private Object homePage(Store store, Req req) {
+	private Object homePage(StubServer server, Store store, Req req) {
 		JsonObject user = req.user();
 		List<JsonObject> items = new ArrayList<>();
 		for (JsonObject p : Programmes.shown(store, Phase.LIVING, Phase.PREVIEW, Phase.ENDED)) {
-			items.add(homePageItem(store, p, user));
+			items.add(homePageItem(server, p, user));
 		}
 		JsonObject data = Store.page(items, req.page(), PAGE_SIZE, "items");
 		JsonArray main = new JsonArray();
 		for (JsonObject p : Programmes.shown(store, Phase.LIVING)) {
-			main.add(homePageItem(store, p, user));
+			main.add(homePageItem(server, p, user));
 		}
 		data.add("main", main);
 		data.addProperty("totalPage", data.get("totalpage").getAsInt());

@@ -10,10 +10,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
- * The live rooms' API: the stamina packs sold in a live, ordering a pack, and the live pay pages.
+ * The live rooms' API: the stamina packs sold in a live, ordering a pack, the live pay pages, the
+ * presents and a room's naming (paid from stamina).
  * Nobody pays here: a pay page answers that the order stays unpaid. Also each live's stream
  * (STREAM): the stand-in has no media, so it is an open response that carries no data until the
- * live ends or the server stops.
+ * live ends or the server stops, and an ended live's replay is empty.
  */
 public class LiveArea implements StubServer.Area {
 
@@ -52,9 +53,56 @@ public class LiveArea implements StubServer.Area {
 			data.addProperty("paymentNo", Programmes.str(order, "paymentNo"));
 			return data;
 		});
+		server.on("/melviria/requestlive.php", req -> new JsonObject());
+		server.on("/melviria/getpresentlist.php", req -> {
+			JsonObject data = new JsonObject();
+			JsonArray props = new JsonArray();
+			store.list("presents").forEach(props::add);
+			data.add("props", props);
+			return data;
+		});
+		server.on("/melviria/getnamingstatus.php", req -> namingStatus(store, req.num("liveid", 0)));
+		server.on("/melviria/namingchange.php", req -> namingChange(store, req));
 		server.on("/payxts_diamonds/alipay_wap.php", req -> unpaid(store, req));
 		server.on("/tenpayxts/pay.php", req -> unpaid(store, req));
 		server.page(STREAM, ex -> stream(server, store, ex));
+	}
+
+	/** A live room's naming: status 0 none, 1 bidding, 2 the whole day, with the prices of both. */
+	private static JsonObject namingStatus(Store store, long liveId) {
+		JsonObject naming = store.find("namings", "liveid", liveId);
+		JsonObject data = naming == null ? new JsonObject() : naming.deepCopy();
+		if (naming == null) {
+			data.addProperty("status", 0);
+		}
+		data.addProperty("singlePrice", store.setting("naming_single_price").getAsInt());
+		data.addProperty("dayPrice", store.setting("naming_day_price").getAsInt());
+		return data;
+	}
+
+	/** Names the room, paid from the user's stamina at the price the dialog showed; another price is not modified. */
+	private static JsonObject namingChange(Store store, Req req) {
+		JsonObject user = req.login();
+		long type = req.num("titletype", 0);
+		int price = store.setting(type == 2 ? "naming_day_price" : "naming_single_price").getAsInt();
+		JsonObject data = new JsonObject();
+		data.addProperty("modify", req.num("price", -1) == price);
+		if (req.num("price", -1) == price) {
+			long stamina = Programmes.num(user, "stamina");
+			if (stamina < price) {
+				throw new StubServer.Fail(StubServer.ERR_SERVER, "not enough stamina");
+			}
+			user.addProperty("stamina", stamina - price);
+			store.list("namings").removeIf(n -> Programmes.num(n, "liveid") == req.num("liveid", 0));
+			JsonObject naming = new JsonObject();
+			naming.addProperty("liveid", req.num("liveid", 0));
+			naming.addProperty("status", type);
+			naming.addProperty("nick", Programmes.str(user, "nick"));
+			naming.addProperty("roomName", req.str("content", ""));
+			naming.addProperty("roomHead", Programmes.str(user, "headImage"));
+			store.list("namings").add(naming);
+		}
+		return data;
 	}
 
 	/** The pay page of an order: it takes no payment, so the order stays unpaid. */
@@ -82,11 +130,16 @@ public class LiveArea implements StubServer.Area {
 		synchronized (store) {
 			p = store.find("programmes", "live_id", live);
 		}
-		if (p == null || Programmes.phase(p) != Programmes.Phase.LIVING) {
+		if (p == null || Programmes.phase(p) != Programmes.Phase.LIVING && Programmes.phase(p) != Programmes.Phase.ENDED) {
 			html(ex, 404, "没有这个直播");
 			return;
 		}
 		ex.getResponseHeaders().set("Content-Type", "video/x-flv");
+		if (Programmes.phase(p) == Programmes.Phase.ENDED) { // its replay: the stand-in recorded nothing
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+			return;
+		}
 		ex.sendResponseHeaders(200, 0);
 		try {
 			while (server.running() && Programmes.phase(p) == Programmes.Phase.LIVING) {

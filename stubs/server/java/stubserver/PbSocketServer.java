@@ -242,6 +242,9 @@ public class PbSocketServer {
 			break;
 		case XyhPbCs.CmdType._ReqPullHistoryMessage_VALUE: {
 			XyhPbCs.ReqPullHistoryMessage req = XyhPbCs.ReqPullHistoryMessage.parseFrom(body);
+			if (!chats.containsKey(req.getProgrammeId())) {
+				break; // no history: nothing to push (an empty message has no body)
+			}
 			send(c, XyhPbCs.CmdType._SvrNotifyChatMessage, XyhPbCs.SvrNotifyChatMessage.newBuilder()
 					.addAllChatmessage(chats.getOrDefault(req.getProgrammeId(), new ArrayList<>())).build());
 			break;
@@ -270,10 +273,12 @@ public class PbSocketServer {
 		}
 	}
 
-	/** Flowers cost flower_coins each from the sender's stamina. */
+	/** Flowers cost flower_coins each from the sender's stamina, a present its value. */
 	private void flower(Conn c, XyhPbCs.ReqFlower req) throws IOException {
 		int stamina = (int) Programmes.num(c.user, "stamina");
-		int cost = req.getFlowerNum() * store.setting("flower_coins").getAsInt();
+		JsonObject present = req.getPropsId() == 0 ? null : store.find("presents", "id", req.getPropsId());
+		int cost = req.getFlowerNum() * (present == null ? store.setting("flower_coins").getAsInt()
+				: (int) Programmes.num(present, "value"));
 		if (req.getFlowerNum() <= 0 || cost > stamina) {
 			send(c, XyhPbCs.CmdType._RspFlower, XyhPbCs.RspFlower.newBuilder()
 					.setRc(rc(XyhPbComm.ErrorType.ERR_PARAM_VALUE, "not enough stamina")).setCoins(stamina).build());

@@ -1,0 +1,215 @@
+package com.obsazo.live.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ixsatro.streamingplayer.PlayerLiveActivity;
+import com.obsazo.GlobalApplication;
+import com.obsazo.MelviriaSocketService;
+import com.obsazo.StubServerRule;
+import com.obsazo.android.R;
+import com.obsazo.net.RequestHelper;
+import com.obsazo.ui.AppsHomeActivity;
+import com.obsazo.ui.model.UserItem;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import cylalin.XyhPbCs;
+import cylalin.protobuf.PacketItem;
+
+/**
+ * The home screen's own ways into a show: its live header opens the player room, an ended
+ * programme of its list opens the replay player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveFromHomeTest {
+
+	@Rule
+	public StubServerRule stub = new StubServerRule();
+
+	private AppsHomeActivity home;
+
+	/** Runs the main looper in steps of time: the rooms animate for ever, so it is never idle. */
+	private static boolean runUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	@Before
+	public void openTheHome() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		UserItem user = new UserItem();
+		user.id = 1001;
+		user.session = "s1001";
+		user.nick = "小鱼";
+		GlobalApplication.getInstance().setCurrentLoginUser(user);
+		Application app = RuntimeEnvironment.getApplication();
+		home = Robolectric.buildActivity(AppsHomeActivity.class).setup().get();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			if (i.getComponent().getClassName().equals(MelviriaSocketService.class.getName())) {
+				Robolectric.buildService(MelviriaSocketService.class, i).create().startCommand(0, 1);
+			}
+		}
+		assertTrue(runUntil(() -> row("夏夜歌会") != null && row("夏夜歌会 第一期") != null));
+	}
+
+	@After
+	public void stopTheSocket() {
+		MelviriaSocketService.stopService();
+	}
+
+	/** The home list's row (a header or an item) whose title is the given one. */
+	private View row(String title) {
+		ViewGroup list = (ViewGroup) home.findViewById(R.id.listview);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.tv_title);
+			if (t != null && title.contentEquals(t.getText())) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private <T extends Activity> T open(String title, Class<T> screen) {
+		row(title).findViewById(R.id.iv_item_pic).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** A second viewer in live 101 on the protobuf socket. */
+	private static Socket otherViewer() throws Exception {
+		Socket other = new Socket(RequestHelper.getServerHost(), 8802);
+		other.setSoTimeout(4000);
+		OutputStream out = other.getOutputStream();
+		InputStream in = other.getInputStream();
+		out.write(new PacketItem(XyhPbCs.CmdType._ReqLogin, XyhPbCs.ReqLogin.getDefaultInstance()).toBuffer());
+		String param = XyhPbCs.RspLogin.parseFrom(PacketItem.read(in).getBody()).getLogingparam();
+		out.write(new PacketItem(XyhPbCs.CmdType._ReqSign, XyhPbCs.ReqSign.newBuilder().setLogingparam(param).build()).toBuffer());
+		PacketItem.read(in);
+		out.write(new PacketItem(XyhPbCs.CmdType._ReqEnterLive, XyhPbCs.ReqEnterLive.newBuilder().setLiveId(101).build()).toBuffer());
+		return other;
+	}
+
+	/** The next packet of the command, or null when none comes in time. */
+	private static PacketItem next(Socket s, int cmd) throws Exception {
+		try {
+			PacketItem p;
+			do {
+				p = PacketItem.read(s.getInputStream());
+			} while (p.getCmd() != cmd);
+			return p;
+		} catch (SocketTimeoutException e) {
+			return null;
+		}
+	}
+
+	@Test
+	public void theLiveHeaderOpensThePlayerRoomWhereViewersTalkAndGiveAndLeave() throws Exception {
+		PlayerLiveActivity room = open("夏夜歌会", PlayerLiveActivity.class);
+		// The stand-in player reached the live's stream.
+		assertTrue(runUntil(() -> room.findViewById(R.id.rl_connect_page).getVisibility() == View.GONE));
+		Socket other = otherViewer();
+
+		// Sent again if it was lost while the room's socket was entering.
+		PacketItem chat = null;
+		for (int attempt = 0; attempt < 3 && chat == null; attempt++) {
+			((EditText) room.findViewById(R.id.et_comment)).setText("好听");
+			Thread.sleep(1100); // one comment a second
+			room.findViewById(R.id.tv_send).performClick();
+			chat = next(other, XyhPbCs.CmdType._SvrNotifyChatMessage_VALUE);
+		}
+		assertEquals("好听", XyhPbCs.SvrNotifyChatMessage.parseFrom(chat.getBody()).getChatmessage(0).getContent());
+
+		// The first present of the dialog, worth one stamina, reaches the other viewer (after the
+		// day's coins that the room's first query granted).
+		assertTrue(runUntil(() -> user().has("daycoins_day")));
+		long stamina = stamina();
+		room.findViewById(R.id.iv_flower).performClick();
+		assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview)).getChildCount() > 0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+		PacketItem flower = next(other, XyhPbCs.CmdType._SvrFlowerNotify_VALUE);
+		assertEquals("小鱼", XyhPbCs.SvrFlowerNotify.parseFrom(flower.getBody()).getFlowerNotifyList(0).getNick());
+		assertEquals(stamina - 1, stamina());
+		other.close();
+
+		room.findViewById(R.id.iv_close).performClick();
+		assertTrue(room.isFinishing());
+	}
+
+	private JsonObject user() {
+		synchronized (stub.server.store()) {
+			return stub.server.store().find("users", "id", 1001).deepCopy();
+		}
+	}
+
+	private long stamina() {
+		return user().get("stamina").getAsLong();
+	}
+
+	@Test
+	public void namingTheRoomIsPaidFromStamina() throws Exception {
+		PlayerLiveActivity room = open("夏夜歌会", PlayerLiveActivity.class);
+		assertTrue(runUntil(() -> room.findViewById(R.id.rl_gold_naming) != null // the pager's page
+				&& user().has("daycoins_day"))); // after the day's coins that the room's first query granted
+		long stamina = stamina();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap sooner after the start counts as a double tap
+		room.findViewById(R.id.rl_gold_naming).performClick();
+		// The naming dialog with the stand-in's prices and the user's balance.
+		assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.rl_bidding) != null
+				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_crystal)).getText().toString().endsWith("" + stamina)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_bidding).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_naming_content)).setText("小鱼的房间");
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+		assertTrue(runUntil(() -> stamina() == stamina - 50));
+		synchronized (stub.server.store()) {
+			JsonObject naming = stub.server.store().find("namings", "liveid", 101);
+			assertEquals("小鱼的房间", naming.get("roomName").getAsString());
+			assertEquals(1, naming.get("status").getAsInt());
+		}
+	}
+
+	@Test
+	public void anEndedProgrammeOfTheListPlaysItsReplay() throws Exception {
+		VideoPlayerActivity player = open("夏夜歌会 第一期", VideoPlayerActivity.class);
+		assertTrue(runUntil(() -> player.findViewById(R.id.rl_connect_page).getVisibility() == View.GONE));
+		player.findViewById(R.id.btn_video_exit).performClick();
+		assertTrue(player.isFinishing());
+	}
+}
