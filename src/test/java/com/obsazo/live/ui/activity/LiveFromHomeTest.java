@@ -111,7 +111,7 @@ public class LiveFromHomeTest {
 	}
 
 	/** A second viewer in live 101 on the protobuf socket. */
-	private static Socket otherViewer() throws Exception {
+	static Socket otherViewer() throws Exception {
 		Socket other = new Socket(RequestHelper.getServerHost(), 8802);
 		other.setSoTimeout(4000);
 		OutputStream out = other.getOutputStream();

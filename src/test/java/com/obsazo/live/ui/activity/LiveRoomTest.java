@@ -27,12 +27,10 @@ import com.obsazo.live.helper.LiveCurrentData;
 import com.obsazo.live.ui.model.LiveInfo;
 import com.obsazo.live.ui.model.Ranking;
 import com.obsazo.live.websocket.item.WsReqBase;
-import com.obsazo.net.RequestHelper;
 import com.obsazo.ui.model.UserItem;
 import com.obsazo.widget.WXWebView;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -129,15 +127,8 @@ public class LiveRoomTest {
 	@Test
 	public void aCommentReachesTheOtherViewer() throws Exception {
 		// The other viewer: a second connection to the room, framed by PacketItem.
-		Socket other = new Socket(RequestHelper.getServerHost(), 8802);
-		other.setSoTimeout(4000);
-		OutputStream out = other.getOutputStream();
+		Socket other = LiveFromHomeTest.otherViewer();
 		InputStream in = other.getInputStream();
-		out.write(new PacketItem(XyhPbCs.CmdType._ReqLogin, XyhPbCs.ReqLogin.getDefaultInstance()).toBuffer());
-		String param = XyhPbCs.RspLogin.parseFrom(PacketItem.read(in).getBody()).getLogingparam();
-		out.write(new PacketItem(XyhPbCs.CmdType._ReqSign, XyhPbCs.ReqSign.newBuilder().setLogingparam(param).build()).toBuffer());
-		PacketItem.read(in);
-		out.write(new PacketItem(XyhPbCs.CmdType._ReqEnterLive, XyhPbCs.ReqEnterLive.newBuilder().setLiveId(101).build()).toBuffer());
 
 		// Sent again if it was lost while the room's socket was reconnecting.
 		PacketItem p = null;
