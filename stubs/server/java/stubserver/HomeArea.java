@@ -21,7 +21,7 @@ public class HomeArea implements StubServer.Area {
 	@Override
 	public void register(StubServer server) {
 		Store store = server.store();
-		server.on("/melviria/gethomepage.php", req -> homePage(server, store, req));
+		server.on("/melviria/gethomepage.php", req -> homePage(server, req));
 		server.on("/melviria/getprogrammeinfo.php", req -> homeItemList(store, req));
 		server.on("/melviria/getpreviewlive.php", req -> previewLive(store, req));
 		server.on("/melviria/getliveendlist.php", req -> liveendList(store, req));
@@ -63,7 +63,8 @@ public class HomeArea implements StubServer.Area {
 		return o;
 	}
 
-	private Object homePage(StubServer server, Store store, Req req) {
+	private Object homePage(StubServer server, Req req) {
+		Store store = server.store();
 		JsonObject user = req.user();
 		List<JsonObject> items = new ArrayList<>();
 		for (JsonObject p : Programmes.shown(store, Phase.LIVING, Phase.PREVIEW, Phase.ENDED)) {

@@ -85,9 +85,10 @@ public class LiveArea implements StubServer.Area {
 		JsonObject user = req.login();
 		long type = req.num("titletype", 0);
 		int price = store.setting(type == 2 ? "naming_day_price" : "naming_single_price").getAsInt();
+		boolean modify = req.num("price", -1) == price;
 		JsonObject data = new JsonObject();
-		data.addProperty("modify", req.num("price", -1) == price);
-		if (req.num("price", -1) == price) {
+		data.addProperty("modify", modify);
+		if (modify) {
 			long stamina = Programmes.num(user, "stamina");
 			if (stamina < price) {
 				throw new StubServer.Fail(StubServer.ERR_SERVER, "not enough stamina");

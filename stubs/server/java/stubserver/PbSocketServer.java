@@ -246,7 +246,7 @@ public class PbSocketServer {
 				break; // no history: nothing to push (an empty message has no body)
 			}
 			send(c, XyhPbCs.CmdType._SvrNotifyChatMessage, XyhPbCs.SvrNotifyChatMessage.newBuilder()
-					.addAllChatmessage(chats.getOrDefault(req.getProgrammeId(), new ArrayList<>())).build());
+					.addAllChatmessage(chats.get(req.getProgrammeId())).build());
 			break;
 		}
 		case XyhPbCs.CmdType._ReqChatMessage_VALUE: {
