@@ -482,6 +482,9 @@ public class RequestHelper {
 	}
 
 	private static KeyVal[] socialArgs(SocialItem socialItem, KeyVal... args) {
+		if (socialItem == null) {
+			return args;
+		}
 		List<KeyVal> lstKeyVal = new ArrayList<KeyVal>(Arrays.asList(kv("socialtype", socialItem.getSocialTypeId()),
 				kv("socialuid", socialItem.getUid()), kv("unionid", socialItem.getUnionid()),
 				kv("access_token", socialItem.getAccess_token()), kv("screen_name", socialItem.getScreen_name()),

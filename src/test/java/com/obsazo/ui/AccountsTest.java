@@ -407,6 +407,32 @@ public class AccountsTest {
 	}
 
 	@Test
+	public void bindsANewPhoneNumberWithoutASocialAccount() throws Exception {
+		// an account without a phone number, signed in by its name and password
+		GlobalCurrentData.setSocialItem(null);
+		JsonObject user = server.server.store().find("users", "id", 1002);
+		user.remove("pnum");
+		user.addProperty("account", "ajie");
+		loggedIn("ajie", "654321");
+		BindAcctsActivity accounts = start(new Intent(RuntimeEnvironment.getApplication(), BindAcctsActivity.class));
+		accounts.findViewById(R.id.ll_activity_myaccount_pnum).performClick();
+		BindPhoneNumActivity phone = start(shadowOf(accounts).getNextStartedActivity());
+		type(phone, R.id.fillphonenum_phonenumber, "13712345670");
+		phone.findViewById(R.id.fillphonenum_submit).performClick();
+		confirm();
+		BindChecksumActivity checksum = next(phone);
+		String code = server.server.store().find("codes", "phone", "13712345670").get("code").getAsString();
+		type(checksum, R.id.fillchecksum_checksum, code.equals("000000") ? "000001" : "000000");
+		checksum.findViewById(R.id.fillchecksum_submit).performClick();
+		assertTrue(idleUntil(() -> "验证码错误".equals(dialogMessage())));
+
+		type(checksum, R.id.fillchecksum_checksum, code);
+		checksum.findViewById(R.id.fillchecksum_submit).performClick();
+		assertTrue(idleUntil(checksum::isFinishing));
+		assertEquals(1002, server.server.store().find("users", "pnum", "13712345670").get("id").getAsInt());
+	}
+
+	@Test
 	public void takesTheDailyLoginReward() throws Exception {
 		loggedIn("13800000002", "654321");
 		TextActivity test = start(new Intent(RuntimeEnvironment.getApplication(), TextActivity.class));
