@@ -57,7 +57,7 @@ public class DateTimeFormatTest {
 
 	@Test
 	public void textsWithTheirOwnQuestionMarksFillAsterisks() {
-		assertEquals("Live format stamina lessthan 0020 Ann",
+		assertEquals("Ann, 你的水晶不足20了",
 				StringFormat.formatAsterisk(context, R.string.live_format_stamina_lessthan_0020, "Ann"));
 		assertEquals("3条新消息: Tea",
 				StringFormat.format(context.getString(R.string.format_message_notify_xn_mn), 3, "Tea"));
