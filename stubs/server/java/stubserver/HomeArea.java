@@ -162,7 +162,7 @@ public class HomeArea implements StubServer.Area {
 		return Store.page(items, req.page(), PAGE_SIZE, "main");
 	}
 
-	/** A banner with the live it leads to: status 1 live, 2 upcoming, 5 ended. */
+	/** A banner with the live it leads to: status 1 live, 3 upcoming, 5 ended (1 and 2 count as started). */
 	static JsonObject banner(Store store, JsonObject b) {
 		JsonObject o = b.deepCopy();
 		JsonObject p = store.find("programmes", "program_id", Programmes.num(b, "program_id"));
@@ -170,7 +170,7 @@ public class HomeArea implements StubServer.Area {
 			Phase ph = Programmes.phase(p);
 			o.addProperty("liveId", Programmes.num(p, "live_id"));
 			o.addProperty("program_img", Programmes.str(p, "cover"));
-			o.addProperty("status", ph == Phase.LIVING ? 1 : ph == Phase.PREVIEW ? 2 : 5);
+			o.addProperty("status", ph == Phase.LIVING ? 1 : ph == Phase.PREVIEW ? 3 : 5);
 		}
 		return o;
 	}

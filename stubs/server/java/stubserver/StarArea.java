@@ -205,7 +205,6 @@ public class StarArea implements StubServer.Area {
 	static JsonObject ustar(Store store, JsonObject s, JsonObject user) {
 		long id = Programmes.num(s, "id");
 		JsonObject o = s.deepCopy();
-		o.addProperty("verified", 1);
 		o.addProperty("isInterest", isFollow(user, s));
 		o.addProperty("goodsCount", count(store, "goods", "ownerid", id));
 		o.addProperty("wishCount", count(store, "wishes", "actorId", id));
@@ -391,7 +390,7 @@ public class StarArea implements StubServer.Area {
 		return r;
 	}
 
-	/** One rank's stars (MultipleRankAdapter.NewSatr): flowers and comments as text, status 0 while live. */
+	/** One rank's stars (MultipleRankAdapter.NewSatr, NewStarAdapter.NewSatr): flowers and comments as text, status 0 while live, isFollow a boolean. */
 	private static Object rankList(Store store, Req req) {
 		List<JsonObject> items = new ArrayList<>();
 		for (JsonObject s : ranked(store, req.str("keyword", ""))) {
@@ -411,6 +410,7 @@ public class StarArea implements StubServer.Area {
 			o.addProperty("flowers", "" + flowers(store, id, 0));
 			o.addProperty("comments", "" + comments);
 			o.addProperty("status", liveStatus(store, id));
+			o.addProperty("isFollow", isFollow(req.user(), s) == 1);
 			items.add(o);
 		}
 		return page(items, req, "list");

@@ -189,6 +189,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 						et_search.setCursorVisible(false);
 						sv_word_list.setVisibility(View.GONE);
 						rl_result.setVisibility(View.VISIBLE);
+						mKeyword = word;
 						requestSearch(word);
 						et_search.setText(word);
 					}
@@ -414,6 +415,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 								imm.hideSoftInputFromWindow(et_search.getWindowToken(), 0);
 								sv_word_list.setVisibility(View.GONE);
 								rl_result.setVisibility(View.VISIBLE);
+								mKeyword = word;
 								requestSearch(word);
 								et_search.setText(word);
 							}

@@ -543,7 +543,7 @@ public class HomeNew2Fragment extends BaseFragment implements View.OnClickListen
 									AnalysisHelper.onEvent(HomeNew2Fragment.this.getActivity(), HomeNew2Fragment.class, "click_liveing_init");
 									GlobalCurrentData.setProgrammeId(item.getProgram_id());
 									GlobalCurrentData.setProgrammeImg(item.getProgram_img());
-									if(item.getStatus()==1 && item.getStatus()==2 ){
+									if(item.getStatus()==1 || item.getStatus()==2){
 										GlobalCurrentData.setProgrammeStart(true);
 									}else {
 										GlobalCurrentData.setProgrammeStart(false);
