@@ -171,6 +171,7 @@ public class OrderMediaTest {
 		OrderDetailsActivity details = openOrder(501);
 		details.findViewById(R.id.orderdetails_actmake).performClick();
 		VoiceMakeActivity make = next(details, VoiceMakeActivity.class);
+		assertEquals(View.GONE, make.findViewById(R.id.voicemake_submit).getVisibility()); // nothing recorded yet
 
 		make.findViewById(R.id.voicemake_make).performClick();
 		MediaRecorder recorder = ReflectionHelpers.getField(make, "mMediaRecorder");

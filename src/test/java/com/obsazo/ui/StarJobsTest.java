@@ -23,6 +23,7 @@ import com.obsazo.StubServerRule;
 import com.obsazo.android.R;
 import com.obsazo.live.ui.activity.CommentActivity;
 import com.obsazo.live.ui.activity.MyAttentionActivity;
+import com.obsazo.live.ui.activity.NewStarActivity;
 import com.obsazo.live.ui.activity.StarPageActivity;
 import com.obsazo.ui.activity.SearchActivity;
 import com.obsazo.ui.model.UfansItem;
@@ -308,6 +309,11 @@ public class StarJobsTest {
 		assertTrue(idleUntil(() -> "用户(1)".equals(text(search, R.id.cb_left)) && "内容(2)".equals(text(search, R.id.cb_right))));
 		assertEquals("[林夏]", texts((ListView) search.findViewById(R.id.lv_search_star), R.id.tv_nick).toString());
 		search.findViewById(R.id.cb_right).performClick();
+		assertEquals("[夏夜歌会, 夏夜歌会 第一期]", contentTitles(search).toString());
+	}
+
+	/** The titles the 内容 tab lists. */
+	private static List<String> contentTitles(SearchActivity search) {
 		XListView content = (XListView) search.findViewById(R.id.xlv_search_content);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < content.getChildCount(); i++) {
@@ -316,7 +322,36 @@ public class StarJobsTest {
 				titles.add(((TextView) title).getText().toString());
 			}
 		}
-		assertEquals("[夏夜歌会, 夏夜歌会 第一期]", titles.toString());
+		return titles;
+	}
+
+	@Test
+	public void aTappedRecommendedWordIsTheWordTheContentTabSearches() throws Exception {
+		final SearchActivity search = open(SearchActivity.class, intent(SearchActivity.class));
+		final ViewGroup words = (ViewGroup) search.findViewById(R.id.fl_recommend);
+		// the seed recommends 夏, then 周末
+		assertTrue(idleUntil(() -> words.getChildCount() == 2));
+		words.getChildAt(0).findViewById(R.id.tv_recommend).performClick();
+		assertTrue(idleUntil(() -> "内容(2)".equals(text(search, R.id.cb_right))));
+		search.findViewById(R.id.cb_right).performClick();
+		assertTrue(idleUntil(() -> contentTitles(search).size() == 2));
+		assertEquals("[夏夜歌会, 夏夜歌会 第一期]", contentTitles(search).toString());
+	}
+
+	@Test
+	public void theNewStarsRankShowsWhomTheUserFollowsAndItsButtonUnfollows() throws Exception {
+		login(1001, "s1001"); // follows 林夏
+		final NewStarActivity rank = open(NewStarActivity.class, intent(NewStarActivity.class));
+		final ListView list = (ListView) rank.findViewById(R.id.lv_newStar_list);
+		assertTrue(idleUntil(() -> list.getAdapter() != null));
+		layout(rank);
+		assertFalse(row(list, R.id.tv_nick, "周末").findViewById(R.id.iv_attentionBtn).isSelected());
+		View followed = list.getChildAt(texts(list, R.id.tv_nick).indexOf("林夏")).findViewById(R.id.iv_attentionBtn);
+		assertTrue(followed.isSelected());
+		followed.performClick();
+		assertFalse(followed.isSelected());
+		awaitTasks();
+		assertEquals(0, server.server.store().find("users", "id", 1001).getAsJsonArray("follows").size());
 	}
 
 	@Test

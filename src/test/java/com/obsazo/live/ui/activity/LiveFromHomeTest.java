@@ -1,6 +1,7 @@
 package com.obsazo.live.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ixsatro.streamingplayer.PlayerLiveActivity;
 import com.obsazo.GlobalApplication;
+import com.obsazo.GlobalCurrentData;
 import com.obsazo.MelviriaSocketService;
 import com.obsazo.StubServerRule;
 import com.obsazo.android.R;
@@ -27,6 +29,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -203,6 +206,26 @@ public class LiveFromHomeTest {
 			assertEquals("小鱼的房间", naming.get("roomName").getAsString());
 			assertEquals(1, naming.get("status").getAsInt());
 		}
+	}
+
+	/** Taps the home banner that shows the text; whether the live room it opens counts the show as started. */
+	private boolean tapBanner(String text) throws Exception {
+		ArrayList<View> found = new ArrayList<View>();
+		assertTrue(runUntil(() -> {
+			home.findViewById(R.id.goods_binner_pager).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			return !found.isEmpty();
+		}));
+		found.get(0).performClick();
+		Intent[] next = new Intent[1];
+		assertTrue(runUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null));
+		assertEquals(LiveActivity.class.getName(), next[0].getComponent().getClassName());
+		return GlobalCurrentData.isProgrammeStart();
+	}
+
+	@Test
+	public void aLiveBannerOpensItsRoomStartedAndAComingOneNotYet() throws Exception {
+		assertTrue(tapBanner("夏夜歌会 直播中"));
+		assertFalse(tapBanner("周末聊天室 即将开播"));
 	}
 
 	@Test
