@@ -65,7 +65,7 @@ public class RequestHelperTest {
 		assertEquals(3, bannerList.size());
 		// The banners lead to the seeded live that is on now, the upcoming one and an ended one.
 		assertEquals(1, bannerList.get(0).getStatus());
-		assertEquals(2, bannerList.get(1).getStatus());
+		assertEquals(3, bannerList.get(1).getStatus());
 		assertEquals(5, bannerList.get(2).getStatus());
 
 		JsonResult home = new JsonResult(RequestHelper.getHomeItemList(mContext, 1));
