@@ -26,6 +26,12 @@ public class Programmes {
 		return now < num(p, "endtime") ? Phase.LIVING : Phase.ENDED;
 	}
 
+	/** Whether its star has put it on air (started through startlive, or its push stream opened). */
+	static boolean started(JsonObject p) {
+		JsonElement e = p.get("started");
+		return e != null && e.getAsBoolean();
+	}
+
 	static long num(JsonObject o, String field) {
 		JsonElement e = o.get(field);
 		return e == null || e.isJsonNull() ? 0 : e.getAsLong();

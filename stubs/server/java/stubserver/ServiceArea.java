@@ -23,8 +23,8 @@ public class ServiceArea implements StubServer.Area {
 	}
 
 	/**
-	 * The signed-in star's live room: status 2 with a live on now, 1 with an upcoming one (time:
-	 * its start), 0 with none; with the live's ids and its push address (StarLiveArea).
+	 * The signed-in star's live room: status 2 with a live on air (started), 1 with a scheduled one
+	 * not yet started (time: its start), 0 with none; with the live's ids and its push address (StarLiveArea).
 	 */
 	private Object findLive(Store store, Req req) {
 		JsonObject user = req.login();
@@ -36,7 +36,7 @@ public class ServiceArea implements StubServer.Area {
 		for (JsonObject p : Programmes.shown(store, Programmes.Phase.LIVING, Programmes.Phase.PREVIEW)) {
 			if (Programmes.num(p, "starid") == Programmes.num(user, "id")) {
 				long liveid = Programmes.num(p, "live_id");
-				data.addProperty("status", Programmes.phase(p) == Programmes.Phase.LIVING ? 2 : 1);
+				data.addProperty("status", Programmes.started(p) ? 2 : 1);
 				data.addProperty("liveid", liveid);
 				data.addProperty("play_id", liveid);
 				data.addProperty("program_id", Programmes.num(p, "program_id"));

@@ -10,7 +10,9 @@ import java.io.InputStream;
  * A star going live: the upload speed test (getspeedurl names the address the IP camera posts to
  * for testTime seconds, posttestspeed keeps the result on the user), startlive (a programme with
  * its live, now or at the given time) and the publish stream: while the IP camera pushes to the
- * live's address the programme is "publishing", and "published" counts the bytes it sent.
+ * live's address the programme is "publishing", and "published" counts the bytes it sent. A
+ * programme is "started" (on air: findlive's status 2) once started now or its stream opens;
+ * leavelive ends a started one and pulls a scheduled one off.
  */
 public class StarLiveArea implements StubServer.Area {
 
@@ -41,6 +43,7 @@ public class StarLiveArea implements StubServer.Area {
 		});
 		server.on("/melviria/startlive.php", req -> startLive(store, req));
 		server.onStream("/live/publish/", req -> publish(store, req));
+		server.on("/melviria/leavelive.php", req -> leaveLive(store, req));
 	}
 
 	private static String host(Req req) {
@@ -78,7 +81,8 @@ public class StarLiveArea implements StubServer.Area {
 			throw new StubServer.Fail(1, "only a star goes live");
 		}
 		long now = Store.now();
-		long start = req.str("time", "").isEmpty() ? now : req.num("time", now);
+		boolean startNow = req.str("time", "").isEmpty();
+		long start = startNow ? now : req.num("time", now);
 		long liveid = next(store, "live_id");
 		JsonObject p = new JsonObject();
 		p.addProperty("program_id", next(store, "program_id"));
@@ -110,6 +114,7 @@ public class StarLiveArea implements StubServer.Area {
 		p.addProperty("pullofftime", start + 7200 + 86400);
 		p.addProperty("publishing", false);
 		p.addProperty("published", 0);
+		p.addProperty("started", startNow);
 		store.list("programmes").add(p);
 		store.touch("programmes");
 
@@ -131,6 +136,10 @@ public class StarLiveArea implements StubServer.Area {
 				throw new StubServer.Fail(404, "no such live: " + liveid);
 			}
 			p.addProperty("publishing", true);
+			p.addProperty("started", true);
+			// a preview published early starts now
+			p.addProperty("starttime", Math.min(Programmes.num(p, "starttime"), Store.now()));
+			store.touch("programmes");
 		}
 		long received = drain(req);
 		synchronized (store) {
@@ -139,6 +148,23 @@ public class StarLiveArea implements StubServer.Area {
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("received", received);
+		return data;
+	}
+
+	/** The signed-in star leaves her programme: a started one ends now, a scheduled one is pulled off. */
+	private Object leaveLive(Store store, Req req) {
+		JsonObject user = req.login();
+		JsonObject p = store.find("programmes", "program_id", req.num("programmeid", 0));
+		if (p == null || Programmes.num(p, "starid") != Programmes.num(user, "id")) {
+			throw new StubServer.Fail(1, "not the star's programme");
+		}
+		Programmes.Phase ph = Programmes.phase(p);
+		if (ph == Programmes.Phase.LIVING || ph == Programmes.Phase.PREVIEW) {
+			p.addProperty(Programmes.started(p) ? "endtime" : "pullofftime", Store.now());
+			store.touch("programmes");
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("program_id", Programmes.num(p, "program_id"));
 		return data;
 	}
 }
