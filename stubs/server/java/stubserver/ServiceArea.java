@@ -24,7 +24,8 @@ public class ServiceArea implements StubServer.Area {
 
 	/**
 	 * The signed-in star's live room: status 2 with a live on air (started), 1 with a scheduled one
-	 * not yet started (time: its start), 0 with none; with the live's ids and its push address (StarLiveArea).
+	 * not yet started (time: its start), 0 with none; with the live's ids and its push address
+	 * (StarLiveArea).
 	 */
 	private Object findLive(Store store, Req req) {
 		JsonObject user = req.login();

@@ -33,10 +33,11 @@ public class DialogActivityTest {
 	public void goingLiveNowOpensThePlayerOnThePreviewedLive() throws Exception {
 		GlobalCurrentData.updateCurrentLocalInfo(JsonToItemHelper.toUstarItem(
 				"{\"id\":11,\"nick\":\"林夏\",\"session\":\"s11\",\"verified\":1}"));
-		// the star's live is previewed for ten minutes from now
+		// the star's previewed live is due now, and she has not yet started it
 		synchronized (server.server.store()) {
 			JsonObject p = server.server.store().find("programmes", "program_id", 1);
-			p.addProperty("starttime", Store.now() + 600);
+			p.addProperty("starttime", Store.now());
+			p.addProperty("started", false);
 		}
 		final DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class).setup().get();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();

@@ -14,6 +14,9 @@ import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.StubServerRule;
 import com.obsazo.android.R;
+import com.obsazo.net.JsonResult;
+import com.obsazo.net.RequestHelper;
+import com.obsazo.ui.AppsHomeActivity;
 import com.obsazo.ui.model.UserItem;
 
 import java.time.Duration;
@@ -27,10 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Programmes;
+import stubserver.Store;
 
 /**
- * A star goes live: the upload speed test against the stand-in, the going-live screen, then the
- * publishing player, whose IP camera pushes to the live's address until the player is left.
+ * A star drops her preview from the menu and goes live: the upload speed test against the
+ * stand-in, the going-live screen, then the publishing player, whose IP camera pushes to the
+ * live's address until she closes it and her live ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StarGoesLiveTest {
@@ -66,18 +74,35 @@ public class StarGoesLiveTest {
 	}
 
 	@Test
-	public void starGoesLiveAndStops() throws Exception {
+	public void starDropsHerPreviewGoesLiveAndEnds() throws Exception {
 		GlobalCurrentData.updateCurrentLocalInfo(GlobalApplication.getGson().fromJson(
 				"{\"id\":11,\"nick\":\"林夏\",\"session\":\"s11\",\"verified\":1}", UserItem.class));
+		GlobalApplication.putToCanSp(1);
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowChoreographer.setPaused(true);
+		// her live is previewed for ten minutes from now
+		synchronized (mServer.server.store()) {
+			JsonObject p = mServer.server.store().find("programmes", "program_id", 1);
+			p.addProperty("starttime", Store.now() + 600);
+			p.addProperty("started", false);
+		}
+
+		// The menu's going live finds the preview; she drops it for a new live.
+		AppsHomeActivity home = Robolectric.buildActivity(AppsHomeActivity.class).setup().get();
+		home.showMenu();
+		home.findViewById(R.id.rl_iv_start_live).performClick();
+		assertTrue(runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos2) != null));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos2).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(LiveNetActiviy.class.getName(), next.getComponent().getClassName());
+		assertTrue(runUntil(() -> Programmes.phase(programme("夏夜歌会")) == Programmes.Phase.HIDDEN));
 
 		// The speed test runs for the stand-in's second; fast enough, the going-live screen follows.
-		LiveNetActiviy net = Robolectric.buildActivity(LiveNetActiviy.class).setup().get();
+		LiveNetActiviy net = Robolectric.buildActivity(LiveNetActiviy.class, next).setup().get();
 		assertTrue(runUntil(() -> shadowOf(net).peekNextStartedActivity() != null));
-		Intent next = shadowOf(net).getNextStartedActivity();
+		next = shadowOf(net).getNextStartedActivity();
 		assertEquals(StartLiveFirstActivity.class.getName(), next.getComponent().getClassName());
 
 		StartLiveFirstActivity start = Robolectric.buildActivity(StartLiveFirstActivity.class, next).setup().get();
@@ -88,11 +113,16 @@ public class StarGoesLiveTest {
 		assertEquals(MainPlayerActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("ispublish", false));
 
-		// Publishing: the IP camera's stream to the live's address is open until the player is left.
+		// Publishing: the IP camera's stream to the live's address is open until she closes the
+		// player, which ends her live.
 		ActivityController<MainPlayerActivity> player = Robolectric.buildActivity(MainPlayerActivity.class, next)
 				.setup();
 		assertTrue(runUntil(() -> programme("今晚唱歌").get("publishing").getAsBoolean()));
+		assertEquals(2, new JsonResult(RequestHelper.findLive(home, "11")).getIntListJson("status"));
+		player.get().findViewById(R.id.iv_close).performClick();
 		player.pause().stop().destroy();
 		assertTrue(runUntil(() -> !programme("今晚唱歌").get("publishing").getAsBoolean()));
+		assertTrue(runUntil(() -> Programmes.phase(programme("今晚唱歌")) == Programmes.Phase.ENDED));
+		assertEquals(0, new JsonResult(RequestHelper.findLive(home, "11")).getIntListJson("status"));
 	}
 }
