@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -101,6 +102,7 @@ public class StarGoesLiveTest {
 
 		// The speed test runs for the stand-in's second; fast enough, the going-live screen follows.
 		LiveNetActiviy net = Robolectric.buildActivity(LiveNetActiviy.class, next).setup().get();
+		assertEquals(View.GONE, net.findViewById(R.id.bt_restart).getVisibility());
 		assertTrue(runUntil(() -> shadowOf(net).peekNextStartedActivity() != null));
 		next = shadowOf(net).getNextStartedActivity();
 		assertEquals(StartLiveFirstActivity.class.getName(), next.getComponent().getClassName());
