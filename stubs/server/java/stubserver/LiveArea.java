@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -11,7 +12,9 @@ import java.util.UUID;
 
 /**
  * The live rooms' API: the stamina packs sold in a live, ordering a pack, the live pay pages, the
- * presents and a room's naming (paid from stamina).
+ * presents and a room's naming (paid from stamina). The present box and the like (prise) box, from
+ * the seed's "present_box" and "prise_box": their version, and when the app holds an older one, their
+ * entries with the addresses of their pictures (files beside the seed, served at /upload/).
  * Nobody pays here: a pay page answers that the order stays unpaid. Also each live's stream
  * (STREAM): the stand-in has no media, so it is an open response that carries no data until the
  * live ends or the server stops, and an ended live's replay is empty.
@@ -61,11 +64,43 @@ public class LiveArea implements StubServer.Area {
 			data.add("props", props);
 			return data;
 		});
+		server.on("/melviria/presentanimupdata.php", req -> box(store, req, "present_box", "props"));
+		server.on("/melviria/priseiconupdata.php", req -> box(store, req, "prise_box", "icons"));
 		server.on("/melviria/getnamingstatus.php", req -> namingStatus(store, req.num("liveid", 0)));
 		server.on("/melviria/namingchange.php", req -> namingChange(store, req));
 		server.on("/payxts_diamonds/alipay_wap.php", req -> unpaid(store, req));
 		server.on("/tenpayxts/pay.php", req -> unpaid(store, req));
 		server.page(STREAM, ex -> stream(server, store, ex));
+	}
+
+	/**
+	 * A box's curVersion and, for an app holding an older version, its entries as PresentAnimEntity
+	 * and PriseAnimEntity read them: a present's icons and animation picture, and its hits from
+	 * "presents"; a like icon's picture.
+	 */
+	private static JsonObject box(Store store, Req req, String name, String key) {
+		JsonObject box = store.setting(name).getAsJsonObject();
+		JsonObject data = new JsonObject();
+		data.addProperty("curVersion", box.get("version").getAsInt());
+		JsonArray list = new JsonArray();
+		for (JsonElement e : req.num("version", 0) < box.get("version").getAsInt() ? box.getAsJsonArray(key) : new JsonArray()) {
+			JsonObject o = e.getAsJsonObject().deepCopy();
+			String icon = MediaArea.seeded(req, Programmes.str(o, "icon"));
+			o.remove("icon");
+			if (o.has("propID")) {
+				o.addProperty("propIco", icon);
+				o.addProperty("propMsgIco", icon);
+				JsonArray frames = new JsonArray();
+				frames.add(icon);
+				o.add("propAnimateImage", frames);
+				o.addProperty("hits", Programmes.num(store.find("presents", "id", Programmes.num(o, "propID")), "hits"));
+			} else {
+				o.addProperty("iconIco", icon);
+			}
+			list.add(o);
+		}
+		data.add(key, list);
+		return data;
 	}
 
 	/** A live room's naming: status 0 none, 1 bidding, 2 the whole day, with the prices of both. */

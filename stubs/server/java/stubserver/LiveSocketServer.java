@@ -41,7 +41,10 @@ import java.util.concurrent.TimeUnit;
  * thaws (thaw). The server publishes each seeded task of a live to its room at time_start
  * (sendall), passes the counts that each vote moves to the whole room (dotask), and at
  * time_doing_close sends every viewer the result with the scores that follow (sendresult). A
- * viewer's "coins" are the user's stamina in the store; scores are kept per live.
+ * viewer's "coins" are the user's stamina in the store; scores are kept per live. Whenever the
+ * stamina changes (a task, a flower, the day's coins, ...) the viewer is told (updatecoins); a
+ * viewer whose stamina runs out is frozen (transmode, mode 2, also at sign) until a thaw, which
+ * takes the live's thaw_stamina.
  */
 public class LiveSocketServer extends WebSocketServer {
 
@@ -54,11 +57,12 @@ public class LiveSocketServer extends WebSocketServer {
 	static final int ERR_USER_NOEXISTS = 999999991;
 	static final int ERR_PLEASE_RELOGIN = 999999990;
 
-	/** One connection: its handshake time, then who signed in and to which live. */
+	/** One connection: its handshake time, then who signed in and to which live, and the stamina it was told. */
 	private static class Viewer {
 		long handshake;
 		JsonObject user;
 		int liveId;
+		long coins;
 	}
 
 	/** A task's state: its votes by user (option id and clicks) and whether it was published and counted. */
@@ -76,6 +80,8 @@ public class LiveSocketServer extends WebSocketServer {
 	private final Map<Integer, Map<Long, Integer>> scores = new HashMap<>();
 	/** Tasks won in a row, by user. */
 	private final Map<Long, Integer> wins = new HashMap<>();
+	/** The users frozen until they thaw. */
+	private final Set<Long> frozen = new HashSet<>();
 	private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor();
 
 	/** baseUrl: the HTTP server's address, where each live's stream is. */
@@ -182,9 +188,7 @@ public class LiveSocketServer extends WebSocketServer {
 			} else if (op.equals("dotask")) {
 				dotask(v, req);
 			} else if (op.equals("thaw")) {
-				JsonObject rsp = reply("transmode");
-				rsp.addProperty("mode", 1);
-				send(conn, rsp);
+				thaw(conn, v);
 			} else if (op.equals("heartbeat")) {
 				send(conn, reply("heartbeat"));
 			}
@@ -209,10 +213,14 @@ public class LiveSocketServer extends WebSocketServer {
 		} else {
 			v.user = user;
 			v.liveId = (int) Programmes.num(programme, "live_id");
+			v.coins = Programmes.num(user, "stamina");
+			if (v.coins == 0) {
+				frozen.add(Programmes.num(user, "id"));
+			}
 			JsonObject rsp = reply("sign");
 			rsp.add("live_info", liveInfo(programme));
 			rsp.add("TU", new JsonArray());
-			rsp.addProperty("mode", 1);
+			rsp.addProperty("mode", frozen.contains(Programmes.num(user, "id")) ? 2 : 1);
 			rsp.addProperty("live_time", Programmes.num(programme, "starttime") * 1000);
 			addScores(rsp, v);
 			rsp.addProperty("old_scores", rsp.get("scores").getAsInt());
@@ -293,9 +301,61 @@ public class LiveSocketServer extends WebSocketServer {
 		}
 	}
 
-	/** Publishes each task at its start and counts it at the close of its doing time. */
+	/** A frozen viewer pays thaw_stamina to thaw, when it has that much; every viewer of the user hears the mode. */
+	private void thaw(WebSocket conn, Viewer v) {
+		long uid = Programmes.num(v.user, "id");
+		long stamina = Programmes.num(v.user, "stamina");
+		int price = store.setting("thaw_stamina").getAsInt();
+		if (frozen.contains(uid) && stamina < price) {
+			JsonObject rsp = reply("transmode");
+			rsp.addProperty("mode", 2);
+			send(conn, rsp);
+			return;
+		}
+		if (frozen.remove(uid)) {
+			v.user.addProperty("stamina", stamina - price);
+		}
+		for (Map.Entry<WebSocket, Viewer> e : viewers.entrySet()) {
+			if (e.getValue().user == v.user) {
+				tellCoins(e.getKey(), e.getValue());
+				JsonObject rsp = reply("transmode");
+				rsp.addProperty("mode", 1);
+				send(e.getKey(), rsp);
+			}
+		}
+	}
+
+	/** Tells the viewer the user's stamina (WsRspViewStamina) if it changed since it was last told. */
+	private void tellCoins(WebSocket conn, Viewer v) {
+		long stamina = Programmes.num(v.user, "stamina");
+		if (stamina != v.coins) {
+			JsonObject rsp = reply("updatecoins");
+			rsp.addProperty("coins", stamina);
+			rsp.addProperty("last_coins", v.coins);
+			v.coins = stamina;
+			send(conn, rsp);
+		}
+	}
+
+	/**
+	 * Tells each viewer a changed stamina, freezing one whose stamina ran out; publishes each task
+	 * at its start and counts it at the close of its doing time.
+	 */
 	private void tick() {
 		synchronized (store) {
+			for (Map.Entry<WebSocket, Viewer> e : viewers.entrySet()) {
+				Viewer v = e.getValue();
+				boolean ranOut = v.user != null && Programmes.num(v.user, "stamina") == 0 && v.coins > 0;
+				if (v.user != null) {
+					tellCoins(e.getKey(), v);
+				}
+				if (ranOut) {
+					frozen.add(Programmes.num(v.user, "id"));
+					JsonObject rsp = reply("transmode");
+					rsp.addProperty("mode", 2);
+					send(e.getKey(), rsp);
+				}
+			}
 			long now = System.currentTimeMillis();
 			for (JsonObject task : store.list("tasks")) {
 				TaskState st = state(task);

@@ -18,11 +18,16 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The protobuf socket of the live rooms (MelviRiaSocket): packets of a 16-byte head (body length,
@@ -30,9 +35,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * in (ReqLogin, answered with a login param) and signs (ReqSign with that param); every body
  * after the login's is encrypted, both ways, with the user's session (JniXyhUtils). A guest connects to
  * GUEST_PORT and gets a guest id. In a live's room the server answers entering and leaving,
- * keeps the chat of each programme and passes every message to the room, and takes flowers: they
- * cost the sender's stamina, go to the room as a notice and count in the flower ranking. A packet
- * that cannot be read is refused by closing the connection.
+ * keeps the chat of each programme and passes every message to the room, and takes flowers and
+ * presents: they cost the sender's stamina, go to the room as a notice (a present as that present)
+ * and count in the flower ranking and in the programme's "programme_ranks" (a present as its value).
+ * Likes (ReqAddSupport) count in the programme's "supports"; the room gets the live notice (its
+ * watchers and likes) whenever they change. The seed's "shake_tasks" go to their live's room at
+ * time_start (SvrReqSubject); each viewer's shake (ReqDoTask) counts once, and the room gets the
+ * share of its viewers who shook, then at time_close the result. A packet that cannot be read is
+ * refused by closing the connection.
  */
 public class PbSocketServer {
 
@@ -80,6 +90,11 @@ public class PbSocketServer {
 	private final Map<Integer, Map<Long, Integer>> givers = new HashMap<>();
 	private final Map<Integer, Map<String, Integer>> targets = new HashMap<>();
 	private int nextGuest = 900001;
+	/** The viewers who shook for each shake task, and the tasks published and closed. */
+	private final Map<Long, Set<Integer>> shakers = new HashMap<>();
+	private final Set<Long> published = new HashSet<>();
+	private final Set<Long> closed = new HashSet<>();
+	private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor();
 
 	public PbSocketServer(Store store, String baseUrl) {
 		this.store = store;
@@ -102,9 +117,11 @@ public class PbSocketServer {
 			t.setDaemon(true);
 			t.start();
 		}
+		clock.scheduleWithFixedDelay(this::tick, 0, 200, TimeUnit.MILLISECONDS);
 	}
 
 	public void stop() throws IOException {
+		clock.shutdownNow();
 		for (ServerSocket listener : listeners) {
 			listener.close();
 		}
@@ -161,6 +178,9 @@ public class PbSocketServer {
 			// the client went away
 		} finally {
 			conns.remove(c);
+			synchronized (store) {
+				liveNotice(c.liveId, null);
+			}
 		}
 	}
 
@@ -233,13 +253,37 @@ public class PbSocketServer {
 				info.addGiveFlowerNumList(n.getAsInt());
 			}
 			send(c, XyhPbCs.CmdType._SvrLiveInfo, info.build());
+			liveNotice(c.liveId, c.user);
 			break;
 		}
-		case XyhPbCs.CmdType._ReqLeaveLive_VALUE:
+		case XyhPbCs.CmdType._ReqLeaveLive_VALUE: {
 			XyhPbCs.ReqLeaveLive.parseFrom(body);
+			int left = c.liveId;
 			c.liveId = 0;
 			send(c, XyhPbCs.CmdType._RspLeaveLive, XyhPbCs.RspLeaveLive.newBuilder().setRc(ok()).build());
+			liveNotice(left, null);
 			break;
+		}
+		case XyhPbCs.CmdType._ReqAddSupport_VALUE: {
+			XyhPbCs.ReqAddSupport req = XyhPbCs.ReqAddSupport.parseFrom(body);
+			JsonObject p = store.find("programmes", "live_id", req.getLiveId());
+			if (p != null && req.getSupportCount() > 0) {
+				p.addProperty("supports", Programmes.num(p, "supports") + req.getSupportCount());
+				liveNotice(req.getLiveId(), null);
+			}
+			break;
+		}
+		case XyhPbCs.CmdType._ReqDoTask_VALUE: {
+			XyhPbCs.ReqDoTask req = XyhPbCs.ReqDoTask.parseFrom(body);
+			JsonObject task = store.find("shake_tasks", "id", req.getTaskId());
+			if (task != null && published.contains((long) req.getTaskId()) && !closed.contains((long) req.getTaskId())
+					&& Programmes.num(task, "live_id") == c.liveId
+					&& shakers.computeIfAbsent((long) req.getTaskId(), k -> new HashSet<>()).add(c.uid)) {
+				toRoom(c.liveId, XyhPbCs.CmdType._SvrReqBroadcastMidTaskResult, XyhPbCs.SvrReqBroadcastMidTaskResult
+						.newBuilder().setDoTaskUserCountPercent(shakePercent(task)).build());
+			}
+			break;
+		}
 		case XyhPbCs.CmdType._ReqPullHistoryMessage_VALUE: {
 			XyhPbCs.ReqPullHistoryMessage req = XyhPbCs.ReqPullHistoryMessage.parseFrom(body);
 			if (!chats.containsKey(req.getProgrammeId())) {
@@ -273,7 +317,10 @@ public class PbSocketServer {
 		}
 	}
 
-	/** Flowers cost flower_coins each from the sender's stamina, a present its value. */
+	/**
+	 * Flowers cost flower_coins each from the sender's stamina, a present its value; the room gets
+	 * the flower notice, or the present notice with the present.
+	 */
 	private void flower(Conn c, XyhPbCs.ReqFlower req) throws IOException {
 		int stamina = (int) Programmes.num(c.user, "stamina");
 		JsonObject present = req.getPropsId() == 0 ? null : store.find("presents", "id", req.getPropsId());
@@ -287,11 +334,91 @@ public class PbSocketServer {
 		c.user.addProperty("stamina", stamina - cost);
 		givers.computeIfAbsent(req.getLiveId(), k -> new LinkedHashMap<>()).merge((long) c.uid, req.getFlowerNum(), Integer::sum);
 		targets.computeIfAbsent(req.getLiveId(), k -> new LinkedHashMap<>()).merge(req.getWho(), req.getFlowerNum(), Integer::sum);
+		rank(req.getLiveId(), c.uid, req.getFlowerNum() * (present == null ? 1 : Math.max(1, (int) Programmes.num(present, "value"))));
 		send(c, XyhPbCs.CmdType._RspFlower, XyhPbCs.RspFlower.newBuilder().setRc(ok()).setCoins(stamina - cost).build());
+		if (present != null) {
+			toRoom(req.getLiveId(), XyhPbCs.CmdType._SvrPropsNotify, XyhPbCs.SvrPropsNotify.newBuilder()
+					.addPropsNotifyList(XyhPbComm.pb_props_notify_data.newBuilder().setNick(Programmes.str(c.user, "nick"))
+							.setPropsId(req.getPropsId()).setPropsValue(req.getFlowerNum()))
+					.build());
+			return;
+		}
 		toRoom(req.getLiveId(), XyhPbCs.CmdType._SvrFlowerNotify, XyhPbCs.SvrFlowerNotify.newBuilder()
 				.addFlowerNotifyList(XyhPbComm.pb_flower_notify_data.newBuilder().setNick(Programmes.str(c.user, "nick"))
 						.setFlowerTarget(req.getWho()).setFlowerValue(req.getFlowerNum()).setShowTimeMs(3000))
 				.build());
+	}
+
+	/** The flowers a user gave in the live count in the user's "programme_ranks" record of its programme. */
+	private void rank(int liveId, long uid, int flowers) {
+		JsonObject p = store.find("programmes", "live_id", liveId);
+		if (p == null) {
+			return;
+		}
+		JsonObject r = null;
+		for (JsonObject o : store.list("programme_ranks")) {
+			if (Programmes.num(o, "program_id") == Programmes.num(p, "program_id") && Programmes.num(o, "user_id") == uid) {
+				r = o;
+			}
+		}
+		if (r == null) {
+			r = new JsonObject();
+			r.addProperty("program_id", Programmes.num(p, "program_id"));
+			r.addProperty("user_id", uid);
+			r.addProperty("scores", 0);
+			store.list("programme_ranks").add(r);
+		}
+		r.addProperty("flowers", Programmes.num(r, "flowers") + flowers);
+	}
+
+	/** The live notice to the room: its watchers and likes, and who entered. */
+	private void liveNotice(int liveId, JsonObject entered) {
+		JsonObject p = store.find("programmes", "live_id", liveId);
+		if (p == null) {
+			return;
+		}
+		XyhPbCs.SvrLiveNotice.Builder notice = XyhPbCs.SvrLiveNotice.newBuilder().setLiveWatcher(watchers(liveId))
+				.setSupportCount((int) Programmes.num(p, "supports"));
+		if (entered != null) {
+			notice.addEnterUserNameArray(XyhPbComm.pb_user_info_struct.newBuilder().setUserId((int) Programmes.num(entered, "id"))
+					.setNick(Programmes.str(entered, "nick")).setUserLevel((int) Programmes.num(entered, "level")));
+		}
+		toRoom(liveId, XyhPbCs.CmdType._SvrLiveNotice, notice.build());
+	}
+
+	private int watchers(int liveId) {
+		int n = 0;
+		for (Conn other : conns) {
+			n += other.signed && other.liveId == liveId ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The share of the room's viewers who shook for the task, in percent. */
+	private int shakePercent(JsonObject task) {
+		int watchers = watchers((int) Programmes.num(task, "live_id"));
+		return watchers == 0 ? 0 : Math.min(100, shakers.getOrDefault(Programmes.num(task, "id"), new HashSet<>()).size() * 100 / watchers);
+	}
+
+	/** Publishes each shake task at time_start and sends its result at time_close. */
+	private void tick() {
+		synchronized (store) {
+			long now = System.currentTimeMillis();
+			for (JsonObject task : store.list("shake_tasks")) {
+				long id = Programmes.num(task, "id");
+				int liveId = (int) Programmes.num(task, "live_id");
+				long close = Programmes.num(task, "time_close") * 1000;
+				if (now >= Programmes.num(task, "time_start") * 1000 && now < close && published.add(id)) {
+					toRoom(liveId, XyhPbCs.CmdType._SvrReqSubject, XyhPbCs.SvrReqSubject.newBuilder().setTaskId((int) id)
+							.setTasksubjecttype(XyhPbComm.pbTaskSubjectType.forNumber((int) Programmes.num(task, "tasksubjecttype")))
+							.setTaskCloseDurationMs((int) (close - now)).build());
+				}
+				if (now >= close && published.contains(id) && closed.add(id)) {
+					toRoom(liveId, XyhPbCs.CmdType._SvrReqTaskResult, XyhPbCs.SvrReqTaskResult.newBuilder()
+							.setDoTaskUserCountPercent(shakePercent(task)).setAnswerSpelling(Programmes.str(task, "content")).build());
+				}
+			}
+		}
 	}
 
 	/** The flowers each target got, and the givers by flowers given, most first. */

@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
  * The in-memory data: each top-level array of objects in the seed file is a collection
  * ("programmes", "banners", "stars", "users", ...); other top-level values are settings.
  * A string "now", "now+N" or "now-N" anywhere in the seed becomes that many seconds from the load
- * time, so seeded lives stay live, upcoming or ended whenever the server starts.
+ * time, so seeded lives stay live, upcoming or ended whenever the server starts. The files in the
+ * folder "files" beside the seed (placeholder pictures) are held as received files, by name.
  * Endpoints run one at a time (StubServer locks the store), so areas need no locking.
  */
 public class Store {
@@ -51,6 +52,10 @@ public class Store {
 			} else {
 				store.settings.add(e.getKey(), v);
 			}
+		}
+		File[] files = new File(seed.getAbsoluteFile().getParentFile(), "files").listFiles();
+		for (File f : files == null ? new File[0] : files) {
+			store.files.put(f.getName(), Files.readAllBytes(f.toPath()));
 		}
 		return store;
 	}

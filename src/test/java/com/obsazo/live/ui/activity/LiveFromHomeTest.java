@@ -1,19 +1,26 @@
 package com.obsazo.live.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixsatro.streamingplayer.PlayerLiveActivity;
 import com.obsazo.GlobalApplication;
 import com.obsazo.MelviriaSocketService;
@@ -23,11 +30,14 @@ import com.obsazo.net.RequestHelper;
 import com.obsazo.ui.AppsHomeActivity;
 import com.obsazo.ui.model.UserItem;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -38,11 +48,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import cylalin.XyhPbComm;
 import cylalin.XyhPbCs;
 import cylalin.protobuf.PacketItem;
+import stubserver.Store;
 
 /**
  * The home screen's own ways into a show: its live header opens the player room, an ended
@@ -57,7 +70,7 @@ public class LiveFromHomeTest {
 	private AppsHomeActivity home;
 
 	/** Runs the main looper in steps of time: the rooms animate for ever, so it is never idle. */
-	private static boolean runUntil(Callable<Boolean> condition) throws Exception {
+	static boolean runUntil(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
@@ -86,8 +99,14 @@ public class LiveFromHomeTest {
 		assertTrue(runUntil(() -> row("夏夜歌会") != null && row("夏夜歌会 第一期") != null));
 	}
 
+	/** The screens a test opened; a device destroys them once left, which ends their threads. */
+	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
 	@After
 	public void stopTheSocket() {
+		for (ActivityController<? extends Activity> screen : opened) {
+			screen.pause().stop().destroy();
+		}
 		MelviriaSocketService.stopService();
 	}
 
@@ -107,7 +126,9 @@ public class LiveFromHomeTest {
 		row(title).findViewById(R.id.iv_item_pic).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
+		opened.add(controller);
+		return controller.get();
 	}
 
 	/** A second viewer in live 101 on the protobuf socket. */
@@ -139,6 +160,13 @@ public class LiveFromHomeTest {
 
 	@Test
 	public void theLiveHeaderOpensThePlayerRoomWhereViewersTalkAndGiveAndLeave() throws Exception {
+		// The app asked for its present and like boxes as it started, before the test set its
+		// server; it asks again, as its next start does, and saves the boxes' pictures.
+		GlobalApplication.getPresentAnimBox().updata(home);
+		GlobalApplication.getPriseAnimBox().updata(home);
+		File pictures = Environment.getExternalStorageDirectory();
+		assertTrue(runUntil(() -> new File(pictures, "1propIco.png").exists() && new File(pictures, "2propIco.png").exists()
+				&& new File(pictures, "3propIco.png").exists() && new File(pictures, "1image0.png").exists()));
 		PlayerLiveActivity room = open("夏夜歌会", PlayerLiveActivity.class);
 		// The stand-in player reached the live's stream.
 		assertTrue(runUntil(() -> room.findViewById(R.id.rl_connect_page).getVisibility() == View.GONE));
@@ -154,21 +182,91 @@ public class LiveFromHomeTest {
 		}
 		assertEquals("好听", XyhPbCs.SvrNotifyChatMessage.parseFrom(chat.getBody()).getChatmessage(0).getContent());
 
-		// The first present of the dialog, worth one stamina, reaches the other viewer (after the
-		// day's coins that the room's first query granted).
-		assertTrue(runUntil(() -> user().has("daycoins_day")));
+		// The present dialog lays out a row with its icon for each seeded present.
+		assertTrue(runUntil(() -> user().has("daycoins_day"))); // the day's coins that the room's first query granted
 		long stamina = stamina();
 		room.findViewById(R.id.iv_flower).performClick();
 		assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null
 				&& ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview)).getChildCount() > 0));
+		GridView page = (GridView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview)).getChildAt(0);
+		assertEquals(3, page.getAdapter().getCount());
+		for (int i = 0; i < 3; i++) {
+			ImageView icon = (ImageView) page.getAdapter().getView(i, null, page).findViewById(R.id.iv_present);
+			assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
+		}
+		// The first present, a flower worth one stamina, reaches the other viewer as that present
+		// and shows in the room.
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-		PacketItem flower = next(other, XyhPbCs.CmdType._SvrFlowerNotify_VALUE);
-		assertEquals("小鱼", XyhPbCs.SvrFlowerNotify.parseFrom(flower.getBody()).getFlowerNotifyList(0).getNick());
+		PacketItem present = next(other, XyhPbCs.CmdType._SvrPropsNotify_VALUE);
+		XyhPbComm.pb_props_notify_data given = XyhPbCs.SvrPropsNotify.parseFrom(present.getBody()).getPropsNotifyList(0);
+		assertEquals("小鱼", given.getNick());
+		assertEquals(1, given.getPropsId());
+		assertTrue(runUntil(() -> shows(room.getWindow().getDecorView(), "小鱼送出了鲜花")));
 		assertEquals(stamina - 1, stamina());
 		other.close();
 
+		// It counts in the flower ranking of the show: the seed's 12 and this one.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap sooner counts as a double tap
+		room.findViewById(R.id.cb_left).performClick();
+		assertTrue(runUntil(() -> "收到13星豆".contentEquals(((TextView) room.findViewById(R.id.tv_totalNum)).getText())));
+
 		room.findViewById(R.id.iv_close).performClick();
 		assertTrue(room.isFinishing());
+	}
+
+	/** Whether the view or one under it is a text holding the given one. */
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (shows(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void likesAndWatchersReachTheRoom() throws Exception {
+		PlayerLiveActivity room = open("夏夜歌会", PlayerLiveActivity.class);
+		assertTrue(runUntil(() -> room.findViewById(R.id.rl_connect_page).getVisibility() == View.GONE));
+		Socket other = otherViewer();
+		// A tap on the live page is a like; tapped again if it was lost while the room's socket was entering.
+		XyhPbCs.SvrLiveNotice notice = null;
+		for (int attempt = 0; attempt < 3 && notice == null; attempt++) {
+			room.onTouch(room.findViewById(R.id.activity_live), MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			for (PacketItem p; notice == null && (p = next(other, XyhPbCs.CmdType._SvrLiveNotice_VALUE)) != null;) {
+				XyhPbCs.SvrLiveNotice n = XyhPbCs.SvrLiveNotice.parseFrom(p.getBody());
+				notice = n.getSupportCount() > 0 ? n : null;
+			}
+		}
+		// The other viewer and the room hear the likes the server counted and the two watchers.
+		long likes;
+		synchronized (stub.server.store()) {
+			likes = stub.server.store().find("programmes", "live_id", 101).get("supports").getAsLong();
+		}
+		assertEquals(likes, notice.getSupportCount());
+		assertEquals(2, notice.getLiveWatcher());
+		assertTrue(runUntil(() -> String.valueOf(likes).contentEquals(((TextView) room.findViewById(R.id.tv_praise)).getText())
+				&& "2".contentEquals(((TextView) room.findViewById(R.id.tv_online)).getText())));
+		other.close();
+	}
+
+	@Test
+	public void aShakeTaskReachesTheRoomAndItsShakeCounts() throws Exception {
+		PlayerLiveActivity room = open("夏夜歌会", PlayerLiveActivity.class);
+		assertTrue(runUntil(() -> room.findViewById(R.id.rl_connect_page).getVisibility() == View.GONE));
+		JsonObject task = JsonParser.parseString("{id: 602, live_id: 101, tasksubjecttype: 1, content: '唱一首'}").getAsJsonObject();
+		task.addProperty("time_start", Store.now());
+		task.addProperty("time_close", Store.now() + 4);
+		synchronized (stub.server.store()) {
+			stub.server.store().list("shake_tasks").add(task);
+		}
+		// The fans' shake view opens; the viewer shakes, the only one of the room's viewers.
+		assertTrue(runUntil(() -> room.findViewById(R.id.tv_shake_percent) != null));
+		room.onShake();
+		assertTrue(runUntil(() -> shows(room.getWindow().getDecorView(), "出题成功")));
 	}
 
 	private JsonObject user() {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.obsazo.MelviriaSocketService;
 import com.obsazo.StubServerRule;
 import com.obsazo.android.R;
 import com.obsazo.live.helper.LiveCurrentData;
+import com.obsazo.live.ui.fragment.LiveOptionsFragment;
 import com.obsazo.live.ui.model.LiveInfo;
 import com.obsazo.live.ui.model.Ranking;
 import com.obsazo.live.websocket.item.WsReqBase;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -179,12 +182,64 @@ public class LiveRoomTest {
 		// The options open once the room has the task and the stamina to answer it.
 		assertTrue(StubServerRule.idleUntil(() -> options.getAdapter() != null && options.getAdapter().getCount() == 2
 				&& option(options, 1).isEnabled()));
+		long stamina = stamina();
 		option(options, 1).performClick();
+		// The room is told the stamina the answer cost at once, not only with the result.
+		assertTrue(StubServerRule.idleUntil(() -> String.valueOf(stamina - 5).equals(text(R.id.live_activity_footer_viewscores_stamina_num))
+				&& !"10".equals(text(R.id.live_activity_footer_viewscores_integral_num))));
 
 		// The result counts the vote: 10 points, first place, and the stamina the server holds.
 		assertTrue(StubServerRule.idleUntil(() -> "10".equals(text(R.id.live_activity_footer_viewscores_integral_num))));
 		assertEquals(String.valueOf(stamina()), text(R.id.live_activity_footer_viewscores_stamina_num));
 		assertEquals("1", text(R.id.live_activity_footer_viewscores_ranking_num));
+	}
+
+	@Test
+	public void aShakeTaskArmsTheShakeAndAShakeCounts() throws Exception {
+		// The star's lottery: whoever shakes while it is open wins its score. Its pictures animate
+		// for ever: the looper runs in steps of time.
+		ShadowChoreographer.setPaused(true);
+		long now = Store.now();
+		JsonObject task = JsonParser.parseString("{id: 903, live_id: 101, subject: '摇一摇', task_type_id: 7, task_dotask_costs: 0,"
+				+ " task_max_click: 1, score: 10, right_answer: 1, options: [{id: 1, text: '一等奖'}, {id: 2, text: 'linxia'},"
+				+ " {id: 3, text: '签名照'}, {id: 4, text: ''}]}").getAsJsonObject();
+		task.addProperty("time_start", now - 1);
+		task.addProperty("time_doing_start", now - 1);
+		task.addProperty("time_doing_close", now + 5);
+		task.addProperty("time_close", now + 7);
+		synchronized (stub.server.store()) {
+			stub.server.store().list("tasks").add(task);
+		}
+		LiveOptionsFragment tasks = null;
+		for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+			tasks = f instanceof LiveOptionsFragment ? (LiveOptionsFragment) f : tasks;
+		}
+		// The shake page opens, and once its animation has played it waits for a shake.
+		View page = tasks.getView();
+		assertTrue(LiveFromHomeTest.runUntil(() -> page.findViewById(R.id.shake_page) != null
+				&& page.findViewById(R.id.tv_time_count).getVisibility() == View.VISIBLE));
+		tasks.onShake();
+		assertTrue(LiveFromHomeTest.runUntil(() -> "10".equals(text(R.id.live_activity_footer_viewscores_integral_num))));
+	}
+
+	@Test
+	public void aViewerWhoseStaminaRunsOutIsFrozenUntilAThawPaysForIt() throws Exception {
+		View ice = room.findViewById(R.id.live_fragment_task_layout_icelayer);
+		setStamina(0); // spent elsewhere
+		assertTrue(StubServerRule.idleUntil(() -> ice.getVisibility() == View.VISIBLE
+				&& "0".equals(text(R.id.live_activity_footer_viewscores_stamina_num))));
+		setStamina(30); // bought elsewhere
+		assertTrue(StubServerRule.idleUntil(() -> "30".equals(text(R.id.live_activity_footer_viewscores_stamina_num))));
+		room.findViewById(R.id.live_layout_taskarea_viewicelayer_button).performClick();
+		assertTrue(StubServerRule.idleUntil(() -> ice.getVisibility() != View.VISIBLE));
+		assertEquals(20, stamina());
+		assertEquals("20", text(R.id.live_activity_footer_viewscores_stamina_num));
+	}
+
+	private void setStamina(long stamina) {
+		synchronized (stub.server.store()) {
+			stub.server.store().find("users", "id", 1001).addProperty("stamina", stamina);
+		}
 	}
 
 	private void sendTenFlowers() {
