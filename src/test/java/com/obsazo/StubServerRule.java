@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.obsazo.db.DBHelper;
 import com.obsazo.net.RequestHelper;
+import com.obsazo.util.Utils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -62,6 +63,11 @@ public class StubServerRule extends ExternalResource {
 					"User", "Ustar", "Welcome", "Wish" }) {
 				Class.forName("com.obsazo.db." + name + "DBAdapter").getField("mAdapter").set(null, null);
 			}
+			// Each test's clock starts anew: a tap time kept from a later moment of the last test
+			// would make this test's taps count as double taps.
+			Field lastClick = Utils.class.getDeclaredField("sLastClickTime");
+			lastClick.setAccessible(true);
+			lastClick.set(null, 0L);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
