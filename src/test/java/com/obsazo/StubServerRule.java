@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obsazo.db.DBHelper;
 import com.obsazo.net.RequestHelper;
 import com.obsazo.util.Utils;
@@ -18,6 +20,7 @@ import java.util.concurrent.Callable;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
@@ -70,6 +73,22 @@ public class StubServerRule extends ExternalResource {
 			lastClick.set(null, 0L);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Adds a live's task (json) to the stand-in, published and open for answers now, its answering
+	 * time closing after doing seconds and the task after close seconds.
+	 */
+	public void addTaskOpenNow(String json, long doing, long close) {
+		long now = Store.now();
+		JsonObject task = JsonParser.parseString(json).getAsJsonObject();
+		task.addProperty("time_start", now - 1);
+		task.addProperty("time_doing_start", now - 1);
+		task.addProperty("time_doing_close", now + doing);
+		task.addProperty("time_close", now + close);
+		synchronized (server.store()) {
+			server.store().list("tasks").add(task);
 		}
 	}
 

@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import cylalin.XyhPbComm;
 import cylalin.XyhPbCs;
 import cylalin.protobuf.PacketItem;
-import stubserver.Store;
 
 /**
  * The live rooms' channels through the stand-in: the web socket (tasks and votes), the protobuf
@@ -119,17 +118,8 @@ public class LiveChannelsTest {
 		assertEquals(2, voter.next(OptionType.updatewatchers).get("watchers").getAsInt());
 
 		// A vote whose answering time is open now.
-		long now = Store.now();
-		JsonObject task = JsonParser.parseString("{id: 901, live_id: 101, subject: 'q', task_type_id: 2,"
-				+ " task_dotask_costs: -5, task_max_click: 1, score: 10, options: [{id: 1, text: 'x'}, {id: 2, text: 'y'}]}")
-				.getAsJsonObject();
-		task.addProperty("time_start", now - 1);
-		task.addProperty("time_doing_start", now - 1);
-		task.addProperty("time_doing_close", now + 3);
-		task.addProperty("time_close", now + 5);
-		synchronized (stub.server.store()) {
-			stub.server.store().list("tasks").add(task);
-		}
+		stub.addTaskOpenNow("{id: 901, live_id: 101, subject: 'q', task_type_id: 2,"
+				+ " task_dotask_costs: -5, task_max_click: 1, score: 10, options: [{id: 1, text: 'x'}, {id: 2, text: 'y'}]}", 3, 5);
 		assertEquals(901, watcher.next(OptionType.sendall).getAsJsonObject("TU").get("id").getAsInt());
 
 		WsReqTaskDotask vote = new WsReqTaskDotask();

@@ -17,8 +17,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.MelviriaSocketService;
@@ -54,7 +52,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cylalin.XyhPbCs;
 import cylalin.protobuf.PacketItem;
-import stubserver.Store;
 
 /**
  * A viewer in the seeded live show (live 101, programme 1), entered as the home screen's live
@@ -167,17 +164,8 @@ public class LiveRoomTest {
 	@Test
 	public void aTaskAnsweredInTheRoomCountsInItsResult() throws Exception {
 		// The star's vote, published to the room now, open for answers for a few seconds.
-		long now = Store.now();
-		JsonObject task = JsonParser.parseString("{id: 902, live_id: 101, subject: '下一首?', task_type_id: 2,"
-				+ " task_dotask_costs: -5, task_max_click: 1, score: 10, options: [{id: 1, text: '晴天'}, {id: 2, text: '稻香'}]}")
-				.getAsJsonObject();
-		task.addProperty("time_start", now - 1);
-		task.addProperty("time_doing_start", now - 1);
-		task.addProperty("time_doing_close", now + 4);
-		task.addProperty("time_close", now + 6);
-		synchronized (stub.server.store()) {
-			stub.server.store().list("tasks").add(task);
-		}
+		stub.addTaskOpenNow("{id: 902, live_id: 101, subject: '下一首?', task_type_id: 2,"
+				+ " task_dotask_costs: -5, task_max_click: 1, score: 10, options: [{id: 1, text: '晴天'}, {id: 2, text: '稻香'}]}", 4, 6);
 		GridView options = (GridView) room.findViewById(R.id.live_fragment_task_options_list);
 		// The options open once the room has the task and the stamina to answer it.
 		assertTrue(StubServerRule.idleUntil(() -> options.getAdapter() != null && options.getAdapter().getCount() == 2
@@ -199,17 +187,9 @@ public class LiveRoomTest {
 		// The star's lottery: whoever shakes while it is open wins its score. Its pictures animate
 		// for ever: the looper runs in steps of time.
 		ShadowChoreographer.setPaused(true);
-		long now = Store.now();
-		JsonObject task = JsonParser.parseString("{id: 903, live_id: 101, subject: '摇一摇', task_type_id: 7, task_dotask_costs: 0,"
+		stub.addTaskOpenNow("{id: 903, live_id: 101, subject: '摇一摇', task_type_id: 7, task_dotask_costs: 0,"
 				+ " task_max_click: 1, score: 10, right_answer: 1, options: [{id: 1, text: '一等奖'}, {id: 2, text: 'linxia'},"
-				+ " {id: 3, text: '签名照'}, {id: 4, text: ''}]}").getAsJsonObject();
-		task.addProperty("time_start", now - 1);
-		task.addProperty("time_doing_start", now - 1);
-		task.addProperty("time_doing_close", now + 5);
-		task.addProperty("time_close", now + 7);
-		synchronized (stub.server.store()) {
-			stub.server.store().list("tasks").add(task);
-		}
+				+ " {id: 3, text: '签名照'}, {id: 4, text: ''}]}", 5, 7);
 		LiveOptionsFragment tasks = null;
 		for (Fragment f : room.getSupportFragmentManager().getFragments()) {
 			tasks = f instanceof LiveOptionsFragment ? (LiveOptionsFragment) f : tasks;
