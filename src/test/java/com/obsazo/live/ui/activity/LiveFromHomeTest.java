@@ -71,9 +71,12 @@ public class LiveFromHomeTest {
 
 	private AppsHomeActivity home;
 
-	/** Runs the main looper in steps of time: the rooms animate for ever, so it is never idle. */
+	/**
+	 * Runs the main looper in steps of time (the screens animate for ever, so it is never idle)
+	 * until the condition holds; false after about twenty seconds.
+	 */
 	static boolean runUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
 				return true;

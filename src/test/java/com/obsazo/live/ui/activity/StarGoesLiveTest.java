@@ -1,12 +1,12 @@
 package com.obsazo.live.ui.activity;
 
+import static com.obsazo.live.ui.activity.LiveFromHomeTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,9 +19,6 @@ import com.obsazo.net.JsonResult;
 import com.obsazo.net.RequestHelper;
 import com.obsazo.ui.AppsHomeActivity;
 import com.obsazo.ui.model.UserItem;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,22 +53,6 @@ public class StarGoesLiveTest {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Runs the main looper, moving its clock on a frame at a time (the screens' animations repeat
-	 * without end, so frames only run as the clock moves), until the condition holds; false after
-	 * about twenty seconds.
-	 */
-	private static boolean runUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
 	}
 
 	@Test
