@@ -75,7 +75,7 @@ public class AACH264Stream extends VideoStream {
 
             // Records mono audio at 24000 Hz, overriding the profile defaults.
             profile.audioChannels = 1;
-            profile.audioCodec = 2;
+            profile.audioCodec = MediaRecorder.AudioEncoder.AAC;
             profile.audioSampleRate=24000;
             profile.videoBitRate = mQuality.bitrate;
             profile.videoCodec = 2;
