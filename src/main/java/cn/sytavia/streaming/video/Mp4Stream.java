@@ -43,7 +43,7 @@ public class Mp4Stream implements Stream, Camera.PreviewCallback {
 	// 用于扫描是否包含sps,pps和I/P帧
 	private byte[] videoFrameStartFlags = new byte[] { -1, -1, -1, -1 };
 	private byte[] sps, pps;
-	private boolean isAudioStart = false;
+	private volatile boolean isAudioStart = false;
 	private AudioRecoderThread audioRecordThead;
 	// aac编码
 	private AacEncoder aacEncoder;
@@ -435,6 +435,13 @@ public class Mp4Stream implements Stream, Camera.PreviewCallback {
 		// Stops capture first. Handles are then set to -1, so a second release() skips the native
 		// close calls.
 		stop();
+		if (audioRecordThead != null) {
+			try {
+				audioRecordThead.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		if (aacEncoder != null) {
 			if (aacHandle > 0) {
 				aacEncoder.aacEncoderClose();
