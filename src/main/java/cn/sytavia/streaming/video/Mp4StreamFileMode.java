@@ -65,7 +65,7 @@ public class Mp4StreamFileMode implements Stream, Camera.PreviewCallback {
 
     private CombineThread mCombineThread;
     private Media mp4Utils;
-    private boolean isAudioStart = false;
+    private volatile boolean isAudioStart = false;
 
     boolean hasAudio = true;
     boolean hasVideo = false;
@@ -311,6 +311,7 @@ public class Mp4StreamFileMode implements Stream, Camera.PreviewCallback {
             }
             System.out.println("=========================audio encode end. size = " + (encodedFrame == null ? 0 : encodedFrame.length));
             audio_split(encodedFrame);
+            timestamp += audioData.length;
         }
     }
 
@@ -322,15 +323,10 @@ public class Mp4StreamFileMode implements Stream, Camera.PreviewCallback {
             test = new byte[10];
          }
         if(test != null) {
-            // The first audio sample sets the time base and is written at 0. Later samples carry
-            // the milliseconds elapsed since then. prepareAudio resets timestamp to 0 so each
+            // timestamp counts the PCM bytes captured before this sample, and each sample carries
+            // the milliseconds of audio they hold. prepareAudio resets timestamp to 0 so each
             // recording starts fresh.
-            if (timestamp == 0) {
-                timestamp = System.currentTimeMillis();
-                mp4Utils.encode(mp4Handle, audioId, test, test.length, true, AUDIO, 0);
-            } else {
-                mp4Utils.encode(mp4Handle, audioId, test, test.length, true, AUDIO, System.currentTimeMillis() - timestamp);
-            }
+            mp4Utils.encode(mp4Handle, audioId, test, test.length, true, AUDIO, timestamp * 1000 / (AUDIO_SAMPLE_RATE_IN_HZ * 2));
             System.out.println("=========================audio combine to mp4 file.");
         }
     }
@@ -625,7 +621,7 @@ public class Mp4StreamFileMode implements Stream, Camera.PreviewCallback {
                         int bufferReadResult = audioRecord.read(buffer, 0, audioBufferSize);
                         // Audio is written only once CombineThread has obtained audioId. Anything
                         // captured before that is read and dropped.
-                        if (audioId > 0) {
+                        if (audioId > 0 && bufferReadResult > 0) {
                             mFileLock.lock();
                             try {
                                 mTmpFile.seek(mTmpFile.length());
@@ -706,9 +702,13 @@ public class Mp4StreamFileMode implements Stream, Camera.PreviewCallback {
                         // A length of zero or less is the end marker written by stop(). Type is
                         // reset to 0, so processData returns false and the loop ends.
                         if (length > 0) {
-                            data = new byte[length];
-                            tmpFile.read(data, 0, length);
-                            position += ((1 + 4) + length);
+                            if (tmpFile.length() < position + (1 + 4) + length) {
+                                atEnd = true;
+                            } else {
+                                data = new byte[length];
+                                tmpFile.readFully(data, 0, length);
+                                position += ((1 + 4) + length);
+                            }
                         } else {
                             position += (1 + 4);
                             data = null;
