@@ -45,7 +45,7 @@ public class Mp4StreamTest implements Stream, Camera.PreviewCallback {
 	protected VideoQuality mQuality = VideoQuality.defaultVideoQualiy.clone();
 	private boolean mFlashState;
 	private byte[] videoFrameStartFlags = new byte[] { -1, -1, -1, -1 };
-	private boolean isRecordingStart = false;
+	private volatile boolean isRecordingStart = false;
 	private int DEC_1 = 18;
 	private int DEC_2 = 8;
 	private byte[] audioFrameStartFlags = new byte[] {-1, 0};
@@ -641,7 +641,7 @@ public class Mp4StreamTest implements Stream, Camera.PreviewCallback {
 			while (isRecordingStart) {
 				// 从bufferl中读取字节。
 				try {
-					int size = audioRecord.read(rawData, 0, DEFAULT_AUDIO_BUFFER_SIZE);
+					int size = audioRecord.read(rawData, 0, Math.min(rawData.length, DEFAULT_AUDIO_BUFFER_SIZE));
 					if (size > 0) {
 						temp = new byte[size];
 						// Only the bytes actually read are passed on.
@@ -786,6 +786,20 @@ public class Mp4StreamTest implements Stream, Camera.PreviewCallback {
 	@Override
 	public void release() {
 		stop();
+		if (null != audioRecordThead) {
+			if (audioRecordThead.getState() == Thread.State.NEW) {
+				if (null != aacEncoder) {
+					aacEncoder.uninit();
+					aacEncoder = null;
+				}
+			} else {
+				try {
+					audioRecordThead.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
 		if (null != x264Encoder) {
 			if (x264Handle > 0) {
 				x264Encoder.destory(x264Handle);
