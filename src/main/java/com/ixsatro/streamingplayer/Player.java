@@ -11,6 +11,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -132,7 +135,14 @@ public class Player {
             socket = scheme.equals("https") ? SSLSocketFactory.getDefault().createSocket() : new Socket();
             mSocket = socket;
             socket.connect(new InetSocketAddress(uri.getHost(), port), CONNECT_TIMEOUT_MS);
-            socket.setSoTimeout(READ_TICK_MS);
+            socket.setSoTimeout(CONNECT_TIMEOUT_MS);
+            if (socket instanceof SSLSocket) {
+                SSLSocket ssl = (SSLSocket) socket;
+                ssl.startHandshake();
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(uri.getHost(), ssl.getSession())) {
+                    throw new SSLPeerUnverifiedException("certificate does not match " + uri.getHost());
+                }
+            }
             InputStream in = socket.getInputStream();
             if (http) {
                 OutputStream out = socket.getOutputStream();
@@ -149,6 +159,7 @@ public class Player {
                     return;
                 }
             }
+            socket.setSoTimeout(READ_TICK_MS);
             report(self, 2, 0);
             synchronized (this) {
                 mPaused = false;
