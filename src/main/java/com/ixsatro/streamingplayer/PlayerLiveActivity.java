@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -85,6 +86,7 @@ import com.obsazo.widget.PresentCommentView;
 import com.obsazo.widget.RefreshLayout;
 import com.obsazo.widget.RoundProgressBar;
 import com.obsazo.widget.ShakeListener;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -627,8 +629,6 @@ public class PlayerLiveActivity extends Activity implements
 	/**
 	 * Every call pushes the comment auto-hide back to 10 s from now. mTimer is cancelled and
 	 * replaced, because a cancelled java.util.Timer throws IllegalStateException on schedule.
-	 * mTimer is also used for the per-sender present timeouts in UI_SHOW_FLOWER, so calling this
-	 * drops those pending removals too.
 	 */
 	public void doHideCommentTask() {
 		if (mTimer == null) {
@@ -1001,8 +1001,7 @@ public class PlayerLiveActivity extends Activity implements
 	/**
 	 * Checks the head of mFlower_list every 100 ms until onDestroy clears isFlowerThreadRun. The
 	 * values 108, 365 and 520 are gated by isSmallFlowerRun. 1314 is gated by isShowFlowerAnim, so
-	 * a second big animation cannot start while one is playing. Any other value only reaches the
-	 * UI_SHOW_FLOWER post below.
+	 * a second big animation cannot start while one is playing. Any other value starts nothing.
 	 */
 	private class FlowerThread extends Thread {
 
@@ -1013,6 +1012,7 @@ public class PlayerLiveActivity extends Activity implements
 				Logggz.d("umeng",
 						"献花线程:" + mFlower_list.size() + "---"
 								+ isShowFlowerAnim);
+				synchronized (mFlower_list) {
 				if (mFlower_list.size() > 0) {
 					switch (mFlower_list.get(0).getFlowerValue()) {
 					case 108:
@@ -1040,10 +1040,8 @@ public class PlayerLiveActivity extends Activity implements
 						}
 						break;
 					}
-					// This post happens on every tick while mFlower_list is non-empty, and each
-					// one consumes one entry of mPropsAnimList in UIhandler. This thread never
-					// removes entries from mFlower_list.
-					uiHandler.sendEmptyMessage(UI_SHOW_FLOWER);
+					// This thread never removes entries from mFlower_list.
+				}
 				}
 				try {
 					Thread.sleep(100);
@@ -1220,31 +1218,47 @@ public class PlayerLiveActivity extends Activity implements
 				break;
 			case UI_SHOW_FLOWE_108:
 				Logggz.d("umeng", "启动108动画");
-				if (mFlower_list.size() > 0) {
-					isSmallFlowerRun = true;
+				if (mFlower_list.size() > 0
+						&& mFlower_list.get(0).getFlowerValue() == 108) {
+					synchronized (mFlower_list) {
+						mFlower_list.remove(0);
+					}
+					isSmallFlowerRun = false;
 				}
 
 				break;
 			case UI_SHOW_FLOWE_365:
 				Logggz.d("umeng", "启动365动画 ");
-				if (mFlower_list.size() > 0) {
-					isSmallFlowerRun = true;
+				if (mFlower_list.size() > 0
+						&& mFlower_list.get(0).getFlowerValue() == 365) {
+					synchronized (mFlower_list) {
+						mFlower_list.remove(0);
+					}
+					isSmallFlowerRun = false;
 				}
 
 				break;
 			case UI_SHOW_FLOWE_520:
 				Logggz.d("umeng", "启动520动画");
-				if (mFlower_list.size() > 0) {
-					isSmallFlowerRun = true;
+				if (mFlower_list.size() > 0
+						&& mFlower_list.get(0).getFlowerValue() == 520) {
+					synchronized (mFlower_list) {
+						mFlower_list.remove(0);
+					}
+					isSmallFlowerRun = false;
 				}
 
 				break;
 			case UI_SHOW_FLOWE_1314:
 				Logggz.d("umeng", "启动1314动画");
-				if (mFlower_list.size() > 0) {
+				if (mFlower_list.size() > 0 && !isShowFlowerAnim
+						&& mFlower_list.get(0).getFlowerValue() == 1314) {
 					startFloerBig(mFlower_list.get(0)
 							.getFlowerValue(), mFlower_list.get(0).getNick(),
 							mFlower_list.get(0).getFlowerTarget());
+					synchronized (mFlower_list) {
+						mFlower_list.remove(0);
+					}
 				}
 				break;
 			case UI_DOUIBLEHIT_PROGRESS_CHANGE:
@@ -1337,7 +1351,7 @@ public class PlayerLiveActivity extends Activity implements
 															.getPropsId())
 											.getPropName());
 							mPresentMap.put(nickTemp, commentView);
-							// The sender's entry leaves mPresentMap after 3000 ms on the Timer
+							// The sender's entry leaves mPresentMap after 3000 ms on the UI
 							// thread. Another combo prop from the same nick inside that window
 							// calls doubleHit on the existing row. After it, the nick gets a new
 							// row.
@@ -1345,14 +1359,14 @@ public class PlayerLiveActivity extends Activity implements
 								mTimer = new Timer();
 							}
 							Logggz.d("presentanim", "可连击道具2222222222222");
-							mTimer.schedule(new TimerTask() {
+							uiHandler.postAtTime(new Runnable() {
 								@Override
 								public void run() {
 									if (mPresentMap.containsKey(nickTemp))
 										mPresentMap.remove(nickTemp);
 								}
 
-							}, 3000);
+							}, commentView, SystemClock.uptimeMillis() + 3000);
 							commentView
 									.setBackgroud(
 											R.drawable.flower_comment_bg,
@@ -1377,21 +1391,16 @@ public class PlayerLiveActivity extends Activity implements
 									.doubleHit();
 
 							Logggz.d("presentanim", "可连击道具44444444444");
-							if (mTimer == null) {
-								mTimer = new Timer();
-							} else {
-								mTimer.cancel();
-								mTimer = null;
-								mTimer = new Timer();
-							}
-							mTimer.schedule(new TimerTask() {
+							PresentCommentView hitView = mPresentMap.get(nickTemp);
+							uiHandler.removeCallbacksAndMessages(hitView);
+							uiHandler.postAtTime(new Runnable() {
 								@Override
 								public void run() {
 									if (mPresentMap.containsKey(nickTemp))
 										mPresentMap.remove(nickTemp);
 								}
 
-							}, 3000);
+							}, hitView, SystemClock.uptimeMillis() + 3000);
 						}
 					}
 					if (GlobalApplication.getPresentAnimBox()
@@ -1665,14 +1674,15 @@ public class PlayerLiveActivity extends Activity implements
 			et_send.setTextColor(Color.parseColor("#ffffff"));
 		} else {
 			// A tap on the live page while not typing sends a like
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					// Runs on a Timer thread so the socket call stays off the UI thread.
 					MelviriaSocketService.ReqAddSupport(live_id, 1);
+					timer.cancel();
 				}
 			};
-			Timer timer = new Timer();
 			timer.schedule(task, 0);
 		}
 		return false;
@@ -1896,9 +1906,11 @@ public class PlayerLiveActivity extends Activity implements
 								Logggz.d("playerdev", "献花内存溢出");
 								uiHandler.sendEmptyMessage(UI_SHOW_FLOWER);
 								isPropsAnimRun = false;
-								isPropsThreadRun = true;
-								mPropsThread = new PropsThread();
-								mPropsThread.start();
+								if (mPropsThread != null && !mPropsThread.isAlive()) {
+									isPropsThreadRun = true;
+									mPropsThread = new PropsThread();
+									mPropsThread.start();
+								}
 							}
 						}
 					}
@@ -2212,6 +2224,13 @@ protected void onPostExecute(String result) {
 	 */
 	private class FlowerRankCallback extends BaseResultCallback<String> {
 		@Override
+		public void onError(Request request, Exception e) {
+			mRefreshLayout.setRefreshing(false);
+			mRefreshLayout.setLoading(false);
+			isRefreshing = false;
+		}
+
+		@Override
 		public void success(String result) {
 			mRefreshLayout.setRefreshing(false);
 			mRefreshLayout.setLoading(false);
@@ -2267,6 +2286,7 @@ protected void onPostExecute(String result) {
 			} catch (Exception ex) {
 				Logggz.printStackTrace(ex);
 			}
+			isRefreshing = false;
 
 		}
 	}
@@ -2452,8 +2472,8 @@ protected void onPostExecute(String result) {
 
 				}
 			};
+			doubleThread.start();
 		}
-		doubleThread.start();
 	}
 
 	/**
@@ -2467,6 +2487,7 @@ protected void onPostExecute(String result) {
 			return;
 		}
 
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -2475,9 +2496,9 @@ protected void onPostExecute(String result) {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(task, 1000);
 
 	}
@@ -2532,7 +2553,7 @@ protected void onPostExecute(String result) {
 
 	/**
 	 * Clearing the run flags ends FlowerThread and PropsThread at their next check, within 100 ms
-	 * or 50 ms. Cancelling mTimer drops the pending comment-hide and present-map removals.
+	 * or 50 ms. Cancelling mTimer drops the pending comment-hide.
 	 * super.onDestroy runs last.
 	 */
 	@Override
@@ -2654,7 +2675,9 @@ protected void onPostExecute(String result) {
 					}
 				}
 
-				mFlower_list.addAll(list);
+				synchronized (mFlower_list) {
+					mFlower_list.addAll(list);
+				}
 
 				if (mFlowerThread == null) {
 					mFlowerThread = new FlowerThread();
