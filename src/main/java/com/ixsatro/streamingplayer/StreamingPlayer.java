@@ -119,7 +119,8 @@ public class StreamingPlayer implements Player.OnCallbackListener {
 
     public void pause() {
         // Saved so resume() can return to the state held before pausing.
-        mOldState = mState;
+        if (mState != 6)
+            mOldState = mState;
         mState = 6;                         //等同于枚举
         mPlayer.nativePause();
 
@@ -313,6 +314,10 @@ public class StreamingPlayer implements Player.OnCallbackListener {
 
         mMinBuffSize = AudioTrack.getMinBufferSize(mAudioSamplerate, mAudioChannels, AUDIO_FORMATE);
         synchronized (lock1) {
+            if (mAudioTrack != null) {
+                mAudioTrack.release();
+                mAudioTrack = null;
+            }
             try {                                                       //构造出了audiotrack对象，传入 采样率、单声道立体声、编码格式、缓冲区大小   MODE_STREAM持续播放
                 mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mAudioSamplerate,
                         mAudioChannels, AUDIO_FORMATE, mMinBuffSize * 2, AudioTrack.MODE_STREAM);
