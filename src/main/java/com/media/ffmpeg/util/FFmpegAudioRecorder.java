@@ -31,8 +31,8 @@ public class FFmpegAudioRecorder
         frequence = sampleRate;
     }
 
-    private boolean isRecording;
-    private RecordTask recorder;
+    private volatile boolean isRecording;
+    private volatile RecordTask recorder;
 
     public void start()
     {
@@ -65,6 +65,9 @@ public class FFmpegAudioRecorder
         @Override
         public void run()
         {
+            synchronized (FFmpegAudioRecorder.this)
+            {
+            AudioRecord record = null;
             try
             {
                 // With no player nothing is recorded, but isRecording stays true until stop(), so
@@ -88,7 +91,7 @@ public class FFmpegAudioRecorder
 	                }
 	                Logggz.d("ktv", "bufferSize: " + bufferSize + " frequence: "
 	                        + frequence);
-	                AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC,
+	                record = new AudioRecord(MediaRecorder.AudioSource.MIC,
 	                        frequence, channelConfig, audioEncoding, bufferSize);
 	
 	                byte[] buffer = new byte[bufferSize];
@@ -96,7 +99,7 @@ public class FFmpegAudioRecorder
 	
 	                int r = 0;
 	                // The data read is not kept; the loop only drains the microphone until stop().
-	                while (isRecording)
+	                while (isRecording && recorder == this)
 	                {
 	                    record.read(buffer, 0, buffer.length);
 	                    r++;
@@ -113,6 +116,14 @@ public class FFmpegAudioRecorder
             	Logggz.printStackTrace(e);
             	String res = e.toString();
             	Logggz.e("error", res);
+            }
+            finally
+            {
+                if (record != null)
+                {
+                    record.release();
+                }
+            }
             }
         }
 
