@@ -150,8 +150,7 @@ public class RecyclingImageView extends ImageView implements ImageLoadingListene
     public void setImageResource(int resId) {
         // If the resource cannot be loaded, the error is ignored and the current drawable stays.
         try {
-			mDrawable  = getResources().getDrawable(resId);
-			super.setImageDrawable(mDrawable);
+			setImageDrawable(getResources().getDrawable(resId));
 		} catch (Exception e) {
 		}
     }
@@ -206,7 +205,7 @@ public class RecyclingImageView extends ImageView implements ImageLoadingListene
 	 * repeat the same request. Errors, including out of memory, are only logged.
 	 */
 	public void loadUrl(String url, DisplayImageOptions options) {
-		mIsReloading = false;
+		mIsReloading = true;
 		if(options == null){
 			options = defaultOpts;
 		}
