@@ -14,6 +14,8 @@ public abstract class BaseWorkTask {
 
     private Boolean mIsRunning = false;
 
+    private final Object mStartLock = new Object();
+
     private Boolean mIsStop = false;
 
     public Context getContext() {
@@ -21,8 +23,9 @@ public abstract class BaseWorkTask {
     }
 
     public void start(Context context) {
-        synchronized (mIsRunning) {
+        synchronized (mStartLock) {
             if (!mIsRunning) {
+                mIsRunning = true;
                 mContext = context;
                 onStart();
                 new Thread(mRunnable).start();
