@@ -255,13 +255,14 @@ public class GlobalApplication extends Application {
 				ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 	
-				mGlobalNetworkState.updateNetworkState(networkInfo != null && networkInfo.isAvailable(), connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState());
+				NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				mGlobalNetworkState.updateNetworkState(networkInfo != null && networkInfo.isAvailable(), wifiInfo != null ? wifiInfo.getState() : NetworkInfo.State.DISCONNECTED);
 				if(mGlobalNetworkState.connected()){
 					Log.d("sockettest", "网络连接可用时启动service");
 					MelviriaSocketService.startService(context);
 				}
 				
-				if(mAppsHomeActivity.getTitleBar() != null){
+				if(mAppsHomeActivity != null && mAppsHomeActivity.getTitleBar() != null){
 					mAppsHomeActivity.getTitleBar().getNeterrLabel().setVisibility(mGlobalNetworkState.connected()?View.GONE:View.VISIBLE);
 				}
 				ActivitySet.setNetworkStateToActivitys(mGlobalNetworkState.connected());
