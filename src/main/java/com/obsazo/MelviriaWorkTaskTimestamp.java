@@ -14,7 +14,7 @@ public class MelviriaWorkTaskTimestamp extends BaseWorkTask {
 	 * Starts at 60 seconds until the server supplies its own interval.
 	 */
 	private int mInterval = 60 * 1000;
-	private boolean mIsComplete = false;
+	private volatile boolean mIsComplete = false;
 	private MelviRiaVolleyListener mVolleyListener = new MelviRiaVolleyListener() {
 
 		@Override
@@ -48,7 +48,7 @@ public class MelviriaWorkTaskTimestamp extends BaseWorkTask {
 		Logggz.e("MelviriaService", "updateTimestampList start");
 
 		// The flag must be reset before the request is sent. Every callback sets it, and the loop
-		// below blocks this worker until one does, checking once a second.
+		// below blocks this worker until one does or the worker is interrupted, checking once a second.
 		mIsComplete = false;
 		RequestVolleyHelper.reqTimestamps(getContext(), mVolleyListener);
 		while (!mIsComplete) {
@@ -56,6 +56,8 @@ public class MelviriaWorkTaskTimestamp extends BaseWorkTask {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				Logggz.printStackTrace(e);
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		Logggz.e("MelviriaService", "updateTimestampList end");
