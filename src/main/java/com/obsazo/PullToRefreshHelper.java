@@ -225,8 +225,8 @@ public class PullToRefreshHelper<Params, Result> {
 				mLoadingView.setVisibility(View.VISIBLE);
 			}
 			// The page number is advanced and stored before the request runs. For example, page 3
-			// makes load-more request 4, and a refresh requests 1. It is not rolled back if the
-			// request fails.
+			// makes load-more request 4, and a refresh requests 1. It is rolled back if a
+			// load-more request returns no result.
 			if (mCurrIsRefresh) {
 				mCurrPageNumber = PAGE_START;
 			} else {
@@ -252,6 +252,8 @@ public class PullToRefreshHelper<Params, Result> {
 			}
 			if (result != null) {
 				mCurrAdapter.itemListAddAll((Collection) result);
+			} else if (!mCurrIsRefresh) {
+				mHashTablePageNumber.put(mCurrAdapter, mCurrPageNumber - 1);
 			}
 			if (mCurrIsRefresh) {
 				mOnChangedListener.onFinish();
