@@ -168,6 +168,7 @@ public class AnimationSetUtils {
 		
 		viewGroup.addView(view);
 		
+		final View flowerView = view;
 		tv_sender.setVisibility(View.VISIBLE);
 		tv_sender.setText(new StringBuilder().append(sender).append("送出了").append(presentName).toString());
 		
@@ -202,10 +203,11 @@ public class AnimationSetUtils {
 				
 			}
 			public void onAnimationEnd(Animation animation) {
-				Message message = mHandler.obtainMessage();
-				message.obj= viewGroup;
-				message.what = UI_REMOVE_FLOWERS;
-				mHandler.sendMessageDelayed(message, 1500);
+				mHandler.postDelayed(new Runnable() {
+					public void run() {
+						removeAndNotify(flowerView, 1);
+					}
+				}, 1500);
 			}
 		});
 	}
@@ -397,10 +399,11 @@ public class AnimationSetUtils {
 			// Removal is timed 3000 ms from the background's start, independent of that
 			// animation's length.
 			public void onAnimationStart(Animation arg0) {
-				Message msg = Message.obtain();
-				msg.obj = viewGroup;
-				msg.what = AnimationSetUtils.UI_REMOVE_VIEW;
-				mHandler.sendMessageDelayed(msg, 3000);
+				mHandler.postDelayed(new Runnable() {
+					public void run() {
+						removeAndNotify(diamonView, 0);
+					}
+				}, 3000);
 			}
 			
 			
@@ -524,10 +527,11 @@ public class AnimationSetUtils {
 			}
 			
 			public void onAnimationEnd(Animation arg0) {
-				Message msg = Message.obtain();
-				msg.obj = viewGroup;
-				msg.what = AnimationSetUtils.UI_REMOVE_VIEW;
-				mHandler.sendMessage(msg);
+				mHandler.post(new Runnable() {
+					public void run() {
+						removeAndNotify(balloonView, 0);
+					}
+				});
 			}
 		});
 		
@@ -597,10 +601,11 @@ public class AnimationSetUtils {
 			
 			
 			public void onAnimationEnd(Animation arg0) {
-				Message msg = Message.obtain();
-				msg.obj = viewGroup;
-				msg.what = AnimationSetUtils.UI_REMOVE_VIEW;
-				mHandler.sendMessage(msg);
+				mHandler.post(new Runnable() {
+					public void run() {
+						removeAndNotify(fuView, 0);
+					}
+				});
 			}
 		});
 	}
@@ -628,8 +633,8 @@ public class AnimationSetUtils {
 		}
 		view = blessView;
 		viewGroup.addView(blessView);
-		// The animation and its listener are created on the first call only. The removal message
-		// therefore always carries the viewGroup passed that first time.
+		// The animation and its listener are created on the first call only. The removal takes
+		// the blessing view from whichever group currently holds it.
 		if(blessAnim == null){
 			blessAnim = AnimationUtils.loadAnimation(context, R.anim.blessing_rotate);
 			blessAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -646,10 +651,11 @@ public class AnimationSetUtils {
 				
 				
 				public void onAnimationEnd(Animation arg0) {
-					Message msg = Message.obtain();
-					msg.obj = viewGroup;
-					msg.what = AnimationSetUtils.UI_REMOVE_VIEW;
-					mHandler.sendMessage(msg);
+					mHandler.post(new Runnable() {
+						public void run() {
+							removeAndNotify(blessView, 0);
+						}
+					});
 				}
 				});
 		}
@@ -701,6 +707,7 @@ public class AnimationSetUtils {
 		final Animation animation4 = AnimationUtils.loadAnimation(context, R.anim.car_alpha2);
 		Animation animation5 = AnimationUtils.loadAnimation(context, R.anim.car_alpha3);
 		// Stage one: small car drives in while the floor runs car_alpha3.
+		carHolder.iv_small_car1.setVisibility(View.VISIBLE);
 		carHolder.iv_small_car1.startAnimation(animation);
 		carHolder.iv_floor1.startAnimation(animation5);
 		animation.setAnimationListener(new Animation.AnimationListener() {
@@ -758,10 +765,11 @@ public class AnimationSetUtils {
 			
 			// The view is removed 1000 ms after the big car stops.
 			public void onAnimationEnd(Animation arg0) {
-				Message msg = Message.obtain();
-				msg.obj = viewGroup;
-				msg.what = AnimationSetUtils.UI_REMOVE_VIEW;
-				mHandler.sendMessageDelayed(msg,1000);
+				mHandler.postDelayed(new Runnable() {
+					public void run() {
+						removeAndNotify(carView, 0);
+					}
+				}, 1000);
 				
 			}
 		});
@@ -793,7 +801,7 @@ public class AnimationSetUtils {
 	
 	/**
 	 * Shows a tips panel and 40 falling images. That is 41 added children, each matched by one
-	 * UI_REMOVE_STAR, so the end listener fires once all are gone.
+	 * removal of that same child, so the end listener fires once all are gone.
 	 */
 	public void startSnowAnimation(final Context context,
 			final ViewGroup viewGroup, final Bitmap[] drawablelist, String who,
@@ -833,10 +841,7 @@ public class AnimationSetUtils {
 					
 					
 					public void run() {
-						Message message = mHandler.obtainMessage();
-						message.obj = viewGroup;
-						message.what = UI_REMOVE_STAR;
-						mHandler.sendMessage(message);
+						removeAndNotify(viewtips, 0);
 					}
 				}, 6000);
 							
@@ -852,7 +857,7 @@ public class AnimationSetUtils {
 				
 				
 				public void run() {
-					ImageView iv = new ImageView(context);
+					final ImageView iv = new ImageView(context);
 					// Square side between 60 and 139 px, because nextInt(80) yields 0 to 79.
 					int x = mRandom.nextInt(80);
 					
@@ -888,10 +893,11 @@ public class AnimationSetUtils {
 						
 						public void onAnimationEnd(Animation animation) {
 							mCounter.decrementAndGet();
-							Message message = mHandler.obtainMessage();
-							message.obj = viewGroup;
-							message.what = UI_REMOVE_STAR;
-							mHandler.sendMessage(message);
+							mHandler.post(new Runnable() {
+								public void run() {
+									removeAndNotify(iv, 0);
+								}
+							});
 						}
 					});
 					anim.setInterpolator(new LinearInterpolator());
@@ -951,5 +957,16 @@ public class AnimationSetUtils {
 		path.cubicTo(x0, y1 - bezierFactory, x1, y2 + bezierFactory, x1, y2);
 
 		return path;
+	}
+
+	private void removeAndNotify(View child, int state) {
+		ViewGroup group = (ViewGroup) child.getParent();
+		if (group == null) {
+			return;
+		}
+		group.removeView(child);
+		if (group.getChildCount() == 0 && mAnimationEndLisner != null) {
+			mAnimationEndLisner.onEnd(state);
+		}
 	}
 }
