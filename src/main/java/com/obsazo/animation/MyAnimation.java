@@ -55,9 +55,9 @@ public class MyAnimation {
      */
     public static Animation getRotateAnimation(Context mContext, float x, float y, long duration) {
         AnimationSet animationSet = new AnimationSet(true);
-        // A negative end angle turns it counter-clockwise. The X pivot is the view's left edge,
-        // and the Y pivot is y as a fraction of the parent height.
-        RotateAnimation rotateAnimation = new RotateAnimation(0, -359, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_PARENT, y);
+        // A negative end angle turns it counter-clockwise. The X pivot is x as a fraction of the
+        // view's width, and the Y pivot is y as a fraction of the parent height.
+        RotateAnimation rotateAnimation = new RotateAnimation(0, -359, Animation.RELATIVE_TO_SELF, x, Animation.RELATIVE_TO_PARENT, y);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         animationSet.addAnimation(rotateAnimation);
         animationSet.setInterpolator(AnimationUtils.loadInterpolator(mContext, android.R.anim.decelerate_interpolator));
