@@ -26,6 +26,7 @@ import com.obsazo.util.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +137,7 @@ public class PresentAnimBox {//礼物动画效果库
         // Re-parses the cached JSON on every call. The first prop with a matching id wins, and
         // null means no match.
         ArrayList<PresentAnimEntity> list = getPresentList();
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             if (guid == list.get(i).getPropID()) {
                 return list.get(i);
             }
@@ -148,7 +149,7 @@ public class PresentAnimBox {//礼物动画效果库
     public Drawable getPropIcoDrawable(int guid) {
         // This key joins the storage path and file name without a separator. It is only a map key,
         // so it must be built identically wherever it appears.
-        if (!imageCache.containsKey(Environment.getExternalStorageDirectory().getAbsolutePath() + guid + "propIco" + ".png")) {
+        if (!imageCache.containsKey(Environment.getExternalStorageDirectory().getAbsolutePath() + guid + "propIco" + ".png") || imageCache.get(Environment.getExternalStorageDirectory().getAbsolutePath() + guid + "propIco" + ".png").get() == null) {
             FileInputStream fis;
             try {
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), guid + "propIco" + ".png");
@@ -156,17 +157,19 @@ public class PresentAnimBox {//礼物动画效果库
                 Bitmap b = BitmapFactory.decodeStream(fis, null, opts);
                 SoftReference<Bitmap> soft = new SoftReference<Bitmap>(b);
                 imageCache.put(Environment.getExternalStorageDirectory().getAbsolutePath() + guid + "propIco" + ".png", soft);
-            } catch (FileNotFoundException e) {
+                fis.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return new BitmapDrawable(imageCache.get(Environment.getExternalStorageDirectory().getAbsolutePath() + guid + "propIco" + ".png").get());
+        SoftReference<Bitmap> soft = imageCache.get(Environment.getExternalStorageDirectory().getAbsolutePath() + guid + "propIco" + ".png");
+        return new BitmapDrawable(soft != null ? soft.get() : null);
     }
 
     @SuppressWarnings("deprecation")
     public Drawable getPropMsgIcoDrawable(int guid) {
         // Same scheme as getPropIcoDrawable, with the "propMsgIco" file suffix.
-        if (!imageCache.containsKey(Environment.getExternalStorageDirectory().getAbsolutePath() + guid + "propMsgIco" + ".png")) {
+        if (!imageCache.containsKey(Environment.getExternalStorageDirectory().getAbsolutePath() + guid + "propMsgIco" + ".png") || imageCache.get(Environment.getExternalStorageDirectory().getAbsolutePath() + guid + "propMsgIco" + ".png").get() == null) {
             FileInputStream fis;
             try {
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), guid + "propMsgIco" + ".png");
@@ -174,11 +177,13 @@ public class PresentAnimBox {//礼物动画效果库
                 Bitmap b = BitmapFactory.decodeStream(fis, null, opts);
                 SoftReference<Bitmap> soft = new SoftReference<Bitmap>(b);
                 imageCache.put(Environment.getExternalStorageDirectory().getAbsolutePath() + guid + "propMsgIco" + ".png", soft);
-            } catch (FileNotFoundException e) {
+                fis.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return new BitmapDrawable(imageCache.get(Environment.getExternalStorageDirectory().getAbsolutePath() + guid + "propMsgIco" + ".png").get());
+        SoftReference<Bitmap> soft = imageCache.get(Environment.getExternalStorageDirectory().getAbsolutePath() + guid + "propMsgIco" + ".png");
+        return new BitmapDrawable(soft != null ? soft.get() : null);
     }
 
     // 获取动画的列表图片
@@ -213,9 +218,9 @@ public class PresentAnimBox {//礼物动画效果库
 
     // 获取动画的列表图片
     public Bitmap[] getImageBitmap(int guid) {
-        // The whole array is decoded once per guid and reused until clear(), even if the files
-        // change on disk.
-        if (!imageCacheArray.containsKey(guid + "")) {
+        // The whole array is decoded once per guid and reused until clear() or until the collector
+        // clears it, even if the files change on disk.
+        if (!imageCacheArray.containsKey(guid + "") || imageCacheArray.get(guid + "").get() == null) {
             Logggz.d("shiwanjun", "添加图片数组到缓存中" + guid);
             Bitmap[] list = null;
             PresentAnimEntity present = getPresent(guid);
@@ -299,19 +304,21 @@ public class PresentAnimBox {//礼物动画效果库
             Bitmap b = BitmapFactory.decodeStream(fis, null, opts);
             SoftReference<Bitmap> soft = new SoftReference<Bitmap>(b);
             imageCache.put(Environment.getExternalStorageDirectory().getAbsolutePath() + propID + "image" + index + ".png", soft);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     // 获取路径的图片
     public Bitmap getBitmapByPath(int propID, int index) {
-        // Decodes from disk only on a miss. Keys must match the format used in addBitmapToCache.
-        if (!imageCache.containsKey(Environment.getExternalStorageDirectory().getAbsolutePath() + propID + "image" + index + ".png")) {
+        // Decodes from disk on a miss or a cleared bitmap. Keys must match the format used in
+        // addBitmapToCache.
+        if (!imageCache.containsKey(Environment.getExternalStorageDirectory().getAbsolutePath() + propID + "image" + index + ".png") || imageCache.get(Environment.getExternalStorageDirectory().getAbsolutePath() + propID + "image" + index + ".png").get() == null) {
             addBitmapToCache(propID, index);
         }
         SoftReference<Bitmap> soft = imageCache.get(Environment.getExternalStorageDirectory().getAbsolutePath() + propID + "image" + index + ".png");
-        Bitmap b = soft.get();
+        Bitmap b = soft != null ? soft.get() : null;
         return b;
     }
 
@@ -332,7 +339,6 @@ public class PresentAnimBox {//礼物动画效果库
                     // The list and version are stored before any download finishes. A later run
                     // with the same version skips this block even if some images never arrived.
                     mCache.put("present", json.getListJson("props"));
-                    setPriseBoxeVersion(json.getIntListJson("curVersion"));
                     ArrayList<PresentAnimEntity> list = GlobalApplication.getGson().fromJson(json.getListJson("props"), new TypeToken<ArrayList<PresentAnimEntity>>() {
                     }.getType());
                     Logggz.d("presentanim", "开始加载道具库图片");
@@ -389,11 +395,12 @@ public class PresentAnimBox {//礼物动画效果库
                             }
                         }
                     }
+                    setPriseBoxeVersion(json.getIntListJson("curVersion"));
                     Logggz.d("presentanim", "加载道具库图片结束");
                 }
             } catch (Exception e) {
-                // Every failure, parse errors included, is only logged. If it happens after the
-                // version is set, the stored version stays advanced.
+                // Every failure, parse errors included, is only logged. The version is set last,
+                // so after a failure it stays as it was and the next update asks again.
                 Logggz.printStackTrace(e);
             }
         }

@@ -177,7 +177,6 @@ public class PriseAnimBox {
 				if(jsonResult.isOnlySuccess()&&jsonResult.getIntListJson("curVersion")>Integer.parseInt(getPriseBoxVersion())){
 					// The list and version are stored before any image has finished loading.
 					mCache.put("box", jsonResult.getListJson("icons"));
-					setPriseBoxeVersion(jsonResult.getIntListJson("curVersion"));
 					//更新图片资源
 					final ArrayList<PriseAnimEntity> list = GlobalApplication.getGson().fromJson(jsonResult.getListJson("icons"),  new TypeToken<ArrayList<PriseAnimEntity>>() {}.getType());
 					for(int x =0; x<list.size();x++){
@@ -202,6 +201,7 @@ public class PriseAnimBox {
 							});
 						}
 					}
+					setPriseBoxeVersion(jsonResult.getIntListJson("curVersion"));
 				}
 			}catch(Exception e){
 				// Any failure is only logged. If it happens before setPriseBoxeVersion, the stored
