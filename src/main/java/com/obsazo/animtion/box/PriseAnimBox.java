@@ -22,6 +22,7 @@ import com.obsazo.util.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,7 +147,16 @@ public class PriseAnimBox {
 		try {
 			// Reads "<id>prise.png" from the external storage root. This is the same name the
 			// update callback writes.
-			bmp = BitmapFactory.decodeStream(new FileInputStream(new File( Environment.getExternalStorageDirectory().getAbsolutePath(), new StringBuilder(String.valueOf(id)).append("prise").append(".png").toString())));
+			FileInputStream in = new FileInputStream(new File( Environment.getExternalStorageDirectory().getAbsolutePath(), new StringBuilder(String.valueOf(id)).append("prise").append(".png").toString()));
+			try {
+				bmp = BitmapFactory.decodeStream(in);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			SoftReference<Bitmap> softBitmap = new SoftReference<Bitmap>(bmp);
 			imageCache.put(new StringBuilder(String.valueOf(id)).toString(), softBitmap);
 		} catch (FileNotFoundException e) {
@@ -156,11 +166,15 @@ public class PriseAnimBox {
 	}
 	
 	public Bitmap getBitmapByPath(int id){
-		// Decodes from disk only on the first request for an id.
-		if(!imageCache.containsKey(new StringBuilder(String.valueOf(id)).toString())){
-			addBitmapToCache(id);
-		}
+		// Decodes from disk when the id is not cached or its bitmap has been cleared.
 		SoftReference<Bitmap> softBitmap = imageCache.get(new StringBuilder(String.valueOf(id)).toString());
+		if(softBitmap == null || softBitmap.get() == null){
+			addBitmapToCache(id);
+			softBitmap = imageCache.get(new StringBuilder(String.valueOf(id)).toString());
+		}
+		if(softBitmap == null){
+			return null;
+		}
 		Bitmap b = softBitmap.get();
 		return b;
 	}
