@@ -1,8 +1,12 @@
 package com.obsazo.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One helper is shared by all adapters through getInstance.
@@ -40,7 +44,19 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		db.execSQL("DROP TABLE IF EXISTS " + sDBConfig.getName());
+		List<String> tables = new ArrayList<String>();
+		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'"
+				+ " AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null);
+		try {
+			while (c.moveToNext()) {
+				tables.add(c.getString(0));
+			}
+		} finally {
+			c.close();
+		}
+		for (String table : tables) {
+			db.execSQL("DROP TABLE IF EXISTS \"" + table.replace("\"", "\"\"") + "\"");
+		}
 		this.onCreate(db);
 	}
 
