@@ -340,7 +340,7 @@ public class ChangeHeadDialogHelper {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
 			try {
-				// A malformed reply or a non-numeric liveid or program_id is only logged, and this
+				// A malformed reply or a non-numeric liveid or program_id is logged and toasted, and this
 				// activity stays open. On success it finishes after launching the player as
 				// publisher.
 				JsonResult json = new JsonResult(result);
@@ -359,6 +359,7 @@ public class ChangeHeadDialogHelper {
 				}
 			} catch (Exception e) {
 				Logggz.printStackTrace(e);
+				Toast.makeText(mActivity, "创建直播间失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
