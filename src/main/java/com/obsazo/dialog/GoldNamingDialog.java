@@ -219,10 +219,11 @@ public class GoldNamingDialog extends BaseDialog implements View.OnClickListener
 					mUserItem.setStamina(stamina);
 					GlobalCurrentData.updateCurrentLocalInfo(mUserItem);
 					tv_crystal.setText(mContext.getString(R.string.present_dialog_crystal_value)+jsonResult.getIntListJson("power"));
-					// Compares against singlePrice, the price of the default bidding selection,
-					// whatever option is highlighted when the reply arrives.
-					if(singlePrice > GlobalCurrentData.getLogin().getStamina()){
-						tv_send.setText(String.format(mContext.getString(R.string.present_dialog_nomore_crystal), singlePrice - GlobalCurrentData.getLogin().getStamina()));
+					// Compares against the price of the option currently selected when the reply
+					// arrives.
+					int price = isBuyout ? dayPrice : singlePrice;
+					if(price > GlobalCurrentData.getLogin().getStamina()){
+						tv_send.setText(String.format(mContext.getString(R.string.present_dialog_nomore_crystal), price - GlobalCurrentData.getLogin().getStamina()));
 					}else{
 						tv_send.setText(mContext.getString(R.string.send_present));
 					}
