@@ -112,9 +112,12 @@ public class PresentDialog extends BaseDialog implements View.OnClickListener {
                         // empty list gives 0 pages and no grids. mList must already be set when
                         // SET_ADAPTER is posted.
                         int pageNo = (int) Math.ceil(mList.size() / 8f);
-                        // Only adds dots for pages beyond those already present. Existing dots are
-                        // kept when the list shrinks.
+                        // Only adds dots for pages beyond those already present. Dots beyond the
+                        // page count are removed when the list shrinks.
                         int temp = pageNo - ll_point.getChildCount();
+                        if (temp < 0) {
+                            ll_point.removeViews(pageNo, -temp);
+                        }
                         for (int x = 0; x < temp; x++) {
                             ll_point.addView(View.inflate(mContext, R.layout.present_dialog_point_view, null));
                             // Highlights the dot at index 0 of ll_point, and only while dots are
@@ -230,6 +233,8 @@ public class PresentDialog extends BaseDialog implements View.OnClickListener {
                         } else {
                             tv_send.setText(mContext.getString(R.string.send_present));
                         }
+                    } else {
+                        tv_send.setText(mContext.getString(R.string.send_present));
                     }
                 }
             });
@@ -405,10 +410,15 @@ public class PresentDialog extends BaseDialog implements View.OnClickListener {
                     mList = GlobalApplication.getGson()
                             .fromJson(jsonResult.getListJson("props"), new TypeToken<ArrayList<Present>>() {
                             }.getType());
+                    if (mList == null) {
+                        mList = new ArrayList<Present>();
+                    }
                     if (mList != null && mList.size() > 0) {
                         // Reselects the same index in the new list. If the new list is not longer
-                        // than currentPresentId, the exception is logged and the pages are not
-                        // rebuilt.
+                        // than currentPresentId, the first present is selected instead.
+                        if (currentPresentId >= mList.size()) {
+                            currentPresentId = 0;
+                        }
                         mList.get(currentPresentId).setSelect(true);
                     }
                     mHandler.sendEmptyMessage(SET_ADAPTER);
