@@ -206,7 +206,7 @@ public class ShareDialog implements View.OnClickListener {
 		case R.id.btn_share_qzone:
 			if (isVideo) {// 是视频
 				url = mShareUtils.getNewShareUrl(mContext,
-						mProgramId + "", "qq", mType,
+						mProgramId + "", "qzone", mType,
 						mId, 0, mUserId);
 				mShareUtils.shareToQZone(url, mProgramName, mImgurl,
 						mProgramDetails);
@@ -220,7 +220,7 @@ public class ShareDialog implements View.OnClickListener {
 			if (isVideo) {// 是视频
 				url = mShareUtils
 						.getNewShareUrl(mContext, mProgramId + "",
-								"qzone", mType, mId, 0,
+								"qq", mType, mId, 0,
 								mUserId);
 				mShareUtils.shareToQ(url, mProgramName, mImgurl,
 						mProgramDetails);
