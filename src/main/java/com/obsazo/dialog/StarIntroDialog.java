@@ -2,6 +2,7 @@ package com.obsazo.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.View;
@@ -54,6 +55,7 @@ public class StarIntroDialog implements View.OnClickListener {
 
 	private long lastTime;
 	private Timer mTimer;
+	private FollowTimerTask mPendingTask;
 
 	public void showDialog(Activity context, String starId) {
 		
@@ -70,6 +72,26 @@ public class StarIntroDialog implements View.OnClickListener {
 		dialog = new Dialog(context, R.style.intro_dialog);
 		dialog.setContentView(view);
 		dialog.getWindow().setGravity(Gravity.CENTER);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (mTimer != null) {
+					final Timer timer = mTimer;
+					mTimer = null;
+					final boolean flush = mPendingTask != null && mPendingTask.cancel();
+					final int follow = isFollow;
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							if (flush) {
+								RequestHelper.reqFollow(mContext, mStarId, mUserId, follow);
+							}
+							timer.cancel();
+						}
+					}, 0);
+				}
+			}
+		});
 
 	}
 
@@ -123,7 +145,8 @@ public class StarIntroDialog implements View.OnClickListener {
 				mTimer = new Timer();
 			}
 
-			// Only send follow requests if the last click was more than a second ago
+			// Send follow requests at once if the last click was more than a second ago; otherwise
+			// send the final follow state a second later
 			if ((System.currentTimeMillis() - lastTime) > 1000) {
 				// The socket request needs a login and a live id set through setLiveId, where -1
 				// means none. If mStarId does not parse as an int, the socket request is skipped,
@@ -146,11 +169,15 @@ public class StarIntroDialog implements View.OnClickListener {
 				// thread. It carries the follow state as it was at this click.
 				mTimer.schedule(
 						new FollowTimerTask(isFollow), 0);
-			} else if (mTimer == null) {
-				mTimer.cancel();
+			} else {
+				if (mPendingTask != null) {
+					mPendingTask.cancel();
+				}
+				mPendingTask = new FollowTimerTask(isFollow);
+				mTimer.schedule(mPendingTask, 1000);
 			}
 			// This is updated on every click, including suppressed ones. So a click sends requests
-			// only after at least a second without clicks.
+			// at once only after at least a second without clicks.
 			lastTime = System.currentTimeMillis();
 			
 			// op is the follow state the server reported, and mFans is the server's count. The
