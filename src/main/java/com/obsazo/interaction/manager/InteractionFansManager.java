@@ -107,6 +107,7 @@ public class InteractionFansManager implements BaseInteractionView.onHide{
 					beginGrantAReward = XyhPbCs.SvrReqBeginGrantAReward.parseFrom((byte[]) msg.obj);
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
+					break;
 				}
 				
 				priseView = new InteractionPriseView(mContext, mViewGroup, beginGrantAReward.getTimeS() ,false);
@@ -134,6 +135,7 @@ public class InteractionFansManager implements BaseInteractionView.onHide{
 					broadcastGrantAReward = XyhPbCs.SvrBroadcastGrantAReward.parseFrom((byte[]) msg.obj);
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
+					break;
 				}
 				
 				// Reward counts update only once the count view exists. Broadcasts arriving in the
@@ -156,6 +158,7 @@ public class InteractionFansManager implements BaseInteractionView.onHide{
 					midTaskResult = XyhPbCs.SvrReqBroadcastMidTaskResult.parseFrom((byte[]) msg.obj);
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
+					break;
 				}
 				
 				if(tipsView!=null){
@@ -168,6 +171,7 @@ public class InteractionFansManager implements BaseInteractionView.onHide{
 					reqBeginGame = XyhPbCs.ReqBeginGame.parseFrom((byte[]) msg.obj);
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
+					break;
 				}
 				if(playingFansView!=null){
 					playingFansView.setReject(reqBeginGame.getIsReject());
@@ -227,6 +231,7 @@ public class InteractionFansManager implements BaseInteractionView.onHide{
 					mSvrReqTaskResult = XyhPbCs.SvrReqTaskResult.parseFrom((byte[]) msg.obj);
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
+					break;
 				}
 				// Kept so showPlayingView can show the answer later.
 				titleContent = mSvrReqTaskResult.getAnswerSpelling();

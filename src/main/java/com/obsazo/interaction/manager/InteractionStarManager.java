@@ -215,6 +215,7 @@ public class InteractionStarManager implements BaseInteractionView.onHide {
 					svrReqTaskResult = XyhPbCs.SvrReqTaskResult.parseFrom((byte[]) msg.obj);
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
+					break;
 				}
 				// Kept in a field because the delayed runnable below reads it 3000 ms later. A
 				// later result message overwrites it first.
@@ -272,6 +273,7 @@ public class InteractionStarManager implements BaseInteractionView.onHide {
 					res1 = XyhPbCs.SvrReqBeginGrantAReward.parseFrom((byte[]) msg.obj);
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
+					break;
 				}
 				priseView = new InteractionPriseView(mContext, mViewGroup,res1.getTimeS(), true);
 				priseView.setCloseAnimation(AnimationUtils.loadAnimation(mContext, R.anim.scale_out));
@@ -294,6 +296,7 @@ public class InteractionStarManager implements BaseInteractionView.onHide {
 					svrReqBroadcastMidTaskResult = XyhPbCs.SvrReqBroadcastMidTaskResult.parseFrom((byte[]) msg.obj);
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
+					break;
 				}
 				// Percent updates before any shake prompt are ignored.
 				if(tipsView != null){
@@ -308,6 +311,7 @@ public class InteractionStarManager implements BaseInteractionView.onHide {
 					reqBeginGame = XyhPbCs.ReqBeginGame.parseFrom((byte[]) msg.obj);
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
+					break;
 				}
 				if(playingFansView != null){
 					// State 2 marks a rejected game and state 1 an accepted one.
@@ -326,6 +330,7 @@ public class InteractionStarManager implements BaseInteractionView.onHide {
 					svrBroadcastGrantAReward = XyhPbCs.SvrBroadcastGrantAReward.parseFrom((byte[])msg.obj);
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
+					break;
 				}
 				if(priseCountView != null){
 					priseCountView.setPriseCount(svrBroadcastGrantAReward.getRewardCount());
