@@ -167,8 +167,7 @@ public class InteractionChooseTipsView extends BaseInteractionView{
 				tv_percent.setText(percent+"");
 				break;
 			case CHANGE_TIME_COUNT:
-				// Once timeCount drops below zero the label stays at "0s", even though ticks keep
-				// arriving.
+				// Once timeCount drops below zero the label stays at "0s".
 				if(timeCount>=0)
 					tv_time_count.setText(timeCount+"s");
 				break;
@@ -186,6 +185,8 @@ public class InteractionChooseTipsView extends BaseInteractionView{
 			// This runs on the timer thread, so the label is only updated through mHandler.
 			timeCount--;
 			mHandler.sendEmptyMessage(CHANGE_TIME_COUNT);
+			if(timeCount<=0)
+				mTimer.cancel();
 		}
 	}
 }
