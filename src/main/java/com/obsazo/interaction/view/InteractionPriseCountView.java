@@ -27,6 +27,7 @@ public class InteractionPriseCountView extends BaseInteractionView {
     private static final int CHANGE_CLOCK = 0;
 
     private Handler mHandler;
+    private Timer mTimer;
     private int timeCount = 0;
     private int priseCount = 0;
     private TextView tv_count;
@@ -47,10 +48,10 @@ public class InteractionPriseCountView extends BaseInteractionView {
         // updates run there rather than on the Timer thread.
         mHandler = new MyHandler();
         
-        Timer timer = new Timer();
+        mTimer = new Timer();
         // The first run fires at once, so with time 10 the label reads "9s" straight away and
         // reaches "0s" nine seconds later.
-        timer.schedule(new TimeCount(), 0, 1000);
+        mTimer.schedule(new TimeCount(), 0, 1000);
     }
     
     /**
@@ -65,11 +66,14 @@ public class InteractionPriseCountView extends BaseInteractionView {
 
         @Override
         public void run() {
-            // Once the count hits 0, no more CHANGE_CLOCK messages are posted and the label stays
-            // at "0s".
+            // Once the count hits 0, no more CHANGE_CLOCK messages are posted, the timer stops and
+            // the label stays at "0s".
             if(timeCount > 0){
                 timeCount--;
                 mHandler.sendEmptyMessage(CHANGE_CLOCK);
+            }
+            if(timeCount <= 0){
+                mTimer.cancel();
             }
         }
         
