@@ -25,6 +25,7 @@ public class InteractionPriseView extends BaseInteractionView {
     private TextView tv_clock;
     private TextView tv_tips;
     private boolean isStar;
+    private Timer timer;
 
     /**
      * isStar picks the layout, and only the non-star layout gets its tip text replaced below.
@@ -48,7 +49,7 @@ public class InteractionPriseView extends BaseInteractionView {
             tv_tips.setText("此刻不砸花,更待何时？");
         }
         
-        Timer timer = new Timer();
+        timer = new Timer();
         // Ticks every 1000 ms from delay 0; time 5 shows "4s" at once and stops posting after
         // "0s".
         timer.schedule(new TimeCountTask(), 0,1000);
@@ -61,6 +62,8 @@ public class InteractionPriseView extends BaseInteractionView {
             if(time_count > 0){
                 time_count--;
                 mHandler.sendEmptyMessage(CHANGE_CLOCK);
+            }else{
+                timer.cancel();
             }
         }
         
