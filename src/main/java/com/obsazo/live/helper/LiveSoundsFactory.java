@@ -88,6 +88,7 @@ public class LiveSoundsFactory {
     public static void stopClock(){
 		if(mMediaPlayer != null){
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 			// Resetting to -1 lets the next playClock start again even with the same resource.
 			mPlayClockCurrentSoundResId=-1;
@@ -98,6 +99,10 @@ public class LiveSoundsFactory {
     private static void playClock(Context context,int resid){
         // A request for the clip already looping is a no-op.
         if(mPlayClockCurrentSoundResId!=resid){
+            // Only a looping clock is replaced; a sound from play() keeps playing over the clock.
+            if(mPlayClockCurrentSoundResId>0){
+                stopClock();
+            }
             mPlayClockCurrentSoundResId = resid;
             mMediaPlayer = MediaPlayer.create(context, resid);
             mMediaPlayer.start();
