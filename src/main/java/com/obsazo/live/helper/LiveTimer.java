@@ -13,6 +13,8 @@ public class LiveTimer {
     private Boolean mIsRunning = false;
     /**线程*/
     private Thread mThread;
+    /**同步锁*/
+    private final Object mLock = new Object();
     /**监听器*/
     private OnTickListener mOnTickListener;
     
@@ -29,6 +31,12 @@ public class LiveTimer {
      */
     public void setOnTickListener(OnTickListener listener){
         mOnTickListener = listener;
+    }
+
+    private boolean isCurrentThreadRunning() {
+        synchronized (mLock) {
+            return mIsRunning && mThread == Thread.currentThread();
+        }
     }
 
     private void onTick(long tickIndex) {
@@ -52,7 +60,7 @@ public class LiveTimer {
      * 启动时钟
      */
     public void start() {
-        synchronized (mIsRunning) {
+        synchronized (mLock) {
             // Calling start again while running neither starts a second thread nor resets
             // tickIndex.
             if (!mIsRunning) {
@@ -67,7 +75,7 @@ public class LiveTimer {
      * 停止时钟
      */
     public void close() {
-        synchronized (mIsRunning) {
+        synchronized (mLock) {
             // The thread is not interrupted; it exits after its current sleep, so one more onTick
             // can still arrive after close.
             mIsRunning = false;
@@ -82,7 +90,7 @@ public class LiveTimer {
     private Runnable mRunnable = new Runnable() {
         public void run() {
         	long tickIndex=0;
-            while ( mIsRunning ) {
+            while ( isCurrentThreadRunning() ) {
                 try {
                     // Tick 0 comes one interval after start; at the default 100 ms, tick 9 arrives
                     // after about 1 s.
