@@ -68,17 +68,18 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 
     private class SetAccountTask extends AsyncTask<String, Integer, String> {
         private ProgressDialog mProgress;
+        private String mAccount;
 
         @Override
         protected void onPreExecute() {
+            mAccount = et_account.getText().toString();
             mProgress = DialogHelper.showProgress(ChangeAccountActivity.this);
         }
 
         @Override
         protected String doInBackground(String... params) {
-            // Sends the text as it is at the moment the task runs, not as it was when save was
-            // tapped.
-            String response = RequestHelper.setAccount(ChangeAccountActivity.this, et_account.getText().toString(), userid, "");
+            // Sends the text as it was when the task was started on the UI thread.
+            String response = RequestHelper.setAccount(ChangeAccountActivity.this, mAccount, userid, "");
             return response;
         }
 
@@ -97,7 +98,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
                 if (res.isSuccess(ChangeAccountActivity.this)) {
                     UserItem mUserItem = GlobalCurrentData.getLogin();
                     /* 更新数据 begin */
-                    mUserItem.setAccount(et_account.getText().toString());
+                    mUserItem.setAccount(mAccount);
                     // The cached login is updated only after the server accepts the change.
                     GlobalCurrentData.updateCurrentLocalInfo(mUserItem);
 

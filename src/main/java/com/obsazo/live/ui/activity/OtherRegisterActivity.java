@@ -84,17 +84,20 @@ public class OtherRegisterActivity extends BaseActivity implements
 
 	private class SetAccountTask extends AsyncTask<String, Integer, String> {
 		private ProgressDialog mProgress;
+		private String mAccount;
+		private String mPassword;
 
 		@Override
 		protected void onPreExecute() {
+			mAccount = et_account.getText().toString();
+			mPassword = et_password.getText().toString();
 			mProgress = DialogHelper.showProgress(OtherRegisterActivity.this);
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 			return RequestHelper.setAccount(OtherRegisterActivity.this,
-					et_account.getText().toString(), userid, et_password
-							.getText().toString());
+					mAccount, userid, mPassword);
 		}
 
 		@Override
@@ -109,7 +112,7 @@ public class OtherRegisterActivity extends BaseActivity implements
 					// The cached login is updated with the new account so local data matches the
 					// server. RESULT_OK is set only on success.
 					UserItem mUserItem = GlobalCurrentData.getLogin();
-					mUserItem.setAccount(et_account.getText().toString());
+					mUserItem.setAccount(mAccount);
 					GlobalCurrentData.updateCurrentLocalInfo(mUserItem);
 					setResult(RESULT_OK);
 					finish();
