@@ -179,12 +179,16 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 		while (mItemViews.size() > count) {
 			removeView(mItemViews.remove(mItemViews.size() - 1));
 		}
+		stopRefresh();
+		stopLoadMore();
+		requestLayout();
+	}
+
+	public void stopRefresh() {
 		if (mRefreshing) {
 			mRefreshing = false;
 			setPullHeight(0);
 		}
-		stopLoadMore();
-		requestLayout();
 	}
 
 	private void setPullHeight(int height) {

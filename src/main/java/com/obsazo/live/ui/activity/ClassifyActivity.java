@@ -162,6 +162,8 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
 				mProgressDialog.dismiss();
 				mProgressDialog = null;
 			}
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
 			try {
 				JsonResult res = new JsonResult(result);
 				if (res.isSuccess(ClassifyActivity.this)) {
