@@ -232,6 +232,9 @@ public class RankActivity extends Activity implements OnClickListener, OnItemCli
 			
 			if(!StringUtil.isNullOrWhiteSpace(mRankItem.headImage)) {
 				holder.mHeadView.loadUrl(mRankItem.headImage, ImageLoaderOptionsHelper.getNewLivePic(0));
+			}else{
+				holder.mHeadView.cancleLoading();
+				holder.mHeadView.setImageDrawable(null);
 			}
 			holder.mRankNum.setText(String.valueOf(mRankItem.rank));
 			holder.mNick.setText(mRankItem.nick);

@@ -117,6 +117,9 @@ public class FansActivity extends Activity implements View.OnClickListener, Swip
 			holder.mFansName.setText(mFansItem.nick);
 			if(!StringUtil.isNullOrWhiteSpace(mFansItem.headImage)) {
 				holder.mHeadView.loadUrl(mFansItem.headImage, ImageLoaderOptionsHelper.getNewLivePic(0));
+			}else{
+				holder.mHeadView.cancleLoading();
+				holder.mHeadView.setImageDrawable(null);
 			}
 			//在粉丝列表上显示等级
 			Utils.setSmallLevel(holder.tv_level, holder.iv_level, mFansItem.level);
@@ -170,10 +173,15 @@ public class FansActivity extends Activity implements View.OnClickListener, Swip
 					}
 					mFansAdapter.notifyDataSetChanged();
 					Logggz.d("devuser2", "totalFans=" + mTotalFans);
+				}else if(mCurpage > 1) {
+					mCurpage--;
 				}
 			} catch (Exception e) {
 				// A parse or response error is reported through ToastShow instead of crashing the
 				// screen.
+				if(mCurpage > 1) {
+					mCurpage--;
+				}
 				ToastShow.printStackTrace(FansActivity.this, e);
 			}
 		}
@@ -198,6 +206,9 @@ public class FansActivity extends Activity implements View.OnClickListener, Swip
 		mCurpage = 1;
 		//如果重新刷新需要清除原有数据
 		mItemList.clear();
+		if(mFansAdapter != null) {
+			mFansAdapter.notifyDataSetChanged();
+		}
 		new FansListAsyncTask().execute();
 	}
 

@@ -166,6 +166,9 @@ public class GetFlowersActivity extends Activity implements View.OnClickListener
 			// No image request is made for a blank avatar URL.
 			if(!StringUtil.isNullOrWhiteSpace(mFlowersItem.headImage)) {
 				holder.mHeadView.loadUrl(mFlowersItem.headImage, ImageLoaderOptionsHelper.getNewLivePic(0));
+			}else{
+				holder.mHeadView.cancleLoading();
+				holder.mHeadView.setImageDrawable(null);
 			}
 			
 			holder.mNick.setText(mFlowersItem.nick);
@@ -205,6 +208,7 @@ public class GetFlowersActivity extends Activity implements View.OnClickListener
 			mRefreshLayout.setRefreshing(false);
 			mRefreshLayout.setLoading(false);
 			Logggz.e("devuser2", "GetFlowersAsyncTask"+result);
+			boolean ok = false;
 			try {
 				JsonResult jsonResult = new JsonResult(result);
 				if(jsonResult.isSuccess(GetFlowersActivity.this)) {
@@ -217,6 +221,7 @@ public class GetFlowersActivity extends Activity implements View.OnClickListener
 						isRefreshing = false;
 					}
 					mItemList.addAll(itemList);
+					ok = true;
 					// Unlike the page count of the fans list, these totals are overwritten by
 					// every page's response.
 					mTotalPage = jsonResult.getIntListJson("totalPage");
@@ -234,13 +239,20 @@ public class GetFlowersActivity extends Activity implements View.OnClickListener
 			} catch (Exception e) {
 				ToastShow.printStackTrace(GetFlowersActivity.this, e);
 			}
+			if(!ok) {
+				if(isRefreshing) {
+					isRefreshing = false;
+				}else if(mCurpage > 1) {
+					mCurpage--;
+				}
+			}
 		}
 	}
 
 	@Override
 	public void onRefresh() {
-		// isRefreshing stops a second refresh while one is pending. It is reset only in a
-		// successful response that reaches the clearing step.
+		// isRefreshing stops a second refresh while one is pending. It is reset when the response
+		// arrives.
 		if(!isRefreshing){
 			// Refresh restarts from page 1. The cleared list is refilled with that page's rows.
 			mCurpage = 1;

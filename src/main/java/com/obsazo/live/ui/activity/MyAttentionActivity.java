@@ -245,6 +245,9 @@ public class MyAttentionActivity extends Activity implements
 			if (!StringUtil.isNullOrWhiteSpace(mMyAttentionItem.headImage)) {
 				holder.mHeadView.loadUrl(mMyAttentionItem.headImage,
 						ImageLoaderOptionsHelper.getNewLivePic(0));
+			} else {
+				holder.mHeadView.cancleLoading();
+				holder.mHeadView.setImageDrawable(null);
 			}
 
 			// For star_type values other than 0, 1 and 2, the badge keeps whatever state the
