@@ -627,7 +627,6 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {  
             try {
-            	mFlowerNotifyShowing = false;
             	switch (msg.what) {
 				case WHAT_UPDATE_STAMINA:
 				    mLiveInteractFragment.updateUserStamina(msg.arg1);
@@ -712,8 +711,10 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
 	    			// server-supplied showTimeMs.
 	    			if(pfnData.getShowType() == 2){
 						startFloerBig(pfnData.getFlowerValue(),pfnData.getNick(),pfnData.getFlowerTarget());
+						mHandler.sendMessageDelayed(mHandler.obtainMessage(WHAT_HIDE_FLOWER_ANIM), pfnData.getShowTimeMs());
 					}else if(pfnData.getShowType() == 1){
 						startFloerBig_middle(pfnData.getFlowerValue(),pfnData.getNick(),pfnData.getFlowerTarget());
+						mHandler.sendMessageDelayed(mHandler.obtainMessage(WHAT_HIDE_FLOWER_ANIM), pfnData.getShowTimeMs());
 					}else{
 						live_activity_body_flowerlayout.setVisibility(View.VISIBLE);
 		    			live_activity_body_flowerlayout_anim.setVisibility(View.VISIBLE);
@@ -890,7 +891,7 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
 		mNvideoPlayer.startPlayback(videoUrl);
 	}
 	
-	private static long mRtmpTimeMinutes = 0;
+	private long mRtmpTimeMinutes = 0;
 	/**
 	 * playtime is in milliseconds. A statistics packet goes out each time playtime enters a new
 	 * 3-minute bucket. For example, 400000 ms is 400 s, and 400 / 180 gives bucket 2.
@@ -902,8 +903,8 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
     		long rtmpTimeMinutes = playtime/(1000)/(60*3);
     		// Seeds the bucket on the first call unless playtime is an exact multiple of 180 s. A
     		// stream joined at 400 s is therefore first reported at 540000 ms (bucket 3), not
-    		// immediately. The field is static, so the seeded bucket carries over to later
-    		// instances of this activity.
+    		// immediately. The field belongs to this instance, so each room seeds its own
+    		// bucket.
     		if(mRtmpTimeMinutes == 0 && playtime/1000%(60*3)!=0){
     			mRtmpTimeMinutes = rtmpTimeMinutes;
     		}
@@ -963,6 +964,7 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
         mNvideoPlayer.onDestroy();
+        mExecutorService.shutdown();
 	}
 
 	@Override
@@ -1216,7 +1218,7 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
 	                        }
 	                    }else{
 	                        isClickToo = false;
-	                        totalClick = 0;
+	                        totalClick = 1;
 	                        tv_flower_round_text.setText(currentFlower+"");
 	                    }
 	                    
@@ -1238,6 +1240,9 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
 	                        }
 	                    });
 	                    
+	                    // Stamina is lowered locally by the cost computed at tap time,
+	                    // without waiting for the server.
+	                    mWsRspConnSignCurrent.setStamina(mWsRspConnSignCurrent.getStamina() - total);
 	                    // The flower request fires 1000 ms after the last tap. The rank refresh
 	                    // below fires at 1500 ms, so it runs after the send.
 	                    timer = new Timer();
@@ -1265,9 +1270,6 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
 	                                            0);
 	                                }
 	                                
-	                                // Stamina is lowered locally by the cost computed at tap time,
-	                                // without waiting for the server.
-	                                mWsRspConnSignCurrent.setStamina(mWsRspConnSignCurrent.getStamina() - total);   
 	                            } catch (Exception e) {
 	                                e.printStackTrace();
 	                            }
@@ -1361,7 +1363,7 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 	public void layoutHideStorePubic(){
 		if(live_activity_footer_button_recharge.isChecked()){
-			live_activity_footer_btnright.performClick();
+			live_activity_footer_button_recharge.performClick();
 		}
 	}
 	/**
