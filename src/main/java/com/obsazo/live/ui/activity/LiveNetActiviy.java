@@ -159,10 +159,25 @@ public class LiveNetActiviy extends Activity implements View.OnClickListener{
 	
 	@Override
 	protected void onStop() {
-		super.onPause();
+		super.onStop();
 		mStartActivityTimer.cancel();
 		if (ipCamera != null) {
 			ipCamera.stop();
+		}
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mStartActivityTimer=new Timer();
+		if (canBack && speedTests != null && speedTests[1]/1000 > arg) {
+			mStartActivityTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					Intent startIntent=new Intent(LiveNetActiviy.this, StartLiveFirstActivity.class);
+					startActivity(startIntent);
+					finish();
+				}
+			}, 3000);
 		}
 	}
 	/**
@@ -240,6 +255,10 @@ public class LiveNetActiviy extends Activity implements View.OnClickListener{
 			    testSpeed();
 			} catch (Exception e) {
 				ToastShow.printStackTrace(LiveNetActiviy.this, e);
+				clearAnim();
+				iv_back.setVisibility(View.VISIBLE);
+				bt_restart.setVisibility(View.VISIBLE);
+				canBack=true;
 			}
 		}
 	}
