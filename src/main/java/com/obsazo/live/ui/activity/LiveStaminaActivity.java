@@ -197,8 +197,10 @@ public class LiveStaminaActivity extends BaseActivity implements View.OnClickLis
 					// Stamina comes from the "power" field. It is written back to the global login
 					// record so other screens read the new value.
 					int stamina = jsonResult.getIntListJson("power");
-					mUserItem.setStamina(stamina);
-					GlobalCurrentData.updateCurrentLocalInfo(mUserItem);
+					if (mUserItem != null) {
+						mUserItem.setStamina(stamina);
+						GlobalCurrentData.updateCurrentLocalInfo(mUserItem);
+					}
 					live_activity_stamina_value.setText(""+stamina);
 				}
 			} catch (Exception e) {
