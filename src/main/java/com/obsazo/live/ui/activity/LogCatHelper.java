@@ -32,7 +32,12 @@ public class LogCatHelper {
 				targetFile = new File(Environment.getExternalStorageDirectory().toString() + File.separator + "xyh"
 						+ DateTime.now().toString("MMddHHmmss") + "xyh.log");
 				if (!targetFile.exists()) {
-					targetFile.createNewFile(); //创建文件
+					try {
+						targetFile.createNewFile(); //创建文件
+					} catch (IOException e) {
+						process.destroy();
+						throw e;
+					}
 				}
 			}
 			final int BUF_SIZE = 1024;  //缓冲的大小
@@ -41,6 +46,9 @@ public class LogCatHelper {
 			// min(remaining, 1024), so the cap is never overshot.
 			int declen = 5*1024*1024; //日志的大小可以控制
 			try {
+				if (targetFile == null) {
+					throw new IOException("External storage is not mounted");
+				}
 				final OutputStream os = new FileOutputStream(targetFile);
 				try {
 					while (declen > 0) {
@@ -57,7 +65,11 @@ public class LogCatHelper {
 					os.close();
 				}
 			} finally {
-				in.close();
+				try {
+					in.close();
+				} finally {
+					process.destroy();
+				}
 			}
 			Logggz.v(TAG,"LOGCAT = ok");
 		} catch (IOException e) {
