@@ -358,16 +358,24 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
 
     /**
      * Polls mFlower_list every 100 ms off the main thread and asks uiHandler to start the
-     * animation for the head entry. Values 108, 365 and 520 are held back while isSmallFlowerRun
-     * is set, and 1314 while isShowFlowerAnim is set. Other values trigger only the generic
-     * UI_SHOW_FLOWER message.
+     * animation for the head entry. Values 108, 365 and 520 send their code only while
+     * isSmallFlowerRun is clear, and 1314 is held back while isShowFlowerAnim is set. Every head
+     * other than 1314 is then dropped on the UI thread; a 1314 head is dropped when its animation
+     * starts.
      */
     private class FlowerThread extends Thread {
         @Override
         public void run() {
             while (isFlowerThreadRun) {
-                if (mFlower_list.size() > 0) {
-                    switch (mFlower_list.get(0).getFlowerValue()) {
+                XyhPbComm.pb_flower_notify_data head = null;
+                synchronized (mFlower_list) {
+                    if (mFlower_list.size() > 0) {
+                        head = mFlower_list.get(0);
+                    }
+                }
+                if (head != null) {
+                    final XyhPbComm.pb_flower_notify_data current = head;
+                    switch (current.getFlowerValue()) {
                     case 108:
                         if (!isSmallFlowerRun) {
                             uiHandler.sendEmptyMessage(UI_SHOW_FLOWE_108);
@@ -390,9 +398,20 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
                         }
                         break;
                     }
-                    // Sent on every pass while the list is non-empty, so uiHandler also gets a
-                    // UI_SHOW_FLOWER about every 100 ms.
-                    uiHandler.sendEmptyMessage(UI_SHOW_FLOWER);
+                    // Heads other than 1314 have nothing to wait for and are dropped on the UI
+                    // thread, unless an earlier pass already dropped them.
+                    if (current.getFlowerValue() != 1314) {
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (mFlower_list) {
+                                    if (mFlower_list.size() > 0 && mFlower_list.get(0) == current) {
+                                        mFlower_list.remove(0);
+                                    }
+                                }
+                            }
+                        });
+                    }
                 }
                 try {
                     Thread.sleep(100);
@@ -569,12 +588,15 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
                     break;
                 case UI_SHOW_FLOWE_1314:
                     Logggz.d("umeng", "启动1314动画");
-                    if (mFlower_list.size() > 0) {
+                    if (mFlower_list.size() > 0 && !isShowFlowerAnim) {
                         // Uses the head entry's value, sender nick and target. startFloerBig sets
                         // isShowFlowerAnim, so FlowerThread stops re-sending this code until the
                         // animation sequence ends.
                         startFloerBig(mFlower_list.get(0).getFlowerValue(), mFlower_list.get(0).getNick(), mFlower_list
                                 .get(0).getFlowerTarget());
+                        synchronized (mFlower_list) {
+                            mFlower_list.remove(0);
+                        }
 
                     }
                     break;
@@ -641,15 +663,22 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
 
                                 // Drops the sender from mPresentMap 3 s later, so the next gift
                                 // from that nick starts a new row.
-                                mTimer.schedule(new TimerTask() {
+                                TimerTask expiry = new TimerTask() {
 
                                     @Override
                                     public void run() {
-                                        if (mPresentMap.containsKey(nickTemp)) {
-                                            mPresentMap.remove(nickTemp);
-                                        }
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (mPresentMap.containsKey(nickTemp)) {
+                                                    mPresentMap.remove(nickTemp);
+                                                }
+                                            }
+                                        });
                                     }
-                                }, 3000);
+                                };
+                                mComboExpiry.put(nickTemp, expiry);
+                                mTimer.schedule(expiry, 3000);
 
                                 commentView.setBackgroud(
                                         R.drawable.flower_comment_bg,
@@ -663,23 +692,30 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
                             } else {
                                 mPresentMap.get(mPropsAnimList.get(0).getNick()).doubleHit();
                                 Logggz.d("presentanim", "可连击道具44444444444");
-                                // A repeat hit replaces mTimer with a new one, so the 3 s window
-                                // runs from this hit.
+                                // A repeat hit cancels only this sender's pending expiry, so the
+                                // 3 s window runs from this hit and other tasks keep running.
                                 if (mTimer == null) {// 如果下次连接时间重新设置
                                     mTimer = new Timer();
-                                } else {
-                                    mTimer.cancel();
-                                    mTimer = null;
-                                    mTimer = new Timer();
                                 }
-                                mTimer.schedule(new TimerTask() {
+                                TimerTask lastExpiry = mComboExpiry.get(nickTemp);
+                                if (lastExpiry != null) {
+                                    lastExpiry.cancel();
+                                }
+                                TimerTask expiry = new TimerTask() {
                                     @Override
                                     public void run() {
-                                        if (mPresentMap.containsKey(nickTemp)) {
-                                            mPresentMap.remove(nickTemp);
-                                        }
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (mPresentMap.containsKey(nickTemp)) {
+                                                    mPresentMap.remove(nickTemp);
+                                                }
+                                            }
+                                        });
                                     }
-                                }, 3000);
+                                };
+                                mComboExpiry.put(nickTemp, expiry);
+                                mTimer.schedule(expiry, 3000);
                             }
                         }
                         // Props with zero hits get a one-off row. It fades after 15 s and is then
@@ -790,6 +826,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
     private TextView tv_drop;
     private ImageView iv_net_tips;
     private ImageView iv_net_tips_big;
+    private Timer mLiveTimeTimer;
 
     /**
      * Looks up the publish widgets and switches them on or off by role. The publisher gets a 1 s
@@ -821,7 +858,8 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
             // Ticks every 1 s from 0 and formats liveTime as HH:MM:SS with zero padding. For
             // example, 3725 s gives hour 1, minute 2, second 5, shown as "01:02:05". Hours past 99
             // simply grow wider.
-            new Timer().schedule(new TimerTask() {
+            mLiveTimeTimer = new Timer();
+            mLiveTimeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     liveTime++;
@@ -1671,6 +1709,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
         MelviriaSocketService.setNewLiveActivity(null);
         isFlowerThreadRun = false;
         mFlowerThread = null;
+        isPropsThreadRun = false;
         AudioServiceController.getInstance().unbindAudioService(this);
         if (mInteractionStarManager != null) {
             mInteractionStarManager.destroy();
@@ -1684,6 +1723,19 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
+        }
+        if (mLiveTimeTimer != null) {
+            mLiveTimeTimer.cancel();
+        }
+        if (mCommentTimer != null) {
+            mCommentTimer.cancel();
+        }
+        if (mRestoreAutoBrightness != -1f) {
+            int brightness = (int) (mRestoreAutoBrightness * 255f);
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+            mRestoreAutoBrightness = -1f;
         }
         try {
             MelviriaSocketService.reqLeaveLive(live_id);
@@ -1951,7 +2003,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
         public void onMediaPlayerPositionChanged(float data) {
             final int time = (int) mVideoView.getCurrentTime();
 
-            Message msg = mHandler.obtainMessage();
+            Message msg = mHandler.obtainMessage(VLC_EVENT_POSITION_CHANGED);
             msg.arg1 = (int) (data * 1000);
             mHandler.sendMessage(msg);
         }
@@ -2057,6 +2109,9 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
             case FADE_OUT_INFO:
                 activity.fadeOutInfo();
                 break;
+            case SHOW_CONTROLS:
+                activity.showControls(true);
+                break;
             case HIDE_CONTROLS:
                 activity.showControls(false);
                 break;
@@ -2144,8 +2199,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
     private void updateOverlayPausePlay() {
         if (mVideoView == null)
             return;
-        mVideoView.isPlaying();
-        mPlayPause.setImageResource(R.drawable.android);
+        mPlayPause.setImageResource(mVideoView.isPlaying() ? R.drawable.ba_ext_review : R.drawable.ba_ext_interactive);
     }
 
     private void showOverlay() {
@@ -2313,11 +2367,12 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
 
     private boolean isPublishLive = false;
     /**
-     * Shared by the publish stats task, the combo-gift expiry and the comment hide delay. The
-     * latter two replace it with a new Timer, and Timer.cancel drops every task still scheduled on
-     * the old one.
+     * Shared by the publish stats task and the combo-gift expiry. A repeat hit cancels only its
+     * sender's expiry task, kept in mComboExpiry.
      */
     private Timer mTimer;
+    private HashMap<String, TimerTask> mComboExpiry = new HashMap<String, TimerTask>();
+    private Timer mCommentTimer;
     private boolean isSmallFlowerRun = false;
 
     /**
@@ -2718,6 +2773,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
 
                     if (dropCount != 1) {
                         mTipsTimer.cancel();
+                        mTipsTimer = new Timer();
                     }
                     mTipsTimer.schedule(new TimerTask() {
                         @Override
@@ -3326,13 +3382,13 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
 
     @SuppressWarnings("deprecation")
     public void doHideCommentTask() {
-        if (mTimer == null) {
-            mTimer = new Timer();
+        if (mCommentTimer == null) {
+            mCommentTimer = new Timer();
         }
-        mTimer.cancel();
-        mTimer = null;
-        mTimer = new Timer();
-        mTimer.schedule(new CommentHideTask(), 10000);
+        mCommentTimer.cancel();
+        mCommentTimer = null;
+        mCommentTimer = new Timer();
+        mCommentTimer.schedule(new CommentHideTask(), 10000);
     }
 
     public void hideComment() {
@@ -3362,9 +3418,10 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
                                 uiHandler.sendEmptyMessage(UI_SHOW_FLOWER);
                                 Logggz.d("beta_dev", "献花内存溢出");
                                 isPropsAnimRun = false;
-                                isPropsThreadRun = true;
-                                mPropsThread = new PropsThread();
-                                mPropsThread.start();
+                                if (isPropsThreadRun && !mPropsThread.isAlive()) {
+                                    mPropsThread = new PropsThread();
+                                    mPropsThread.start();
+                                }
 
                             }
                         }
