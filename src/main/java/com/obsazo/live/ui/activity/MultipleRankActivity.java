@@ -111,6 +111,7 @@ public class MultipleRankActivity extends Activity implements View.OnClickListen
             mRefreshLayout.setLoading(false);
             Logggz.d("dev_rank", "人气榜列表:" + result);
 
+            boolean succeeded = false;
             try {
                 JsonResult jsonResult = new JsonResult(result);
                 if (jsonResult.isSuccess(MultipleRankActivity.this)) {
@@ -123,6 +124,7 @@ public class MultipleRankActivity extends Activity implements View.OnClickListen
                         isRefresh = false;
                     }
                     mItemList.addAll(itemList);
+                    succeeded = true;
                     // Both counters come from the server reply, so the next onLoad continues from
                     // the page the server reports.
                     mCurpage = jsonResult.getIntListJson("curpage");
@@ -139,6 +141,13 @@ public class MultipleRankActivity extends Activity implements View.OnClickListen
                 }
             } catch (Exception e) {
                 ToastShow.printStackTrace(MultipleRankActivity.this, e);
+            }
+            if (!succeeded) {
+                if (isRefresh) {
+                    isRefresh = false;
+                } else if (mCurpage > 1) {
+                    mCurpage--;
+                }
             }
         }
     }
@@ -163,7 +172,7 @@ public class MultipleRankActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onRefresh() {
-        // isRefresh is cleared only by a successful reply. Until then, further pull-to-refresh
+        // isRefresh is cleared when the reply arrives. Until then, further pull-to-refresh
         // gestures start no request.
         if (!isRefresh) {
             // Restarts at page 1. The old items stay visible until the reply clears the list.
