@@ -135,13 +135,13 @@ public class MyAttentionActivity extends Activity implements
 	}
 
 	/**
-	 * 初始化每一项关注按钮的选中状态为true
+	 * 初始化每一项关注按钮的选中状态为该项的关注状态
 	 */
 
 	private void initStatus() {
 		isChecked = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < mItemList.size(); i++) {
-			isChecked.put(i, true);
+			isChecked.put(i, mItemList.get(i).isFollow != 0);
 		}
 	}
 
@@ -341,6 +341,7 @@ public class MyAttentionActivity extends Activity implements
 
 	// **********************获取明星列表***************************
 	class MyAttentionAsyncTask extends AsyncTask<String, Integer, String> {
+		private final int mPage = mCurpage;
 
 		@Override
 		protected void onPreExecute() {
@@ -369,6 +370,7 @@ public class MyAttentionActivity extends Activity implements
 			mRefreshLayout.setLoading(false);
 			isLoading = false;
 			Logggz.d("lisi", "关注艺人列表:" + result);
+			boolean ok = false;
 			try {
 				JsonResult jsonResult = new JsonResult(result);
 				if (jsonResult.isSuccess(MyAttentionActivity.this)) {
@@ -400,10 +402,18 @@ public class MyAttentionActivity extends Activity implements
 					}
 					initStatus();
 					mMyAttentionAdapter.notifyDataSetChanged();
+					ok = true;
 				}
 
 			} catch (Exception e) {
 				ToastShow.printStackTrace(MyAttentionActivity.this, e);
+			}
+			if (!ok) {
+				if (mPage == 1) {
+					isRefreshing = false;
+				} else if (mCurpage == mPage) {
+					mCurpage = mPage - 1;
+				}
 			}
 
 		}
