@@ -158,7 +158,7 @@ public class NewLiveActivity extends Activity implements View.OnClickListener,Vi
 
 	private RecyclingImageView iv_presenter_big;
 
-	private boolean isFlowerThreadRun = true;  //控制礼物线程退出
+	private volatile boolean isFlowerThreadRun = true;  //控制礼物线程退出
 
 	LinearLayout ll_comment;
 
@@ -364,6 +364,7 @@ public class NewLiveActivity extends Activity implements View.OnClickListener,Vi
 		mVideoView.callOnActivityDestroyed();
 		isFlowerThreadRun = false;
 		mFlowerThread = null;
+		changeAudioFocus(false);
 		mAudioManager = null;
 	}
 	private boolean bDelayOnFirstResume = false;
@@ -459,7 +460,7 @@ public class NewLiveActivity extends Activity implements View.OnClickListener,Vi
 	 */
 	public void startPlayback(){
 
-		mVideoView.loadMedia("rtmp://rtmp.cdn.stream.example/live/5588c3934fc94");
+		mVideoView.loadMedia(mLiveStream);
 		mVideoView.setRate(1.0f);
 		// A resume time of zero or less starts from the beginning without seeking.
 		if(mResumeTime > 0)
@@ -636,7 +637,11 @@ public class NewLiveActivity extends Activity implements View.OnClickListener,Vi
 			
 			// Reads the amount from the text of the selected grid child; if that text does not
 			// parse as an int, the exception is logged and no flower request is sent.
-			TextView tv_flower= (TextView) mGrid_flower.getChildAt(flowrPosition).findViewById(R.id.tv_dialog_flower_item_number);
+			View flowerItem = mGrid_flower.getChildAt(flowrPosition);
+			if(flowerItem == null){
+				break;
+			}
+			TextView tv_flower= (TextView) flowerItem.findViewById(R.id.tv_dialog_flower_item_number);
 			String flower_num = tv_flower.getText().toString();
 			Log.d("sockettest","请求献花数量--->"+flower_num+"--programid-->"+programmeid+"--liveid--"+live_id);
 			
@@ -783,8 +788,10 @@ public class NewLiveActivity extends Activity implements View.OnClickListener,Vi
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		
-		View v1 = getLayoutInflater().inflate(R.layout.new_live_comment_item, null);
-		ll_comment.addView(v1);
+		if(event.getAction() == MotionEvent.ACTION_DOWN){
+			View v1 = getLayoutInflater().inflate(R.layout.new_live_comment_item, null);
+			ll_comment.addView(v1);
+		}
 		
 		return false;
 	}
@@ -952,21 +959,21 @@ public class NewLiveActivity extends Activity implements View.OnClickListener,Vi
 			
 			while (isFlowerThreadRun) {
 				
-				Log.d("flower", ""+mFlower_list.size());
-				if(mFlower_list.size()>0 && !isShowFlowerAnim){
-					// Only entries whose show type is 2 start the large animation and are removed
-					// from the queue here.
-					if(mFlower_list.get(0).getShowType() == 2){
-						runOnUiThread(new Runnable(){
+				runOnUiThread(new Runnable(){
 
-							@Override
-							public void run() {
+					@Override
+					public void run() {
+						Log.d("flower", ""+mFlower_list.size());
+						if(mFlower_list.size()>0 && !isShowFlowerAnim){
+							// Only entries whose show type is 2 start the large animation; the
+							// head entry is removed from the queue here in either case.
+							if(mFlower_list.get(0).getShowType() == 2){
 								startFloerBig(mFlower_list.get(0).getFlowerValue(),mFlower_list.get(0).getNick(),mFlower_list.get(0).getFlowerTarget());
-								mFlower_list.remove(0);
-							}              
-		                });        
+							}
+							mFlower_list.remove(0);
+						}
 					}
-				}
+				});
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
