@@ -96,8 +96,7 @@ public class NewStarActivity extends Activity implements View.OnClickListener,
 		// The next page is requested only after the first page has produced the adapter and while
 		// the current page is below the total.
 		if (mNewStarAdapter != null && mCurpage < mTotalPage) {
-			mCurpage += 1;
-			new GetRankList().execute();
+			new GetRankList().execute((mCurpage + 1) + "");
 			mRefreshLayout.setLoading(true);
 		}
 	}
@@ -123,7 +122,7 @@ public class NewStarActivity extends Activity implements View.OnClickListener,
 		@Override
 		protected String doInBackground(String... params) {
 			return RequestHelper.getRankList(NewStarActivity.this, keyword,
-					mCurpage + "");
+					params.length > 0 ? params[0] : mCurpage + "");
 		}
 
 		@Override
@@ -163,6 +162,7 @@ public class NewStarActivity extends Activity implements View.OnClickListener,
 			} catch (Exception e) {
 				ToastShow.printStackTrace(NewStarActivity.this, e);
 			}
+			isRefreshing = false;
 
 		}
 	}
