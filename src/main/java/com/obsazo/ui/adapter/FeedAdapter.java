@@ -651,8 +651,8 @@ public class FeedAdapter extends BaseAdapter implements PinnedHeaderListView.Pin
         }
 
         /**
-         * Runs on the UI thread. A failed request only shows a toast, and the selected state set
-         * before the request stays as it is.
+         * Runs on the UI thread. A failed request shows a toast, and either failure puts the
+         * follow state set before the request back.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -664,10 +664,22 @@ public class FeedAdapter extends BaseAdapter implements PinnedHeaderListView.Pin
                 } else {
                     // A duration of 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(mActivity, "关注失败", 0).show();
+                    revertFollow();
                 }
             } catch (Exception e) {
                 Logggz.printStackTrace(e);
+                revertFollow();
             }
+        }
+
+        private void revertFollow() {
+            for (FeedItem item : mItemList) {
+                if (item.getStarid() == starid) {
+                    item.setIsFollow(1 - op);
+                }
+            }
+            notifyDataSetChanged();
+            mListView.configureHeaderView(1);
         }
     }
 

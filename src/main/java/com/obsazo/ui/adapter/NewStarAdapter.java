@@ -256,19 +256,30 @@ public class NewStarAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// If the server rejects the request, a toast is shown. A parse exception is only
-			// logged, and the toggled icon is left as it is.
+			// If the server rejects the request, a toast is shown. Either failure puts the icon
+			// back as it was before the tap.
 			try {
 				JsonResult jsonResult = new JsonResult(result);
 				if (jsonResult.isSuccess((Activity) (mContext))) {
 
 				} else {
+					revertFollow();
 					Toast.makeText(mContext, "关注失败",
 							Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception ex) {
+				revertFollow();
 				Logggz.printStackTrace(ex);
 			}
+		}
+
+		private void revertFollow() {
+			for (NewSatr item : mItemList) {
+				if (item.starid == starid) {
+					item.isFollow = !op;
+				}
+			}
+			notifyDataSetChanged();
 		}
 	}
 }

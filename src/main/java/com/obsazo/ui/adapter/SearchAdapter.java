@@ -299,14 +299,26 @@ public class SearchAdapter extends BaseAdapter {
 			super.onPostExecute(result);
 			try {
 				JsonResult jsonResult = new JsonResult(result);
-				// A failed result only shows a toast, and mItemList keeps the toggled state. Parse
-				// exceptions are only logged.
+				// A failed result shows a toast; either failure puts the row back as it was before
+				// the tap.
 				if (!jsonResult.isSuccess((Activity) mContext)) {
 					Toast.makeText(mContext, "关注失败", Toast.LENGTH_SHORT).show();
+					revertFollow();
 				}
 			} catch (Exception e) {
 				Logggz.printStackTrace(e);
+				revertFollow();
 			}
+		}
+
+		private void revertFollow() {
+			for (SearchItem item : mItemList) {
+				if (item.starid == starid) {
+					item.isFollow = 1 - op;
+					item.followersCount += (op == 1) ? -1 : 1;
+				}
+			}
+			notifyDataSetChanged();
 		}
 	}
 }

@@ -327,7 +327,7 @@ public class MyAttentionActivity extends Activity implements
 							isFollow = 0;
 						}
 						// The row is updated before the server answers. The request sends op 1 to
-						// follow and 0 to unfollow, and a failure only shows a toast.
+						// follow and 0 to unfollow, and a failure puts the row back.
 						new requestFollowTask(mItemList.get(position).starid,
 								isFollow).execute();
 					}
@@ -451,15 +451,27 @@ public class MyAttentionActivity extends Activity implements
 			super.onPostExecute(result);
 			try {
 				JsonResult jsonResult = new JsonResult(result);
-				// A failed follow only raises a toast. The row already shown is not reverted.
+				// A failed follow raises a toast and puts the row back as it was before the tap.
 				if (!jsonResult.isSuccess(MyAttentionActivity.this)) {
+					revertFollow();
 					Toast.makeText(MyAttentionActivity.this, "关注失败",
 							Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
+				revertFollow();
 				Logggz.printStackTrace(e);
 
 			}
+		}
+
+		private void revertFollow() {
+			for (int i = 0; i < mItemList.size(); i++) {
+				if (mItemList.get(i).starid == starid) {
+					mItemList.get(i).isFollow = op == 0 ? 1 : 0;
+					isChecked.put(i, op == 0);
+				}
+			}
+			mMyAttentionAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -190,7 +190,8 @@ public class StarPageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * starid is sent with the logged-in user's id; the response only produces a toast on failure.
+	 * starid is sent with the logged-in user's id; on failure the response produces a toast and the
+	 * icon returns to its previous state.
 	 */
 	private class requestFollowTask extends AsyncTask<Integer, Integer, String> {
 		private String starid = "0";
@@ -223,10 +224,12 @@ public class StarPageActivity extends BaseActivity implements
 				if (jsonResult.isSuccess(StarPageActivity.this)) {
 
 				} else {
+					iv_attention.setSelected(op == 0);
 					Toast.makeText(StarPageActivity.this, "关注失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} catch (Exception ex) {
+				iv_attention.setSelected(op == 0);
 				Logggz.printStackTrace(ex);
 			}
 		}
