@@ -197,25 +197,10 @@ public class StartLiveFirstActivity extends BaseActivity implements View.OnClick
 			} else if (tv_start.getText().equals("完成")) {
 				// The task reads et_name when it runs in the background, not at this moment.
 				new LiveTimeTask(mTime).execute();
-				TaskUtils.openTips(mTime);
-				tv_time.setVisibility(View.VISIBLE);
-				tv_time.setText("开播时间：" + Utils.getStrTime(mTime));
-				tv_start.setText("发起直播");
-				tv_cancel.setText("稍后直播");
-				// Both buttons are disabled so the notice cannot be submitted twice; the dialog's
-				// button then closes the screen.
+				// Both buttons are disabled so the notice cannot be submitted twice; they are
+				// enabled again if the notice fails.
 				tv_start.setClickable(false);
 				tv_cancel.setClickable(false);
-				new AlertDialog(this)
-						.builder()
-						.setTitle("预告发布成功")
-						.setMsg(String.format(getString(R.string.hint_dialog_prelive_ok),Utils.getStrTime(mTime + "").trim()))
-						.setPositiveButton("我知道了", new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								finish();
-							}
-						}).show();
 			}
 			break;
 		}
@@ -258,17 +243,40 @@ public class StartLiveFirstActivity extends BaseActivity implements View.OnClick
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Logggz.e("liveuser","LiveTimeTask" + result);
-			// A parse failure is only logged with no toast, and success shows nothing here.
+			// A failed or unreadable reply shows a toast and enables the buttons again; success
+			// shows the notice dialog, whose button then closes the screen.
 			try {
 				JsonResult jsonResult = new JsonResult(result);
 				if (!jsonResult.isSuccess(StartLiveFirstActivity.this)) {
 					Toast.makeText(StartLiveFirstActivity.this, "预告失败",
 							Toast.LENGTH_SHORT).show();
+					tv_start.setClickable(true);
+					tv_cancel.setClickable(true);
 					return;
 				}
 			} catch (Exception e) {
 				Logggz.printStackTrace(e);
+				Toast.makeText(StartLiveFirstActivity.this, "预告失败",
+						Toast.LENGTH_SHORT).show();
+				tv_start.setClickable(true);
+				tv_cancel.setClickable(true);
+				return;
 			}
+			TaskUtils.openTips(time);
+			tv_time.setVisibility(View.VISIBLE);
+			tv_time.setText("开播时间：" + Utils.getStrTime(time));
+			tv_start.setText("发起直播");
+			tv_cancel.setText("稍后直播");
+			new AlertDialog(StartLiveFirstActivity.this)
+					.builder()
+					.setTitle("预告发布成功")
+					.setMsg(String.format(getString(R.string.hint_dialog_prelive_ok),Utils.getStrTime(time + "").trim()))
+					.setPositiveButton("我知道了", new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							finish();
+						}
+					}).show();
 		}
 	}
 }
