@@ -266,6 +266,9 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 
 				@Override
 				public void run() {
+					if (mStreamingPlayer == null) {
+						return;
+					}
 					// Duration is in seconds as a float; 125.5 s becomes 125500 ms here. The seek
 					// bar max truncates it to 125.
 					int totalTime = (int) (mStreamingPlayer.getDuration() * 1000);
@@ -356,7 +359,8 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 					seekbar_vidoe.setProgress((int) currentTime);
 					// The finish page is shown here when the reported time equals the duration
 					// exactly, besides the onStoppedByEOF path.
-					if (currentTime == mStreamingPlayer.getDuration()) {
+					if (mStreamingPlayer != null
+							&& currentTime == mStreamingPlayer.getDuration()) {
 						rl_finish_page.setVisibility(View.VISIBLE);
 					}
 				}
