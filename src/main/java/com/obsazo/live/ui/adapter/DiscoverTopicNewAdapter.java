@@ -267,6 +267,7 @@ public class DiscoverTopicNewAdapter extends RecyclerView.Adapter<DiscoverTopicN
 
 		viewHolder.rl_rank_view = view.findViewById(R.id.rl_rank_view);
 		viewHolder.rl_topic_view = view.findViewById(R.id.rl_topic_view);
+		view.setTag(viewHolder);
 
 		return viewHolder;
 	}
@@ -472,6 +473,8 @@ public class DiscoverTopicNewAdapter extends RecyclerView.Adapter<DiscoverTopicN
 						mContext.startActivity(intent);
 					}
 				});
+			} else {
+				holder.iv_star_pic.setOnClickListener(null);
 			}
 
 		}
