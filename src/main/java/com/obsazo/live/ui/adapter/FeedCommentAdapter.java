@@ -96,10 +96,12 @@ public class FeedCommentAdapter extends BaseAdapter  {
 		}
 
 		Logggz.d("shiwanjun", mList.get(position).getHeadImage()+"");
-		// Loading is skipped when the URL is null, empty or the literal text "null"; then nothing
-		// is loaded into iv_head for this row.
+		// Loading is skipped when the URL is null, empty or the literal text "null"; then the
+		// default head image is shown in iv_head for this row.
 		if(mList.get(position).getHeadImage()!=null&&!mList.get(position).getHeadImage().equals("")&&!mList.get(position).getHeadImage().equals("null")){
 			holder.iv_head.loadUrl(mList.get(position).getHeadImage(), ImageLoaderOptionsHelper.getNewLivePic(R.drawable.df_head48_m));	
+		} else {
+			holder.iv_head.setImageResource(R.drawable.df_head48_m);
 		}
 		Utils.setSmallLevel(holder.tv_level, holder.iv_level, mList.get(position).getLevel());
 		holder.tv_time.setText(Utils.getStandardDate(mList.get(position).getDate()));
