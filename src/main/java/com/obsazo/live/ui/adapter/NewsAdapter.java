@@ -51,7 +51,7 @@ public class NewsAdapter extends BaseAdapter {
 		TextView tv_content = (TextView) convertview.findViewById(R.id.tv_content);
 		tv_content.setText(array.get(position));
 		TextView tv_time = (TextView) convertview.findViewById(R.id.tv_time);
-		tv_time.setText((String) GlobalApplication.getSp().getAll().get(position));
+		tv_time.setText((String) GlobalApplication.getTimeSp().getAll().get(position + ""));
 		return convertview;
 	}
 }
