@@ -188,6 +188,10 @@ public class StarPageAdapter extends BaseAdapter {
 				&& mItemList.get(position).getComment_count() > 0) {
 			viewHoler.ll_comment.setVisibility(View.VISIBLE);
 
+			for (int i = 0; i < viewHoler.nameList.length; i++) {
+				viewHoler.nameList[i].setVisibility(View.GONE);
+				viewHoler.commentList[i].setVisibility(View.GONE);
+			}
 			for (int i = 0; i < mItemList.get(position).getComments().size(); i++) {
 				viewHoler.nameList[i].setText(mItemList.get(position)
 						.getComments().get(i).getNick() + ":");
@@ -395,6 +399,7 @@ public class StarPageAdapter extends BaseAdapter {
 				mProgressDialog.dismiss();
 				mProgressDialog = null;
 			}
+			boolean loaded = false;
 			try{
 				JsonResult jsonResult = new JsonResult(result);
 				if (jsonResult.isSuccess(mActivity)) {
@@ -407,10 +412,14 @@ public class StarPageAdapter extends BaseAdapter {
 					// New items are appended after existing ones, so earlier pages keep their
 					// positions. Any exception is logged and leaves the list unchanged.
 					mItemList.addAll(itemList);
+					loaded = true;
 					notifyDataSetChanged();
 				}
 			}catch(Exception e){
 				Logggz.printStackTrace(e);
+			}
+			if (!loaded) {
+				page--;
 			}
 		}
 	}
