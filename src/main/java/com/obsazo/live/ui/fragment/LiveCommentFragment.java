@@ -98,7 +98,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 
 		// With 50 comments the last position is 49, so the list follows only when row 47 or later
 		// is visible.
-		int lastCommentPosition = this.mCommentList.size() - 1;
+		int lastCommentPosition = this.live_fragment_task_comment_list.getCount() - 1;
 		int lastVisiblePosition = this.live_fragment_task_comment_list.getLastVisiblePosition(); 
 		// only auto-scroll when the user is already near the bottom
 		if (lastVisiblePosition >= lastCommentPosition - 2) {
