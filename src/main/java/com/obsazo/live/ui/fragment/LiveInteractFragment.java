@@ -286,7 +286,7 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 							.intValue()) {
 						if (System.currentTimeMillis()
 								- live_fragment_task_pounded
-										.getLastClickTimestamp() > 0.5) {
+										.getLastClickTimestamp() > 500) {
 							// Raising the needed sequence above the sent sequence makes the next
 							// check-send flush the pending delta.
 							mCurrentNeedSendSequence++;
@@ -905,6 +905,12 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 		super.onStop();
 	}
 
+	@Override
+	public void onDestroy() {
+		mHandlerShowHideView.removeCallbacks(mShowNextRunnable);
+		super.onDestroy();
+	}
+
 	/**
 	 * The result flag is cleared first so dotask updates for the new task are accepted again. Type
 	 * 1 and 2 are option tasks, 3 is a rule display and 5 is a spell task. Any other type only
@@ -1201,12 +1207,12 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 		live_fragment_task_viewcostarea.setVisibility(View.GONE);
 		live_fragment_task_subject.setText(mCurrTask.getSubject());
 		showTaskOptionBeforAdapter(mCurrTask.getOptions());
-		sendReqTaskDisplayed();
 		try {
 			mGetAnTaskStamina = mLiveActivity.getWsRspConnSign().getStamina();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		sendReqTaskDisplayed();
 	}
 
 	/**
@@ -1951,12 +1957,7 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 			option.setDigg_count(option.getDigg_count() + 1);// 点击次数
 			mCurrTask.doTask();
 			execTaskDotaskShow(mCurrTask);
-			mLiveThreadPoolUtil.execute(new Runnable() {
-				@Override
-				public void run() {
-					dotaskToServer(option);
-				}
-			});
+			dotaskToServer(option);
 		}
 	};
 
@@ -1965,7 +1966,7 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 		if (!mSetDotask.contains(mCurrTask.getId())) {
 			// 提交到服务器
 			mLiveTaskOptionCur = option;// 当前选择
-			WsReqTaskDotask taskDotask = new WsReqTaskDotask();
+			final WsReqTaskDotask taskDotask = new WsReqTaskDotask();
 			taskDotask.setTask_id(mCurrTask.getId());
 			taskDotask.setCorrected_time(MelviRiaWebSocketClient
 					.getTimestampCorrected());
@@ -1973,7 +1974,12 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 			mCurrTask.setUser_seleced_id(mLiveTaskOptionCur.getId());
 			taskDotask.setUser_seleced_first(true);
 			taskDotask.setUser_seleced_count(1);
-			mLiveActivity.sendMessage(taskDotask);
+			mLiveThreadPoolUtil.execute(new Runnable() {
+				@Override
+				public void run() {
+					mLiveActivity.sendMessage(taskDotask);
+				}
+			});
 
 			// 防止过于大量提交
 			mSetDotask.add(mCurrTask.getId());
@@ -2099,14 +2105,17 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 				% mShowNextHintTextResIds.length;
 		live_fragment_task_viewnext_text
 				.setText(mShowNextHintTextResIds[mShowNextHintIndex]);
-		mHandlerShowHideView.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				mShowNextHintIndex++;
-				delayedShowNext();
-			}
-		}, 15000);
+		mHandlerShowHideView.removeCallbacks(mShowNextRunnable);
+		mHandlerShowHideView.postDelayed(mShowNextRunnable, 15000);
 	}
+
+	private Runnable mShowNextRunnable = new Runnable() {
+		@Override
+		public void run() {
+			mShowNextHintIndex++;
+			delayedShowNext();
+		}
+	};
 
 	/**
 	 * Period 4 fills the bar and shows the vote icon instead of the clock. Periods 1, 3 and 14
@@ -2350,10 +2359,14 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 							.toWsLiveGoodsList(jsonResult);
 					mHandler.sendMessage(mHandler.obtainMessage(
 							WHAT_LIVEGOODS_SHOW, lstLiveGoods));
+				} else {
+					live_fragment_task_goodslist_progressbar.setVisibility(View.GONE);
 				}
 			} catch (Exception ex) {
 				try {
 					ex.printStackTrace();
+					live_fragment_task_goodslist_progressbar.setVisibility(View.GONE);
+					ToastShow.showException(mLiveActivity, ex);
 				} catch (Exception e) {
 					e.printStackTrace();
 					ToastShow.showException(mLiveActivity, e);
