@@ -1,6 +1,7 @@
 package com.obsazo.live.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -258,7 +259,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 						// already sent. Raising mCurrentNeedSendSequence before the call forces a
 						// send even when the delta is below the send step.
 						if (live_fragment_task_pounded.getClickCountCurrent() > mDoubleClickSendedCount) {
-							if (System.currentTimeMillis() - live_fragment_task_pounded.getLastClickTimestamp() > .5) {
+							if (System.currentTimeMillis() - live_fragment_task_pounded.getLastClickTimestamp() > 500) {
 								// 已发请求数量+1.
 								mCurrentNeedSendSequence++;
 								dotaskToServerByPoundedCheckSend();
@@ -300,7 +301,9 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 					case SEND_RECV_TASK_RESULT:
 						Log.d("xiaoming", "\u95ba\ufffd\u74ba\u54c4\u7142\u5a34\u72ba\ue1e7\u6fee\u71ba\u7d12\u93be\u5bf8\u4eaf");
 						recvTaskResult((WsRspTaskResult) msg.obj, msg.arg1);
-						showShakeResult((WsRspTaskResult) msg.obj);
+						if (mCurrTask != null && mCurrTask.getTask_type_id() == 7 && mCurrTask.getId() == ((WsRspTaskResult) msg.obj).getTask_id()) {
+							showShakeResult((WsRspTaskResult) msg.obj);
+						}
 						break;
 					case SEND_LAYOUT_HIDE_ICELAYOUT:
 						layoutHideIcelayout();
@@ -345,17 +348,12 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The like count is raised locally for instant feedback before the server replies. The
-			// request itself goes out on the thread pool.
+			// request is built and sent on this thread, as the spell and shake requests are.
 			final LiveTaskOption option = (LiveTaskOption) mTaskOptionAdapter.getItemX(position);
 			option.setDigg_count(option.getDigg_count() + 1);
 			mCurrTask.doTask();
 			execTaskDotaskShow(mCurrTask);
-			mLiveThreadPoolUtil.execute(new Runnable() {
-				@Override
-				public void run() {
-					dotaskToServer(option);
-				}
-			});
+			dotaskToServer(option);
 		};
 	};
 
@@ -737,19 +735,22 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 		delayedShowNext();
 	}
 
+	private Runnable mShowNextRunnable = new Runnable() {
+		@Override
+		public void run() {
+			mShowNextHintIndex++;
+			delayedShowNext();
+		}
+	};
+
 	public void delayedShowNext() {
 		// The index wraps modulo the 4 hints and starts at 1, so the second hint shows first.
-		// Example: index 5 shows hint 1. The runnable reposts itself every 15 s with no stop
-		// condition.
+		// Example: index 5 shows hint 1. The runnable reposts itself every 15 s; a new call
+		// replaces the pending one, and onDestroy removes it.
 		mShowNextHintIndex = mShowNextHintIndex % mShowNextHintTextResIds.length;
 		live_fragment_task_viewnext_text.setText(mShowNextHintTextResIds[mShowNextHintIndex]);
-		mHandlerShowHideView.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				mShowNextHintIndex++;
-				delayedShowNext();
-			}
-		}, 1000 * 15);
+		mHandlerShowHideView.removeCallbacks(mShowNextRunnable);
+		mHandlerShowHideView.postDelayed(mShowNextRunnable, 1000 * 15);
 	}
 
 	private void updateTaskProgressShow(LiveTask task, int task_time_period) {
@@ -799,6 +800,12 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		mHandlerShowHideView.removeCallbacks(mShowNextRunnable);
+		super.onDestroy();
 	}
 
 	/**
@@ -1103,7 +1110,6 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 		live_fragment_task_viewcostarea.setVisibility(View.GONE);
 		live_fragment_task_subject.setText(mCurrTask.getSubject());
 		showTaskOptionBeforAdapter(mCurrTask.getOptions());
-		sendReqTaskDisplayed();
 		try {
 			// Stamina snapshot taken when the task is shown. Later click limits and the stamina
 			// deduction are computed from this value, not from live stamina.
@@ -1111,6 +1117,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 		} catch (Exception ex) {
 			Logggz.printStackTrace(ex);
 		}
+		sendReqTaskDisplayed();
 	}
 
 	private void sendReqTaskDisplayed() {
@@ -1432,10 +1439,14 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 					List<LiveGoods> lstLiveGoods = GlobalApplication.getGson().fromJson(jsonResult.getListJson("list"), new TypeToken<List<LiveGoods>>() {
 					}.getType());
 					mHandler.sendMessage(mHandler.obtainMessage(WHAT_LIVEGOODS_SHOW, lstLiveGoods));
+				} else {
+					live_fragment_task_goodslist_progressbar.setVisibility(View.GONE);
 				}
 			} catch (Exception ex) {
 				try {
 					ToastShow.printStackTrace(mLiveActivity, ex);
+					live_fragment_task_goodslist_progressbar.setVisibility(View.GONE);
+					ToastShow.showException(mLiveActivity, ex);
 				}
 				catch (Exception exx) {
 					ToastShow.printStackTrace(mLiveActivity, exx);
@@ -1969,7 +1980,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 
 	/**
 	 * Texts from options 0 to 2 fill the result lines, and the text of option 1 is kept in
-	 * mWeixin. Option 3, when its text is not empty, is loaded as the picture URL.
+	 * mWeixin. Option 3, when present and its text is not empty, is loaded as the picture URL.
 	 */
 	private void initShake(View view, LiveTask task) {
 		tv_present_result_first = (TextView) findViewById(R.id.tv_present_result_first);
@@ -1981,7 +1992,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 			tv_present_result_second.setText(task.getOptions()[1].getText());
 			mWeixin = task.getOptions()[1].getText();
 			tv_present_result_three.setText(task.getOptions()[2].getText());
-			if (task.getOptions()[3].getText() != null && !task.getOptions()[3].getText().equals("")) {
+			if (task.getOptions().length > 3 && task.getOptions()[3].getText() != null && !task.getOptions()[3].getText().equals("")) {
 				iv_present_pic.loadUrl(task.getOptions()[3].getText(), ImageLoaderOptionsHelper.getOptionsHead048dp(true));
 			}
 		}
@@ -2062,15 +2073,16 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 				ll_present.startAnimation(anim_shake);
 				gf_tip.setMovieResource(R.raw.shake_ico_mobile_shake);
 				// A daemon timer lowers count_down once per second and posts the text to the UI
-				// thread. It cancels itself once the count is below 1.
+				// thread. It cancels itself once the count is below 1 or the fragment has no activity.
 				final Timer timer = new Timer(true);
 				TimerTask task = new TimerTask() {
 					public void run() {
-						if (count_down < 1) {
+						final Activity activity = getActivity();
+						if (count_down < 1 || activity == null) {
 							timer.cancel();
 						} else {
 							count_down--;
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								public void run() {
 									tv_time_count.setText(count_down + "");
 								}
@@ -2132,7 +2144,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 				strFirst = taskResult.getOptions()[0].getText();
 				strSecond = taskResult.getOptions()[1].getText();
 				strThreee = taskResult.getOptions()[2].getText();
-				weixin_have_names = taskResult.getOptions()[3].getText();
+				weixin_have_names = taskResult.getOptions().length > 3 ? taskResult.getOptions()[3].getText() : null;
 				handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -2161,7 +2173,9 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 			}, 6000);
 		}
 
-		anim_shake.cancel();
+		if (anim_shake != null) {
+			anim_shake.cancel();
+		}
 		Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.shake_present_open);
 		anim.setAnimationListener(new AnimationListener() {
 			@Override
