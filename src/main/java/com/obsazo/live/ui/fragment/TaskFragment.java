@@ -457,10 +457,14 @@ public class TaskFragment extends BaseFragment {
 					mHandler.sendMessage(mHandler.obtainMessage(WHAT_LIVEGOODS_SHOW,lstLiveGoods)); //直播商品
 				
 
+				} else {
+					live_fragment_task_goodslist_progressbar.setVisibility(View.GONE);
 				}
 			} catch (Exception ex) {
 				try {
 					ex.printStackTrace();
+					live_fragment_task_goodslist_progressbar.setVisibility(View.GONE);
+					ToastShow.showException(mLiveActivity, ex);
 				} catch (Exception e) {
 					e.printStackTrace();
 					ToastShow.showException(mLiveActivity, e);
