@@ -37,10 +37,19 @@ public class MelviriaWebSocketHelper {
 		this.mConnectIsLinking = islinking;
 	}
 
+	private synchronized boolean tryStartLinking() {
+		if (this.mConnectIsLinking) {
+			return false;
+		}
+		this.mConnectIsLinking = true;
+		return true;
+	}
+
 	public boolean isConnected() {
 		Logggz.d(tag, "isConnected()");
-		return this.mWebSocketClient != null
-				&& this.mWebSocketClient.isConnectedAndSignd();
+		MelviRiaWebSocketClient client = this.mWebSocketClient;
+		return client != null
+				&& client.isConnectedAndSignd();
 	}
 
 	public void destroy() {
@@ -89,7 +98,7 @@ public class MelviriaWebSocketHelper {
 		if (GlobalCurrentData.isLiveActivityStop()
 				|| !GlobalApplication.getInstance().getNetworkState()
 						.connected()
-				|| this.connectIsLinking() || this.isConnected()) {
+				|| this.isConnected() || !this.tryStartLinking()) {
 			return;
 		}
 
@@ -116,7 +125,9 @@ public class MelviriaWebSocketHelper {
 			this.mWebSocketClient.connect();
 		} catch (Exception ex) {
 			Logggz.printStackTrace(ex);
-			reConnect();
+			// The flag is cleared so that the next connect call tries again; retrying here would
+			// sleep and recurse on the caller's thread for as long as the setup keeps failing.
+			this.setConnectIsLinking(false);
 		}
 	}
 
