@@ -16,6 +16,7 @@ public class WsClient {
     static String tag = WsClient.class.getSimpleName();
     private MelviRiaWebSocketClient mWebSocketClient;
     private Boolean mIsConnecting = false;
+    private final Object mConnectingLock = new Object();
 
     private Context mContext;
     private static boolean mIsLiveStop;
@@ -38,7 +39,7 @@ public class WsClient {
         mContext = c;
 
         /** 尝试获取新server */
-        synchronized (mIsConnecting) {
+        synchronized (mConnectingLock) {
             if (mIsConnecting) return;
             mIsConnecting = true;
         }
@@ -63,7 +64,7 @@ public class WsClient {
         if (mIsLiveStop) return;
 
         /** 尝试获取新server */
-        synchronized (mIsConnecting) {
+        synchronized (mConnectingLock) {
             if (mIsConnecting) return;
             mIsConnecting = true;
         }
@@ -160,7 +161,7 @@ public class WsClient {
         @Override
         public void onChannelOpened() {
             Logger.d(tag, "mXYWSClientOnClientListener.onChannelOpened()");
-            synchronized (WsClient.this.mIsConnecting) {
+            synchronized (WsClient.this.mConnectingLock) {
                 WsClient.this.mIsConnecting = false;
             }
 
@@ -177,7 +178,7 @@ public class WsClient {
         @Override
         public void onChannelClosed() {
             Logger.d(tag, "mXYWSClientOnClientListener.onChannelClosed()");
-            synchronized (WsClient.this.mIsConnecting) {
+            synchronized (WsClient.this.mConnectingLock) {
                 WsClient.this.mIsConnecting = false;
             }
 
