@@ -18,6 +18,7 @@ public class WsClient2 {
 	private MelviRiaWebSocketClient2 mWebSocketClient;
 	private Context mContext;
 	private Boolean mIsConnecting = false;
+	private final Object mConnectingLock = new Object();
 
 	public void destroy() {
 		Logger.d(tag, "destroy()");
@@ -40,7 +41,7 @@ public class WsClient2 {
 
 		// The flag stops a second connect while one is in progress. Only the opened or closed
 		// callback clears it.
-		synchronized (mIsConnecting) {
+		synchronized (mConnectingLock) {
 			if (mIsConnecting) {
 				return;
 			} else {
@@ -53,7 +54,7 @@ public class WsClient2 {
 
 	private void reConnect() {
 		Logger.d(tag, "reConnect()");
-		synchronized (mIsConnecting) {
+		synchronized (mConnectingLock) {
 			if (mIsConnecting) {
 				return;
 			} else {
@@ -79,9 +80,14 @@ public class WsClient2 {
 			mWebSocketClient.connect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			// A failure to build or start the client goes through the closed path, which clears
-			// the flag and may retry.
-			mXYWSClientOnClientListener.onChannelClosed();
+			// A failure to build or start the client clears the flag and is reported as closed
+			// without an immediate retry.
+			synchronized (mConnectingLock) {
+				mIsConnecting = false;
+			}
+			if (mOnClientListener != null) {
+				mOnClientListener.onChannelClosed();
+			}
 		}
 	}
 
@@ -139,7 +145,7 @@ public class WsClient2 {
 		@Override
 		public void onChannelOpened() {
 			Logger.d(tag, "mXYWSClientOnClientListener.onChannelOpened()");
-			synchronized (mIsConnecting) {
+			synchronized (mConnectingLock) {
 				mIsConnecting = false;
 			}
 
@@ -152,7 +158,7 @@ public class WsClient2 {
 		public void onChannelClosed() {
 			Logger.d(tag, "mXYWSClientOnClientListener.onChannelClosed()");
 
-			synchronized (mIsConnecting) {
+			synchronized (mConnectingLock) {
 				mIsConnecting = false;
 			}
 
