@@ -54,6 +54,7 @@ public enum OptionType {
                (opstr.equals(transmode.getValue())) ? transmode :
                (opstr.equals(thaw.getValue())) ? thaw :
                (opstr.equals(liveinfo.getValue())) ? liveinfo :
+               (opstr.equals(flower.getValue())) ? flower :
                (opstr.equals(watchers.getValue())) ? watchers :
                (opstr.equals(heartbeat.getValue())) ? heartbeat :
                (opstr.equals(displayed.getValue())) ? displayed :
