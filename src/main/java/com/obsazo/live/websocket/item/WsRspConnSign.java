@@ -82,6 +82,7 @@ public class WsRspConnSign extends WsRspBase
 		return rank_size;
 	}
 	public int setIntegralRankingTotal(int integralRankingTotal) {
+		this.rank_size = integralRankingTotal;
 		return rank_size;
 	}
 	//体力

@@ -80,6 +80,7 @@ public class WsRspTaskResult extends WsRspBase
 		return rank_size;
 	}
 	public int setIntegralRankingTotal(int integralRankingTotal) {
+		this.rank_size = integralRankingTotal;
 		return rank_size;
 	}
 }
