@@ -97,10 +97,12 @@ public class JsonResult {
 	 * @param jsonString
 	 */
 	public JsonResult(String jsonString) {
-		// Null or empty input shows a dialog on the application context. Every field keeps its
-		// default, and mJSONObject stays null.
+		// Null or empty input shows a dialog on the application context. errcode becomes -10000,
+		// and mJSONObject stays null.
 		if(jsonString == null || jsonString.equals("")){
 			DialogHelper.showDialog(GlobalApplication.getInstance(), GlobalApplication.getInstance().getString(R.string.socket_erro));
+			errcode = ERRCODE_INVALID_JSON_FORMAT;
+			errmsg = ERRMSG_INVALID_JSON_FORMAT;
 		}else{
 			try {
 				JSONObject jsonObject = new JSONObject(jsonString);
@@ -143,9 +145,10 @@ public class JsonResult {
 	 * @return
 	 */
 	public boolean hasDataContent() {
-		// Only a literal empty array counts as no data. An empty object or any other text counts
-		// as content.
-		return (!getItemJson().equals("[]"));
+		// A missing data field or a literal empty array counts as no data. An empty object or any
+		// other text counts as content.
+		String itemJson = (mJSONObject == null) ? null : getItemJson();
+		return (itemJson != null && !itemJson.equals("[]"));
 	}
 
 	/**
