@@ -84,6 +84,9 @@ public class JsonToItemHelper {
 		 // subtype, so the returned object is a UstarItem or a UfansItem.
 		 UserItem userItem = gson.fromJson(jsonResult.getItemJson(),
 					UserItem.class);
+		if(userItem == null){
+			return null;
+		}
 		if(userItem.isStar()){
 			userItem = toUstarItem(jsonResult.getItemJson());
 			// Called only for star accounts, after the star object is built.
@@ -165,6 +168,9 @@ public class JsonToItemHelper {
 	public static GoodsItem toGoodsItem(String jsonResult) {
 		Gson gson = GlobalApplication.getGson();
 		GoodsItem goodsItem = gson.fromJson(jsonResult, GoodsItem.class);
+		if (goodsItem == null) {
+			return null;
+		}
 		if (goodsItem.summary != null) {
 			// The regex matches a backslash followed by n in the text, and each pair becomes a
 			// real line break. Example: the four characters a, backslash, n, b become two lines.
