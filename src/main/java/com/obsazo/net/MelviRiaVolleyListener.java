@@ -3,7 +3,7 @@ package com.obsazo.net;
 import mobi.melviria.common.util.Logggz;
 
 public abstract class MelviRiaVolleyListener {
-	private boolean mIsComplete;
+	private volatile boolean mIsComplete;
 
 	/**
 	 * Polls once a second until a callback finishes. Volley delivers callbacks on the main thread,
