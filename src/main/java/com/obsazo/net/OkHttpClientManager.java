@@ -56,6 +56,7 @@ public class OkHttpClientManager {
 			public void onResponse(Response response) {
 				try {
 					if (!response.isSuccessful()) {
+						response.body().close();
 						throw new IOException("HTTP " + response.code() + " " + request.urlString());
 					}
 					final String body = response.body().string();
