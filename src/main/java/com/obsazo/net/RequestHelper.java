@@ -86,7 +86,7 @@ public class RequestHelper {
 
 	private static String get(Context ctx, String reqpath, KeyVal... args) {
 		String requrl = getUrl(ctx, reqpath, args);
-		sLogggz.v("req:" + requrl);
+		sLogggz.v("req:" + reqpath);
 		try {
 			String rsp = HttpHelper.get(requrl);
 			sLogggz.v("rsp:" + rsp);
@@ -99,7 +99,7 @@ public class RequestHelper {
 
 	private static void getAsyn(Context ctx, String reqpath, OkHttpClientManager.ResultCallback<String> callback, KeyVal... args) {
 		String requrl = getUrl(ctx, reqpath, args);
-		sLogggz.v("req:" + requrl);
+		sLogggz.v("req:" + reqpath);
 		OkHttpClientManager.getInstance().getAsyn(requrl, callback);
 	}
 
@@ -108,7 +108,7 @@ public class RequestHelper {
 	 */
 	private static String postFile(Context ctx, String reqpath, String fileKey, File file, KeyVal... args) {
 		String requrl = getUrl(ctx, reqpath);
-		sLogggz.v("req:" + requrl);
+		sLogggz.v("req:" + reqpath);
 		try {
 			MultipartEntity entity = HttpHelper.getMultipartEntity();
 			for (KeyVal arg : args) {
