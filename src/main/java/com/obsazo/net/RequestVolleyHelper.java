@@ -69,6 +69,10 @@ public class RequestVolleyHelper {
 
 		// Resets the completion flag before queuing, so a reused listener waits for this request.
 		volleyListener.startRequest();
+		if (requrl == null) {
+			volleyListener.onFailurePre(new VolleyError("request url could not be built"));
+			return;
+		}
 		sRequestQueue.add(new JsonObjectRequest(requrl, null, listener, errorListener));
 		sRequestQueue.start();
 	}
@@ -83,7 +87,7 @@ public class RequestVolleyHelper {
 		} catch (Exception ex) {
 			Logggz.printStackTrace(ex);
 			try {
-				requrl = ex.getMessage();
+				requrl = null;
 			} catch (Exception eex) {
 
 			}
