@@ -60,11 +60,11 @@ public class UploadHelper {
 	}
 
 	private UploadFileInfo getUploadFileInfo(Context ctx, File uplloadFile) throws Exception {
-		// The extension includes the dot: "photo.jpg" gives ".jpg". A name without a dot makes
-		// substring(-1) throw.
+		// The extension includes the dot: "photo.jpg" gives ".jpg". A name without a dot gives
+		// an empty extension.
 		String sUploadFileName = uplloadFile.getName().toLowerCase();
 		int iExtIndex = sUploadFileName.lastIndexOf(".");
-		String ext = sUploadFileName.substring(iExtIndex);
+		String ext = iExtIndex < 0 ? "" : sUploadFileName.substring(iExtIndex);
 		// The server identifies the file by its MD5, size and extension.
 		String result = RequestHelper.getUploadFileInfo(ctx, MD5.get(uplloadFile), uplloadFile.length(), ext);
 		UploadFileInfo uploadFileInfo = GlobalApplication.getGson().fromJson(result, UploadFileInfo.class);
@@ -79,7 +79,7 @@ public class UploadHelper {
 			long file_size = uplloadFile.length();
 			String sUploadFileName = uplloadFile.getName().toLowerCase();
 			int iExtIndex = sUploadFileName.lastIndexOf(".");
-			String ext = sUploadFileName.substring(iExtIndex);
+			String ext = iExtIndex < 0 ? "" : sUploadFileName.substring(iExtIndex);
 			int part_size = uploadFileInfo.getPartSize();
 			// This buffer is reused for every full-size part.
 			byte[] btsPartData = new byte[part_size];
