@@ -98,6 +98,9 @@ public class PickPhotoHelper {
 				// timestamped file in DCIM/Camera, which getPickPhotoFile() then returns. The
 				// result is true only after the save succeeds.
 				mFileCropPhoto = PickPhotoFileUtil.createCameraImageFile();
+				if (mFileCropPhoto == null) {
+					break;
+				}
 				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
 				BitmapUtility.save2file(bitmap, mFileCropPhoto.getAbsolutePath());
 				result = true;
