@@ -178,7 +178,7 @@ public class BindAcctsActivity extends BaseActivity implements View.OnClickListe
             case R.id.ll_activity_myaccount_pnum:
                 // A phone number can be bound from here only once. When a number exists, the click
                 // does nothing.
-                if (!mUserItem.hasPhoneNumber()) {
+                if (mUserItem != null && !mUserItem.hasPhoneNumber()) {
                     IntentCommon.startForResult(this, BindPhoneNumActivity.class, 129);
                 }
                 break;
