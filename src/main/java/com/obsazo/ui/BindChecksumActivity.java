@@ -50,7 +50,7 @@ public class BindChecksumActivity extends BaseActivity implements View.OnClickLi
 	private String checksum;
 
 	private TextView tv_count_down;
-	private int countDown=120;
+	private volatile int countDown=120;
 	Timer mTimer;
 	
 	private SocialItem mSocialItem;
@@ -73,6 +73,16 @@ public class BindChecksumActivity extends BaseActivity implements View.OnClickLi
 	public void onBackPressed() {
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		countDown = 0;
+		super.onDestroy();
+	}
+
 	private void initView() {
 		fillchecksum_checksum = (EditText) findViewById(R.id.fillchecksum_checksum);
 		fillchecksum_checksum.addTextChangedListener(this);
@@ -91,7 +101,7 @@ public class BindChecksumActivity extends BaseActivity implements View.OnClickLi
         
         // The invite row is shown only for new accounts; when it is hidden its field stays blank
         // and an empty invite code is sent.
-        if (GlobalCurrentData.getLogin().isNewAccount()) {
+        if (mUserItemCurr != null && mUserItemCurr.isNewAccount()) {
         	ll_invite.setVisibility(View.VISIBLE);
         }else{
         	ll_invite.setVisibility(View.GONE);
@@ -345,7 +355,9 @@ public class BindChecksumActivity extends BaseActivity implements View.OnClickLi
 			super.onPostExecute(result);
 			// A fresh task is scheduled because a TimerTask that has already been scheduled cannot
 			// be scheduled again.
-			mTimer.schedule(new CountDownTimerTask(), 0);
+			if (mTimer != null) {
+				mTimer.schedule(new CountDownTimerTask(), 0);
+			}
 			
 		}
     	
