@@ -140,9 +140,8 @@ public class BindPhoneNumActivity extends BaseActivity implements  View.OnClickL
 	}
 
 	private String getPhoneNumber() {
-		// Only spaces are removed, e.g. "138 0013 8000" gives "13800138000"; any other separator
-		// stays in the value.
-		return formatphonenumber.replace(" ", "");
+		// Whitespace, hyphens and parentheses are removed, e.g. "138 0013 8000" gives "13800138000".
+		return formatphonenumber.replaceAll("[\\s\\-()]", "");
 	}
 
 	//---------------------------------------DialogInterface.OnClickListener---------------------------------------

@@ -170,11 +170,11 @@ public class FillPhoneNumActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Removes the spaces the formatting watcher inserts, so "12 345" becomes "12345". Validation
-	 * and every request use this form.
+	 * Removes the whitespace, hyphens and parentheses the formatting watcher inserts, so "12 345"
+	 * becomes "12345". Validation and every request use this form.
 	 */
 	private String getPhoneNumber() {
-		return formatphonenumber.replace(" ", "");
+		return formatphonenumber.replaceAll("[\\s\\-()]", "");
 	}
 
 	private class RegeditAsyncTask extends AsyncTask<Integer, Integer, String> {
