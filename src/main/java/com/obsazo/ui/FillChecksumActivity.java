@@ -50,7 +50,7 @@ public class FillChecksumActivity extends BaseActivity implements View.OnClickLi
     /**
      * Countdown length in seconds before resending is offered.
      */
-    private int countDown = 120;
+    private volatile int countDown = 120;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -273,13 +273,25 @@ public class FillChecksumActivity extends BaseActivity implements View.OnClickLi
             mProgressDialog.dismiss();
             mProgressDialog = null;
             // The countdown restarts once the resend request returns, whatever its result.
-            mTimer.schedule(new CountDownTimerTask(), 0);
+            if (mTimer != null) {
+                mTimer.schedule(new CountDownTimerTask(), 0);
+            }
             try {
                 Log.d("dev_user", "请求验证码" + result);
             } catch (Exception ex) {
                 Logggz.printStackTrace(ex);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        countDown = 0;
+        super.onDestroy();
     }
 
     @Override
