@@ -124,8 +124,10 @@ public class FillUserInfoActivity extends BaseActivity implements View.OnClickLi
 			if (mHeadFile != null) {
 				try {
 					Bitmap bitmap = BitmapFactory.decodeFile(mHeadFile.getCanonicalPath());
-					filluserinfo_head.setImageBitmap(BitmapEffects.getRoundedCornerBitmap(bitmap));
-					bitmap.recycle();
+					if (bitmap != null) {
+						filluserinfo_head.setImageBitmap(BitmapEffects.getRoundedCornerBitmap(bitmap));
+						bitmap.recycle();
+					}
 				} catch (IOException e) {
 					Logggz.printStackTrace(e);
 				}
