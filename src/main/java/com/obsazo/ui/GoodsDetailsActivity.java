@@ -114,7 +114,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 	private CommentAdapter mCommentAdapter;
 	private CommentItemCreatedComparator mCommentDateComparator = new CommentItemCreatedComparator();
 	private GoodsCommentDBAdapter mGoodsDBAdapter;
-	private PullToRefreshHelper<Integer, List<UserItem>> mPullListViewHelper;
+	private PullToRefreshHelper<Integer, List<CommentItem>> mPullListViewHelper;
 	private ThreadClock mThreadClock = new ThreadClock();
 	private ViewItem mDeadlineCountdown;
 	private DisplayHelper mDisplayHelper;
@@ -295,7 +295,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 				}
 			}
 		});
-		mPullListViewHelper = new PullToRefreshHelper<Integer, List<UserItem>>(
+		mPullListViewHelper = new PullToRefreshHelper<Integer, List<CommentItem>>(
 				listView, this);
 		mPullListViewHelper.setTitleBar(getTitleBar());
 		mCommentAdapter = new CommentAdapter(this, R.layout.comment_item);
@@ -504,7 +504,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 										mGoodsItem.countdown.setLefttime(mGoodsItem.getArrivalTimeLeftMin());
 										mGoodsItem.countdown
 												.setText(getString(R.string.goods_item_countdown_text_arrival));
-									} else {
+									} else if (mGoodsItem.getLefttimeMin() > 0) {
 										// Demo-type-none items past arrival count down to the
 										// deadline instead. This value goes to mDeadlineCountdown,
 										// which the handler shows only under the deadlineShow
@@ -515,6 +515,8 @@ public class GoodsDetailsActivity extends BaseActivity implements
 										mDeadlineCountdown.setLefttime(mGoodsItem.getLefttimeMin());
 										mDeadlineCountdown
 												.setText(getString(R.string.goods_item_countdown_text_finish));
+									} else {
+										mDeadlineCountdown = null;
 									}
 								}
 	
