@@ -378,7 +378,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		mAlipayOrderInfo = new AlipayOrderInfo("YOUR_ALIPAY_PARTNER_ID", "YOUR_ALIPAY_SELLER_ID");
 		mAlipayOrderInfo.setSubject(mOrderItem.goods.name);
 		mAlipayOrderInfo.setBody(StringFormat.format(this, R.string.format_orderconfirm_alipayorder_subject,
-				mOrderItem.buyer.nick, mOrderItem.id));
+				mOrderItem.buyer != null ? mOrderItem.buyer.nick : "", mOrderItem.id));
 
 		mAlipayOrderInfo.setTotalfee(mOrderItem.amounts);
 		mAlipayOrderInfo.setOutTradeNo(mOrderItem.getOutTradeNo());
@@ -731,7 +731,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 					mOrderItem.goods.orderCancel(mOrderItem);
 					
 					GoodsItem goods = GlobalCurrentData.getGoods();
-					if(goods != null && !mOrderItem.equals(goods))  {
+					if(goods != null && goods != mOrderItem.goods)  {
 						if(goods.id == mOrderItem.goods.id) {
 							goods.orderCancel(mOrderItem);
 						}
@@ -786,7 +786,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 							mOrderItem.goods.orderPayment();
 							
 							GoodsItem goods = GlobalCurrentData.getGoods();
-							if(goods != null && !mOrderItem.equals(goods))  {
+							if(goods != null && goods != mOrderItem.goods)  {
 								if(goods.id == mOrderItem.goods.id) {
 									goods.orderPayment();
 								}
