@@ -41,9 +41,8 @@ public class UserLoginNewActivity extends BaseActivity implements View.OnClickLi
 		UMSsoHandler ssoHandler = UMSocialHelper.getInitedUMSocialService(this).getConfig().getSsoHandler(requestCode);
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
-		}
-		// LoginActivity 登录成功
-		if (resultCode == RESULT_OK) {
+		} else if (resultCode == RESULT_OK) {
+			// LoginActivity 登录成功
 			setResult(RESULT_OK);
 			finish();
 		}
