@@ -258,13 +258,16 @@ public class UserMdfInfActivity extends BaseActivity implements DatePickerDialog
 		mChangeHeadDialogHelper.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case ACT_PHOTO: // 从相册中获取
-			new XYUploadUserHeadAsyncTask().execute();
+			if (resultCode == Activity.RESULT_OK)
+				new XYUploadUserHeadAsyncTask().execute();
 			break;
 		case ACT_CROP_PHOTO: // 从相册中获取照片，并切图完毕
-			new XYUploadUserHeadAsyncTask().execute();
+			if (resultCode == Activity.RESULT_OK)
+				new XYUploadUserHeadAsyncTask().execute();
 			break;
 		case ACT_CAMERA: // 从照相机中获取
-			new XYUploadUserHeadAsyncTask().execute();
+			if (resultCode == Activity.RESULT_OK)
+				new XYUploadUserHeadAsyncTask().execute();
 			break;
 		case ACT_NICK: // 修改昵称
 			if (data != null) {
@@ -321,7 +324,7 @@ public class UserMdfInfActivity extends BaseActivity implements DatePickerDialog
 					mUserItem = GlobalCurrentData.getLogin();
 				}
 			} catch (Exception e) {
-				Logggz.printStackTrace(e);
+				ToastShow.printStackTrace(UserMdfInfActivity.this, e);
 			}
 		}
 	}
@@ -387,7 +390,7 @@ public class UserMdfInfActivity extends BaseActivity implements DatePickerDialog
 
 	private SexDialog mSexDialog;
 	public void checkSex(int sex) {
-		long birthday = 2233;
+		long birthday = mUserItem.birthday;
 		new MidifyUserInfoAsyncTask(sex, birthday).execute();
 	}
 
