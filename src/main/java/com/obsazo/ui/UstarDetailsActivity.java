@@ -108,6 +108,7 @@ public class UstarDetailsActivity extends BaseActivity implements
 	private GoodsDBAdapter mGoodsDal;
 	private UserCommon mUserCommon = new UserCommon();
 	private boolean mIsCurrentShowGoods = true;
+	private boolean mIsResumed;
 	/**
 	 * This is the positive action of the follow-success dialog, and it shares the followed star.
 	 */
@@ -150,6 +151,7 @@ public class UstarDetailsActivity extends BaseActivity implements
 
 	protected void onResume() {
 		// The clock runs only while the screen is in the foreground and stops in onPause.
+		mIsResumed = true;
 		mThreadUtil.start(this);
 		super.onResume();
 		if (mUserCommon.isLoginChanged()) {
@@ -161,6 +163,7 @@ public class UstarDetailsActivity extends BaseActivity implements
 
 	@Override
 	protected void onPause() {
+		mIsResumed = false;
 		mThreadUtil.stop();
 		super.onPause();
 	}
@@ -245,12 +248,16 @@ public class UstarDetailsActivity extends BaseActivity implements
 			}
 			// performClick goes through onClick, so this loads the first page of the chosen tab.
 			// Goods is the default when the star has any.
-			if(mUstarItem.goodsCount>0){
-				ustardetails_goods_radio.performClick();
-			}else{
-				ustardetails_wish_radio.performClick();
+			if (!mIsGoodsFirst && !mIsBwillFirst) {
+				if(mUstarItem.goodsCount>0){
+					ustardetails_goods_radio.performClick();
+				}else{
+					ustardetails_wish_radio.performClick();
+				}
 			}
-			mThreadUtil.start(this);
+			if (mIsResumed) {
+				mThreadUtil.start(this);
+			}
 		} catch (Exception e) {
 			Logggz.printStackTrace(e);
 		}
@@ -538,8 +545,8 @@ public class UstarDetailsActivity extends BaseActivity implements
 			if (temp != null) {
 				try {
 					// The data is copied into the existing item rather than replacing it, so
-					// holders of mUstarItem see the update. initShow then redraws; the tab click
-					// does not reload, since both first-load flags stay set.
+					// holders of mUstarItem see the update. initShow then redraws and keeps the
+					// tab that is already shown.
 					temp.copyto(mUstarItem);
 					GlobalCurrentData.setUstar(mUstarItem);
 					initShow();
