@@ -60,6 +60,7 @@ public class VideoPlayProActivity extends BaseActivity {
 
 	private boolean isready = false;
 	private boolean iserror = false;
+	private volatile boolean isdestroyed = false;
 
 	private int errorCnt = 0;
 
@@ -130,7 +131,7 @@ public class VideoPlayProActivity extends BaseActivity {
 				public boolean onError(final MediaPlayer mp, final int what, final int extra) {
 					iserror = true;
 					errorCnt++;
-					if (isready) {
+					if (isready && readSize >= mediaLength) {
 						mHandler.sendEmptyMessage(CACHE_VIDEO_READY);
 					} else {
 						mVideoDuration = mVideoView.getCurrentPosition();
@@ -222,20 +223,30 @@ public class VideoPlayProActivity extends BaseActivity {
 								// 断点续传：从已缓存的长度开始请求
 								httpConnection.setRequestProperty("RANGE", "bytes=" + readSize + "-");
 								is = httpConnection.getInputStream();
-								int contentLength = httpConnection.getContentLength();
-								// An unknown length gives no total to compare against, so nothing
-								// is downloaded. The finally block still closes both streams.
-								if (contentLength == -1) {
-									return;
+								// A full body instead of the requested range replaces the cached bytes.
+								if (readSize > 0 && httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+									out.close();
+									out = new FileOutputStream(mVideoCacheFile, false);
+									readSize = 0;
 								}
-								// contentLength covers only the remaining range, so the cached
-								// bytes are added to get the full size.
-								mediaLength = readSize + contentLength;
+								int contentLength = httpConnection.getContentLength();
+								// An unknown length gives no total to compare against, so the file
+								// is taken as complete at the end of the stream.
+								if (contentLength == -1) {
+									mediaLength = Long.MAX_VALUE;
+								} else {
+									// contentLength covers only the remaining range, so the cached
+									// bytes are added to get the full size.
+									mediaLength = readSize + contentLength;
+								}
 								byte[] buf = new byte[0x1000];
 								int size = 0;
 								long readyLastSize = 0;
 								mHandler.sendEmptyMessage(VIDEO_STATE_UPDATE);
 								while (true) {
+									if (isdestroyed) {
+										return;
+									}
 									size = is.read(buf);
 									if (size == -1) {
 										break;
@@ -245,6 +256,7 @@ public class VideoPlayProActivity extends BaseActivity {
 										readSize += size;
 									} catch (Exception e) {
 										Logggz.printStackTrace(e);
+										throw e;
 									}
 									// At full length the temp file takes the final name. continue
 									// goes on to read the end of stream and leave the loop.
@@ -267,9 +279,26 @@ public class VideoPlayProActivity extends BaseActivity {
 										mHandler.sendEmptyMessage(CACHE_VIDEO_UPDATE);
 									}
 								}
+								if (contentLength == -1) {
+									File tagart = getFileForMd5ExtUrl(mVideoWebSvrFileUrl);
+									mVideoCacheFile.renameTo(tagart);
+									mVideoCacheFile = tagart;
+									mediaLength = readSize;
+								}
 								mHandler.sendEmptyMessage(CACHE_VIDEO_END);
 							} catch (Exception e) {
 								Logggz.printStackTrace(e);
+								// Nothing plays without data, so the screen closes instead of waiting.
+								if (!isready) {
+									mHandler.post(new Runnable() {
+
+										@Override
+										public void run() {
+											dismissProgressDialog();
+											finish();
+										}
+									});
+								}
 							}
 						} else {
 							mHandler.sendEmptyMessage(CACHE_VIDEO_READY);
@@ -306,10 +335,20 @@ public class VideoPlayProActivity extends BaseActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		isdestroyed = true;
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private final Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(final Message msg) {
+			if (isdestroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case VIDEO_STATE_UPDATE:
 				// mediaLength is set before the first VIDEO_STATE_UPDATE is sent. For example,
