@@ -200,10 +200,15 @@ public class VoiceMakeActivity extends BaseActivity implements Runnable, View.On
 					break;
 				}
 			}
-			if (mMediaRecorder != null) {
+			MediaRecorder recorder = mMediaRecorder;
+			if (recorder != null) {
 				// Only arg1, the first getMaxAmplitude call, is read by the handler. Each call
 				// resets the maximum since the last call.
-				mHandler.sendMessage(mHandler.obtainMessage(19, mMediaRecorder.getMaxAmplitude(), mMediaRecorder.getMaxAmplitude()));
+				try {
+					mHandler.sendMessage(mHandler.obtainMessage(19, recorder.getMaxAmplitude(), recorder.getMaxAmplitude()));
+				} catch (IllegalStateException e) {
+					mHandler.sendMessage(mHandler.obtainMessage(19));
+				}
 			} else {
 				mHandler.sendMessage(mHandler.obtainMessage(19));
 			}
@@ -287,8 +292,10 @@ public class VoiceMakeActivity extends BaseActivity implements Runnable, View.On
 	}
 
 	private void stopViocePlay() {
-		mPlayer.release();
-		mPlayer = null;
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 	}
 
 	private void startVioceMake() {
@@ -302,6 +309,9 @@ public class VoiceMakeActivity extends BaseActivity implements Runnable, View.On
 			mMediaRecorder.prepare();
 		} catch (IOException e) {
 			Logggz.e(LOG_TAG, "prepare() failed");
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+			return;
 		}
 
 		mMediaRecorder.start();
@@ -315,7 +325,14 @@ public class VoiceMakeActivity extends BaseActivity implements Runnable, View.On
 	}
 
 	private void stopVioceMake() {
-		mMediaRecorder.stop();
+		if (mMediaRecorder == null) {
+			return;
+		}
+		try {
+			mMediaRecorder.stop();
+		} catch (RuntimeException e) {
+			Logggz.e(LOG_TAG, "stop() failed");
+		}
 		mMediaRecorder.release();
 		mMediaRecorder = null;
 	}
