@@ -29,10 +29,9 @@ public class AppSplashActivity extends BaseActivity {
 	private ArrayList<View> pagers = new ArrayList<View>();
 
 	/**
-	 * Holds the previous positionOffsetPixels, so a drop in offset while on the last page counts
-	 * as a further swipe.
+	 * Holds the pager's scroll state, so a drag while on the last page counts as a further swipe.
 	 */
-	private int lastValue = 0;
+	private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
 	private LinearLayout ll_container_point;
 
@@ -117,21 +116,19 @@ public class AppSplashActivity extends BaseActivity {
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				Logggz.d("devuser", "onPageScrolled");
 				// Swiping further on the last page opens the home screen
-				if ((lastValue > positionOffsetPixels) && position == pagers.size() - 1) {
+				if (scrollState == ViewPager.SCROLL_STATE_DRAGGING && position == pagers.size() - 1 && !isFinishing()) {
 
 					startActivityForResult(new Intent(AppSplashActivity.this, AppsHomeActivity.class), 0);
 					
 					// Finishing right after the start keeps the splash out of the back stack.
 					AppSplashActivity.this.finish();
 				}
-
-				// Stored after the check so the next callback compares against this one's offset.
-				lastValue = positionOffsetPixels;
 			}
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				Logggz.d("devuser", "onPageScrollStateChanged");
+				scrollState = state;
 			}
 		});
 		
