@@ -46,7 +46,7 @@ public class PreviewActivity extends Activity implements
      */
     private int mCurpage = 1, mTotalPage = 1;
     /**
-     * Set by pull-down and cleared by the next successful load. While set, further pull-downs are
+     * Set by pull-down and cleared when that load finishes or fails. While set, further pull-downs are
      * ignored, and the next successful result replaces the list instead of being appended.
      */
     private Boolean isRefresh = false;
@@ -246,6 +246,8 @@ public class PreviewActivity extends Activity implements
      * PreviewTask
      */
     private class PreviewTask extends AsyncTask<Integer, Integer, String> {
+        private final boolean mRefreshTask = isRefresh;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -265,6 +267,7 @@ public class PreviewActivity extends Activity implements
             mRefreshLayout.setRefreshing(false);
             mRefreshLayout.setLoading(false);
             Logggz.e("sampleuser", "PreviewTask" + s);
+            boolean loaded = false;
             try {
                 JsonResult jsonResult = new JsonResult(s);
                 if (jsonResult.isSuccess(PreviewActivity.this)) {
@@ -293,6 +296,7 @@ public class PreviewActivity extends Activity implements
                      *页总数
                      */
                     mTotalPage = jsonResult.getIntListJson("totalPages");
+                    loaded = true;
                     // The adapter is created and attached only on the first success. onLoad relies
                     // on its presence.
                     if (null == mPreviewAdapter) {
@@ -303,6 +307,13 @@ public class PreviewActivity extends Activity implements
                 }
             } catch (Exception ex) {
                 Logggz.printStackTrace(ex);
+            }
+            if (!loaded) {
+                if (mRefreshTask) {
+                    isRefresh = false;
+                } else if (mCurpage > 1) {
+                    mCurpage -= 1;
+                }
             }
         }
     }
