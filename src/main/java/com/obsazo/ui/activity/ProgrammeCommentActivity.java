@@ -154,7 +154,7 @@ public class ProgrammeCommentActivity extends BasePullToRefreshListActivity
 			if (StringUtil.isNullOrWhiteSpace(content)) { // 清空后的再次判断
 			} else if (!UserCommon.isLoggedForword(this, 0)) {
 			} else {
-				live_layout_commentcontrol_publish_submit.setEnabled(true);
+				live_layout_commentcontrol_publish_submit.setEnabled(false);
 				new PublishCommentAsyncTask(content).execute();
 			}
 		}
