@@ -58,6 +58,7 @@ public class ProgrammeDetailsActivity extends BaseFragmentActivity implements
     private DisplayHelper mDisplayHelper;
     private int program_id;
     private ProgrammeItem mProgrammeItem;
+    private LoadProgrammeDetailsAsyncTask mLoadTask;
 
     private List<MelviriaFragmentPagerItem> mFragmentPagerList;
     private MelviriaFragmentPagerAdapter mMelviriaFragmentPagerAdapter;
@@ -264,7 +265,8 @@ public class ProgrammeDetailsActivity extends BaseFragmentActivity implements
         }
 
         /* 加载活动详情 */
-        new LoadProgrammeDetailsAsyncTask().execute();
+        mLoadTask = new LoadProgrammeDetailsAsyncTask();
+        mLoadTask.execute();
     }
 
     /**
@@ -379,8 +381,10 @@ public class ProgrammeDetailsActivity extends BaseFragmentActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.titlebar_right:
-            share(StringFormat.format(this, R.string.share_share_pragramme, mProgrammeItem
-                    .getName()));
+            if (mProgrammeItem != null) {
+                share(StringFormat.format(this, R.string.share_share_pragramme, mProgrammeItem
+                        .getName()));
+            }
             break;
         case R.id.xyh_activity_programmedetails_header_image:
             xyh_activity_programmedetails_viewpager.setCurrentItem(1);
@@ -403,6 +407,19 @@ public class ProgrammeDetailsActivity extends BaseFragmentActivity implements
         if (UserCommon.isLoggedForword(this, 1793)) {
             new ShareHelper().shareProgramme(this, mProgrammeItem, text);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLoadTask != null) {
+            mLoadTask.cancel(true);
+            if (mLoadTask.mProgressDialog != null) {
+                mLoadTask.mProgressDialog.dismiss();
+                mLoadTask.mProgressDialog = null;
+            }
+            mLoadTask = null;
+        }
+        super.onDestroy();
     }
 
     /**
