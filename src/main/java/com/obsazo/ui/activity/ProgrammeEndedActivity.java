@@ -1,6 +1,7 @@
 package com.obsazo.ui.activity;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -50,6 +51,7 @@ public class ProgrammeEndedActivity extends BaseActivity implements
 	
 	private UserItem mCurrUser;
 	private ProgrammeEndedItem mProgrammeEndedItem;
+	private ProgrammeEndedAsyncTask mLoadTask;
 	
 	private float mRhythm48dp;
 	/**
@@ -99,7 +101,7 @@ public class ProgrammeEndedActivity extends BaseActivity implements
 
 		setTitleBar(R.id.xyh_activity_programmeended_titlebar);
 		initView();
-		new ProgrammeEndedAsyncTask().execute();
+		(mLoadTask = new ProgrammeEndedAsyncTask()).execute();
 	}
 	
 	private void initView() {
@@ -115,11 +117,10 @@ public class ProgrammeEndedActivity extends BaseActivity implements
 							PullToRefreshBase<ScrollView> refreshView,
 							com.handmark.pulltorefresh.library.PullToRefreshBase.State state,
 							com.handmark.pulltorefresh.library.PullToRefreshBase.Mode direction) {
-						// A new fetch and progress dialog start each time the pull enters
-						// PULL_TO_REFRESH state, which happens during the gesture rather than on
-						// release.
-						if (PullToRefreshBase.State.PULL_TO_REFRESH == state) {
-							new ProgrammeEndedAsyncTask().execute();
+						// A new fetch and progress dialog start once the released pull enters
+						// REFRESHING state; onPostExecute completes the refresh.
+						if (PullToRefreshBase.State.REFRESHING == state) {
+							(mLoadTask = new ProgrammeEndedAsyncTask()).execute();
 						}
 					}
 				});
@@ -295,16 +296,16 @@ public class ProgrammeEndedActivity extends BaseActivity implements
 		if(mProgrammeEndedItem.getScores_rank() != null && !mProgrammeEndedItem.getScores_rank().isEmpty()){
 			mRankRankingView.setVisibility(View.VISIBLE);			
 		}else{
-			mRankRankingView.setVisibility(View.GONE);
+			mRankRankingView.setVisibility(View.VISIBLE);
 		}	
 		
 		if(mProgrammeEndedItem.getFlower_rank() != null && !mProgrammeEndedItem.getFlower_rank().isEmpty()){
 			mRankFlowersView.setVisibility(View.VISIBLE);			
 		}else{
-			mRankFlowersView.setVisibility(View.GONE);
+			mRankFlowersView.setVisibility(View.VISIBLE);
 		}
 		
-		if((mRankRankingView.getVisibility() == View.VISIBLE) ||(mRankFlowersView.getVisibility() == View.VISIBLE)){
+		if((live_layout_ranking_list.getVisibility() == View.VISIBLE) ||(live_layout_flowers_list.getVisibility() == View.VISIBLE)){
 			xyh_activity_programmeended_ranking_layout.setVisibility(View.VISIBLE);
 
 			// Size the pager to the taller of the two ranking lists plus the header
@@ -368,6 +369,26 @@ public class ProgrammeEndedActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 0) {
+			(mLoadTask = new ProgrammeEndedAsyncTask()).execute();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLoadTask != null) {
+			mLoadTask.cancel(true);
+			if (mLoadTask.mProgressDialog != null) {
+				mLoadTask.mProgressDialog.dismiss();
+				mLoadTask.mProgressDialog = null;
+			}
+		}
+		super.onDestroy();
+	}
+
     /**
      * Loads the page for GlobalCurrentData.getProgrammeId(). doInBackground returns the raw JSON
      * string, and onPostExecute parses it on the UI thread. The execute() parameters are never
@@ -392,6 +413,7 @@ public class ProgrammeEndedActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			getTitleBar().hideProgressBar();
+			xyh_activity_programmeended_pulltorefreshscroll.onRefreshComplete();
 			// The dialog is dismissed before parsing, so a parse failure below never leaves it on
 			// screen.
 			mProgressDialog.dismiss();
