@@ -58,6 +58,7 @@ public class RankActivity extends Activity implements OnClickListener, OnItemCli
 	private String mColor;//花数量的颜色
 	private Timer mTimer;
 	private long lastTime = 0;
+	private TimerTask mPendingFollow;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -73,6 +74,14 @@ public class RankActivity extends Activity implements OnClickListener, OnItemCli
         //set listeuer
         iv_back.setOnClickListener(this);
         mRankList.setOnItemClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 
@@ -135,14 +144,18 @@ public class RankActivity extends Activity implements OnClickListener, OnItemCli
 			if(mTimer==null) {
 				mTimer = new Timer();
 			}
-			// A request goes out only when more than 1000 ms have passed since the previous click.
-			// lastTime is refreshed on every click, so in a quick burst only the first click
-			// sends; the later ones just flip the button.
+			// A request goes out at once when more than 1000 ms have passed since the previous click.
+			// lastTime is refreshed on every click, so in a quick burst the later clicks replace one
+			// pending request that sends the latest state after 1000 ms.
+			if(mPendingFollow != null) {
+				mPendingFollow.cancel();
+			}
+			mPendingFollow = new FollowTimerTask(mIsFollow);
 			if(System.currentTimeMillis() - lastTime > 1000){
-				mTimer.schedule(new FollowTimerTask(mIsFollow), 0);
+				mTimer.schedule(mPendingFollow, 0);
 
-			}else if(mTimer == null){
-				mTimer.cancel();
+			}else {
+				mTimer.schedule(mPendingFollow, 1000);
 			}
 			lastTime = System.currentTimeMillis();
 			break;
