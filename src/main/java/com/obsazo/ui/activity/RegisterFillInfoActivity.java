@@ -64,6 +64,10 @@ public class RegisterFillInfoActivity extends BaseActivity implements OnClickLis
 			et_nickname.setText("");
 			break;
 		case R.id.tv_next://下一步
+			if (!et_password.getText().toString().equals(et_password_repeat.getText().toString())) {
+				et_password_repeat.setError("两次输入的密码不一致");
+				break;
+			}
 			//网络请求
 			new RegisterTask().execute();
 			
