@@ -126,10 +126,10 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 				checkLeftTitle(true);
 				fl_star_list.setVisibility(View.VISIBLE);
 				fl_content_list.setVisibility(View.GONE);
-				// The toast only warns. requestSearch below still runs and does nothing for ""
-				// while no other word has been searched.
+				// An empty keyword only shows a warning and does not search.
 				if (TextUtils.isEmpty(mKeyword)) {
 					Toast.makeText(SearchActivity.this, "搜索内容不能为空", Toast.LENGTH_LONG).show();
+					return false;
 				}
 				requestSearch(mKeyword);
 				return false;
@@ -240,18 +240,18 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 	}
 
 	/**
-	 * Runs only when the keyword differs from the previous one, so tapping the same word again
-	 * keeps the current results. Each run resets both counts to 0 and replaces both listeners, so
+	 * Always shows the result tabs; the search runs only when the keyword differs from the previous
+	 * one, so tapping the same word again keeps the current results. Each run resets both counts to 0 and replaces both listeners, so
 	 * callbacks report against this keyword.
 	 */
 	public void requestSearch(final String keyword) {
+		sv_word_list.setVisibility(View.GONE);
+		rl_result.setVisibility(View.VISIBLE);
 		if (!searchWord.equals(keyword)) {
 
 			cb_left.setText("用户(0)");
 			cb_right.setText("内容(0)");
 
-			sv_word_list.setVisibility(View.GONE);
-			rl_result.setVisibility(View.VISIBLE);
 			mStarFragment.searchStar(keyword);
 			mContentFragment.searchContent(keyword);
 
@@ -298,6 +298,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 			fl_content_list.setVisibility(View.GONE);
 			if (TextUtils.isEmpty(mKeyword)) {
 				Toast.makeText(this, "搜索内容不能为空", Toast.LENGTH_LONG).show();
+				break;
 			}
 			requestSearch(mKeyword);
 			break;
@@ -406,7 +407,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 						TextView tv_recommend = (TextView) mRecommendView.findViewById(R.id.tv_recommend);
 						tv_recommend.setText(arrayJson.getString(i));
 						final String word = arrayJson.getString(i);
-						mKeyword = word;
+						if (TextUtils.isEmpty(searchWord)) {
+							mKeyword = word;
+						}
 						tv_recommend.setOnClickListener(new View.OnClickListener() {
 
 							@Override
