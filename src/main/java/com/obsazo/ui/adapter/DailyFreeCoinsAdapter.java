@@ -36,6 +36,8 @@ public class DailyFreeCoinsAdapter extends BaseListAdapter<DailyFreeCoinsAdapter
 
         TextView label;
 
+        Runnable pending;
+
     }
 
     private RspQuerydaycoinsItem mRspQuerydaycoinsItem;
@@ -86,6 +88,10 @@ public class DailyFreeCoinsAdapter extends BaseListAdapter<DailyFreeCoinsAdapter
         // Icons cycle every seven rows. For example, position 8 uses index 1.
         holder.icon.setImageResource(mIcons[position % mIcons.length]);
         holder.cions.setText("" + item);
+        if (holder.pending != null) {
+            mHandler.removeCallbacks(holder.pending);
+            holder.pending = null;
+        }
         int item_no = position + 1;
         // Days before the login count are shown as collected, with amount and label hidden. With
         // login_days 3, days 1 and 2 are collected, day 3 animates, and days 4 onward are open.
@@ -104,7 +110,8 @@ public class DailyFreeCoinsAdapter extends BaseListAdapter<DailyFreeCoinsAdapter
                 holder.cions.setTextColor(Color.parseColor("#ede4ff"));
                 holder.label.setTextColor(Color.parseColor("#ede4ff"));
                 // Runs one second after binding, and again each time today's row is bound.
-                mHandler.postDelayed(new DailyFreeCoinsRunnable(holder.back, holder.cions, holder.label), 1000);
+                holder.pending = new DailyFreeCoinsRunnable(holder.back, holder.cions, holder.label);
+                mHandler.postDelayed(holder.pending, 1000);
             } else {
                 holder.order.setTextColor(Color.parseColor("#ede4ff"));
                 holder.back.setBackgroundResource(R.drawable.bg_award_can);
@@ -121,8 +128,7 @@ public class DailyFreeCoinsAdapter extends BaseListAdapter<DailyFreeCoinsAdapter
     }
 
     /**
-     * Keeps the row's views. If the row is recycled before it runs, the animation plays on
-     * whatever day the views show then.
+     * Keeps the row's views. If the row is bound again before it runs, it is cancelled.
      */
     private class DailyFreeCoinsRunnable implements Runnable {
 
