@@ -214,7 +214,7 @@ public class FeedAdapter extends BaseAdapter implements PinnedHeaderListView.Pin
         // three name/comment slot pairs are shown, matching how many comments came with the item.
         if (mItemList.get(position).getComments() != null&&mItemList.get(position).getComment_count() > 0) {
             viewHoler.ll_comment.setVisibility(View.VISIBLE);
-            for (int i = 0; i < mItemList.get(position).getComments().size(); i++) {
+            for (int i = 0; i < mItemList.get(position).getComments().size() && i < viewHoler.nameList.length; i++) {
                 if (mItemList.get(position).getComments().size() == 1) {
                     viewHoler.nameList[0].setVisibility(View.VISIBLE);
                     viewHoler.commentList[0].setVisibility(View.VISIBLE);
@@ -597,7 +597,6 @@ public class FeedAdapter extends BaseAdapter implements PinnedHeaderListView.Pin
                     // New pages are appended to the current items, never replacing them. A parse
                     // failure is only logged and leaves the list unchanged.
                     mItemList.addAll(array);
-                    new FeedAdapter(mContext, mActivity.getLayoutInflater(), mItemList, mListView, mActivity);
                     for (int i = 0; i < array.size(); i++) {
                         Logggz.d("devtag_a", array.get(i).getLive_url());
                     }

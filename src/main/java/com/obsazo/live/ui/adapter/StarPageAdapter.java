@@ -192,7 +192,7 @@ public class StarPageAdapter extends BaseAdapter {
 				viewHoler.nameList[i].setVisibility(View.GONE);
 				viewHoler.commentList[i].setVisibility(View.GONE);
 			}
-			for (int i = 0; i < mItemList.get(position).getComments().size(); i++) {
+			for (int i = 0; i < mItemList.get(position).getComments().size() && i < viewHoler.nameList.length; i++) {
 				viewHoler.nameList[i].setText(mItemList.get(position)
 						.getComments().get(i).getNick() + ":");
 				viewHoler.nameList[i].setVisibility(View.VISIBLE);
