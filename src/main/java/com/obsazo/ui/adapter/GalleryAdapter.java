@@ -56,6 +56,7 @@ public class GalleryAdapter extends BaseListAdapter<GalleryAdapter.Holder, Displ
         // The position shown is 1-based, so the first item reads as 1 of getCount().
         holder.page.setText(StringFormat.format("?/?", position + 1, getCount()));
 
+        holder.icon.setImageLoadingListener(mImageLoadingListener);
         holder.icon.loadUrl(item.getIlustri(), mDisplayImageOptions);
 
         holder.icon.setOnClickListener(new OnItemButtonClickListener("icon", position));
