@@ -124,6 +124,10 @@ public class HomeLiveendAdapter extends BaseListAdapter<HomeLiveendAdapter.Holde
                 e.printStackTrace();
             }
         }
+        else
+        {
+            holder.back.setImageDrawable(null);
+        }
         
         // The listener is set again on every bind so that it holds this row's position.
         holder.root.setOnClickListener(new OnItemButtonClickListener("item", position));
