@@ -103,6 +103,10 @@ public class HomeLiveingAdapter extends BaseListAdapter<HomeLiveingAdapter.Holde
                 e.printStackTrace();
             }
         }
+        else
+        {
+            holder.back.setImageDrawable(null);
+        }
         
         holder.root.setOnClickListener(new OnItemButtonClickListener("item", position));
     }
