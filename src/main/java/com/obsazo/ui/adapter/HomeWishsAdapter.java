@@ -95,9 +95,9 @@ public class HomeWishsAdapter extends BaseListAdapter<HomeWishsAdapter.Holder, G
 	{
 		try
 		{
-			// A null owner throws here, and the catch then skips the image and all click listeners
+			// A null owner shows an empty nick, so the image and click listeners are still bound
 			// for this row.
-			holder.ustarnick.setText(item.owner.nick);
+			holder.ustarnick.setText(item.owner != null ? item.owner.nick : "");
 			holder.name.setText(item.name);
 			
 			holder.icon.loadUrl(item.viewImage, mDisplayImageOptions);
