@@ -91,8 +91,10 @@ public class ManageAdapter extends BaseAdapter {
 				.transform(circleTransform).into(holder.mHeadView);
 		// 粉丝昵称
         holder.mFansName.setText(mItemList.get(position).getNick());
-        // Each bind resets the state from the item's isBlocked value.
-        status.put(position, mItemList.get(position).getIsBlocked());
+        // The first bind of a position takes the state from the item's isBlocked value.
+        if (!status.containsKey(position)) {
+            status.put(position, mItemList.get(position).getIsBlocked());
+        }
         userIdList.put(position, mItemList.get(position).getUserId());
         // 封停状态
         if (status.get(position) == true) {
@@ -122,6 +124,7 @@ public class ManageAdapter extends BaseAdapter {
 	 */
 	public void setListData(List<XyhPbComm.pb_user_info_struct> list){
 		mItemList = list;
+		status.clear();
 	}
 	
 	/**
@@ -144,10 +147,10 @@ public class ManageAdapter extends BaseAdapter {
      * @param position
      */
     public void changeStatus(int position){
-		// Only a row at or below the first visible position is redrawn. Other rows pick up the new
+		// Only a visible row is redrawn. Other rows pick up the new
 		// state when they are bound again.
 		int visiblePosition = mList.getFirstVisiblePosition();
-		if(position-visiblePosition>=0){
+		if(position-visiblePosition>=0 && position-visiblePosition<mList.getChildCount()){
 			View view = mList.getChildAt(position-visiblePosition);
 			ViewHolder holder = (ViewHolder) view.getTag();
 			holder.mStop = (Button) view.findViewById(R.id.btn_stop);
