@@ -42,8 +42,14 @@ public class NaviMsgAdapter extends BaseListAdapter<NaviMsgAdapter.Holder, Messa
     @Override
     protected void setHolderView(int position, Holder viewHolder, MessageItem item) {
         Holder holder = (Holder) viewHolder;
-        // Any exception, such as a missing user, goods or order for the type, is logged. The
-        // listeners below are then not set on this bind.
+        // Every clickable part reports the same position, each under its own tag.
+        holder.$all.setOnClickListener(new OnItemButtonClickListener("item", position));
+        holder.icon.setOnClickListener(new OnItemButtonClickListener("icon", position));
+        holder.label0.setOnClickListener(new OnItemButtonClickListener("label0", position));
+        holder.label1.setOnClickListener(new OnItemButtonClickListener("label1", position));
+        holder.label2.setOnClickListener(new OnItemButtonClickListener("label2", position));
+        // Any exception, such as a missing user, goods or order for the type, is logged and the
+        // labels are cleared.
         try {
             // Type 1 uses the user nick. Type 2 uses the goods and its owner. Types 3, 4, 6, 7 and
             // 8 use the order's goods. Type 5 uses the buyer and goods. Type 9 uses the labels
@@ -86,14 +92,11 @@ public class NaviMsgAdapter extends BaseListAdapter<NaviMsgAdapter.Holder, Messa
                     holder.label2.setText("" + item.getTypeLabel2());
                     break;
             }
-            // Every clickable part reports the same position, each under its own tag.
-            holder.$all.setOnClickListener(new OnItemButtonClickListener("item", position));
-            holder.icon.setOnClickListener(new OnItemButtonClickListener("icon", position));
-            holder.label0.setOnClickListener(new OnItemButtonClickListener("label0", position));
-            holder.label1.setOnClickListener(new OnItemButtonClickListener("label1", position));
-            holder.label2.setOnClickListener(new OnItemButtonClickListener("label2", position));
         } catch (Exception ex) {
             Logggz.printStackTrace(ex);
+            holder.label0.setText("");
+            holder.label1.setText("");
+            holder.label2.setText("");
         }
     }
 
