@@ -241,7 +241,7 @@ public class OrderAdapter extends BaseListAdapter<OrderAdapter.Holder, OrderItem
 						// because status 5 never reaches this branch. The return skips the
 						// listener setup below, which the nested call has already done.
 						item.status(5);
-						item.timeOverdue = item.timeOverdue;
+						item.timeOverdue = (item.getDeadlinePay() > 0) ? item.getDeadlinePay() : (item.timeCreate + 3 * 3600 * 1000);
 						setHolderView(position, h, item);
 						return;
 					}
