@@ -230,20 +230,20 @@ public class SearchAdapter extends BaseAdapter {
 								holder.mAttentionBtn.setBackgroundResource(R.drawable.btn_follow_small_click);
 							} else if (mItemList.get(position).isFollow == 1) {// 当前已关注
 								holder.mFollowersCount.setText(""
-										+ mItemList.get(position).followersCount);// 取关，
+										+ (mItemList.get(position).followersCount - 1));// 取关，
 																					// 当前状态为取关
 								mItemList.get(position).isFollow = 0;
-								mItemList.get(position).followersCount += 0;
+								mItemList.get(position).followersCount -= 1;
 								holder.mAttentionBtn.setBackgroundResource(R.drawable.btn_follow_small_normal);
 							}
 						} else if (status.get(position) == 1) {// 操作前状态为1
 							if (mItemList.get(position).isFollow == 0) {// 当前未关注
 								holder.mFollowersCount.setText(""
 										+ (mItemList
-												.get(position).followersCount));// 关注，
+												.get(position).followersCount + 1));// 关注，
 																				// 当前状态为关注
 								mItemList.get(position).isFollow = 1;
-								mItemList.get(position).followersCount += 0;
+								mItemList.get(position).followersCount += 1;
 								holder.mAttentionBtn.setBackgroundResource(R.drawable.btn_follow_small_click);
 							} else if (mItemList.get(position).isFollow == 1) {// 当前已关注
 								holder.mFollowersCount.setText(""
