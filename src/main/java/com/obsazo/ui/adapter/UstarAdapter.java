@@ -152,10 +152,12 @@ public class UstarAdapter extends BaseListAdapter<UstarAdapter.Holder, UstarItem
 				ToastShow.printStackTrace(getContext(), e);
 			}
 			// request failed: restore the previous follow state
-			mCheckBox.setChecked(!mCheckBox.isChecked());
-			// Called again with the restored box, this reverses the count, e.g. 11 back to 10. A
+			boolean followed = !mStarItem.isFollowed();
+			mStarItem.isFollowed(followed);
+			// Reverses the count on the item itself, e.g. 11 back to 10. A
 			// failed result and a parse exception both end here.
-			refreshViewShow(mStarItem, mCheckBox);
+			mStarItem.followersCount += (followed ? 1 : -1);
+			notifyDataSetChanged();
 		}
 	}
 
