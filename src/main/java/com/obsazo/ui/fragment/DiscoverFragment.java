@@ -83,6 +83,10 @@ public class DiscoverFragment extends BaseFragment implements SwipeRefreshLayout
         initView();
         mItemList = new ArrayList<SearchAdapter.SearchItem>();
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        mAdapter = null;
+        rankList.clear();
+        topicList.clear();
+        currentPage = 1;
         // The first page is requested every time the view is created.
         new DiscoverListTask().execute();
         return view;
@@ -170,7 +174,9 @@ public class DiscoverFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
         // isRefreshing stops overlapping refreshes. A refresh always restarts from page 1.
-        if (!isRefreshing) {
+        if (!isRefreshing && isLoading) {
+            mRefreshLayout.setRefreshing(false);
+        } else if (!isRefreshing) {
             currentPage = 1;
             mRefreshLayout.setRefreshing(true);
             isRefreshing = true;
@@ -203,6 +209,9 @@ public class DiscoverFragment extends BaseFragment implements SwipeRefreshLayout
             if(isRefreshing){
                 rankList.clear();
                 topicList.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 isRefreshing=false;
             }
             mRefreshLayout.setRefreshing(false);
