@@ -146,13 +146,14 @@ public class HomeFragment extends BaseFragment implements FilterWidget.OnChanged
      */
     public void showQuerydaycoinsDialog(RspQuerydaycoinsItem querydayconins) {
         xyh_layout_dailyfreecoins = mLayoutInflater.inflate(R.layout.xyh_layout_dailyfreecoins, null);
+        final View dailyfreecoins = xyh_layout_dailyfreecoins;
         xyh_layout_dailyfreecoins_done = (Button) xyh_layout_dailyfreecoins.findViewById(R.id.xyh_layout_dailyfreecoins_done);
         xyh_layout_dailyfreecoins_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The fields are cleared after removal so the detached overlay's views are no
                 // longer held.
-                xyh_fragment_home_back.removeView(xyh_layout_dailyfreecoins);
+                xyh_fragment_home_back.removeView(dailyfreecoins);
                 xyh_layout_dailyfreecoins = null;
                 xyh_layout_dailyfreecoins_grid = null;
                 xyh_layout_dailyfreecoins_done = null;
@@ -169,6 +170,12 @@ public class HomeFragment extends BaseFragment implements FilterWidget.OnChanged
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        xyh_fragment_home_refresh = null;
     }
 
     private void initShow() {
