@@ -160,6 +160,7 @@ public class HomeGoodsFragment extends BaseFragment implements FilterWidget.OnCh
 		mPullListViewHelper.setTitleBar(getTitleBar());
 		mBannerAdapter = new GoodsBannerAdapter(mContext,
 				R.layout.goods_binner_item);
+		mIsFirst = true;
 	}
 
 	@Override
@@ -203,8 +204,9 @@ public class HomeGoodsFragment extends BaseFragment implements FilterWidget.OnCh
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Nothing in this class clears mIsFirst, so every resume loads channelid again.
+		// Only the first resume after the view is built loads channelid.
 		if (mIsFirst) {
+			mIsFirst = false;
 			mPullListViewHelper.load(channelid);
 		}
 	}
