@@ -338,9 +338,9 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
         }
         
         if (mViewBannerPager == null) {
-            mViewBannerPager = (XingyuanViewPager) mContentView.findViewById(R.id.goods_binner_pager);
+            mViewBannerPager = (XingyuanViewPager) mGoodsBinnerView.findViewById(R.id.goods_binner_pager);
             mViewBannerPager.setOnTouchListener(mBannerOnTouchListener);
-            mBinnerNaviView = (BinnerNaviView) mContentView.findViewById(R.id.goods_binner_navi);
+            mBinnerNaviView = (BinnerNaviView) mGoodsBinnerView.findViewById(R.id.goods_binner_navi);
         }
         if (mBannerAdapter == null) {
             mBannerAdapter = new GoodsBannerAdapter(mHomeActivity, R.layout.goods_binner_item);
@@ -611,7 +611,6 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
             GlobalAllTimestampHelper.markCompletedHomeItemTimestamp();
             mHomeItemUtil.clearTreeSet();
         }
-        mHandler.sendMessage(mHandler.obtainMessage(WHAT_XX_HIDE_PROGRESSBAR));
 
         if (GlobalApplication.getInstance().getNetworkState().connected()) {
             try {
@@ -636,6 +635,7 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
             lstVal = new ArrayList<HomeItem>();
         }
         
+        mHandler.sendMessage(mHandler.obtainMessage(WHAT_XX_HIDE_PROGRESSBAR));
         return lstVal;
     }
 
