@@ -387,6 +387,7 @@ public class HomeNew2Fragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void loadNewestBanner() {
+		mHasRefreshBanner = false;
 		RequestHelper.getBannerList(mHomeActivity, new LoadBannerCallback());
 	}
 	
@@ -894,7 +895,7 @@ public class HomeNew2Fragment extends BaseFragment implements View.OnClickListen
 	public void onLoadMore() {// 加载更多回调
 		Logggz.d("dev_one", "homefrage loadmore");
 		// The adapter decides whether more pages remain; false stops the list's load-more footer.
-		boolean loadMore = mAdapter.loadMore();
+		boolean loadMore = mAdapter != null && mAdapter.loadMore();
 		if (!loadMore) {// 停止加载更多
 			mListView.stopLoadMore();
 		}
