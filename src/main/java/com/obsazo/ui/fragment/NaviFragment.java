@@ -217,10 +217,10 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
             // - 初始化 个人信息
             if (UserCommon.isLogged()) {
                 mUserNameView.setText(mUserItem.nick);
-                // With an empty head image, the level row and head view keep whatever visibility
-                // they already had.
+                rl_level.setVisibility(View.VISIBLE);
+                // With an empty head image, the head view keeps whatever visibility it already
+                // had.
                 if (!mUserItem.headImageEmpty()) {
-                    rl_level.setVisibility(View.VISIBLE);
                     mUserHeadView.setVisibility(View.VISIBLE);
                     mUserHeadView.loadUrl(mUserItem.getHead040dp(),
                             ImageLoaderOptionsHelper.getOptionsHead024dp(mUserItem.isMale()));
@@ -313,7 +313,7 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NaviBarItem item = (NaviBarItem) mNaviBarAdapter.getItem(position);
             for (int i = 0; i < mNaviBarListView.getChildCount(); i++) {
-                if (i == position) {
+                if (i + mNaviBarListView.getFirstVisiblePosition() == position) {
                     mNaviBarListView.getChildAt(i).findViewById(R.id.tv_select).setVisibility(View.VISIBLE);
                 } else {
                     mNaviBarListView.getChildAt(i).findViewById(R.id.tv_select).setVisibility(View.GONE);
