@@ -37,7 +37,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 			iv_no_news.setVisibility(View.VISIBLE);
 		}
 
-		ListView listview = (ListView) view.findViewById(R.id.listview);
+		final ListView listview = (ListView) view.findViewById(R.id.listview);
 		NewsAdapter adapter = new NewsAdapter(getActivity().getLayoutInflater());
 		listview.setAdapter(adapter);
 
@@ -55,9 +55,11 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 					@Override
 					public void onClick(View arg0) {
 						Log.d("jdoe", "清理掉我的消息");
-						// Clears every entry in the preferences. The list and the "no news" image
-						// are not updated here.
+						// Clears every entry in the preferences, then refreshes the list and the
+						// "no news" image.
 						GlobalApplication.clearSp();// 将sp中所有消息删掉
+						listview.setAdapter(new NewsAdapter(getActivity().getLayoutInflater()));
+						iv_no_news.setVisibility(View.VISIBLE);
 					}
 				});
 
