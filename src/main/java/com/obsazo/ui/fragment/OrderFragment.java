@@ -57,6 +57,7 @@ public class OrderFragment extends BaseFragment implements Runnable,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mUserItem = GlobalCurrentData.getLogin();
+		mIsFirst = mUserItem != null;
 		View v = inflater.inflate(R.layout.order, null);
 		// Without a login, only the bare layout is returned. mDal, the filter and the pull helper
 		// stay unset.
@@ -126,6 +127,7 @@ public class OrderFragment extends BaseFragment implements Runnable,
 			mPullListViewHelper.setTitleBar(getTitleBar());
 			// Only fans get the once-a-second refresh thread, stopped by mIsStop in onDestroyView.
 			if (!mUserItem.isStar()) {
+				mIsStop = false;
 				new Thread(this).start();
 			}
 
