@@ -310,13 +310,12 @@ public class ProgrammeMainFragment extends BaseFragment implements View.OnClickL
             xyh_fragment_programmedetails_main_playprecharge.setVisibility(View.GONE);
         }
         if (xyh_fragment_programmedetails_main_playpretime.getVisibility() == View.VISIBLE
-                || xyh_fragment_programmedetails_main_playpretime.getVisibility() == View.VISIBLE) {
+                || xyh_fragment_programmedetails_main_playprecharge.getVisibility() == View.VISIBLE) {
             xyh_fragment_programmedetails_main_playpre.setVisibility(View.VISIBLE);
         }
         else {
             xyh_fragment_programmedetails_main_playpre.setVisibility(View.GONE);
         }
-        xyh_fragment_programmedetails_main_playpre.setVisibility(View.VISIBLE);
 
         // This branch only turns the synopsis on; when details are blank the section keeps
         // whatever visibility it already had.
