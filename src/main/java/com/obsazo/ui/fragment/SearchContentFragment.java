@@ -56,6 +56,7 @@ public class SearchContentFragment extends Fragment implements XListView.IXListV
     private String mSearch;
     private TextView tv_content_hint;
     private int mTotalItems;
+    private SearchContentTask mSearchTask;
     private ContentTotalItemsListener mTotalItemsListener;
 
     @Override
@@ -86,7 +87,8 @@ public class SearchContentFragment extends Fragment implements XListView.IXListV
     public void searchContent(String search) {
         mSearch = search;
         mCurpage = 1;
-        new SearchContentTask().execute();
+        mSearchTask = new SearchContentTask();
+        mSearchTask.execute();
     }
 
     @Override
@@ -95,7 +97,8 @@ public class SearchContentFragment extends Fragment implements XListView.IXListV
         // on the list.
         mCurpage = 1;
         mContentPageAdapter = null;
-        new SearchContentTask().execute();
+        mSearchTask = new SearchContentTask();
+        mSearchTask.execute();
     }
 
     @Override
@@ -105,7 +108,8 @@ public class SearchContentFragment extends Fragment implements XListView.IXListV
         // load-more before any result only stops the footer.
         if (mCurpage < mTotalPage) {
             mCurpage++;
-            new SearchContentTask().execute();
+            mSearchTask = new SearchContentTask();
+            mSearchTask.execute();
         } else {
             mListView.stopLoadMore();
         }
@@ -249,6 +253,7 @@ public class SearchContentFragment extends Fragment implements XListView.IXListV
      * doInBackground runs, not when execute is called.
      */
     private class SearchContentTask extends AsyncTask<Integer, Integer, String> {
+        private int mRequestedPage;
 
         @Override
         protected void onPreExecute() {
@@ -258,13 +263,18 @@ public class SearchContentFragment extends Fragment implements XListView.IXListV
 
         @Override
         protected String doInBackground(Integer... params) {
-            return RequestHelper.getSearchContent(getActivity(), mSearch, mCurpage+"");
+            mRequestedPage = mCurpage;
+            return RequestHelper.getSearchContent(getActivity(), mSearch, mRequestedPage+"");
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Logggz.e("devlog", "SearchContentTask+++++++++++++++++++++++++++++++++" + result);
+            if (this != mSearchTask) {
+                return;
+            }
+            boolean loaded = false;
             try {
                 JsonResult jsonResult = new JsonResult(result);
                 if(jsonResult.isSuccess(getActivity())) {
@@ -304,10 +314,16 @@ public class SearchContentFragment extends Fragment implements XListView.IXListV
                         mListView.setAdapter(mContentPageAdapter);
                     }
                     mContentPageAdapter.notifyDataSetChanged();
+                    loaded = true;
                 }
             } catch (Exception e) {
                 Logggz.printStackTrace(e);
             }
+            if (!loaded && mRequestedPage > 1) {
+                mCurpage = mRequestedPage - 1;
+            }
+            mListView.stopRefresh();
+            mListView.stopLoadMore();
         }
     }
     /**
