@@ -42,6 +42,7 @@ public class SearchStarFragment extends Fragment implements SwipeRefreshLayout.O
     private TextView tv_star_hint;
     private int mTotalPage;
     private int mTotalItems;
+    private SearchStarTask mSearchTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,7 +77,8 @@ public class SearchStarFragment extends Fragment implements SwipeRefreshLayout.O
         mSearch = search;
         mCurpage = 1;
 
-        new SearchStarTask(true).execute();
+        mSearchTask = new SearchStarTask(true);
+        mSearchTask.execute();
     }
 
     @Override
@@ -91,7 +93,8 @@ public class SearchStarFragment extends Fragment implements SwipeRefreshLayout.O
         if (mSearchAdapter != null) {
             if (mCurpage < mTotalPage) {
                 mCurpage++;
-                new SearchStarTask(false).execute();
+                mSearchTask = new SearchStarTask(false);
+                mSearchTask.execute();
                 mRefreshLayout.setLoading(true);
             }
         }
@@ -110,6 +113,7 @@ public class SearchStarFragment extends Fragment implements SwipeRefreshLayout.O
          * indicator.
          */
         private boolean isShow = true;
+        private final int mPage = mCurpage;
 
         public SearchStarTask(boolean isShow) {
             this.isShow = isShow;
@@ -139,6 +143,9 @@ public class SearchStarFragment extends Fragment implements SwipeRefreshLayout.O
                 mProgressDialog = null;
             }
             Logggz.e("devlog", "SearchStarTask+++++++++++++++++++++++++++++++++" + result);
+            if (this != mSearchTask) {
+                return;
+            }
             try {
                 JsonResult jsonResult = new JsonResult(result);
                 if (jsonResult.isSuccess(getActivity())) {
@@ -176,9 +183,14 @@ public class SearchStarFragment extends Fragment implements SwipeRefreshLayout.O
                         mSearchAdapter.setItemList(mSearchItem);
                         mSearchAdapter.notifyDataSetChanged();
                     }
+                } else if (!isShow) {
+                    mCurpage = mPage - 1;
                 }
             } catch (Exception e) {
                 Logggz.printStackTrace(e);
+                if (!isShow) {
+                    mCurpage = mPage - 1;
+                }
             }
         }
     }
