@@ -244,9 +244,9 @@ public class StardFragment extends BaseFragment implements
 						@Override
 						public void onPageScrolled(int position,
 								float positionOffset, int positionOffsetPixels) {
-							// Updated while scrolling from the left page's position, so it changes
-							// once a page has scrolled fully.
-							mViewDisplayPageNo.setText((position + 1) + "/"
+							// Updated while scrolling to the page that covers most of the pager,
+							// so an unfinished swipe leaves the counter on the shown page.
+							mViewDisplayPageNo.setText((position + Math.round(positionOffset) + 1) + "/"
 									+ mDisplayList.size());
 						}
 
