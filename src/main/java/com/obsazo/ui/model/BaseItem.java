@@ -73,7 +73,7 @@ public class BaseItem extends Base {
 	}
 
 	public static <T> List<T> $fromJson(String json, T t) {
-		return GlobalApplication.getGson().fromJson(json, new TypeToken<List<T>>() {
-		}.getType());
+		return GlobalApplication.getGson().fromJson(json,
+				TypeToken.getParameterized(List.class, t.getClass()).getType());
 	}
 }
