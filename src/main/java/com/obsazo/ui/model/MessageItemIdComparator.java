@@ -8,6 +8,6 @@ import java.util.Comparator;
 public class MessageItemIdComparator implements Comparator<MessageItem> {
 	@Override
 	public int compare(MessageItem lhs, MessageItem rhs) {
-		return (int)(rhs.getId() - lhs.getId());
+		return rhs.getId() < lhs.getId() ? -1 : (rhs.getId() > lhs.getId() ? 1 : 0);
 	}
 }
