@@ -170,6 +170,7 @@ public class BarrageView extends SurfaceView implements SurfaceHolder.Callback {
      * running list and all start on the next frame.
      */
     public void updateComments(List<XyhPbComm.ChatMessage> lstChatMessage) {
+        synchronized (mBarrageListRunning) {
         if (mBarrageListRunning.isEmpty()) {
             for (int i = 0; i < lstChatMessage.size(); i++) {
                 XyhPbComm.ChatMessage item = lstChatMessage.get(i);
@@ -186,6 +187,7 @@ public class BarrageView extends SurfaceView implements SurfaceHolder.Callback {
                     mBarrageListRunning.add(new BarrageItem(item.getNick() + ":" + item.getContent()));
                 }
             }
+        }
         }
     }
 
@@ -217,6 +219,7 @@ public class BarrageView extends SurfaceView implements SurfaceHolder.Callback {
                     // Clears whatever an earlier run left on the surface before the loop begins.
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     mSurfaceHolder.unlockCanvasAndPost(canvas);
+                    canvas = null;
 
                     try {
                         Thread.sleep(20);
@@ -244,6 +247,7 @@ public class BarrageView extends SurfaceView implements SurfaceHolder.Callback {
 
                             // Releases one queued item every 6 frames. Each frame sleeps 100 ms,
                             // so items start at least about 600 ms apart.
+                            synchronized (mBarrageListRunning) {
                             if (mBarrageListPrepare.size() > 0 && iTimes % 6 == 0) {
                                 mBarrageListRunning.add(mBarrageListPrepare.get(0));
                                 mBarrageListPrepare.remove(0);
@@ -262,16 +266,21 @@ public class BarrageView extends SurfaceView implements SurfaceHolder.Callback {
                                     i--;
                                 }
                             }
+                            }
                             // This sleep paces the frames at roughly 10 per second, on top of draw
                             // time.
                             Thread.sleep(100);
                         }
                     }
                     mSurfaceHolder.unlockCanvasAndPost(canvas);
+                    canvas = null;
                     iTimes++;
                 }
             } catch (Exception e) {
                 Logggz.printStackTrace(e);
+                if (canvas != null) {
+                    mSurfaceHolder.unlockCanvasAndPost(canvas);
+                }
             }
 
             mThreadIsStoping = true;
