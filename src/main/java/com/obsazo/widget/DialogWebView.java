@@ -220,6 +220,20 @@ public class DialogWebView extends LinearLayout {
 			Logggz.d("umeng","webview file click 333");
             openFileChooser(uploadMsg, acceptType);
 		}
+
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+			if (mUploadMessage != null) {
+				return false;
+			}
+			openFileChooser(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value != null ? new Uri[] { value } : null);
+				}
+			}, "");
+			return true;
+		}
 	};
 
 	/**

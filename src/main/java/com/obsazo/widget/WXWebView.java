@@ -205,6 +205,24 @@ public class WXWebView extends LinearLayout implements SwipeRefreshLayout.OnRefr
 			Logggz.d("umeng", "webview file click 333");
 			openFileChooser(uploadMsg, acceptType);
 		}
+
+		@Override
+		public boolean onShowFileChooser(WebView webView,
+				final ValueCallback<Uri[]> filePathCallback,
+				WebChromeClient.FileChooserParams fileChooserParams)
+		{
+			if (mUploadMessage != null)
+				return false;
+			openFileChooser(new ValueCallback<Uri>()
+			{
+				@Override
+				public void onReceiveValue(Uri value)
+				{
+					filePathCallback.onReceiveValue(value != null ? new Uri[] { value } : null);
+				}
+			}, "");
+			return true;
+		}
 	};
 
 	private WebViewClient mWebViewClient = new WebViewClient()

@@ -1,5 +1,6 @@
 package com.obsazo.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,6 +33,12 @@ private DialogWebView mWebView;
 		mWebView.loadUrl(url);
 		iv_close = (ImageView) findViewById(R.id.iv_close);
 		iv_close.setOnClickListener(this);
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Picks for the page's file input come back here.
+		mWebView.onActivityResult(requestCode, resultCode, data);
 	}
 	@Override
 	public void onClick(View view) {
