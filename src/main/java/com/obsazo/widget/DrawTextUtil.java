@@ -39,7 +39,7 @@ public class DrawTextUtil {
                 mRowsList.add(i - 1 - curTextStart);
                 curTextStart = i - 1;
             }else if(i == textLength -1){
-                mRowsList.add(i - 1 - curTextStart);
+                mRowsList.add(textLength - curTextStart);
             }
         }
     }
