@@ -36,7 +36,7 @@ public class FooterFlowerView extends SurfaceView implements SurfaceHolder.Callb
   private int mWidth;
   private int mHeight;
   private SurfaceHolder mSurfaceHolder;
-  private boolean mPlayIsStop;
+  private volatile boolean mPlayIsStop;
   private Bitmap mBitmapFlower;
   private int mTestCount;
 
@@ -65,10 +65,13 @@ public class FooterFlowerView extends SurfaceView implements SurfaceHolder.Callb
    */
   @Override
   protected void onDetachedFromWindow() {
+    mPlayIsStop = true;
+    super.onDetachedFromWindow();
     try {
-      // The drawing loop locks this bitmap, so recycling it while a play runs ends that play with
-      // an exception, which is caught and logged.
-      mBitmapFlower.recycle();
+      // The drawing loop locks this bitmap, so the recycle waits until a running play has ended.
+      synchronized (mBitmapFlower) {
+        mBitmapFlower.recycle();
+      }
     } catch (Exception ex) {
       Logggz.printStackTrace(ex);
     }
@@ -201,12 +204,13 @@ public class FooterFlowerView extends SurfaceView implements SurfaceHolder.Callb
             if (null == canvas) {
               return;
             }
+            try {
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
             i = 0;
             while (!mPlayIsStop && i < COUNT_FLOWER) {
               flowerShowerItem = mFooterFlowerItemList.get(i);
-              // Fades from the first flower to the last: 256, 204, 153, 102, 51.
-              int alpha = 256 * (COUNT_FLOWER - i) / COUNT_FLOWER;
+              // Fades from the first flower to the last: 255, 204, 153, 102, 51.
+              int alpha = 255 * (COUNT_FLOWER - i) / COUNT_FLOWER;
               float scaleBase = viewHalfH / iconHalfH;
               float scaleFactor = 5.0F - i / 2.0F;
               // Flower 0 is scaled to the full view height, and flower 4 to 3/5 of it.
@@ -224,8 +228,8 @@ public class FooterFlowerView extends SurfaceView implements SurfaceHolder.Callb
               paint.setAlpha(alpha);
               matrix = new Matrix();
               matrix.setTranslate(centerLeft - iconHalfW, centerTop - iconHalfH);
-              // The scale is applied after the translate, so the offset is scaled as well.
-              matrix.postScale(scale, scale);
+              // The scale is applied after the translate, about the flower's centre.
+              matrix.postScale(scale, scale, centerLeft, centerTop);
               canvas.drawBitmap(mBitmapFlower, matrix, paint);
               flowerShowerItem.count = 1.0F + flowerShowerItem.count;
               i++;
@@ -242,7 +246,9 @@ public class FooterFlowerView extends SurfaceView implements SurfaceHolder.Callb
               // after its delay.
               Thread.sleep(TIME_STEP);
             }
-            mSurfaceHolder.unlockCanvasAndPost(canvas);
+            } finally {
+              mSurfaceHolder.unlockCanvasAndPost(canvas);
+            }
           }
           n++;
         }
