@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 播放 raw 目录下的 GIF。默认循环播放；setReapet(false) 时播完一遍停在最后一帧，
  * 并在 GIF 的时长过去后回调 onEnd（解不出的 GIF 立即回调）。
@@ -34,7 +37,16 @@ public class GifView extends View {
 	}
 
 	public void setMovieResource(int resId) {
-		mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			mMovie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
 		mMovieStart = SystemClock.uptimeMillis();
 		removeCallbacks(mEndRunnable);
 		postDelayed(mEndRunnable, mMovie == null ? 0 : mMovie.duration());
