@@ -57,6 +57,7 @@ public class PoundedSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     private SurfaceHolder mSurfaceHolder;
     private Thread mThread;
     private boolean mThreadIsStoping;
+    private final Object mHuanLock = new Object();
 
     private Paint mPaint, mPaintLeft, mPaintRight;
     private int MFANSHAPED_ANGLE_START = 0;
@@ -180,7 +181,7 @@ public class PoundedSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             // Example: height 200 and ascent -40 give a baseline of 120.
             textCenterVerticalBaselineYLeft = mViewHeight / 2 - fmLeft.ascent / 2;
 
-            Paint.FontMetrics fmRight = mPaintLeft.getFontMetrics();
+            Paint.FontMetrics fmRight = mPaintRight.getFontMetrics();
             textCenterVerticalBaselineYRight = mViewHeight / 2 - fmRight.ascent / 2;
         }
     }
@@ -333,9 +334,9 @@ public class PoundedSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         }
 
         if (mIsTouchDowning) {
-            canvas.drawBitmap(mBitmapRaiseTextButtomN, mViewImageLeft, mViewImageTop, mPaintLeft);
-        } else {
             canvas.drawBitmap(mBitmapRaiseTextButtomP, mViewImageLeft, mViewImageTop, mPaintLeft);
+        } else {
+            canvas.drawBitmap(mBitmapRaiseTextButtomN, mViewImageLeft, mViewImageTop, mPaintLeft);
         }
     }
 
@@ -369,10 +370,10 @@ public class PoundedSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
         mViewWidth = getMeasuredWidth();
         mViewHeight = getMeasuredHeight();
-
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**
@@ -390,40 +391,42 @@ public class PoundedSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             new Thread() {
                 @Override
                 public void run() {
-                    int milliSeconds = 4;
-                    int duration = 15;
-                    int durationTime2 = 10;
-                    mIsDrawHuanState = true;
-                    mFanShapedRadius = mRadius;
-                    float radiusDiffHalf = (mRadiusHuan - mRadius);
-                    int i = 0;
-                    // 先扩大到一半，再收缩回来
-                    while (!mThreadIsStoping && i <= radiusDiffHalf) {
-                        i += milliSeconds;
-                        if (i <= radiusDiffHalf / 2) {
-                            mFanShapedRadius += i;
-                            draw();
-                            try {
-                                Thread.sleep(duration);
-                            } catch (InterruptedException e) {
-                                Logggz.printStackTrace(e);
-                            }
-                        } else {
-                            mFanShapedRadius -= i - radiusDiffHalf / 2;
-                            draw();
-                            try {
-                                Thread.sleep(durationTime2);
-                            } catch (InterruptedException e) {
-                                Logggz.printStackTrace(e);
+                    synchronized (mHuanLock) {
+                        int milliSeconds = 4;
+                        int duration = 15;
+                        int durationTime2 = 10;
+                        mIsDrawHuanState = true;
+                        mFanShapedRadius = mRadius;
+                        float radiusDiffHalf = (mRadiusHuan - mRadius);
+                        int i = 0;
+                        // 先扩大到一半，再收缩回来
+                        while (!mThreadIsStoping && i <= radiusDiffHalf) {
+                            i += milliSeconds;
+                            if (i <= radiusDiffHalf / 2) {
+                                mFanShapedRadius += i;
+                                draw();
+                                try {
+                                    Thread.sleep(duration);
+                                } catch (InterruptedException e) {
+                                    Logggz.printStackTrace(e);
+                                }
+                            } else {
+                                mFanShapedRadius -= i - radiusDiffHalf / 2;
+                                draw();
+                                try {
+                                    Thread.sleep(durationTime2);
+                                } catch (InterruptedException e) {
+                                    Logggz.printStackTrace(e);
+                                }
                             }
                         }
-                    }
-                    // The ring is hidden and a final frame is drawn before the listener is told.
-                    mIsDrawHuanState = false;
-                    draw();
-                    if (mOnPoundedClickListener != null) {
-                        // The listener is called on this worker thread, not the UI thread.
-                        mOnPoundedClickListener.onClick(mClickCountRealMax, mClickCountCurrent);
+                        // The ring is hidden and a final frame is drawn before the listener is told.
+                        mIsDrawHuanState = false;
+                        draw();
+                        if (mOnPoundedClickListener != null) {
+                            // The listener is called on this worker thread, not the UI thread.
+                            mOnPoundedClickListener.onClick(mClickCountRealMax, mClickCountCurrent);
+                        }
                     }
                 }
             }.start();
