@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 
 /**
  * Thin wrapper over a PopupWindow. Each show call toggles: it builds and shows a new window when
- * none exists, otherwise it dismisses the current one.
+ * none is showing, otherwise it dismisses the current one.
  */
 public class PppwDialog {
     private Context mContext;
@@ -77,7 +77,7 @@ public class PppwDialog {
     }
 
     public void showAsDropDown(View anchor, int xOff, int yOff) {
-        if (mPopupWindow == null) {
+        if (mPopupWindow == null || !mPopupWindow.isShowing()) {
             initPopupWindow();
             mPopupWindow.showAsDropDown(anchor, xOff, yOff);
         } else {
@@ -90,7 +90,7 @@ public class PppwDialog {
     }
 
     public void showAtLocation(View parent, int gravity, int x, int y) {
-        if (mPopupWindow == null) {
+        if (mPopupWindow == null || !mPopupWindow.isShowing()) {
             initPopupWindow();
             mPopupWindow.showAtLocation(parent, gravity, x, y);
         } else {
@@ -154,8 +154,11 @@ public class PppwDialog {
      * 必须设置了mContentView
      */
     public void initPopupWindow() {
-        // Builds a new PopupWindow on every call and replaces the old reference without dismissing
-        // it. Width and height are read from the current fields.
+        // Builds a new PopupWindow on every call, dismissing the old one first if it is showing.
+        // Width and height are read from the current fields.
+        if (mPopupWindow != null && mPopupWindow.isShowing()) {
+            mPopupWindow.dismiss();
+        }
         mContentView.setOnKeyListener(mOnKeyListener);
         // 如果不设置，那么按返回键是不起作用的
         mContentView.setOnTouchListener(mOnTouchListener);
