@@ -85,8 +85,8 @@ public class ProgressHeadView extends View {
         mMoveLength = mWidth - mHeadDiameter;
         if (!StringUtil.isNullOrWhiteSpace(mUserItem.getHead048dp())) {
             try {
-                // Reads only the image loader's disc cache and never downloads. A null file leaves
-                // mHeadBitmap as it was.
+                // Reads only the image loader's disc cache and never downloads. A null file falls
+                // back to the default head.
                 File file = ImageLoader.getInstance().getDiscCache().get(mUserItem.getHead048dp());
                 if (file != null) {
                     Bitmap bitmapOrig = BitmapFactory.decodeFile(file.getPath());
@@ -94,6 +94,10 @@ public class ProgressHeadView extends View {
                     mHeadBitmap = BitmapZoom.zoom(bitmapYuan, (int) mHeadDiameter, (int) mHeadDiameter);
                     bitmapOrig.recycle();
                     bitmapYuan.recycle();
+                } else {
+                    Bitmap bitmapTemp = BitmapFactory.decodeResource(res, mUserItem.isMale() ? R.drawable.df_head96_m : R.drawable.df_head96_f);
+                    mHeadBitmap = BitmapZoom.zoom(bitmapTemp, (int) mHeadDiameter, (int) mHeadDiameter);
+                    bitmapTemp.recycle();
                 }
             } catch (Exception ex) {
                 Logggz.printStackTrace(ex);
