@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,6 +28,8 @@ public class SnowView extends SurfaceView implements SurfaceHolder.Callback {
 	private int mViewHeight = 0;
 	private int mViewWidth = 0;
 	private SurfaceHolder mHolder;
+	private volatile boolean mRunning = false;
+	private Thread mThread;
 
 	public SnowView(Context context) {
 		super(context);
@@ -95,9 +99,14 @@ public class SnowView extends SurfaceView implements SurfaceHolder.Callback {
 
 				Paint paint = new Paint();
 
-				while (true) {
+				while (mRunning) {
 					try {
 						Canvas c = mHolder.lockCanvas();
+						if (c == null) {
+							sleep(33);
+							continue;
+						}
+						c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 						paint.setXfermode(null);
 
 						for (int x = 0; x < mSnowAry.length; x++) {
@@ -133,6 +142,8 @@ public class SnowView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			}
 		};
+		mRunning = true;
+		mThread = t;
 		t.start();
 
 	}
@@ -144,6 +155,16 @@ public class SnowView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		mRunning = false;
+		if (mThread != null) {
+			mThread.interrupt();
+			try {
+				mThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			mThread = null;
+		}
 	}
 
 }
