@@ -93,10 +93,17 @@ public class StrokeTextView extends TextView {
 	}
 
 	/**
-	 * Changes neither padding nor the current drawing; it takes effect on the next draw.
+	 * While stroked, moves the padding from the old width to the new one; the drawing takes
+	 * effect on the next draw.
 	 */
 	public void setStrokeWidth(float width) {
+		if (stroked) {
+			resize(false);
+		}
 		strokeWidth = width;
+		if (stroked) {
+			resize(true);
+		}
 	}
 
 	public float getStrokeWidth() {
