@@ -610,7 +610,7 @@ public class XyhKeyboardView extends View {
                 //去掉来顶部的距离
                 int viewH = mViewH - mContentTopMargin - mContentBottomMargin;
                 //toplRawMargin为rect.top的初始位置
-                int toplRawMargin = mContentTopMargin + (viewH - mIconJambContentW * 3) / 2;
+                int toplRawMargin = mContentTopMargin + (viewH - mIconJambContentH * 3) / 2;
                 int viewLeftMargin = 0;
     
                 for (int iRaid = 0; iRaid < RAID_ROWS; iRaid++) {
