@@ -47,7 +47,7 @@ public class Utils {
 		// A new formatter is built on each call, so concurrent callers never share one
 		// SimpleDateFormat.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		return simpleDateFormat.format(new Date());
 	}
 	
@@ -155,7 +155,7 @@ public class Utils {
 	 * Prints the total accumulated by recordTime calls, not the time since one mark.
 	 */
 	public static void printRecordTime(String prefix) {
-		if ( 0 == markTimestamp ) {
+		if ( 0 == recordStart ) {
 			Logger.error("Please record the time");
 			return;
 		}
