@@ -11,9 +11,9 @@ final class AddressRangeComparator implements Comparator {
 		
 		// Sorts ascending by start address, and ties are broken by end address.
 		if (ar1.getStart() == ar2.getStart()) {
-			return (int)(ar1.getEnd() - ar2.getEnd());
+			return Long.compare(ar1.getEnd(), ar2.getEnd());
 		} else {
-			return (int)(ar1.getStart() - ar2.getStart());
+			return Long.compare(ar1.getStart(), ar2.getStart());
 		}
 	}
 }
