@@ -109,6 +109,7 @@ public final class SymbolTable {
 		for (Object item : symbols) {
 			if (!writeSymbol(writer, (SymbolEntry) item)) {
 				Logger.error("SymbolTable: Failed to write symbol to file\uff01");
+				FileHelper.closeFile(writer);
 				return false;
 			}
 		}
@@ -167,6 +168,7 @@ public final class SymbolTable {
 		BufferedWriter writer = FileHelper.openFileWriter(symtabFile);
 		if (writer == null) {
 			Logger.error("SymbolTable: Failed to open symtab file\uff01");
+			FileHelper.closeFiles(readers);
 			return false;
 		}
 		
