@@ -148,8 +148,15 @@ public class PacketItem {
 		
 		int bodylen = BaseTypeConvert.toInt(bufferHead, 0);
 		byte[] bufferBody = null;
+		if (bodylen < 0) {
+			throw new IOException("invalid body length: " + bodylen);
+		}
 		if (bodylen != 0) {
-			bufferBody = new byte[bodylen];
+			try {
+				bufferBody = new byte[bodylen];
+			} catch (OutOfMemoryError e) {
+				throw new IOException("body length too large: " + bodylen);
+			}
 			readFully(is, bufferBody, 0, bodylen);
 		}
 		
@@ -165,6 +172,7 @@ public class PacketItem {
 				try {
 					result.body = JniXyhUtils.teadec(bufferBody, bufferBody.length, TEA_KEY);
 				} catch (Exception e) {
+					Logggz.d("packetItem", "teadec failed for cmd " + result.cmd + ": " + e);
 					return null; 
 				}
 			} else {
