@@ -97,6 +97,9 @@ public class PacketItemUdp {
 		result.len = BaseTypeConvert.toInt(data, 0);
 		byte[] bufferBody = null;
 		int bodylen = BaseTypeConvert.toInt(data, 0);
+		if (bodylen < 0 || bodylen > data.length - PACKED_data_LENGHT) {
+			return null;
+		}
 		if (bodylen != 0) {
 			bufferBody = new byte[bodylen];
 			System.arraycopy(data, PACKED_data_LENGHT, bufferBody, 0, bodylen);
