@@ -33,7 +33,9 @@ public class WXPacketItem {
 		System.arraycopy(BaseTypeConvert.shortToByteArray(checksum), 0, buffer, 2, 2);
 		System.arraycopy(BaseTypeConvert.intToByteArray(bodylen), 0, buffer, 4, 4);
 		System.arraycopy(BaseTypeConvert.intToByteArray(reserved), 0, buffer, 8, 4);
-		System.arraycopy(body, 0, buffer, PACKED_HEAD_LENGHT, bodylen);
+		if (body != null) {
+			System.arraycopy(body, 0, buffer, PACKED_HEAD_LENGHT, bodylen);
+		}
 		return buffer;
 	}
 	
@@ -41,7 +43,7 @@ public class WXPacketItem {
 		WXPacketItem result = null;
 		
 		byte[] bufferHead = new byte[PACKED_HEAD_LENGHT];
-		int readCountHead = is.read(bufferHead);
+		int readCountHead = readFully(is, bufferHead);
 		if (readCountHead != PACKED_HEAD_LENGHT) {
 			return null;
 		}
@@ -50,7 +52,7 @@ public class WXPacketItem {
 		int bodylen = BaseTypeConvert.toInt(bufferHead, 4);
 		if (bodylen != 0) {
 			bufferBody = new byte[bodylen];
-			int readCountBody = is.read(bufferBody);
+			int readCountBody = readFully(is, bufferBody);
 			if (readCountBody != bodylen) {
 				return null;
 			}
@@ -70,6 +72,18 @@ public class WXPacketItem {
 		
 		
 		return result;
+	}
+	
+	private static int readFully(InputStream is, byte[] buf) throws IOException {
+		int total = 0;
+		while (total < buf.length) {
+			int n = is.read(buf, total, buf.length - total);
+			if (n < 0) {
+				break;
+			}
+			total += n;
+		}
+		return total;
 	}
 	
 	private static boolean validPacketHead(WXPacketItem packet) {
