@@ -16,6 +16,7 @@ public class BounceHelper {
 		a.setRepeatMode(Animation.RESTART);
 		a.setRepeatCount(Animation.INFINITE);
 		a.setInterpolator(AnimationUtils.loadInterpolator(target.getContext(), android.R.anim.bounce_interpolator));
+		target.startAnimation(a);
 	}
 
 }
