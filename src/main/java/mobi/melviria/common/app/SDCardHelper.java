@@ -28,7 +28,7 @@ public class SDCardHelper extends BroadcastReceiver {
 	 * Checks storage only on the first call or after onReceive; otherwise returns the cached
 	 * value.
 	 */
-	public static boolean isSDCardAvailable() {
+	public static synchronized boolean isSDCardAvailable() {
 		if (!mHasSDCardAvailabilityDetected) {
 			mSDCardAvailabe = checkSDCardAvailability();
 		}
@@ -38,8 +38,10 @@ public class SDCardHelper extends BroadcastReceiver {
 	@Override
 	public synchronized void onReceive(Context context, Intent intent) {
 		// Clears the flag first so the state is read again, not taken from the cache.
-		mHasSDCardAvailabilityDetected = false;
-		mSDCardAvailabe = checkSDCardAvailability();
+		synchronized (SDCardHelper.class) {
+			mHasSDCardAvailabilityDetected = false;
+			mSDCardAvailabe = checkSDCardAvailability();
+		}
 	}
 
 }
