@@ -59,7 +59,8 @@ public class MelviRiaNetworkState {
     		return false;
     	}
     	
-    	final NetworkInfo.State stateWIFI = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+    	final NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    	final NetworkInfo.State stateWIFI = wifiInfo != null ? wifiInfo.getState() : null;
     	// A connected Wi-Fi network counts as fast enough, whatever the mobile network class is.
     	if (stateWIFI != null && stateWIFI == NetworkInfo.State.CONNECTED) {
     		return true;

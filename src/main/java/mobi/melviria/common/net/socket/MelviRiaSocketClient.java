@@ -143,7 +143,10 @@ public class MelviRiaSocketClient {
 	public boolean isInternetConn() {
 
 		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean isWifi = (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting());
+		boolean isWifi = false;
+		if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
+			isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+		}
 		boolean isMobile = false;
 		if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
 			isMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
