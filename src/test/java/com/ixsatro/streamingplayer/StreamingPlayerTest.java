@@ -50,6 +50,26 @@ public class StreamingPlayerTest {
 		player.onDestroy();
 	}
 
+	@Test
+	public void anHttpStreamWhoseServerAnswersAfterASecondPlays() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StreamingPlayer player = new StreamingPlayer(app, new FrameLayout(app));
+		Events events = new Events();
+		player.setStreamingPlayerListener(events);
+
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		player.play("http://127.0.0.1:" + server.getLocalPort() + "/live/101.flv", true, "");
+		Socket stream = server.accept();
+		assertEquals("connecting", events.next());
+		Thread.sleep(1500);
+		stream.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes("UTF-8"));
+		assertEquals("connected", events.next());
+		assertEquals("playing", events.next());
+		stream.close();
+		server.close();
+		player.onDestroy();
+	}
+
 	private static class Events implements StreamingPlayerListener {
 		private final LinkedBlockingQueue<String> mQueue = new LinkedBlockingQueue<String>();
 
