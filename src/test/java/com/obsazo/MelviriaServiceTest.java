@@ -101,6 +101,23 @@ public class MelviriaServiceTest {
 		assertNotNull(startedService(MelviriaSocketService.class));
 	}
 
+	@Test
+	public void aDeviceWithoutWifiGoingOnLineHidesTheNetworkLabel() {
+		AppsHomeActivity home = Robolectric.buildActivity(AppsHomeActivity.class).setup().get();
+		View label = home.getTitleBar().getNeterrLabel();
+		connect(false);
+		assertEquals(View.VISIBLE, label.getVisibility());
+
+		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setActiveNetworkInfo(mobile);
+		mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, label.getVisibility());
+	}
+
 	/** The device's wifi goes on or off, and the system tells the app. */
 	private void connect(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
