@@ -219,6 +219,18 @@ public class LiveFromHomeTest {
 		assertTrue(room.isFinishing());
 	}
 
+	@Test
+	public void thePresentDialogShowsItsPresentsBeforeTheirPicturesArrive() throws Exception {
+		PlayerLiveActivity room = open("夏夜歌会", PlayerLiveActivity.class);
+		assertTrue(runUntil(() -> room.findViewById(R.id.rl_connect_page).getVisibility() == View.GONE));
+		room.findViewById(R.id.iv_flower).performClick();
+		assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview)).getChildCount() > 0));
+		GridView page = (GridView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview)).getChildAt(0);
+		assertEquals(3, page.getAdapter().getCount());
+		assertNotNull(page.getAdapter().getView(0, null, page).findViewById(R.id.iv_present));
+	}
+
 	/** Whether the view or one under it is a text holding the given one. */
 	private static boolean shows(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
