@@ -49,6 +49,9 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import com.obsazo.ui.fragment.NaviFragment;
 import com.obsazo.ui.model.SocialItem;
 import com.obsazo.ui.model.UserItem;
@@ -60,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -319,6 +323,35 @@ public class AccountsTest {
 
 		assertTrue(idleUntil(() -> dialogMessage().equals("验证码错误")));
 		assertNull(shadowOf(checksum).getNextStartedActivity());
+	}
+
+	/** The threads running a checksum screen's countdown. */
+	private static Set<Thread> countdownThreads() {
+		Set<Thread> threads = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : e.getValue()) {
+				if (frame.getClassName().equals(FillChecksumActivity.class.getName() + "$CountDownTimerTask")) {
+					threads.add(e.getKey());
+				}
+			}
+		}
+		return threads;
+	}
+
+	@Test
+	public void leavingTheChecksumScreenEndsItsCountdown() throws Exception {
+		Set<Thread> before = countdownThreads();
+		ActivityController<FillChecksumActivity> screen = Robolectric.buildActivity(FillChecksumActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FillChecksumActivity.class).putExtra("phone", "13912345678"))
+				.setup();
+		assertTrue(idleUntil(() -> countdownThreads().size() > before.size()));
+		Set<Thread> countdown = countdownThreads();
+		countdown.removeAll(before);
+		screen.pause().stop().destroy();
+		for (Thread thread : countdown) {
+			thread.join(5000);
+			assertFalse(thread.isAlive());
+		}
 	}
 
 	@Test
