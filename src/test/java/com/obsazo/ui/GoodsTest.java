@@ -22,8 +22,11 @@ import com.obsazo.net.JsonToItemHelper;
 import com.obsazo.widget.MelviriaDialog;
 import com.obsazo.ui.fragment.GoodsFragment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+import stubserver.StubServer;
 
 /** Goods: the lists, a goods item with its comments, and publishing a comment; as the signed-in fan 1001. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,5 +204,23 @@ public class GoodsTest {
 		assertTrue(StubServerRule.idleUntil(() -> rows(comments).size() == 2));
 		assertTrue(rows(comments).get(0).contains("签名很清楚 "));
 		assertTrue(rows(comments).get(0).contains("小鱼"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aGoodsItemWhoseSaleHasEndedIsNotReloadedOverAndOver() throws Exception {
+		login();
+		server.server.store().find("goods", "id", 201).addProperty("deadline", Store.now() - 60);
+		Field field = StubServer.class.getDeclaredField("endpoints");
+		field.setAccessible(true);
+		StubServer.Endpoint details = ((Map<String, StubServer.Endpoint>) field.get(server.server))
+				.get("/melviria/getgoodsdetails.php");
+		AtomicInteger loads = new AtomicInteger();
+		server.server.on("/melviria/getgoodsdetails.php", req -> {
+			loads.incrementAndGet();
+			return details.handle(req);
+		});
+		openGoods(0);
+		assertFalse(StubServerRule.idleUntil(() -> loads.get() > 4));
 	}
 }
