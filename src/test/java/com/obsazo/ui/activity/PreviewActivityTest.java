@@ -5,16 +5,23 @@ import static com.obsazo.ui.activity.ProgrammeDetailsActivityTest.open;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
 import com.obsazo.StubServerRule;
 import com.obsazo.android.R;
+import com.obsazo.net.RequestHelper;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The coming lives, as the home screen's "more" opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +39,39 @@ public class PreviewActivityTest {
 		assertNotNull(findText(row, "周末"));
 		assertTrue(((TextView) row.findViewById(R.id.preview_date)).getText().toString().matches("\\d\\d-\\d\\d"));
 		assertTrue(((TextView) row.findViewById(R.id.preview_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void aFailedPullDownLeavesTheNextPullDownWorking() throws Exception {
+		SharedPreferences settings = RuntimeEnvironment.getApplication()
+				.getSharedPreferences(RequestHelper.PREFS_SETTINGS, Context.MODE_PRIVATE);
+		String reachable = settings.getString(RequestHelper.KEY_SERVER, "");
+		// nothing listens on port 1, so the first load and the first pull-down fail
+		settings.edit().putString(RequestHelper.KEY_SERVER, "http://127.0.0.1:1").commit();
+		PreviewActivity preview = open(PreviewActivity.class, null);
+		preview.onRefresh();
+		awaitTasks();
+
+		settings.edit().putString(RequestHelper.KEY_SERVER, reachable).commit();
+		preview.onRefresh();
+		View list = preview.findViewById(R.id.lv_preview);
+		assertTrue(StubServerRule.idleUntil(() -> findText(list, "周末聊天室") != null));
+	}
+
+	/** Waits until the tasks started so far have finished: they run one after another. */
+	private static void awaitTasks() throws Exception {
+		final AtomicBoolean done = new AtomicBoolean();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				done.set(true);
+			}
+		}.execute();
+		assertTrue(StubServerRule.idleUntil(done::get));
 	}
 }
