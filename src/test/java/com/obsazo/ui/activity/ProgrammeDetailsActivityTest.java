@@ -1,6 +1,7 @@
 package com.obsazo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,5 +176,15 @@ public class ProgrammeDetailsActivityTest {
 		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.zhikendialog_message);
 		assertEquals("评论内容不能为空", message.getText().toString());
 		assertEquals(stored, server.server.store().list("programme_comments").size());
+	}
+
+	@Test
+	public void sharingAProgrammeWhoseDetailsDidNotLoadKeepsTheScreen() throws Exception {
+		server.server.stop();
+		GlobalCurrentData.setProgrammeId(1);
+		ProgrammeDetailsActivity details = open(ProgrammeDetailsActivity.class, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		details.getTitleBar().getButtonRight().performClick();
+		assertFalse(details.isFinishing());
 	}
 }
