@@ -341,6 +341,16 @@ public class LiveFromHomeTest {
 	}
 
 	@Test
+	public void loadMoreTappedBeforeTheListArrivesLeavesTheHomeUp() throws Exception {
+		ActivityController<AppsHomeActivity> again = Robolectric.buildActivity(AppsHomeActivity.class).setup();
+		opened.add(again);
+		// the new home's list footer, tapped before its first page has come back
+		View footer = again.get().findViewById(R.id.listview).findViewById(R.id.xlistview_footer_content);
+		footer.performClick();
+		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+	}
+
+	@Test
 	public void anEndedProgrammeOfTheListPlaysItsReplay() throws Exception {
 		VideoPlayerActivity player = open("夏夜歌会 第一期", VideoPlayerActivity.class);
 		assertTrue(runUntil(() -> player.findViewById(R.id.rl_connect_page).getVisibility() == View.GONE));
