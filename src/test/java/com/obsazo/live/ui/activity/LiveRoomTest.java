@@ -184,12 +184,24 @@ public class LiveRoomTest {
 
 	@Test
 	public void aShakeTaskArmsTheShakeAndAShakeCounts() throws Exception {
-		// The star's lottery: whoever shakes while it is open wins its score. Its pictures animate
-		// for ever: the looper runs in steps of time.
-		ShadowChoreographer.setPaused(true);
-		stub.addTaskOpenNow("{id: 903, live_id: 101, subject: '摇一摇', task_type_id: 7, task_dotask_costs: 0,"
+		// The star's lottery: whoever shakes while it is open wins its score.
+		shakeTaskArmsAndCounts("{id: 903, live_id: 101, subject: '摇一摇', task_type_id: 7, task_dotask_costs: 0,"
 				+ " task_max_click: 1, score: 10, right_answer: 1, options: [{id: 1, text: '一等奖'}, {id: 2, text: 'linxia'},"
-				+ " {id: 3, text: '签名照'}, {id: 4, text: ''}]}", 5, 7);
+				+ " {id: 3, text: '签名照'}, {id: 4, text: ''}]}");
+	}
+
+	@Test
+	public void aShakeTaskWithThreePrizesArmsTheShakeToo() throws Exception {
+		// A lottery without a prize picture: three options only.
+		shakeTaskArmsAndCounts("{id: 904, live_id: 101, subject: '摇一摇', task_type_id: 7, task_dotask_costs: 0,"
+				+ " task_max_click: 1, score: 10, right_answer: 1, options: [{id: 1, text: '一等奖'}, {id: 2, text: 'linxia'},"
+				+ " {id: 3, text: '签名照'}]}");
+	}
+
+	private void shakeTaskArmsAndCounts(String task) throws Exception {
+		// Its pictures animate for ever: the looper runs in steps of time.
+		ShadowChoreographer.setPaused(true);
+		stub.addTaskOpenNow(task, 5, 7);
 		LiveOptionsFragment tasks = null;
 		for (Fragment f : room.getSupportFragmentManager().getFragments()) {
 			tasks = f instanceof LiveOptionsFragment ? (LiveOptionsFragment) f : tasks;
