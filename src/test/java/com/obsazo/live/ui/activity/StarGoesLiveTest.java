@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -107,5 +109,18 @@ public class StarGoesLiveTest {
 		assertTrue(runUntil(() -> !programme("今晚唱歌").get("publishing").getAsBoolean()));
 		assertTrue(runUntil(() -> Programmes.phase(programme("今晚唱歌")) == Programmes.Phase.ENDED));
 		assertEquals(0, new JsonResult(RequestHelper.findLive(home, "11")).getIntListJson("status"));
+	}
+
+	@Test
+	public void aSpeedTestWhoseAddressCannotBeFetchedOffersARetryAndTheWayBack() throws Exception {
+		GlobalCurrentData.updateCurrentLocalInfo(GlobalApplication.getGson().fromJson(
+				"{\"id\":11,\"nick\":\"林夏\",\"session\":\"s11\",\"verified\":1}", UserItem.class));
+		ShadowChoreographer.setPaused(true);
+		// nothing answers at the server's address
+		RuntimeEnvironment.getApplication().getSharedPreferences(RequestHelper.PREFS_SETTINGS, Context.MODE_PRIVATE)
+				.edit().putString(RequestHelper.KEY_SERVER, "http://127.0.0.1:1").commit();
+		LiveNetActiviy net = Robolectric.buildActivity(LiveNetActiviy.class).setup().get();
+		assertTrue(runUntil(() -> net.findViewById(R.id.bt_restart).getVisibility() == View.VISIBLE));
+		assertEquals(View.VISIBLE, net.findViewById(R.id.iv_back).getVisibility());
 	}
 }
