@@ -123,7 +123,7 @@ public class StarJobsTest {
 	}
 
 	/** Waits until the tasks the screens started so far (AsyncTasks run one after another) have given their results. */
-	private static void awaitTasks() throws Exception {
+	public static void awaitTasks() throws Exception {
 		final AtomicBoolean done = new AtomicBoolean();
 		new AsyncTask<Void, Void, Void>() {
 			@Override

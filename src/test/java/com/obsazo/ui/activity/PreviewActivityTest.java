@@ -1,5 +1,6 @@
 package com.obsazo.ui.activity;
 
+import static com.obsazo.ui.StarJobsTest.awaitTasks;
 import static com.obsazo.ui.activity.ProgrammeDetailsActivityTest.findText;
 import static com.obsazo.ui.activity.ProgrammeDetailsActivityTest.open;
 import static org.junit.Assert.assertNotNull;
@@ -7,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
 import com.obsazo.StubServerRule;
 import com.obsazo.android.R;
 import com.obsazo.net.RequestHelper;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,22 +54,5 @@ public class PreviewActivityTest {
 		preview.onRefresh();
 		View list = preview.findViewById(R.id.lv_preview);
 		assertTrue(StubServerRule.idleUntil(() -> findText(list, "周末聊天室") != null));
-	}
-
-	/** Waits until the tasks started so far have finished: they run one after another. */
-	private static void awaitTasks() throws Exception {
-		final AtomicBoolean done = new AtomicBoolean();
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
-				done.set(true);
-			}
-		}.execute();
-		assertTrue(StubServerRule.idleUntil(done::get));
 	}
 }

@@ -170,15 +170,19 @@ public class LiveNetActiviy extends Activity implements View.OnClickListener{
 		super.onRestart();
 		mStartActivityTimer=new Timer();
 		if (canBack && speedTests != null && speedTests[1]/1000 > arg) {
-			mStartActivityTimer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					Intent startIntent=new Intent(LiveNetActiviy.this, StartLiveFirstActivity.class);
-					startActivity(startIntent);
-					finish();
-				}
-			}, 3000);
+			startLiveLater();
 		}
+	}
+	/** Opens the start-live screen 3 s from now, unless onStop cancels the timer first. */
+	private void startLiveLater() {
+		mStartActivityTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				Intent startIntent=new Intent(LiveNetActiviy.this, StartLiveFirstActivity.class);
+				startActivity(startIntent);
+				finish();
+			}
+		}, 3000);
 	}
 	/**
 	 * 测试上传速度
@@ -206,15 +210,7 @@ public class LiveNetActiviy extends Activity implements View.OnClickListener{
 							    tv_hint1.setText("当前上传的速度为"+speed+"KB/s");
 							    tv_hint2.setText("网速很给力啊!!!");
 							    canBack=true;
-							    mStartActivityTimer.schedule(new TimerTask() {
-									
-									@Override
-									public void run() {
-										Intent startIntent=new Intent(LiveNetActiviy.this, StartLiveFirstActivity.class);
-										startActivity(startIntent);
-										finish();
-									}
-								}, 3000);
+							    startLiveLater();
 							}else{
 							    rl_net_kb.setBackgroundResource(R.drawable.round_speedbad_shape);
 							    tv_hint1.setText("当前上传的速度为"+speed+"KB/s");

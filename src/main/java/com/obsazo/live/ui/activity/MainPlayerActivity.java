@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.view.PagerAdapter;
@@ -663,22 +664,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
 
                                 // Drops the sender from mPresentMap 3 s later, so the next gift
                                 // from that nick starts a new row.
-                                TimerTask expiry = new TimerTask() {
-
-                                    @Override
-                                    public void run() {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                if (mPresentMap.containsKey(nickTemp)) {
-                                                    mPresentMap.remove(nickTemp);
-                                                }
-                                            }
-                                        });
-                                    }
-                                };
-                                mComboExpiry.put(nickTemp, expiry);
-                                mTimer.schedule(expiry, 3000);
+                                scheduleComboExpiry(nickTemp);
 
                                 commentView.setBackgroud(
                                         R.drawable.flower_comment_bg,
@@ -697,25 +683,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
                                 if (mTimer == null) {// 如果下次连接时间重新设置
                                     mTimer = new Timer();
                                 }
-                                TimerTask lastExpiry = mComboExpiry.get(nickTemp);
-                                if (lastExpiry != null) {
-                                    lastExpiry.cancel();
-                                }
-                                TimerTask expiry = new TimerTask() {
-                                    @Override
-                                    public void run() {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                if (mPresentMap.containsKey(nickTemp)) {
-                                                    mPresentMap.remove(nickTemp);
-                                                }
-                                            }
-                                        });
-                                    }
-                                };
-                                mComboExpiry.put(nickTemp, expiry);
-                                mTimer.schedule(expiry, 3000);
+                                scheduleComboExpiry(nickTemp);
                             }
                         }
                         // Props with zero hits get a one-off row. It fades after 15 s and is then
@@ -2366,12 +2334,23 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
     }
 
     private boolean isPublishLive = false;
-    /**
-     * Shared by the publish stats task and the combo-gift expiry. A repeat hit cancels only its
-     * sender's expiry task, kept in mComboExpiry.
-     */
+    /** Runs the publish stats task. */
     private Timer mTimer;
-    private HashMap<String, TimerTask> mComboExpiry = new HashMap<String, TimerTask>();
+
+    /**
+     * Drops the sender from mPresentMap 3 s from now, on the UI thread. The sender's row is the
+     * token, so a repeat hit replaces only that sender's pending removal.
+     */
+    private void scheduleComboExpiry(final String nick) {
+        Object row = mPresentMap.get(nick);
+        uiHandler.removeCallbacksAndMessages(row);
+        uiHandler.postAtTime(new Runnable() {
+            @Override
+            public void run() {
+                mPresentMap.remove(nick);
+            }
+        }, row, SystemClock.uptimeMillis() + 3000);
+    }
     private Timer mCommentTimer;
     private boolean isSmallFlowerRun = false;
 
