@@ -37,7 +37,7 @@ public class MelviRiaSocket {
 
 	/**
 	 * These flags are static, so every MelviRiaSocket instance shares them. A destroy() on one
-	 * instance stops automatic reconnects for all of them.
+	 * instance stops automatic reconnects for all of them, until start() runs on one.
 	 */
 	private static class SocketState {
 		private static Boolean mIsStopped = false;
@@ -206,6 +206,15 @@ public class MelviRiaSocket {
 	}
 
 	/**
+	 * 概述：Starts the socket again: the manual stop that destroy() set is cleared, so automatic
+	 * reconnects run again, and it connects
+	 */
+	public void start() {
+		SocketState.mIsStopped = false;
+		reConnect();
+	}
+
+	/**
 	 * 概述：Start to connect socket and create socket input and output stream,
 	 * then read data until the socket is closed
 	 */
@@ -281,8 +290,12 @@ public class MelviRiaSocket {
 		// returned.
 		if (this.isConnected()) {
 			try {
-				mSocketOS.write(buffer);
-				mSocketOS.flush();
+				OutputStream os = mSocketOS;
+				if (os == null) {
+					return false;
+				}
+				os.write(buffer);
+				os.flush();
 				// Updated only after a successful write and flush.
 				mLastTimeMillis = System.currentTimeMillis();
 				return true;
@@ -335,11 +348,17 @@ public class MelviRiaSocket {
 			}
 		} catch (IOException e) {
 			Logggz.printStackTrace(e);
-		}
-
-		// 远端关闭、send方面异常关闭、建立连接异常关闭、读取数据异常关闭都会走这里进行重连
-		if (!isStoppeding()) {
-			reConnect();
+		} finally {
+			if (mSocket != null) {
+				mSocketOS = null;
+				mSocketIS = null;
+				try {
+					mSocket.close();
+				} catch (IOException e) {
+					Logggz.printStackTrace(e);
+				}
+				mSocket = null;
+			}
 		}
 
 		if (mOnSocketListener != null) {
@@ -349,6 +368,11 @@ public class MelviRiaSocket {
 			} else {
 				mOnSocketListener.onClosed(code, message);
 			}
+		}
+
+		// 远端关闭、send方面异常关闭、建立连接异常关闭、读取数据异常关闭都会走这里进行重连
+		if (!isStoppeding()) {
+			reConnect();
 		}
 	}
 }

@@ -135,7 +135,7 @@ public class MelviRiaSocketClient {
 		public void run() {
 			
 			Logggz.i(tag, "xingyuansocketclient\u95b2\u5c7d\u60ce\u9354\u256focketconnect");
-			mMelviriaSocket.reConnect();
+			mMelviriaSocket.start();
 		}
 		
 	};

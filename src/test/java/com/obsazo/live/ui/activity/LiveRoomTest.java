@@ -74,6 +74,9 @@ public class LiveRoomTest {
 		user.session = "s1001";
 		user.nick = "小鱼";
 		GlobalApplication.getInstance().setCurrentLoginUser(user);
+		// The app's socket client is process-wide: one a late send of the last test revived is
+		// stopped, as MelviriaService does before it starts the service.
+		MelviriaSocketService.stopService();
 		// The network comes up: the app starts its socket service.
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
