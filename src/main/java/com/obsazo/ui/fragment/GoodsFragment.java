@@ -373,6 +373,7 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 	
 	@Override
 	public void onChanged(FilterItem item) {
+		ThreadUtil.start(this);
 		mPullListViewHelper.load(item.getId());
 	}
 

@@ -6,13 +6,13 @@ package mobi.melviria.common.util;
  */
 public class ThreadUtil {
     private static int mInterval = 1000;
-    private static boolean mIsStop;
-    private static Thread mThread;
+    private static volatile boolean mIsStop;
+    private static volatile Thread mThread;
     private static RunnableClock mRunnableClock;
 
     private static Runnable mRunnable = new Runnable() {
         public void run() {
-            while (!mIsStop) {
+            while (!mIsStop && Thread.currentThread() == mThread) {
                 // With a null callback the loop idles at the interval.
                 if (mRunnableClock != null) {
                     if (mRunnableClock.isClock()) {
@@ -47,8 +47,8 @@ public class ThreadUtil {
 
         if (mRunnableClock != null) {
             if (mRunnableClock.isClock()) {
-                // The worker thread is created only once, so later calls only swap the callback
-                // that the running loop polls.
+                // A worker thread is created only when none runs, so later calls only swap the
+                // callback that the running loop polls.
                 if (mThread == null) {
                     mThread = new Thread(mRunnable);
                     mIsStop = false;
@@ -61,6 +61,8 @@ public class ThreadUtil {
     }
 
     public static void stop() {
+        mIsStop = true;
+        mThread = null;
         setInterval(1000);
     }
 
