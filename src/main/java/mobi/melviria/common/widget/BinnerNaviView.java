@@ -72,8 +72,8 @@ public class BinnerNaviView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		mWidth = getWidth();
-		mHeight = getHeight();
+		mWidth = getMeasuredWidth();
+		mHeight = getMeasuredHeight();
 	}
 
 	@Override
