@@ -123,7 +123,7 @@ public class PlayerLiveActivity extends Activity implements
 
 	private ArrayList<XyhPbComm.pb_props_notify_data> mPropsAnimList = new ArrayList<XyhPbComm.pb_props_notify_data>();
 	private boolean isPropsAnimRun = false;
-	private boolean isPropsThreadRun = true;
+	private volatile boolean isPropsThreadRun = true;
 	private String headUrl = null;
 
 	private List<FlowerRankAdapter.NowRankItem> mNowList = new ArrayList<FlowerRankAdapter.NowRankItem>();
@@ -1054,7 +1054,7 @@ public class PlayerLiveActivity extends Activity implements
 	}
 
 	private boolean isShowFlowerAnim = false;
-	private boolean isFlowerThreadRun = true;
+	private volatile boolean isFlowerThreadRun = true;
 
 	/**
 	 * Plays the big flower sequence. The four flower images animate together. When anim4 ends, the

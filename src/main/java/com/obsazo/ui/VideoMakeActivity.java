@@ -80,7 +80,7 @@ public class VideoMakeActivity extends BaseActivity implements View.OnClickListe
 
 	private ToggleButton mButtonSwitch, mButtonFlashLight, mButtonMake;
 	private int mCameraCount;
-	private boolean mIsStop;
+	private volatile boolean mIsStop;
 
 
 	/**

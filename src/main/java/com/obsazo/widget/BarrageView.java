@@ -64,7 +64,7 @@ public class BarrageView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * 控制线程开始退出
      */
-    private boolean mThreadIsClose = false;
+    private volatile boolean mThreadIsClose = false;
 
     /**
      * 弹幕对象集合

@@ -10,7 +10,7 @@ int sleepSpan = 80;
 double time = 0.0;
 double span = 0.15;
 int degree=15;
-boolean isRunning=true;
+volatile boolean isRunning=true;
 
 public ParticleThread(ParticleView father,HotPaticle hotPaticle) {
 	this.father = father;

@@ -192,7 +192,7 @@ public class OrderFragment extends BaseFragment implements Runnable,
 		mPullListViewHelper.load(item.getId());
 	}
 
-	private boolean mIsStop;
+	private volatile boolean mIsStop;
 	/**
 	 * Message 19 is posted by run() on a worker thread, and the list refresh happens here on the
 	 * Handler's thread.

@@ -28,7 +28,7 @@ public class ClockView extends TextView {
 	private Paint mPaint = new Paint();
 	private Thread mThread;
 	/** true 启动 false 结束 */
-	private boolean mThreadIsRunning;
+	private volatile boolean mThreadIsRunning;
 	private int mIndex;
 	private Matrix mMatrix;
 	public static final int SPEED_LEVAL_STOP = 0;

@@ -618,7 +618,7 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private Thread mThread0;
     private Thread mThread1;
-    private boolean mThreadIsRunning;
+    private volatile boolean mThreadIsRunning;
     /**
      * Main-thread dispatcher for work posted from tick threads, fragments and socket listeners. An
      * exception in one message is logged and does not affect the next.

@@ -341,7 +341,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
 
     private boolean isShowFlowerAnim = false;
 
-    private boolean isFlowerThreadRun = true;
+    private volatile boolean isFlowerThreadRun = true;
 
     /**
      * Counts video packet drops since the last TIPS_UPDATE; only the first drop of a run shows the
@@ -3420,7 +3420,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
     private boolean isStopAll = false;
     private ArrayList<XyhPbComm.pb_props_notify_data> mPropsAnimList = new ArrayList<XyhPbComm.pb_props_notify_data>();
     private HashMap<String, PresentCommentView> mPresentMap = new HashMap<String, PresentCommentView>();
-    private boolean isPropsThreadRun = true;
+    private volatile boolean isPropsThreadRun = true;
     private Thread mPropsThread = null;
     private ValueAnimator valueAnimator;
 
