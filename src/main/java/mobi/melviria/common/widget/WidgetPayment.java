@@ -111,7 +111,7 @@ public class WidgetPayment extends LinearLayout {
 	private CheckBox widget_payment_weixin_radio;
 
 	public int getLayoutResourceId() {
-		return R.id.widget_payment;
+		return R.layout.widget_payment;
 	}
 
 }
