@@ -341,6 +341,25 @@ public class LiveFromHomeTest {
 	}
 
 	@Test
+	public void theBannerIndicatorDrawsADotForEachBannerInsideItself() throws Exception {
+		View navi = home.findViewById(R.id.goods_binner_navi);
+		assertTrue(runUntil(() -> navi.isShown() && navi.getWidth() > 0));
+		List<float[]> dots = new ArrayList<>();
+		navi.draw(new android.graphics.Canvas() {
+			@Override
+			public void drawBitmap(android.graphics.Bitmap bitmap, float left, float top, android.graphics.Paint paint) {
+				dots.add(new float[] { left, top, left + bitmap.getWidth(), top + bitmap.getHeight() });
+			}
+		});
+		synchronized (stub.server.store()) {
+			assertEquals(stub.server.store().list("banners").size(), dots.size());
+		}
+		for (float[] dot : dots) {
+			assertTrue(dot[0] >= 0 && dot[1] >= 0 && dot[2] <= navi.getWidth() && dot[3] <= navi.getHeight());
+		}
+	}
+
+	@Test
 	public void loadMoreTappedBeforeTheListArrivesLeavesTheHomeUp() throws Exception {
 		ActivityController<AppsHomeActivity> again = Robolectric.buildActivity(AppsHomeActivity.class).setup();
 		opened.add(again);
