@@ -56,11 +56,11 @@ public class LoginDialog implements View.OnClickListener{
     Window dialogWindow = mDialog.getWindow();
     dialogWindow.setWindowAnimations(R.style.dialogAnim);
     dialogWindow.setGravity(Gravity.BOTTOM);
-    WindowManager wm = (WindowManager) mContext.getWindowManager();
+    WindowManager wm = mContext.getWindowManager();
     Display d = wm.getDefaultDisplay(); // 获取屏幕宽、高度
     android.view.WindowManager.LayoutParams lp = mDialog.getWindow()
         .getAttributes(); // 获取对话框当前的参数值
-    lp.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+    lp.width = d.getWidth(); // 宽度设置为屏幕宽度
     mDialog.getWindow().setAttributes(lp);
     mDialog.setCanceledOnTouchOutside(true);
 

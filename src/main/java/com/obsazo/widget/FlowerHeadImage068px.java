@@ -23,7 +23,7 @@ public class FlowerHeadImage068px {
 	public FlowerHeadImage068px(Context context) {
 		mHeadBgBitmap = AssetsHelper.getBitmapFromAssets(context, "liveroom_bottombar_bg_f_people.png");
 		// Diameter in pixels of the circular avatar.
-		mInnerSize = (int) 60;
+		mInnerSize = 60;
 	}
 
 	public Bitmap getRoundedHeadBitmap(Bitmap bitmap) {

@@ -216,7 +216,7 @@ public class FooterFlowerView extends SurfaceView implements SurfaceHolder.Callb
               // Flower 0 is scaled to the full view height, and flower 4 to 3/5 of it.
               float scale = scaleBase * scaleFactor / 5.0F;
               // This equals count * pitch / 2, so a count of 4 is placed at 2 * pitch.
-              float centerLeft = flowerShowerItem.count * (float) pitch * 2.0F / 4.0F;
+              float centerLeft = flowerShowerItem.count * pitch * 2.0F / 4.0F;
               float centerTop;
               if (flowerShowerItem.isalt) {
                 // Math.cos takes radians. The flower moves up and down by up to 16 px around the

@@ -81,7 +81,7 @@ public class ProgressHeadView extends View {
         // The head is a circle as wide as the shorter side. For example, a 300x60 view gives
         // diameter 60, radius 30 and travel 240.
         mHeadDiameter = Math.min(mWidth, mHeight);
-        mHeadRadius = (float) mHeadDiameter / 2;
+        mHeadRadius = mHeadDiameter / 2;
         mMoveLength = mWidth - mHeadDiameter;
         if (!StringUtil.isNullOrWhiteSpace(mUserItem.getHead048dp())) {
             try {
@@ -127,7 +127,7 @@ public class ProgressHeadView extends View {
         if (checkInitData()) {
             // Centers the head vertically. With travel 240, progress 75 and max 100, left = 240 *
             // 75 / 100 = 180.
-            float toptemp = ((float) mHeight - mHeadBitmap.getHeight()) / 2;
+            float toptemp = (mHeight - mHeadBitmap.getHeight()) / 2;
             float lefttemp = (mMoveLength * mProgress) / mMax;
             canvas.drawBitmap(mHeadBitmap, lefttemp, toptemp, new Paint());
         } else {

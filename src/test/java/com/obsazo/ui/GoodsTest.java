@@ -109,11 +109,10 @@ public class GoodsTest {
 	}
 
 	/** Starts the activity the given one started last. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return (T) Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** The message of the app's dialog shown last (progress dialogs left out), or null. */

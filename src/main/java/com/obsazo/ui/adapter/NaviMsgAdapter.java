@@ -41,7 +41,7 @@ public class NaviMsgAdapter extends BaseListAdapter<NaviMsgAdapter.Holder, Messa
 
     @Override
     protected void setHolderView(int position, Holder viewHolder, MessageItem item) {
-        Holder holder = (Holder) viewHolder;
+        Holder holder = viewHolder;
         // Every clickable part reports the same position, each under its own tag.
         holder.$all.setOnClickListener(new OnItemButtonClickListener("item", position));
         holder.icon.setOnClickListener(new OnItemButtonClickListener("icon", position));

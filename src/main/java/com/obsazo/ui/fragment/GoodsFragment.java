@@ -189,7 +189,7 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 			if (mPreviousTimeMillis == 0) {
 				mPreviousTimeMillis = System.currentTimeMillis();
 			} else {
-				BannerItem bannerItem = (BannerItem) mBannerAdapter.getItemList().get(mViewBannerPager.getCurrentItem());
+				BannerItem bannerItem = mBannerAdapter.getItemList().get(mViewBannerPager.getCurrentItem());
 				// 当前推荐显示超过其时长后切换到下一个
 				if (System.currentTimeMillis() - mPreviousTimeMillis > bannerItem.getDuration()) {
 					mPreviousTimeMillis = System.currentTimeMillis();

@@ -462,7 +462,7 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
         // 数量大于1张进行轮播
         try {
             if (mBannerAdapter.getItemList().size() > 1) {
-                BannerItem bannerItem = (BannerItem) mBannerAdapter.getItemList().get(mViewBannerPager.getCurrentItem());
+                BannerItem bannerItem = mBannerAdapter.getItemList().get(mViewBannerPager.getCurrentItem());
                 // Elapsed milliseconds since the last advance or touch are compared with the
                 // current banner's own duration. With a duration of 5000, the pager moves on about
                 // 5 s after the last advance or after the user last touched it.

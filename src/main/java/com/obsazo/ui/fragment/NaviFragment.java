@@ -254,7 +254,7 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Logggz.e(NaviFragment.class.getName(), "mNaviMsgOnItemClickListener" + position);
             try {
-                MessageItem item = (MessageItem) mNaviMsgAdapter.getItemX(position);
+                MessageItem item = mNaviMsgAdapter.getItemX(position);
                 try {
                     item.isRead(true);
                     Where where = new Where();

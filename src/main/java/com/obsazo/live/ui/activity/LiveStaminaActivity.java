@@ -65,8 +65,8 @@ public class LiveStaminaActivity extends BaseActivity implements View.OnClickLis
 		try {				//获取主播信息
 			// Both ids fall back to 0 when the extra is absent; they are sent with the goods
 			// request and handed to the list adapter.
-			liveid = (int) this.getIntent().getIntExtra(ARGS_LIVE_ID, 0);
-			programmeid = (int) this.getIntent().getIntExtra(ARGS_LIVE_PROGRAM_ID, 0);
+			liveid = this.getIntent().getIntExtra(ARGS_LIVE_ID, 0);
+			programmeid = this.getIntent().getIntExtra(ARGS_LIVE_PROGRAM_ID, 0);
 		} catch (Exception e) {
 			Logggz.printStackTrace(e);
 		}

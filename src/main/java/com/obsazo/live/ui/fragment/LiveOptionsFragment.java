@@ -349,7 +349,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The like count is raised locally for instant feedback before the server replies. The
 			// request is built and sent on this thread, as the spell and shake requests are.
-			final LiveTaskOption option = (LiveTaskOption) mTaskOptionAdapter.getItemX(position);
+			final LiveTaskOption option = mTaskOptionAdapter.getItemX(position);
 			option.setDigg_count(option.getDigg_count() + 1);
 			mCurrTask.doTask();
 			execTaskDotaskShow(mCurrTask);

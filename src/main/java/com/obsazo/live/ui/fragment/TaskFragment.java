@@ -135,7 +135,7 @@ public class TaskFragment extends BaseFragment {
 		/**
 		 * 直播答问选择器初始化,默认隐藏无效果
 		 */
-		live_fragment_task_header = (View) this.findViewById(R.id.live_fragment_task_area);
+		live_fragment_task_header = this.findViewById(R.id.live_fragment_task_area);
 		live_fragment_task_progress_bar = (ProgressBar) findViewById(R.id.live_fragment_task_progress_bar);
 		live_fragment_task_progress_qmark = (ImageView) findViewById(R.id.live_fragment_task_progress_qmark);
 		live_fragment_task_progress_qvote = (ImageView) findViewById(R.id.live_fragment_task_progress_qvote);
@@ -225,7 +225,7 @@ public class TaskFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			final LiveTaskOption option = (LiveTaskOption)
+			final LiveTaskOption option =
 					mTaskOptionAfterAdapter.getItemX(position);
 			
 			new Thread() {
