@@ -22,23 +22,20 @@ public class LiveJsonToItemHelper {
         // LiveGoods elements and not generic maps.
         Type listType = new TypeToken<List<LiveGoods>>(){}.getType();
         // Gson returns null for null JSON, so callers must allow a null list.
-        List<LiveGoods> listItem = gson.fromJson(json, listType);
-        return listItem;
+        return gson.fromJson(json, listType);
     }
     
     public static LiveOrder toLiveOrderItem(JsonResult jsonResult){
         Gson gson = GlobalApplication.getGson();
         String json = jsonResult.getItemJson();
-        LiveOrder item = gson.fromJson(json,LiveOrder.class);
-        return item;
+        return gson.fromJson(json,LiveOrder.class);
     }
     
     /**在线人数*/
     public static UpdateOnline toUpdateOnlineItem(JsonResult jsonResult){
         Gson gson = GlobalApplication.getGson();
         String json = jsonResult.getItemJson();
-        UpdateOnline item = gson.fromJson(json,UpdateOnline.class);
-        return item;
+        return gson.fromJson(json,UpdateOnline.class);
     }
     
     
@@ -46,8 +43,7 @@ public class LiveJsonToItemHelper {
     public static LiveInfo toLiveInfo(String json){
         // Unlike the other methods, this one takes a raw JSON string, not a JsonResult.
         Gson gson = GlobalApplication.getGson();
-        LiveInfo item = gson.fromJson(json,LiveInfo.class);
-        return item;
+        return gson.fromJson(json,LiveInfo.class);
     }
 
 }

@@ -79,8 +79,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
         @Override
         protected String doInBackground(String... params) {
             // Sends the text as it was when the task was started on the UI thread.
-            String response = RequestHelper.setAccount(ChangeAccountActivity.this, mAccount, userid, "");
-            return response;
+            return RequestHelper.setAccount(ChangeAccountActivity.this, mAccount, userid, "");
         }
 
         @Override
