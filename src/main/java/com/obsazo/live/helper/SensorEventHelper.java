@@ -75,8 +75,7 @@ public class SensorEventHelper {
             for (int i = 0; i < mSensorValueList.size(); i++) {
                 sum += mSensorValueList.get(i);
             }
-            double scroe = sum*1.0/mSensorValueList.size()*100;
-            v = (int)scroe;
+            v = (int)(sum*1.0/mSensorValueList.size()*100);
         }
 
         return v;

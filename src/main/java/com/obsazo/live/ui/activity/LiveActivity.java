@@ -1298,8 +1298,7 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
 	            		mIsShowingRanking = true;
 	            		setBackHeadButton2Back();
 	        			mLiveInteractFragment.layoutShowRanksAsync();
-	        			WsReqGetRank req = new WsReqGetRank();
-	        			sendMessage(req);
+	        			sendMessage(new WsReqGetRank());
 	            	}else{
 	            		mIsShowingRanking = false;
 	            		setBackHeadButton2Head();

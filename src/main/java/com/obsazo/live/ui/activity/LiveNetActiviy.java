@@ -178,8 +178,7 @@ public class LiveNetActiviy extends Activity implements View.OnClickListener{
 		mStartActivityTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				Intent startIntent=new Intent(LiveNetActiviy.this, StartLiveFirstActivity.class);
-				startActivity(startIntent);
+				startActivity(new Intent(LiveNetActiviy.this, StartLiveFirstActivity.class));
 				finish();
 			}
 		}, 3000);

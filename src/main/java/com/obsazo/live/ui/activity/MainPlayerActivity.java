@@ -3756,8 +3756,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
             try {
                 JsonResult jsonResult = new JsonResult(result);
                 if (jsonResult.isSuccess(MainPlayerActivity.this)) {
-                    List<LiveGoods> lstLiveGoods = LiveJsonToItemHelper.toWsLiveGoodsList(jsonResult);
-                    goods_list = lstLiveGoods;
+                    goods_list = LiveJsonToItemHelper.toWsLiveGoodsList(jsonResult);
                 }
 
             } catch (Exception ex) {

@@ -2260,8 +2260,7 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 				live_activity_footer_viewranking.setVisibility(View.VISIBLE);
 				setBackHeadButton2Back();
 				layoutShowRanksAsync();// 显示默认
-				WsReqGetRank mWsReqGetRank = new WsReqGetRank();
-				mLiveActivity.sendMessage(mWsReqGetRank);
+				mLiveActivity.sendMessage(new WsReqGetRank());
 			} else {
 				setBackHeadButton2Head();
 				live_activity_footer_viewscores.setVisibility(View.VISIBLE);
@@ -2317,8 +2316,7 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 
 				if (currStamina >= thawStamina) {
 					live_layout_taskarea_viewicelayer_button.setEnabled(false);
-					final WsReqThaw mWsReqThaw = new WsReqThaw();
-					mLiveActivity.sendMessage(mWsReqThaw);
+					mLiveActivity.sendMessage(new WsReqThaw());
 				} else {
 					updateIcelayoutShow(false);
 				}

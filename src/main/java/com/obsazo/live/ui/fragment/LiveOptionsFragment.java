@@ -1847,8 +1847,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 					if (currStamina >= thawStamina) {
 						// 体力足够，请求解冻.
 						live_layout_taskarea_viewicelayer_button.setEnabled(false);
-						WsReqThaw req = new WsReqThaw();
-						mLiveActivity.sendMessage(req);
+						mLiveActivity.sendMessage(new WsReqThaw());
 					} else {
 						// 体力不足，改为充值显示
 						updateIcelayoutShow(false);

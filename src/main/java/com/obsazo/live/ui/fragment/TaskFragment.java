@@ -285,8 +285,7 @@ public class TaskFragment extends BaseFragment {
 			}
 			else if (rate < 2.0/3.0) {
 				LiveSoundsFactory.playClockYellow(mLiveActivity);
-				int colorG = mProgressBarColorG;
-				live_fragment_task_progress_bar.setBackgroundColor(colorG);
+				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorG);
 				live_fragment_task_progress_clock.setSpeedLeval(4);
 			}
 			else {
