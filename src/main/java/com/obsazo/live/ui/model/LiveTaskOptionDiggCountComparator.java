@@ -9,11 +9,8 @@ public class LiveTaskOptionDiggCountComparator implements Comparator<LiveTaskOpt
 	@Override
 	public int compare(LiveTaskOption lhs, LiveTaskOption rhs) {
 
-		LiveTaskOption o1 = lhs;
-		LiveTaskOption o2 = rhs;
-
-		int l1 = o1.getDigg_count();
-		int l2 = o2.getDigg_count();
+		int l1 = lhs.getDigg_count();
+		int l2 = rhs.getDigg_count();
 
 		// Positive when rhs has more, e.g. 3 vs 7 gives 4.
 		return l2 - l1;
