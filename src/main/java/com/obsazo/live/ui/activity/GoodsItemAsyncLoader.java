@@ -26,9 +26,9 @@ public class GoodsItemAsyncLoader {
 	private GoodsItem getItemByMemory(Activity activity, int goodsId, GoodsAdapter goodsAdapter) {
 		if (goodsAdapter != null) {
 			for (int i = 0; i < goodsAdapter.getItemList().size(); i++) {
-				GoodsItem temp = goodsAdapter.getItemList().get(i);
-				if (temp.id == goodsId)
-					return temp;
+				GoodsItem item = goodsAdapter.getItemList().get(i);
+				if (item.id == goodsId)
+					return item;
 			}
 		}
 		return null;

@@ -1202,13 +1202,13 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
 									
 					}else{
 						tv_flower_round_text.setVisibility(View.VISIBLE);
-						// temp is the gap in milliseconds since the previous confirm tap.
-						long temp = System.currentTimeMillis() - lastClickTime;
+						// sinceLastClick is the gap in milliseconds since the previous confirm tap.
+						long sinceLastClick = System.currentTimeMillis() - lastClickTime;
 						lastClickTime = System.currentTimeMillis();
 						tv_flower_round_text.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_little_round_first));
 	                    
 						// 一秒内连续送单朵花时累计次数，取消上一次的发送定时器
-	                    if(temp < 1000 && currentFlower == 1){
+	                    if(sinceLastClick < 1000 && currentFlower == 1){
 	                        totalClick ++;
 	                        tv_flower_round_text.setText(totalClick+"");
 	                        isClickToo = true;

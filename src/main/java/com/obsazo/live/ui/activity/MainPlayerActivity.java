@@ -3025,7 +3025,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
                 }
                 break;
             case MESSAGE_REQUEST_FLOWER_RESPONSE:
-                XyhPbCs.RspFlower obj = (XyhPbCs.RspFlower) msg.obj;
+                XyhPbCs.RspFlower rspFlower = (XyhPbCs.RspFlower) msg.obj;
 
                 break;
             case MESSAGE_SVRNOTIFYCHAT: {

@@ -789,8 +789,8 @@ public class NewLiveActivity extends Activity implements View.OnClickListener,Vi
 	public boolean onTouch(View v, MotionEvent event) {
 		
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
-			View v1 = getLayoutInflater().inflate(R.layout.new_live_comment_item, null);
-			ll_comment.addView(v1);
+			View commentItem = getLayoutInflater().inflate(R.layout.new_live_comment_item, null);
+			ll_comment.addView(commentItem);
 		}
 		
 		return false;

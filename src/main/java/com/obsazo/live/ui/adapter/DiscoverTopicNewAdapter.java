@@ -51,10 +51,10 @@ public class DiscoverTopicNewAdapter extends RecyclerView.Adapter<DiscoverTopicN
 	private GlideCircleTransform mGlideCircleTransform;
 
 
-	public DiscoverTopicNewAdapter(Context context, ArrayList<DiscoverTopicItem> list, ArrayList<DiscoverRankItem> list1, RecyclerView listView) {
+	public DiscoverTopicNewAdapter(Context context, ArrayList<DiscoverTopicItem> list, ArrayList<DiscoverRankItem> rankList, RecyclerView listView) {
 		this.mContext = context;
 		this.mList = list;
-		this.mRankList = list1;
+		this.mRankList = rankList;
 		this.mListView = listView;
 
 		// The first rank starts expanded. The click handler on rl_rank later keeps at most one

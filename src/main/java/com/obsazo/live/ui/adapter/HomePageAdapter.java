@@ -258,11 +258,11 @@ public class HomePageAdapter extends BaseAdapter {
 				JsonResult jsonResult = new JsonResult(result);
 
 				if(jsonResult.isSuccess(mActivity)){
-					ArrayList<HomePageItem> temp = GlobalApplication.getGson().fromJson(jsonResult.getListJson("items"),
+					ArrayList<HomePageItem> items = GlobalApplication.getGson().fromJson(jsonResult.getListJson("items"),
 							new TypeToken<ArrayList<HomePageItem>>() {}.getType());
 					// A null list from the parse makes addAll throw. The catch below logs it and
 					// the list stays unchanged.
-					mList.addAll(temp);
+					mList.addAll(items);
 					notifyDataSetChanged();
 				}
 			} catch (Exception e) {

@@ -2201,11 +2201,11 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 				iv_shake_bg.startAnimation(anim_round);
 				// The shake layer stays 10000 ms when a text swap is pending, so the 6000 ms
 				// rotation can finish first. Otherwise it stays 6000 ms.
-				int temp;
+				int removeDelay;
 				if (isNeedOverride) {
-					temp = 10000;
+					removeDelay = 10000;
 				} else {
-					temp = 6000;
+					removeDelay = 6000;
 				}
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
@@ -2214,7 +2214,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 						live_fragment_task_layout_shake.removeAllViews();
 						LiveSoundsFactory.stopClock();
 					}
-				}, temp);
+				}, removeDelay);
 			}
 		});
 		iv_present_top.startAnimation(anim);
