@@ -397,7 +397,7 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
         Logggz.e(tag, "errcode:"+errcode+",errtext:"+errtext);
         try {
 			switch(errcode){
-			case 999999990:
+			case WsRspBase.ERRCODE_PLEASE_RELOGIN:
 				try {
 					GlobalCurrentData.logout();
 					ToastShow.showAlertEnText(LiveActivity.this, errtext);
@@ -407,7 +407,7 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
 					Logggz.printStackTrace(ex);
 				}
 				break;
-			case 999999993:
+			case WsRspBase.ERRCODE_SIGN_GUOQI:
 				try {
 			        startWebSocket();
 			        MelviriaSocketService.reqEnterLive(this);
@@ -415,7 +415,7 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
 					Logggz.printStackTrace(ex);
 				}
 				break;
-			case 999999997:
+			case WsRspBase.ERRCODE_OTHER_LOGGEDIN:
 				try {
 					GlobalCurrentData.logout();
 					ToastShow.showAlertEnText(LiveActivity.this, errtext);
@@ -424,7 +424,7 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
 					Logggz.printStackTrace(ex);
 				}
 				break;
-			case 999999991:case 999999992:case 999999994:
+			case WsRspBase.ERRCODE_USER_NOEXISTS:case WsRspBase.ERRCODE_SIGN_ERROR:case WsRspBase.ERRCODE_NO_LOGGED:
 				try {
 					GlobalCurrentData.logout();
 					ToastShow.showAlertEnText(LiveActivity.this, errtext);
@@ -433,7 +433,7 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
 					Logggz.printStackTrace(ex);
 				}
 				break;
-			case 999999995:
+			case WsRspBase.ERRCODE_THAW_EEEOR:
 				mLiveInteractFragment.send_layoutOverIcelayout();
 				break;
 			default:
