@@ -100,7 +100,7 @@ public class SensorEventHelper {
             // Readings are recorded only for this task type, and only while the period for the
             // corrected server timestamp is 3. All other readings are dropped.
             if(mWsTask != null && mWsTask.getTask_type_id() == 1111111){
-                if(mWsTask.getCurrentTaskTimePeriod(MelviRiaWebSocketClient.getTimestampCorrected())==3
+                if(mWsTask.getCurrentTaskTimePeriod(MelviRiaWebSocketClient.getTimestampCorrected())==LiveTask.TASK_TIME_PERIOD_DOINGS_STARTED
                         ){
                     int sensorType = event.sensor.getType();
                     float[] values = event.values;

@@ -149,7 +149,7 @@ public class TaskOptionAdapter extends  BaseListAdapter<TaskOptionAdapter.Holder
 				// Result mode dereferences mTask, so setTask must be called before
 				// setIsResult(true).
 				switch(mTask.getTask_type_id()){
-					case 1:
+					case LiveTask.TASK_TYPE_ID_SELECT:
 						// Type 1 fills every bar. The right option gets a tick, and the user's
 						// differing choice gets a cross.
 						holder.progressbar.setMax(100);
@@ -167,7 +167,7 @@ public class TaskOptionAdapter extends  BaseListAdapter<TaskOptionAdapter.Holder
 							holder.progressbar.setProgressDrawable(getContext().getResources().getDrawable(R.drawable.live_listitem_option_progress_none));
 						}
 						break;
-					case 2:
+					case LiveTask.TASK_TYPE_ID_VOTING:
 						// Type 2 keeps proportional bars and only recolours them. Other types keep
 						// the voting style.
 						if(mTask.getTask_seleced_id()==item.getId()){

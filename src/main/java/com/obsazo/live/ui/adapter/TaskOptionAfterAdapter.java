@@ -153,7 +153,7 @@ public class TaskOptionAfterAdapter extends BaseListAdapter<TaskOptionAfterAdapt
 				// Task type 1 fills every bar and marks options with right or wrong icons. Type 2
 				// keeps the vote tallies and only recolours the bars.
 				switch (mTask.getTask_type_id()) {
-				case 1:
+				case LiveTask.TASK_TYPE_ID_SELECT:
 					holder.progressbar.setMax(100);
 					holder.progressbar.setProgress(100);
 					holder.diggtext.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class TaskOptionAfterAdapter extends BaseListAdapter<TaskOptionAfterAdapt
 						holder.progressbar.setProgressDrawable(getContext().getResources().getDrawable(R.drawable.live_listitem_option_progress_none));
 					}
 					break;
-				case 2:
+				case LiveTask.TASK_TYPE_ID_VOTING:
 					if (mTask.getTask_seleced_id() == item.getId()) {
 						holder.progressbar.setProgressDrawable(getContext().getResources().getDrawable(R.drawable.live_listitem_option_progress_right));
 					} else if (mTask.isUserCompleted() && mTask.getUser_seleced_id() == item.getId()) {

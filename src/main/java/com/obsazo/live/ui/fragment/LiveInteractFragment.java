@@ -919,15 +919,15 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 	private void recvTaskNewone(LiveTask task) {
 		mTaskOptionAdapter.setIsResult(false);
 		switch (task.getTask_type_id()) {
-		case 1:
-		case 2:
+		case LiveTask.TASK_TYPE_ID_SELECT:
+		case LiveTask.TASK_TYPE_ID_VOTING:
 			live_fragment_task_layout_seclayer.setVisibility(View.GONE);
 			recvTaskNewWork(task);
 			break;
-		case 3:
+		case LiveTask.TASK_TYPE_ID_RULE:
 			rcrvTaskNewRule(task);
 			break;
-		case 5:
+		case LiveTask.TASK_TYPE_ID_SPELL:
 			live_fragment_task_layout_seclayer.setVisibility(View.GONE);
 			recvTaskNewSpell(task);
 			break;
@@ -1135,13 +1135,13 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 					mCurrTask.setTask_seleced_id(taskResult
 							.getTask_seleced_id());
 					switch (mCurrTask.getTask_type_id()) {
-					case 1:
-					case 2:
+					case LiveTask.TASK_TYPE_ID_SELECT:
+					case LiveTask.TASK_TYPE_ID_VOTING:
 						synchronized (mTaskOptionAdapter) {
 							mTaskOptionAdapter.setIsResult(true);
 						}
 						break;
-					case 5:
+					case LiveTask.TASK_TYPE_ID_SPELL:
 						if (live_fragment_task_viewspell_xyhkeyboard != null) {
 							live_fragment_task_viewspell_xyhkeyboard
 									.showResult(mCurrTask.getTaskAnswer(),
@@ -1170,8 +1170,8 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 
 		mTaskOptionAdapter.markPlayAnim();
 		switch (task.getTask_type_id()) {
-		case 1:
-		case 2:
+		case LiveTask.TASK_TYPE_ID_SELECT:
+		case LiveTask.TASK_TYPE_ID_VOTING:
 			showTaskOptionAfterAdapter(task.getOptions());
 			if (mCurrTask.isCanMultiClick()) {
 				live_fragment_task_doubleclick.setVisibility(View.VISIBLE);
@@ -1258,8 +1258,8 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 		LiveSoundsFactory.stopClock();
 		LiveSoundsFactory.play(R.raw.live04_countdown_end);
 		switch (mCurrTask.getTask_type_id()) {
-		case 1:
-		case 2:
+		case LiveTask.TASK_TYPE_ID_SELECT:
+		case LiveTask.TASK_TYPE_ID_VOTING:
 			mTaskOptionAdapter.setIsShowAfter(true);
 			// 不知道结果所以有可能为之前
 			if (mCurrTask.isCanMultiClick()) {
@@ -1277,7 +1277,7 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 			}
 			showTaskOptionAfterAdapter(mCurrTask.getOptions());
 			break;
-		case 5:
+		case LiveTask.TASK_TYPE_ID_SPELL:
 			live_fragment_task_progress_qvote.setVisibility(View.GONE);
 			if (live_fragment_task_viewspell_xyhkeyboard != null) {
 				live_fragment_task_viewspell_xyhkeyboard.stopDoings();
@@ -1301,9 +1301,9 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 	private void execTaskShowResult(LiveTask task) {
 		hideDoubleClick();
 		switch (task.getTask_type_id()) {
-		case 1:
-		case 2:
-		case 5:
+		case LiveTask.TASK_TYPE_ID_SELECT:
+		case LiveTask.TASK_TYPE_ID_VOTING:
+		case LiveTask.TASK_TYPE_ID_SPELL:
 			showTaskOptionAfterAdapter(task.getOptions());
 			if (task.isUserCompleted()) {
 				if (task.isUserCompletedRight()) {
@@ -1335,7 +1335,7 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 	private void showKeepHideCostFailure(int integral) {
 		LiveSoundsFactory.play(R.raw.live08_wrong);
 		switch (mCurrTask.getTask_type_id()) {
-		case 2:
+		case LiveTask.TASK_TYPE_ID_VOTING:
 			showKeepHideLayoutCost(R.drawable.live_bg_fragment_task_failure,
 					R.drawable.live_bg_fragment_task_lose_text, integral);
 			break;
@@ -1350,7 +1350,7 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 	private void showKeepHideCostSuccess(int integral) {
 		LiveSoundsFactory.play(R.raw.live07_right);
 		switch (mCurrTask.getTask_type_id()) {
-		case 2:
+		case LiveTask.TASK_TYPE_ID_VOTING:
 			showKeepHideLayoutCost(R.drawable.live_layout_tilizhi_bg,
 					R.drawable.live_layout_win_win_text, integral);
 			break;
@@ -2050,7 +2050,7 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 		live_fragment_task_progress_bar.setMax((int) max);
 		live_fragment_task_progress_bar.setProgress((int) progress);
 
-		if (14 != task_time_period) {
+		if (LiveTask.TASK_TIME_PERIOD_DOINGS_ALREADY != task_time_period) {
 			int left = (int) ((progress * 1.0 / max) / (1.0 / 3));
 			switch (left) {
 			case 0:
@@ -2123,24 +2123,24 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 	 */
 	private void updateTaskProgressShow(LiveTask task, int task_time_period) {
 		switch (task_time_period) {
-		case 1:
+		case LiveTask.TASK_TIME_PERIOD_TASK_STARTED:
 			live_fragment_task_progress_bar.setVisibility(View.GONE);
 			live_fragment_task_progress_clock.setVisibility(View.VISIBLE);
 			live_fragment_task_progress_qvote.setVisibility(View.GONE);
 			break;
-		case 3:
+		case LiveTask.TASK_TIME_PERIOD_DOINGS_STARTED:
 			live_fragment_task_progress_bar.setVisibility(View.VISIBLE);
 			live_fragment_task_progress_clock.setVisibility(View.VISIBLE);
 			live_fragment_task_progress_qvote.setVisibility(View.GONE);
 			break;
-		case 4:
+		case LiveTask.TASK_TIME_PERIOD_DOINGS_CLOSEED:
 			live_fragment_task_progress_bar
 					.setProgress(live_fragment_task_progress_bar.getMax());
 			live_fragment_task_progress_bar.setVisibility(View.VISIBLE);
 			live_fragment_task_progress_clock.setVisibility(View.GONE);
 			live_fragment_task_progress_qvote.setVisibility(View.VISIBLE);
 			break;
-		case 14:
+		case LiveTask.TASK_TIME_PERIOD_DOINGS_ALREADY:
 			live_fragment_task_progress_bar.setVisibility(View.VISIBLE);
 			live_fragment_task_progress_clock.setVisibility(View.VISIBLE);
 			live_fragment_task_progress_qvote.setVisibility(View.GONE);

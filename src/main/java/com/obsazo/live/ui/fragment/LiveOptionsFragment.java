@@ -301,7 +301,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 					case SEND_RECV_TASK_RESULT:
 						Log.d("xiaoming", "\u95ba\ufffd\u74ba\u54c4\u7142\u5a34\u72ba\ue1e7\u6fee\u71ba\u7d12\u93be\u5bf8\u4eaf");
 						recvTaskResult((WsRspTaskResult) msg.obj, msg.arg1);
-						if (mCurrTask != null && mCurrTask.getTask_type_id() == 7 && mCurrTask.getId() == ((WsRspTaskResult) msg.obj).getTask_id()) {
+						if (mCurrTask != null && mCurrTask.getTask_type_id() == LiveTask.TASK_TYPE_ID_WABBLE && mCurrTask.getId() == ((WsRspTaskResult) msg.obj).getTask_id()) {
 							showShakeResult((WsRspTaskResult) msg.obj);
 						}
 						break;
@@ -702,7 +702,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 		long progress = currTime - task.getTime_doing_start();
 		live_fragment_task_progress_bar.setMax((int) max);
 		live_fragment_task_progress_bar.setProgress((int) progress);
-		if (14 != task_time_period) {
+		if (LiveTask.TASK_TIME_PERIOD_DOINGS_ALREADY != task_time_period) {
 			// 根据进度改变颜色.
 			double rate = progress * 1.0 / max;
 			if (rate < 1.0 / 3) {
@@ -757,23 +757,23 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 		// Periods 1, 3, 4 and 14 are handled; any other value leaves visibility unchanged. Period
 		// 4 fills the bar and shows qvote in place of the clock.
 		switch (task_time_period) {
-			case 1:
+			case LiveTask.TASK_TIME_PERIOD_TASK_STARTED:
 				live_fragment_task_progress_bar.setVisibility(View.GONE);
 				live_fragment_task_progress_clock.setVisibility(View.VISIBLE);
 				live_fragment_task_progress_qvote.setVisibility(View.GONE);
 				break;
-			case 3:
+			case LiveTask.TASK_TIME_PERIOD_DOINGS_STARTED:
 				live_fragment_task_progress_bar.setVisibility(View.VISIBLE);
 				live_fragment_task_progress_clock.setVisibility(View.VISIBLE);
 				live_fragment_task_progress_qvote.setVisibility(View.GONE);
 				break;
-			case 4:
+			case LiveTask.TASK_TIME_PERIOD_DOINGS_CLOSEED:
 				live_fragment_task_progress_bar.setProgress(live_fragment_task_progress_bar.getMax());
 				live_fragment_task_progress_bar.setVisibility(View.VISIBLE);
 				live_fragment_task_progress_clock.setVisibility(View.GONE);
 				live_fragment_task_progress_qvote.setVisibility(View.VISIBLE);
 				break;
-			case 14:
+			case LiveTask.TASK_TIME_PERIOD_DOINGS_ALREADY:
 				live_fragment_task_progress_bar.setVisibility(View.VISIBLE);
 				live_fragment_task_progress_clock.setVisibility(View.VISIBLE);
 				live_fragment_task_progress_qvote.setVisibility(View.GONE);
@@ -815,21 +815,21 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 	private void recvTaskNewone(LiveTask task) {
 		mTaskOptionAdapter.setIsResult(false);
 		switch (task.getTask_type_id()) {
-			case 1:
-			case 2:
+			case LiveTask.TASK_TYPE_ID_SELECT:
+			case LiveTask.TASK_TYPE_ID_VOTING:
 				live_fragment_task_layout_seclayer.setVisibility(View.GONE);
 				recvTaskNewWork(task);
 				break;
-			case 3:
+			case LiveTask.TASK_TYPE_ID_RULE:
 				// 潜规则
 				rcrvTaskNewRule(task);
 				break;
-			case 5:
+			case LiveTask.TASK_TYPE_ID_SPELL:
 				// 拼写.
 				live_fragment_task_layout_seclayer.setVisibility(View.GONE);
 				recvTaskNewSpell(task);
 				break;
-			case 7:
+			case LiveTask.TASK_TYPE_ID_WABBLE:
 				//摇一摇
 				Log.d("xiaoming", "\u95ba\ufffd\u74ba\u54c4\u7142\u95b9\u85c9\u6d23\u7ed4\u64ae\u5e57\u9362\ue647SK_TYPE_ID_WABBLE");
 				recvTaskShake(task);
@@ -1025,7 +1025,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 					mCurrTask.setOptions(taskResult.getOptions());
 					mCurrTask.setDiffIntegral(diffIntegral);
 					Log.d("xiaoming", "id--->" + taskResult.getUser_seleced_id() + "---type-->" + mCurrTask.getTask_type_id());
-					if (mCurrTask.getTask_type_id() == 7) {
+					if (mCurrTask.getTask_type_id() == LiveTask.TASK_TYPE_ID_WABBLE) {
 						mCurrTask.setTask_seleced_id(taskResult.getUser_seleced_id());
 					} else {
 						if (taskResult.getUser_seleced_id() != 0) {
@@ -1034,23 +1034,23 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 						mCurrTask.setTask_seleced_id(taskResult.getTask_seleced_id());
 					}
 					switch (mCurrTask.getTask_type_id()) {
-						case 1:
-						case 2:
+						case LiveTask.TASK_TYPE_ID_SELECT:
+						case LiveTask.TASK_TYPE_ID_VOTING:
 							synchronized (mTaskOptionAdapter) {
 								mTaskOptionAdapter.setIsResult(true);
 							}
 							break;
-						case 3:
+						case LiveTask.TASK_TYPE_ID_RULE:
 							// 潜规则
 							break;
-						case 5:
+						case LiveTask.TASK_TYPE_ID_SPELL:
 							// 拼写
 							if (live_fragment_task_viewspell_xyhkeyboard != null) {
 								live_fragment_task_viewspell_xyhkeyboard.showResult(mCurrTask.getTaskAnswer(), mCurrTask.isUserCompletedRight());
 							}
 						// The spell case has no break and falls through to case 7, which only
 						// breaks.
-						case 7:
+						case LiveTask.TASK_TYPE_ID_WABBLE:
 							// 摇奖
 							break;
 						default:
@@ -1073,11 +1073,11 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 		LiveSoundsFactory.play(R.raw.live05_click);
 		mTaskOptionAdapter.markPlayAnim();
 		switch (task.getTask_type_id()) {
-			case 3:
+			case LiveTask.TASK_TYPE_ID_RULE:
 				// 潜规则
 				break;
-			case 1:
-			case 2:
+			case LiveTask.TASK_TYPE_ID_SELECT:
+			case LiveTask.TASK_TYPE_ID_VOTING:
 				showTaskOptionAfterAdapter(task.getOptions());
 				if (mCurrTask.isCanMultiClick()) {
 					// 可连点，显示连点按钮.
@@ -1093,10 +1093,10 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 				}
 				showTaskOptionAfterAdapter(task.getOptions());
 				break;
-			case 5:
+			case LiveTask.TASK_TYPE_ID_SPELL:
 				// 拼写
 				break;
-			case 7:
+			case LiveTask.TASK_TYPE_ID_WABBLE:
 				//摇奖
 				break;
 			default:
@@ -1151,10 +1151,10 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 		LiveSoundsFactory.stopClock();
 		LiveSoundsFactory.play(R.raw.live04_countdown_end);
 		switch (mCurrTask.getTask_type_id()) {
-			case 3:
+			case LiveTask.TASK_TYPE_ID_RULE:
 				break;
-			case 1:
-			case 2:
+			case LiveTask.TASK_TYPE_ID_SELECT:
+			case LiveTask.TASK_TYPE_ID_VOTING:
 				mTaskOptionAdapter.setIsShowAfter(true);
 				if (mCurrTask.isCanMultiClick()) {
 					// 关闭连点，并最后提交一次
@@ -1166,7 +1166,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 				}
 				showTaskOptionAfterAdapter(mCurrTask.getOptions());
 				break;
-			case 5:
+			case LiveTask.TASK_TYPE_ID_SPELL:
 				// 拼写
 				live_fragment_task_progress_qvote.setVisibility(View.GONE);
 				if (live_fragment_task_viewspell_xyhkeyboard != null) {
@@ -1177,7 +1177,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 					}
 				}
 				break;
-			case 7:
+			case LiveTask.TASK_TYPE_ID_WABBLE:
 				break;
 			default:
 				break;
@@ -1187,12 +1187,12 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 	private void execTaskShowResult(LiveTask task) {
 		hideDoubleClick();
 		switch (task.getTask_type_id()) {
-			case 3:
+			case LiveTask.TASK_TYPE_ID_RULE:
 				// 潜规则
 				break;
-			case 1:
-			case 2:
-			case 5:
+			case LiveTask.TASK_TYPE_ID_SELECT:
+			case LiveTask.TASK_TYPE_ID_VOTING:
+			case LiveTask.TASK_TYPE_ID_SPELL:
 				// 执行结果展示：成功，超时，失败，三连，五连
 				showTaskOptionAfterAdapter(task.getOptions());
 				if (task.isUserCompleted()) {
@@ -1224,7 +1224,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 	private void showKeepHideCostFailure(int integral) {
 		LiveSoundsFactory.play(R.raw.live08_wrong);
 		switch (mCurrTask.getTask_type_id()) {
-			case 2:
+			case LiveTask.TASK_TYPE_ID_VOTING:
 				showKeepHideLayoutCost(R.drawable.live_bg_fragment_task_failure, R.drawable.live_bg_fragment_task_lose_text, integral);
 				break;
 			default:
@@ -1236,7 +1236,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 	private void showKeepHideCostSuccess(int integral) {
 		LiveSoundsFactory.play(R.raw.live07_right);
 		switch (mCurrTask.getTask_type_id()) {
-			case 2:
+			case LiveTask.TASK_TYPE_ID_VOTING:
 				showKeepHideLayoutCost(R.drawable.live_layout_tilizhi_bg, R.drawable.live_layout_win_win_text, integral);
 				break;
 			default:

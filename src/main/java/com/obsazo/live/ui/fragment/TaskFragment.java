@@ -276,7 +276,7 @@ public class TaskFragment extends BaseFragment {
 		live_fragment_task_progress_bar.setMax((int) max);
 		live_fragment_task_progress_bar.setProgress((int) cur);
 		
-		if (14 != task_time_period) {
+		if (LiveTask.TASK_TIME_PERIOD_DOINGS_ALREADY != task_time_period) {
 			
 			rate = (double)cur * 1.0 / (double)max;
 			if (rate < 1.0/3.0) {
@@ -343,21 +343,21 @@ public class TaskFragment extends BaseFragment {
 	private void updateTaskProgressShow(LiveTask task, int task_time_period) {
 		switch(task_time_period) {
 		
-		case 1:
+		case LiveTask.TASK_TIME_PERIOD_TASK_STARTED:
 			live_fragment_task_progress_bar.setVisibility(View.GONE);
 			live_fragment_task_progress_clock.setVisibility(View.GONE);
 			live_fragment_task_progress_qmark.setVisibility(View.VISIBLE);
 			live_fragment_task_progress_qvote.setVisibility(View.GONE);
 			break;
 		
-		case 3:
+		case LiveTask.TASK_TIME_PERIOD_DOINGS_STARTED:
 			live_fragment_task_progress_bar.setVisibility(View.VISIBLE);
 			live_fragment_task_progress_clock.setVisibility(View.VISIBLE);
 			live_fragment_task_progress_qmark.setVisibility(View.GONE);
 			live_fragment_task_progress_qvote.setVisibility(View.GONE);
 		    break;
 		    
-		case 4:
+		case LiveTask.TASK_TIME_PERIOD_DOINGS_CLOSEED:
 			live_fragment_task_progress_bar.setVisibility(View.GONE);
 			live_fragment_task_progress_clock.setVisibility(View.GONE);
 			live_fragment_task_progress_qmark.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class TaskFragment extends BaseFragment {
 
 			break;
 		    
-		case 14:	
+		case LiveTask.TASK_TIME_PERIOD_DOINGS_ALREADY:	
 			live_fragment_task_progress_bar.setVisibility(View.VISIBLE);
 			live_fragment_task_progress_clock.setVisibility(View.VISIBLE);
 			live_fragment_task_progress_qmark.setVisibility(View.GONE);
@@ -506,12 +506,12 @@ public class TaskFragment extends BaseFragment {
 		
 		switch( liveTask.getTask_type_id() ) {
 
-		case 1:
-		case 2:
+		case LiveTask.TASK_TYPE_ID_SELECT:
+		case LiveTask.TASK_TYPE_ID_VOTING:
 			recvTaskNewWork(liveTask);
 			break;
 			
-		case 3:
+		case LiveTask.TASK_TYPE_ID_RULE:
 			rcrTaskNewRule(liveTask);
 			break;
 			
@@ -649,7 +649,7 @@ public class TaskFragment extends BaseFragment {
 
 		mTaskOptionAfterAdapter.markPlayAnim();
 		switch(task.getTask_type_id()) {
-		case 1:case 2:
+		case LiveTask.TASK_TYPE_ID_SELECT:case LiveTask.TASK_TYPE_ID_VOTING:
 			showTaskOptionAfterAdapter(task.getOptions());
 			break;
 		}
@@ -720,7 +720,7 @@ public class TaskFragment extends BaseFragment {
 		LiveSoundsFactory.play(R.raw.live04_countdown_end);
 
 		switch(mCurrTask.getTask_type_id()){
-	  	case 1:case 2:
+	  	case LiveTask.TASK_TYPE_ID_SELECT:case LiveTask.TASK_TYPE_ID_VOTING:
 	  		showTaskOptionAfterAdapter(mCurrTask.getOptions());
 	  		break;
 	  	}
@@ -732,7 +732,7 @@ public class TaskFragment extends BaseFragment {
 	private void execTaskShowResult(LiveTask task ) {
 		
 		switch(task.getTask_type_id()){
-		case 1:case 2:
+		case LiveTask.TASK_TYPE_ID_SELECT:case LiveTask.TASK_TYPE_ID_VOTING:
 			mTaskOptionAfterAdapter.markPlayAnim();
 			showTaskOptionAfterAdapter(task.getOptions());
 			
@@ -784,7 +784,7 @@ public class TaskFragment extends BaseFragment {
 		LiveSoundsFactory.play(R.raw.live08_wrong);
 		
 		switch(mCurrTask.getTask_type_id()) {
-		case 2:
+		case LiveTask.TASK_TYPE_ID_VOTING:
 			showKeepHideLayoutCost(R.layout.live_layout_cost_failure_voting,  integral );
 			break;
 		default:
@@ -800,7 +800,7 @@ public class TaskFragment extends BaseFragment {
 		
 		switch(mCurrTask.getTask_type_id()) {
 		
-		case 2:
+		case LiveTask.TASK_TYPE_ID_VOTING:
 			showKeepHideLayoutCost(R.layout.live_layout_cost_success_voting,  integral );
 			break;
 		default:
