@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -1958,7 +1959,7 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
 	            switch (actionId) {
 		            // The send action is consumed even when the text is blank, in which case
 		            // nothing is sent.
-		            case 4:
+		            case EditorInfo.IME_ACTION_SEND:
 		            	String content = live_layout_commentcontrol_publish_input.getText().toString();
 		            	if(StringUtil.isNullOrWhiteSpace(content)==false){
 		            		publishComment();
