@@ -242,9 +242,9 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 	private static final int SEND_LAYOUT_HIDE_STORE = 111202;
 	private static final int SEND_LAYOUT_HIDE_RANKS = 999301;
 
-	private int mProgressBarColorR0 = Color.parseColor("#c9494f");
-	private int mProgressBarColorG = Color.parseColor("#ccb23a");
-	private int mProgressBarColorB = Color.parseColor("#50b35e");
+	private int mProgressBarColorRed = Color.parseColor("#c9494f");
+	private int mProgressBarColorYellow = Color.parseColor("#ccb23a");
+	private int mProgressBarColorGreen = Color.parseColor("#50b35e");
 
 	private int mShowNextHintIndex = 1;// 下次任务开始提示动画
 	private int[] mShowNextHintTextResIds = { R.string.live_next_hint_01,
@@ -2055,14 +2055,14 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 			switch (left) {
 			case 0:
 				live_fragment_task_progress_bar
-						.setBackgroundColor(mProgressBarColorB);
+						.setBackgroundColor(mProgressBarColorGreen);
 				live_fragment_task_progress_clock
 						.setSpeedLeval(8);
 				break;
 			case 1:
 				LiveSoundsFactory.playClockYellow(mLiveActivity);
 				live_fragment_task_progress_bar
-						.setBackgroundColor(mProgressBarColorG);
+						.setBackgroundColor(mProgressBarColorYellow);
 				live_fragment_task_progress_clock
 						.setSpeedLeval(4);
 				break;
@@ -2071,12 +2071,12 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 				live_fragment_task_progress_clock
 						.setSpeedLeval(2);
 				live_fragment_task_progress_bar
-						.setBackgroundColor(mProgressBarColorR0);
+						.setBackgroundColor(mProgressBarColorRed);
 				break;
 			}
 		} else {
 			live_fragment_task_progress_bar
-					.setBackgroundColor(mProgressBarColorB);
+					.setBackgroundColor(mProgressBarColorGreen);
 			live_fragment_task_progress_clock
 					.setSpeedLeval(8);
 		}

@@ -388,12 +388,12 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 	}
 
 	/**
-	 * R0 is used for the last third, G for the middle third and B for the first third and for
-	 * period 14.
+	 * Red is used for the last third, yellow for the middle third and green for the first third
+	 * and for period 14.
 	 */
-	private int mProgressBarColorR0 = Color.parseColor("#c9494f");
-	private int mProgressBarColorG = Color.parseColor("#ccb23a");
-	private int mProgressBarColorB = Color.parseColor("#50b35e");
+	private int mProgressBarColorRed = Color.parseColor("#c9494f");
+	private int mProgressBarColorYellow = Color.parseColor("#ccb23a");
+	private int mProgressBarColorGreen = Color.parseColor("#50b35e");
 
 	private int mShowNextHintIndex = 1;
 	private Handler mHandlerShowHideView = new Handler();
@@ -706,19 +706,19 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 			// 根据进度改变颜色.
 			double rate = progress * 1.0 / max;
 			if (rate < 1.0 / 3) {
-				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorB);
+				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorGreen);
 				live_fragment_task_progress_clock.setSpeedLeval(8);
 			} else if (rate < 2.0 / 3) {
 				LiveSoundsFactory.playClockYellow(mLiveActivity);
-				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorG);
+				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorYellow);
 				live_fragment_task_progress_clock.setSpeedLeval(4);
 			} else {
 				LiveSoundsFactory.playClockRed(mLiveActivity);
 				live_fragment_task_progress_clock.setSpeedLeval(2);
-				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorR0);
+				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorRed);
 			}
 		} else {
-			live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorB);
+			live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorGreen);
 			live_fragment_task_progress_clock.setSpeedLeval(8);
 		}
 	}

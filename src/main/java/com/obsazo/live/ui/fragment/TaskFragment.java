@@ -266,9 +266,9 @@ public class TaskFragment extends BaseFragment {
 	 * Yellow      33%~~66% $"#ccb23a" 
 	 * Red 		     66%~~100% $"#c9494f" 
 	 */
-	private int mProgressBarColorR0 = Color.parseColor("#c9494f");
-	private int mProgressBarColorG = Color.parseColor("#ccb23a");	
-	private int mProgressBarColorB = Color.parseColor("#50b35e");
+	private int mProgressBarColorRed = Color.parseColor("#c9494f");
+	private int mProgressBarColorYellow = Color.parseColor("#ccb23a");	
+	private int mProgressBarColorGreen = Color.parseColor("#50b35e");
 	private void refreshProgressBar(LiveTask liveTask, long now, int task_time_period) {
 		long max = liveTask.getTime_doing_close() - liveTask.getTime_doing_start();
 		long cur = now - liveTask.getTime_doing_start() ;
@@ -280,23 +280,23 @@ public class TaskFragment extends BaseFragment {
 			
 			rate = (double)cur * 1.0 / (double)max;
 			if (rate < 1.0/3.0) {
-				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorB);
+				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorGreen);
 				live_fragment_task_progress_clock.setSpeedLeval(8);
 			}
 			else if (rate < 2.0/3.0) {
 				LiveSoundsFactory.playClockYellow(mLiveActivity);
-				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorG);
+				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorYellow);
 				live_fragment_task_progress_clock.setSpeedLeval(4);
 			}
 			else {
 				LiveSoundsFactory.playClockRed(mLiveActivity);
 				live_fragment_task_progress_clock.setSpeedLeval(2);
-				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorR0); //RED
+				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorRed); //RED
 			}
 		}
 		else {
 			
-			live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorB);
+			live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorGreen);
 			live_fragment_task_progress_clock.setSpeedLeval(8);
 		}
 	}
