@@ -2158,8 +2158,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 				GlobalApplication.putToSp("\u95b9\ue167\u53bc\u93cb\u2542\u62c5\u9418\u54c4\u7baf\u7035\u5e2e\u62f7" + mWeixin);
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy\u6960\u70b5\ue582M\u95ba\u581d\u6f50d\u95ba\u51bf\u62f7");
 				Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-				String str = formatter.format(curDate);
-				GlobalApplication.putTimetoSp(str);
+				GlobalApplication.putTimetoSp(formatter.format(curDate));
 			}
 		} else {
 			isNeedOverride = true;
