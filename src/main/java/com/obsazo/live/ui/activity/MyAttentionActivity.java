@@ -350,15 +350,15 @@ public class MyAttentionActivity extends Activity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String mStr = "";
+			String response = "";
 			if (isMy) {
-				mStr = RequestHelper.reqMyAttention(MyAttentionActivity.this,
+				response = RequestHelper.reqMyAttention(MyAttentionActivity.this,
 						mUserId, mCurpage + "");
 			} else {
-				mStr = RequestHelper.reqStarAttention(MyAttentionActivity.this,
+				response = RequestHelper.reqStarAttention(MyAttentionActivity.this,
 						mStarId + "", mUserId, mCurpage + "");
 			}
-			return mStr;
+			return response;
 		}
 
 		@Override

@@ -59,14 +59,14 @@ public class TaskOptionAdapter extends  BaseListAdapter<TaskOptionAdapter.Holder
 	 * 186.
 	 */
 	private int getItemHeight(){
-		int c=4;
+		int rows=4;
 		int all=getCount();
 		if(all<4){
-			c=3;
+			rows=3;
 		}else if(all>4&&all<7){
-			c=3;
+			rows=3;
 		}
-		return mTotalHeight/c;
+		return mTotalHeight/rows;
 	}
 	/**
 	 * Voting-mode text height, less the padding on both sides. Example: 140 with padding 10 gives
