@@ -172,7 +172,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				JsonResult jsonResult = new JsonResult(result);
 				if (jsonResult.isSuccess(CommentActivity.this)) {
 					Gson gson = GlobalApplication.getGson();
-					ArrayList<FeedComment> itemList = (ArrayList<FeedComment>) gson.fromJson(
+					ArrayList<FeedComment> itemList = gson.fromJson(
 							jsonResult.getListJson("comments"),new TypeToken<ArrayList<FeedComment>>() {
 							}.getType());
 					// An empty or missing list shows the empty-state view. An unsuccessful

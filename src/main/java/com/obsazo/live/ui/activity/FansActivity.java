@@ -153,7 +153,7 @@ public class FansActivity extends Activity implements View.OnClickListener, Swip
 				JsonResult jsonResult = new JsonResult(result);
 				if(jsonResult.isSuccess(FansActivity.this)) {
 					Gson gson = GlobalApplication.getGson();
-					ArrayList<FansItem> itemList = (ArrayList<FansItem>) gson.fromJson(jsonResult.getListJson("rows"), new TypeToken<ArrayList<FansItem>>(){}.getType());
+					ArrayList<FansItem> itemList = gson.fromJson(jsonResult.getListJson("rows"), new TypeToken<ArrayList<FansItem>>(){}.getType());
 					// Rows are appended, so pages accumulate in arrival order. Only onRefresh
 					// empties the list before page 1 is fetched again.
 					mItemList.addAll(itemList);

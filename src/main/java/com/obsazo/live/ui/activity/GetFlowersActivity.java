@@ -213,7 +213,7 @@ public class GetFlowersActivity extends Activity implements View.OnClickListener
 				JsonResult jsonResult = new JsonResult(result);
 				if(jsonResult.isSuccess(GetFlowersActivity.this)) {
 					Gson gson = GlobalApplication.getGson();
-					ArrayList<FlowersItem> itemList = (ArrayList<FlowersItem>)gson.fromJson(jsonResult.getListJson("ranks"), new TypeToken<ArrayList<FlowersItem>>(){}.getType());
+					ArrayList<FlowersItem> itemList = gson.fromJson(jsonResult.getListJson("ranks"), new TypeToken<ArrayList<FlowersItem>>(){}.getType());
 					// For a pull refresh, old rows are cleared only once the new page has parsed,
 					// so the list stays filled while the request runs.
 					if(isRefreshing){
