@@ -446,9 +446,9 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 		case R.id.live_pic_small:
 			// Without a logged-in user, tapping the small head picture does nothing.
 			if (UserCommon.isLogged()) {
-				StarIntroDialog dialog1 = new StarIntroDialog();
+				StarIntroDialog dialog = new StarIntroDialog();
 				Logggz.d("playerlog", "弹框传递的starid:" + mStarId);
-				dialog1.showDialog(this, mStarId);
+				dialog.showDialog(this, mStarId);
 			}
 		}
 	}
