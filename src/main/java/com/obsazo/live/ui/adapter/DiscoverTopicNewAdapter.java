@@ -95,14 +95,14 @@ public class DiscoverTopicNewAdapter extends RecyclerView.Adapter<DiscoverTopicN
 		
 		// Two separate instances are needed because a LayoutManager can belong to only one
 		// RecyclerView at a time. Both nested lists scroll horizontally.
-		LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(mContext);
-		mLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
+		LinearLayoutManager galleryLayoutManager = new LinearLayoutManager(mContext);
+		galleryLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		
-		LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(mContext);
-		mLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
+		LinearLayoutManager listLayoutManager = new LinearLayoutManager(mContext);
+		listLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		
-		holder.gallery.setLayoutManager(mLayoutManager1);
-		holder.recyclerView.setLayoutManager(mLayoutManager2);
+		holder.gallery.setLayoutManager(galleryLayoutManager);
+		holder.recyclerView.setLayoutManager(listLayoutManager);
 		
 		if(mRankList == null && mRankList.size() == 0) {
 			
