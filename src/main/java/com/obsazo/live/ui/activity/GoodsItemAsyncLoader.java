@@ -40,9 +40,8 @@ public class GoodsItemAsyncLoader {
 	}
 	
 	public GoodsItem getItemByNetwork(Activity activity, int goodsId) {
-		long goodsIdLong = goodsId;
 		try {
-			String result = RequestHelper.getGoodsDetails(activity, goodsIdLong);
+			String result = RequestHelper.getGoodsDetails(activity, goodsId);
 			JsonResult jsonResult = new JsonResult(result);
 			if (jsonResult.isSuccess(activity)) {
 				goods = JsonToItemHelper.toGoodsItem(jsonResult);

@@ -1818,13 +1818,12 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
         if (mVideoView == null)
             return 0;
         int length = (int) mVideoView.getVideoLength();
-        int time = length;
         mSeekbar.setMax(length);
-        mSeekbar.setProgress(time);
+        mSeekbar.setProgress(length);
 
-        txtcurTime.setText(Strings.millisToString(time));
+        txtcurTime.setText(Strings.millisToString(length));
         txtAllTime.setText(Strings.millisToString(length));
-        return time;
+        return length;
     }
 
     private String parseTitle() {
