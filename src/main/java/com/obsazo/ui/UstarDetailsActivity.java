@@ -288,11 +288,11 @@ public class UstarDetailsActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				// The label updates while dragging. arg0 is the 0-based left page, so index 2 of 5
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				// The label updates while dragging. position is the 0-based left page, so index 2 of 5
 				// shows "3/5".
 				mViewDisplayPageNo.setText(new StringBuilder(
-						String.valueOf(arg0 + 1)).append("/")
+						String.valueOf(position + 1)).append("/")
 						.append(mDisplayList.size()).toString());
 			}
 
