@@ -180,8 +180,8 @@ public class CommentPublishActivity extends BaseActivity implements View.OnClick
                     // Text and time come from the client side; only the id is taken from the
                     // server reply.
                     CommentItem newComment = new CommentItem(mCommentContent, System.currentTimeMillis(), mUserItem);
-                    CommentItem tmp = JsonToItemHelper.toCommentItem(jsonResult);
-                    newComment.id = tmp.id;
+                    CommentItem serverComment = JsonToItemHelper.toCommentItem(jsonResult);
+                    newComment.id = serverComment.id;
                     // The new comment is appended to the shared list so the calling screen can
                     // show it without reloading.
                     GlobalCurrentData.getCommentList().add(newComment);

@@ -69,8 +69,8 @@ public class FillLogisticActivity extends BaseActivity implements
 			// none match, the spinner keeps its default position.
 			for(int i=0;i<mSpinnerArrayAdapter.getCount();i++)
 			{
-				String temp= mSpinnerArrayAdapter.getItem(i).toString();
-				if(temp.equals(mUserItemFans.diLeadtime))
+				String leadtime= mSpinnerArrayAdapter.getItem(i).toString();
+				if(leadtime.equals(mUserItemFans.diLeadtime))
 				{
 					mSpinnerLeadtime.setSelection(i);
 				}

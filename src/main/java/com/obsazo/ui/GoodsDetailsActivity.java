@@ -1098,15 +1098,15 @@ public class GoodsDetailsActivity extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			GoodsItem temp = null;
+			GoodsItem loaded = null;
 			try {
 				// The response is only parsed while connected. On success the fresh data is merged
 				// into mGoodsItem, cached per login user, and details are marked loaded.
 				if (GlobalApplication.getInstance().getNetworkState().connected()) {
 					JsonResult jsonResult = new JsonResult(result);
 					if (jsonResult.isSuccess(GoodsDetailsActivity.this)) {
-						temp = JsonToItemHelper.toGoodsItem(jsonResult);
-						temp.copyto(mGoodsItem);
+						loaded = JsonToItemHelper.toGoodsItem(jsonResult);
+						loaded.copyto(mGoodsItem);
 						Where where = new Where("id", mGoodsItem.id);
 						where.addParam(new Param("userId", GlobalCurrentData.getLoginId()));
 						GoodsDBAdapter.getInstance(GoodsDetailsActivity.this)
@@ -1119,14 +1119,14 @@ public class GoodsDetailsActivity extends BaseActivity implements
 			}
 
 			try {
-				// temp stays null when offline, when the server reports failure, or when parsing
+				// loaded stays null when offline, when the server reports failure, or when parsing
 				// throws. In that case the cached row for this item and user is used, and a
 				// failing cache read is ignored.
-				if (temp == null) {
+				if (loaded == null) {
 					try {
 						Where where = new Where("id", mGoodsItem.id);
 						where.addParam(new Param("userId",GlobalCurrentData.getLoginId()));
-						temp = GoodsDBAdapter.getInstance(
+						loaded = GoodsDBAdapter.getInstance(
 								GoodsDetailsActivity.this).get(where);
 					} catch (Exception ex) {
 						
@@ -1134,10 +1134,10 @@ public class GoodsDetailsActivity extends BaseActivity implements
 
 				}
 
-				if (temp != null) {
+				if (loaded != null) {
 					// On the success path this copies the parsed item a second time. Either way
 					// the item is republished and the whole screen is rebuilt.
-					temp.copyto(mGoodsItem);
+					loaded.copyto(mGoodsItem);
 					GlobalCurrentData.setGoods(mGoodsItem);
 					initShow();
 				}

@@ -511,18 +511,18 @@ public class UstarDetailsActivity extends BaseActivity implements
 
 		protected void onPostExecute(String responseData) {
 			super.onPostExecute(responseData);
-			UstarItem temp = null;
+			UstarItem loaded = null;
 			try {
 				if (GlobalApplication.getInstance().getNetworkState()
 						.connected()) {
 					JsonResult jsonResult = new JsonResult(responseData);
 					if (jsonResult.isSuccess(UstarDetailsActivity.this)) {
-						temp = JsonToItemHelper.toUstarItem(jsonResult);
+						loaded = JsonToItemHelper.toUstarItem(jsonResult);
 						Where where = new Where("id", Long.valueOf(mUstarItem.id));
 						where.addParam(new Param("userId", GlobalCurrentData
 								.getLoginId()));
 						UstarDBAdapter.getInstance(UstarDetailsActivity.this)
-								.existsUpdateOrInsert(temp, where);
+								.existsUpdateOrInsert(loaded, where);
 						// The item is marked as detailed only after a server result has been
 						// cached.
 						mUstarItem.$hasDetails(true);
@@ -532,22 +532,22 @@ public class UstarDetailsActivity extends BaseActivity implements
 			}
 			// The cached row is used when the network is down, the server reports failure, or
 			// parsing throws.
-			if (temp == null) {
+			if (loaded == null) {
 				try {
 					Where where = new Where("id", Long.valueOf(mUstarItem.id));
 					where.addParam(new Param("userId", GlobalCurrentData
 							.getLoginId()));
-					temp = UstarDBAdapter
+					loaded = UstarDBAdapter
 							.getInstance(UstarDetailsActivity.this).get(where);
 				} catch (Exception ex) {
 				}
 			}
-			if (temp != null) {
+			if (loaded != null) {
 				try {
 					// The data is copied into the existing item rather than replacing it, so
 					// holders of mUstarItem see the update. initShow then redraws and keeps the
 					// tab that is already shown.
-					temp.copyto(mUstarItem);
+					loaded.copyto(mUstarItem);
 					GlobalCurrentData.setUstar(mUstarItem);
 					initShow();
 				} catch (final Exception e) {
