@@ -192,11 +192,11 @@ public class BindPhoneNumActivity extends BaseActivity implements  View.OnClickL
 
 			try {
 				JsonResult jsonResult = new JsonResult(result);
-				String s = jsonResult.getListJson("status");
+				String status = jsonResult.getListJson("status");
 
 				// Status "0" lets binding continue, "1" shows the already-registered toast, and
 				// any other status does nothing.
-				if (s.equals("0")) {
+				if (status.equals("0")) {
 
 					if (jsonResult.isSuccess(BindPhoneNumActivity.this)) {
 						UserItem user = new UserItem();
@@ -211,7 +211,7 @@ public class BindPhoneNumActivity extends BaseActivity implements  View.OnClickL
 						BindPhoneNumActivity.this.finish();
 
 					}
-				} else if(s.equals("1")) {
+				} else if(status.equals("1")) {
 					// A duration of 0 is Toast.LENGTH_SHORT; the message says the number is
 					// already registered.
 					Toast.makeText(BindPhoneNumActivity.this, "该手机号码已经被注册", 0).show();

@@ -117,11 +117,11 @@ public class FillPasswordActivity extends BaseActivity implements
 			try {
 				JsonResult jsonResult = new JsonResult(result);
 				if (jsonResult.isSuccess(FillPasswordActivity.this)) {
-					UserItem mUserItemTemp = JsonToItemHelper
+					UserItem replyUser = JsonToItemHelper
 							.toUserItem(jsonResult);
 					// Only the session is taken from the response. The rest of the cached user is
 					// kept, and the user is marked as having a password.
-					mUserItem.session = mUserItemTemp.session;
+					mUserItem.session = replyUser.session;
 					mUserItem.hasPassword(true);
 					GlobalCurrentData.updateCurrentLocalInfo(mUserItem);
 					setResult(RESULT_OK);

@@ -26,7 +26,7 @@ public class UserMdfPwdActivity extends BaseActivity implements View.OnClickList
 	private EditText mPasswordNew;
 	private EditText mPasswordNewRe;
 	private Button mFinish;
-	private String mString = null;
+	private String mCode = null;
 	private String mPhone = null;
 	private boolean isFindPwd = false;
 	private UserItem mUserItem;
@@ -35,7 +35,7 @@ public class UserMdfPwdActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		mUserItem = GlobalCurrentData.getLogin();
 		super.onCreate(savedInstanceState);
-		mString = getIntent().getStringExtra("string");
+		mCode = getIntent().getStringExtra("string");
 		mPhone = getIntent().getStringExtra("phone");
 		isFindPwd = getIntent().getBooleanExtra("ispwd", false);
 		setContentView(R.layout.usermdfpwd);
@@ -173,7 +173,7 @@ public class UserMdfPwdActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected String doInBackground(String... params) {
 			return RequestHelper.findPwd(UserMdfPwdActivity.this, mPhone,
-					mPasswordNew, mString);
+					mPasswordNew, mCode);
 		}
 
 		@Override

@@ -31,7 +31,7 @@ public class VideoPlayActivity extends BaseActivity implements
 	/**
 	 * Holds the playback position in milliseconds saved in onPause, not the clip length.
 	 */
-	private int VideoDuration;// 暂停时的播放位置
+	private int mPlayPosition;// 暂停时的播放位置
 	private ProgressDialog mProgressDialog;
 
 	@Override
@@ -156,13 +156,13 @@ public class VideoPlayActivity extends BaseActivity implements
 	protected void onPause() {
 		// The position is read before stopPlayback. onResume seeks back to it, which is 0 on the
 		// first resume.
-		VideoDuration = mVideoView.getCurrentPosition();
+		mPlayPosition = mVideoView.getCurrentPosition();
 		mVideoView.stopPlayback();
 		super.onPause();
 	}
 	@Override
 	protected void onResume() {
-	    mVideoView.seekTo(VideoDuration);
+	    mVideoView.seekTo(mPlayPosition);
 		super.onResume();
 	}
 

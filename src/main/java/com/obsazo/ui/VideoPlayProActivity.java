@@ -64,7 +64,7 @@ public class VideoPlayProActivity extends BaseActivity {
 
 	private int errorCnt = 0;
 
-	private int mVideoDuration = 0;
+	private int mPlayPosition = 0;
 
 	private long mediaLength = 0;
 	private long readSize = 0;
@@ -107,7 +107,7 @@ public class VideoPlayProActivity extends BaseActivity {
 				// it stopped. isstop suppresses autoplay once after onPause and is then cleared.
 				public void onPrepared(final MediaPlayer mediaPlayer) {
 					dismissProgressDialog();
-					mVideoView.seekTo(mVideoDuration);
+					mVideoView.seekTo(mPlayPosition);
 					if (!isstop) {
 						mediaPlayer.start();
 					}
@@ -118,7 +118,7 @@ public class VideoPlayProActivity extends BaseActivity {
 			mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(final MediaPlayer mediaPlayer) {
 					// Reset so the next prepare starts from the beginning.
-					mVideoDuration = 0;
+					mPlayPosition = 0;
 					mVideoView.pause();
 				}
 			});
@@ -134,7 +134,7 @@ public class VideoPlayProActivity extends BaseActivity {
 					if (isready && readSize >= mediaLength) {
 						mHandler.sendEmptyMessage(CACHE_VIDEO_READY);
 					} else {
-						mVideoDuration = mVideoView.getCurrentPosition();
+						mPlayPosition = mVideoView.getCurrentPosition();
 						mVideoView.pause();
 						showProgressDialog();
 					}
@@ -328,7 +328,7 @@ public class VideoPlayProActivity extends BaseActivity {
 	protected void onPause() {
 		// Saved before stopPlayback so onPrepared can seek back. isstop keeps that next prepare
 		// from starting playback.
-		mVideoDuration = mVideoView.getCurrentPosition();
+		mPlayPosition = mVideoView.getCurrentPosition();
 		mVideoView.stopPlayback();
 		mVideoView.pause();
 		isstop = true;
@@ -356,11 +356,11 @@ public class VideoPlayProActivity extends BaseActivity {
 				// until 100, then clears the label.
 				double cachepercent = readSize * 100.0 / mediaLength * 1.0;
 				if (mVideoView.isPlaying()) {
-					mVideoDuration = mVideoView.getCurrentPosition();
+					mPlayPosition = mVideoView.getCurrentPosition();
 					int duration = mVideoView.getDuration();
 					duration = duration == 0 ? 1 : duration;
 					@SuppressWarnings("unused")
-					double percent = mVideoDuration * 100.0 / duration * 1.0;
+					double percent = mPlayPosition * 100.0 / duration * 1.0;
 				}
 
 				String text;
@@ -375,7 +375,7 @@ public class VideoPlayProActivity extends BaseActivity {
 			case CACHE_VIDEO_READY:
 				isready = true;
 				// Plays the cache file while it may still be growing; onPrepared seeks to
-				// mVideoDuration.
+				// mPlayPosition.
 				mVideoView.setVideoPath(mVideoCacheFile.getAbsolutePath());
 				mVideoView.start();
 				break;

@@ -95,7 +95,7 @@ public class ProgrammeHotAllActivity extends BasePullToRefreshListActivity
 	@Override
 	public List<Home111Item> onRequest(String data, int page, int pageSize)
 	{
-		List<Home111Item> data2;
+		List<Home111Item> items;
 		// The result is never null. Being offline, a failed result or any exception all give an
 		// empty list. Page and item counts update only on success.
 		if (GlobalApplication.getInstance().getNetworkState().connected()) {
@@ -103,26 +103,26 @@ public class ProgrammeHotAllActivity extends BasePullToRefreshListActivity
 				String result = RequestHelper.getAllPrograms(this,page);
 				JsonResult jsonResult = new JsonResult(result);
 				if (jsonResult.isSuccess(this)) {
-					data2 = JsonToItemHelper.fromJson(jsonResult.getDataJson().getString("main"), new TypeToken<List<Home111Item>>() {
+					items = JsonToItemHelper.fromJson(jsonResult.getDataJson().getString("main"), new TypeToken<List<Home111Item>>() {
 					}.getType());
 					JsonResult.PageInfo pageInfo = jsonResult.getListPageInfo();
 					mPullListViewHelper.setPageCount(pageInfo.pageCount());
 					mPullListViewHelper.setItemCount(pageInfo.itemCount());
 				}
 				else {
-					data2 = new ArrayList<Home111Item>();
+					items = new ArrayList<Home111Item>();
 				}
 			}
 			catch (Exception e) {
 				ToastShow.printStackTrace(this, e);
-				data2 = new ArrayList<Home111Item>();
+				items = new ArrayList<Home111Item>();
 			}
 		}
 		else {
-			data2 = new ArrayList<Home111Item>();
+			items = new ArrayList<Home111Item>();
 		}
 		
-		return data2;
+		return items;
 	}
 	
 	@Override

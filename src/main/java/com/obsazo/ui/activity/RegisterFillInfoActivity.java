@@ -25,7 +25,7 @@ import mobi.melviria.common.util.Logggz;
 public class RegisterFillInfoActivity extends BaseActivity implements OnClickListener{
 	//手机号,验证码
 	private String mPhone = null;
-	private String mString = null;
+	private String mCode = null;
 	private String invitecode;
 	private EditText et_nickname;
 	private EditText et_password;
@@ -36,7 +36,7 @@ public class RegisterFillInfoActivity extends BaseActivity implements OnClickLis
 		setContentView(R.layout.register_fill_info);
 		
 		mPhone = getIntent().getStringExtra("phone");
-		mString = getIntent().getStringExtra("string");
+		mCode = getIntent().getStringExtra("string");
 		invitecode = getIntent().getStringExtra("invitecode");
 		
 		findViewById(R.id.iv_back).setOnClickListener(this);
@@ -79,7 +79,7 @@ public class RegisterFillInfoActivity extends BaseActivity implements OnClickLis
 	
 	
 	/**
-	 * Sends the registration request with the phone, mString, nickname, password and invitecode.
+	 * Sends the registration request with the phone, mCode, nickname, password and invitecode.
 	 */
 	private class RegisterTask extends AsyncTask<Integer, Integer, String> {
 
@@ -93,7 +93,7 @@ public class RegisterFillInfoActivity extends BaseActivity implements OnClickLis
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			return RequestHelper.register(RegisterFillInfoActivity.this,mPhone,mString,et_nickname.getText().toString(),et_password.getText().toString(),invitecode);
+			return RequestHelper.register(RegisterFillInfoActivity.this,mPhone,mCode,et_nickname.getText().toString(),et_password.getText().toString(),invitecode);
 		}
 
 		@Override

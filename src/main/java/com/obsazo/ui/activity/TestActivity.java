@@ -44,9 +44,9 @@ public class TestActivity extends BaseActivity {
 		// set to 2, before the adapter is attached.
 		lstDisplayItemDst.clear();
 		for (int i = 0; i < lstDisplayItemSrc.size(); i++) {
-			DisplayItem tmpDisplayItem = lstDisplayItemSrc.get(i);
-			tmpDisplayItem.setDisplayTypeId(2);
-			lstDisplayItemDst.add(tmpDisplayItem);
+			DisplayItem displayItem = lstDisplayItemSrc.get(i);
+			displayItem.setDisplayTypeId(2);
+			lstDisplayItemDst.add(displayItem);
 		}
 
 		xyh_fragment_programmedetails_main_tidbit_imagehorizontalListview
