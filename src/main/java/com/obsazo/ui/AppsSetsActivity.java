@@ -17,6 +17,7 @@ import com.obsazo.AnalysisHelper;
 import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.ImageLoaderOptionsHelper;
+import com.obsazo.UserCommon;
 import com.obsazo.android.R;
 import com.obsazo.live.ui.activity.LiveStaminaActivity;
 import com.obsazo.net.JsonResult;
@@ -141,30 +142,30 @@ public class AppsSetsActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Codes 4352, 4354 and 4355 all reload the login from global state and redraw. Code 1281
+		// The USER_LOGGED, USER_MODIFY and USER_STAMINA codes all reload the login and redraw. EXIT_HASNT_PASSWORD
 		// runs the logout request. Other codes are ignored.
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 4352:
+			case UserCommon.REQUEST_CODE_USER_LOGGED:
 				mUserItem = GlobalCurrentData.getLogin();
 				refreshShowView();
 				break;
-			case 4354:
+			case UserCommon.REQUEST_CODE_USER_MODIFY:
 				mUserItem = GlobalCurrentData.getLogin();
 				refreshShowView();
 				break;
-			case 4355:// 从充值的页面跳回来时
+			case UserCommon.REQUEST_CODE_USER_STAMINA:// 从充值的页面跳回来时
 				mUserItem = GlobalCurrentData.getLogin();
 				refreshShowView();
 				break;
-			case 1281:
+			case UserCommon.REQUEST_CODE_EXIT_HASNT_PASSWORD:
 				ifloginout();
 				break;
 			default:
 				break;
 			}
 		} else if (resultCode == 1000
-				&& requestCode == 4354) {
+				&& requestCode == UserCommon.REQUEST_CODE_USER_MODIFY) {
 			mUserName.setText(data.getStringExtra("nick"));
 
 		}
@@ -177,18 +178,18 @@ public class AppsSetsActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 
-		// The avatar and account rows, like binding accounts, use request code 4354, so their
+		// The avatar and account rows, like binding accounts, use REQUEST_CODE_USER_MODIFY, so their
 		// results share the same branch.
 		case R.id.appssets_userhead:
 		case R.id.appssets_account:
 			IntentCommon.startForResult(AppsSetsActivity.this,
 					UserMdfInfActivity.class,
-					4354);
+					UserCommon.REQUEST_CODE_USER_MODIFY);
 			break;
 		case R.id.appssets_bindaccounts:
 			IntentCommon.startForResult(AppsSetsActivity.this,
 					BindAcctsActivity.class,
-					4354);
+					UserCommon.REQUEST_CODE_USER_MODIFY);
 			break;
 		case R.id.appssets_level:
 			// The page URL carries the current user id and session token. The share flag "0" hides
@@ -206,7 +207,7 @@ public class AppsSetsActivity extends BaseActivity implements View.OnClickListen
 			IntentCommon
 					.startForResult(AppsSetsActivity.this,
 							LiveStaminaActivity.class,
-							4355);
+							UserCommon.REQUEST_CODE_USER_STAMINA);
 			break;
 		case R.id.appssets_help:
 			BaseWebPageActivity.startWebPageActivity(AppsSetsActivity.this,
@@ -253,7 +254,7 @@ public class AppsSetsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Shared by the confirm dialog and by the 1281 result.
+	 * Shared by the confirm dialog and by the REQUEST_CODE_EXIT_HASNT_PASSWORD result.
 	 */
 	private void ifloginout() {
 		new LogoutAsyncTask().execute();

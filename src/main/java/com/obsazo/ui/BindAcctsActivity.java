@@ -16,6 +16,7 @@ import com.umeng.socialize.utils.OauthHelper;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
+import com.obsazo.UserCommon;
 import com.obsazo.android.R;
 import com.obsazo.net.JsonResult;
 import com.obsazo.net.JsonToItemHelper;
@@ -179,7 +180,7 @@ public class BindAcctsActivity extends BaseActivity implements View.OnClickListe
                 // A phone number can be bound from here only once. When a number exists, the click
                 // does nothing.
                 if (mUserItem != null && !mUserItem.hasPhoneNumber()) {
-                    IntentCommon.startForResult(this, BindPhoneNumActivity.class, 129);
+                    IntentCommon.startForResult(this, BindPhoneNumActivity.class, UserCommon.REQUEST_CODE_CLICK_BIND_PHONENUMBER);
                 }
                 break;
             case R.id.activity_myaccount_mail:
@@ -218,7 +219,7 @@ public class BindAcctsActivity extends BaseActivity implements View.OnClickListe
             Logggz.d("umeng", "onActivityResult-authorizeCallBack");
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
-        // This runs after every activity result, including the phone binding (request 129) and
+        // This runs after every activity result, including the phone binding (REQUEST_CODE_CLICK_BIND_PHONENUMBER) and
         // AppsHomeActivity (request 0), so the rows show the current login.
         initShow();
     }

@@ -300,7 +300,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 		mPullListViewHelper.setTitleBar(getTitleBar());
 		mCommentAdapter = new CommentAdapter(this, R.layout.comment_item);
 		mPullListViewHelper.setAdapter(mCommentAdapter);
-		// The adapter's list is published to GlobalCurrentData. The 261 result path sorts the list
+		// The adapter's list is published to GlobalCurrentData. The REQUEST_CODE_PUBLISH_COMMENT result path sorts the list
 		// read back from there and then invalidates this adapter.
 		GlobalCurrentData.setCommentList(mCommentAdapter.getItemList());
 		refreshableListView.setAdapter(mCommentAdapter);
@@ -714,12 +714,12 @@ public class GoodsDetailsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Sharing needs a login. Code 1793 brings the flow back here through onActivityResult once the
+	 * Sharing needs a login. REQUEST_CODE_CLICK_GOODSDETAILS_SHARE brings the flow back here through onActivityResult once the
 	 * login returns OK.
 	 */
 	private void share(String hint) {
 		if (UserCommon.isLoggedForword(this,
-				1793)) {
+				UserCommon.REQUEST_CODE_CLICK_GOODSDETAILS_SHARE)) {
 			new ShareHelper().shareGoods(this, mGoodsItem, hint);
 		}
 	}
@@ -789,7 +789,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 	 */
 	private void clickBuyGoods() {
 		if (UserCommon.isLoggedForword(this,
-				257)
+				UserCommon.REQUEST_CODE_CLICK_BUY_GOODS)
 				&& !GlobalCurrentData.getLogin().isStar()) {
 
 			if (mGoodsItem.goodsTypeId == 0) {
@@ -803,8 +803,8 @@ public class GoodsDetailsActivity extends BaseActivity implements
 
 	private void clickPublishCommon() {
 		if (UserCommon.isLoggedForword(this,
-				260)) {
-			IntentCommon.startForResult(this, CommentPublishActivity.class, 261);
+				UserCommon.REQUEST_CODE_CLICK_PUBLISH_COMMENT)) {
+			IntentCommon.startForResult(this, CommentPublishActivity.class, UserCommon.REQUEST_CODE_PUBLISH_COMMENT);
 		}
 	}
 
@@ -812,30 +812,31 @@ public class GoodsDetailsActivity extends BaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request codes 260, 1793 and 257 match those passed to isLoggedForword, so after a login
-		// returns OK the original action runs again. 1537 reloads details and 261 resorts the
+		// The publish-comment, share and buy click codes match those passed to isLoggedForword, so
+		// after a login returns OK the original action runs again. 1537 reloads details and
+		// REQUEST_CODE_PUBLISH_COMMENT resorts the
 		// comment list.
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 261:
+			case UserCommon.REQUEST_CODE_PUBLISH_COMMENT:
 				Collections.sort(GlobalCurrentData.getCommentList(),
 						mCommentDateComparator);
 				mCommentAdapter.notifyDataSetInvalidated();
 				break;
-			case 260:
+			case UserCommon.REQUEST_CODE_CLICK_PUBLISH_COMMENT:
 				clickPublishCommon();
 				break;
 
-			case 1793:
+			case UserCommon.REQUEST_CODE_CLICK_GOODSDETAILS_SHARE:
 				share(StringFormat.format(this, R.string.share_share_goods,
 						mGoodsItem.owner.nick, mGoodsItem.name));
 				break;
 
-			case 262:
+			case UserCommon.REQUEST_CODE_CLICK_STAR_HEAD:
 				clickStarHead();
 				break;
 
-			case 257:
+			case UserCommon.REQUEST_CODE_CLICK_BUY_GOODS:
 				clickBuyGoods();
 				break;
 				

@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.view.RecyclingImageView;
 import com.obsazo.AnimationFactory;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.ImageLoaderOptionsHelper;
+import com.obsazo.UserCommon;
 import com.obsazo.android.R;
 import com.obsazo.ui.model.GoodsItem;
 import com.obsazo.ui.model.OrderItem;
@@ -262,9 +263,9 @@ public class OrderFillinActivity extends BaseActivity implements View.OnClickLis
 						// Counts how many times the confirm screen was opened; onEventResult
 						// reports this value.
 						mEventResult++;
-						// Request code 769 must match onActivityResult, where RESULT_OK also
+						// REQUEST_CODE_CLICK_SUBMIT_GOODS must match onActivityResult, where RESULT_OK also
 						// closes this screen with RESULT_OK.
-						IntentCommon.startForResult(this, OrderConfirmActivity.class, 769);
+						IntentCommon.startForResult(this, OrderConfirmActivity.class, UserCommon.REQUEST_CODE_CLICK_SUBMIT_GOODS);
 					}
 				}
 				break;
@@ -323,7 +324,7 @@ public class OrderFillinActivity extends BaseActivity implements View.OnClickLis
 					mRecevinfo.setVisibility(View.VISIBLE);
 					mRecevinfo.setText(mUserItem.diContact + "，" + mUserItem.diAddress + "，" + mUserItem.diLeadtime);
 					break;
-				case 769:
+				case UserCommon.REQUEST_CODE_CLICK_SUBMIT_GOODS:
 					setResult(RESULT_OK);
 					finish();
 					break;

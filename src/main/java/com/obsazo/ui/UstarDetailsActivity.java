@@ -347,7 +347,7 @@ public class UstarDetailsActivity extends BaseActivity implements
 	 * Sharing happens only for a logged-in user.
 	 */
 	private void share(String shareText) {
-		if (UserCommon.isLoggedForword(this, 1794)) {
+		if (UserCommon.isLoggedForword(this, UserCommon.REQUEST_CODE_CLICK_USTARDETAILS_SHARE)) {
 			new ShareHelper().shareUstar(this, mUstarItem, shareText);
 		}
 	}
@@ -566,7 +566,7 @@ public class UstarDetailsActivity extends BaseActivity implements
 	}
 
 	private void follow() {
-		if (UserCommon.isLoggedForword(this, 259)) {
+		if (UserCommon.isLoggedForword(this, UserCommon.REQUEST_CODE_CLICK_FOLLOW_STAR)) {
 			// The item is updated before the task starts because FollowStarAsyncTask sends
 			// mStarItem.isFollowed() to choose between follow and unfollow.
 			refreshViewShow(mUstarItem, mFollowers);

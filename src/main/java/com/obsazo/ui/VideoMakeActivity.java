@@ -29,6 +29,7 @@ import cn.sytavia.utils.Utils;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
+import com.obsazo.UserCommon;
 import com.obsazo.android.R;
 import com.obsazo.widget.DialogHelper;
 
@@ -193,8 +194,8 @@ public class VideoMakeActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// 1027：OrderFinishActivity 的请求码
-		if (Activity.RESULT_OK == resultCode && 1027 == requestCode) {
+		// REQUEST_CODE_CLICK_FINISH_RECORD：OrderFinishActivity 的请求码
+		if (Activity.RESULT_OK == resultCode && UserCommon.REQUEST_CODE_CLICK_FINISH_RECORD == requestCode) {
 			setResult(Activity.RESULT_OK);
 			finish();
 		}
@@ -238,7 +239,7 @@ public class VideoMakeActivity extends BaseActivity implements View.OnClickListe
 		case R.id.videorecord_done:
 			GlobalCurrentData.setVideoFile(mVideoFile);
 			GlobalCurrentData.setImageFile(mPhotoFile);
-			IntentCommon.startForResult(this, OrderFinishActivity.class, 1027);
+			IntentCommon.startForResult(this, OrderFinishActivity.class, UserCommon.REQUEST_CODE_CLICK_FINISH_RECORD);
 			break;
 		case R.id.videorecord_make:
 			makeOrStop(mButtonMake.isChecked());

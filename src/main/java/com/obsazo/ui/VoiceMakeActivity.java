@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
+import com.obsazo.UserCommon;
 import com.obsazo.android.R;
 import com.obsazo.widget.DialogHelper;
 
@@ -89,7 +90,7 @@ public class VoiceMakeActivity extends BaseActivity implements Runnable, View.On
 		case R.id.voicemake_submit:
 			// The file is handed over through GlobalCurrentData before the next screen starts.
 			GlobalCurrentData.setVoiceFile(mVoiceFile);
-			IntentCommon.startForResult(this, OrderFinishActivity.class, 1027);
+			IntentCommon.startForResult(this, OrderFinishActivity.class, UserCommon.REQUEST_CODE_CLICK_FINISH_RECORD);
 			break;
 		case R.id.voicemake_remake:
 			// Only the UI is reset. The next recording overwrites the same mVoiceFile, which is
@@ -353,11 +354,11 @@ public class VoiceMakeActivity extends BaseActivity implements Runnable, View.On
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A successful result from the submit screen (request 1027) is passed on, and this screen
+		// A successful result from the submit screen (REQUEST_CODE_CLICK_FINISH_RECORD) is passed on, and this screen
 		// closes.
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 1027:
+			case UserCommon.REQUEST_CODE_CLICK_FINISH_RECORD:
 				setResult(RESULT_OK);
 				finish();
 				break;
