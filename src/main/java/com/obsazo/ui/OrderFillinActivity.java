@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.view.RecyclingImageView;
 import com.obsazo.AnimationFactory;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.ImageLoaderOptionsHelper;
+import com.obsazo.SF;
 import com.obsazo.UserCommon;
 import com.obsazo.android.R;
 import com.obsazo.ui.model.GoodsItem;
@@ -241,11 +242,11 @@ public class OrderFillinActivity extends BaseActivity implements View.OnClickLis
 
 				break;
 			case R.id.orderfillin_remark:
-				IntentCommon.startForResult(this, OrderRemarkActivity.class, 1);
+				IntentCommon.startForResult(this, OrderRemarkActivity.class, SF.RequestCode.FILL_REMARK);
 				break;
 			case R.id.orderfillin_recevinfo_hint:
 			case R.id.orderfillin_recevinfo:
-				IntentCommon.startForResult(this, FillLogisticActivity.class, 3);
+				IntentCommon.startForResult(this, FillLogisticActivity.class, SF.RequestCode.BIND_ADDRESS);
 				break;
 			case R.id.orderfillin_submit:
 				// Validation may show a dialog and return false. In that case the order is left
@@ -312,14 +313,14 @@ public class OrderFillinActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Cancelled results change nothing. Codes 1 and 3 match the remark and logistics screens
+		// Cancelled results change nothing. FILL_REMARK and BIND_ADDRESS match the remark and logistics screens
 		// started in onClick.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 1:// 留言,确认改变后的备注
+				case SF.RequestCode.FILL_REMARK:// 留言,确认改变后的备注
 					mBuyRemark.setText("" + mCreatingOrder.remark);
 					break;
-				case 3:// 填写地址信息
+				case SF.RequestCode.BIND_ADDRESS:// 填写地址信息
 					mRecevinfoHint.setHint("");
 					mRecevinfo.setVisibility(View.VISIBLE);
 					mRecevinfo.setText(mUserItem.diContact + "，" + mUserItem.diAddress + "，" + mUserItem.diLeadtime);
