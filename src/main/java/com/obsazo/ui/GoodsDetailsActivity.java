@@ -351,18 +351,18 @@ public class GoodsDetailsActivity extends BaseActivity implements
 			mViewStaticRemain.setText(mViewScrollRemain.getText());
 			// Types 3 and 4 share one unit. Any other type id leaves the unit text as it was.
 			switch (mGoodsItem.goodsTypeId) {
-			case 1:
+			case GoodsItem.TYPE_ONSITE:
 				mViewScrollUnint
 						.setText(getString(R.string.suffix_unit_goods_onsite));
 
 				break;
-			case 2:
+			case GoodsItem.TYPE_PHYSICAL:
 				mViewScrollUnint
 						.setText(getString(R.string.suffix_unit_goods_physical));
 
 				break;
-			case 3:
-			case 4:
+			case GoodsItem.TYPE_INAPP_VOICE:
+			case GoodsItem.TYPE_INAPP_VIDEO:
 				mViewScrollUnint
 						.setText(getString(R.string.suffix_unit_goods_inapp));
 
@@ -531,7 +531,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 										.setViewEventArgs(GlobalApplication
 												.getGson().toJson(mGoodsItem));
 	
-								if (mGoodsItem.goodsTypeId != 2) {
+								if (mGoodsItem.goodsTypeId != GoodsItem.TYPE_PHYSICAL) {
 									mGoodsItem.bottombtn
 											.setText(getString(R.string.button_text_goodsdatails_buynow_no_physical));
 								} else {
@@ -615,7 +615,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 												.setViewEventArgs(GlobalApplication
 														.getGson().toJson(mGoodsItem));
 	
-										if (mGoodsItem.goodsTypeId != 2) {
+										if (mGoodsItem.goodsTypeId != GoodsItem.TYPE_PHYSICAL) {
 											mGoodsItem.bottombtn
 													.setText(getString(R.string.button_text_goodsdatails_buynow_no_physical));
 										} else {
@@ -792,7 +792,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 				UserCommon.REQUEST_CODE_CLICK_BUY_GOODS)
 				&& !GlobalCurrentData.getLogin().isStar()) {
 
-			if (mGoodsItem.goodsTypeId == 0) {
+			if (mGoodsItem.goodsTypeId == GoodsItem.TYPE_UNKNOWN) {
 				DialogHelper.showDialog(GoodsDetailsActivity.this,
 						R.string.dialog_message_ok_goodsdetails_load_failure);
 			} else {
@@ -1061,7 +1061,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 			// demo type 0 without an arrival time.
 			if (mGoodsItem.countdown != null) {
 				showCountdown(mGoodsItem.countdown);
-			} else if (mDeadlineCountdown != null && mGoodsItem.demoType() == 0 && !mGoodsItem.hasArrivalTime()) {
+			} else if (mDeadlineCountdown != null && mGoodsItem.demoType() == GoodsItem.DEMO_TYPE_NONE && !mGoodsItem.hasArrivalTime()) {
 				// deadlineShow 0 limits display to the final stretch and 1 always shows it. Any
 				// other value never shows it while the clock keeps ticking.
 				switch (mGoodsItem.getDeadlineShow()) {

@@ -148,7 +148,7 @@ public class OrderFillinActivity extends BaseActivity implements View.OnClickLis
 
 		// Type 2 needs a delivery address; every other type needs a mail address instead.
 		// validOrderInfo applies the same split.
-		if (2 == mGoodsItem.goodsTypeId) {
+		if (GoodsItem.TYPE_PHYSICAL == mGoodsItem.goodsTypeId) {
 			// 实物展示收货信息
 			mRecevmailLayout.setVisibility(View.GONE);
 			mRecevinfoLayout.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class OrderFillinActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// Types 3 and 4 show a fixed count with no plus or minus controls.
-		if (3 == mGoodsItem.goodsTypeId || 4 == mGoodsItem.goodsTypeId) {
+		if (GoodsItem.TYPE_INAPP_VOICE == mGoodsItem.goodsTypeId || GoodsItem.TYPE_INAPP_VIDEO == mGoodsItem.goodsTypeId) {
 			mBuyCountAlterLayout.setVisibility(View.GONE);
 			mBuyCount.setVisibility(View.VISIBLE);
 		} else {
@@ -176,13 +176,13 @@ public class OrderFillinActivity extends BaseActivity implements View.OnClickLis
 
 		// Types 3, 4 and 1 get a hint naming the goods owner; other types get no hint.
 		switch (mGoodsItem.goodsTypeId) {
-			case 3:
+			case GoodsItem.TYPE_INAPP_VOICE:
 				mBuyRemark.setHint(StringFormat.format(this, R.string.format_goodsfillin_remark_hint_voice, mGoodsItem.owner.nick));
 				break;
-			case 4:
+			case GoodsItem.TYPE_INAPP_VIDEO:
 				mBuyRemark.setHint(StringFormat.format(this, R.string.format_goodsfillin_remark_hint_video, mGoodsItem.owner.nick));
 				break;
-			case 1:
+			case GoodsItem.TYPE_ONSITE:
 				mBuyRemark.setHint(StringFormat.format(this, R.string.format_goodsfillin_remark_hint_onsite, mGoodsItem.owner.nick));
 				break;
 			default:
@@ -258,7 +258,7 @@ public class OrderFillinActivity extends BaseActivity implements View.OnClickLis
 						// The amount is price times count; for example, 2 units at 15 gives 30.
 						mCreatingOrder.amounts = mGoodsItem.price * mBuyCountInt;
 						mCreatingOrder.buyer = mUserItem;
-						if (mGoodsItem.goodsTypeId == 2) {
+						if (mGoodsItem.goodsTypeId == GoodsItem.TYPE_PHYSICAL) {
 							mCreatingOrder.logistics(mUserItem);
 						}
 						// Counts how many times the confirm screen was opened; onEventResult
@@ -279,7 +279,7 @@ public class OrderFillinActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private boolean validOrderInfo() {
 		boolean isValid = false;
-		if (2 == mGoodsItem.goodsTypeId) {// 实物需要填写收货信息
+		if (GoodsItem.TYPE_PHYSICAL == mGoodsItem.goodsTypeId) {// 实物需要填写收货信息
 			if (mUserItem.diAddress == null) {
 				DialogHelper.showDialog(this, R.string.dialog_message_valid_recevinfo_empty);
 			}else{

@@ -15,6 +15,7 @@ import com.obsazo.net.JsonResult;
 import com.obsazo.net.JsonToItemHelper;
 import com.obsazo.net.RequestHelper;
 import com.obsazo.net.UploadHelper;
+import com.obsazo.ui.model.GoodsItem;
 import com.obsazo.ui.model.OrderItem;
 import com.obsazo.widget.DialogHelper;
 import com.obsazo.widget.TextViewUtil;
@@ -49,7 +50,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
 		setTitleBar(R.id.orderfinish_titlebar);
 
 		// 语音商品(3)交语音, 视频商品(4)交视频和首帧照片(录制时拍下的才有)
-		if (mOrderItem.goods.goodsTypeId == 3) {
+		if (mOrderItem.goods.goodsTypeId == GoodsItem.TYPE_INAPP_VOICE) {
 			mMediaFile = GlobalCurrentData.getVoiceFile();
 		} else {
 			mMediaFile = GlobalCurrentData.getVideoFile();
@@ -102,7 +103,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mMessage = getString(mOrderItem.goods.goodsTypeId == 3 ? R.string.dialog_message_await_uploading_voice
+			mMessage = getString(mOrderItem.goods.goodsTypeId == GoodsItem.TYPE_INAPP_VOICE ? R.string.dialog_message_await_uploading_voice
 					: R.string.dialog_message_await_uploading_vedio);
 			mProgressDialog = DialogHelper.showProgressNoCancel(OrderFinishActivity.this, mMessage);
 		}
