@@ -70,16 +70,16 @@ public class VideoPlayActivity extends BaseActivity implements
                 if (mOrderItem!=null) {
                     switch (mOrderItem.status()) {
                         //已成交（制作中）
-                        case 2:
+                        case OrderItem.Status.STATUS_PAYMENT:
                             if(GlobalCurrentData.getVideoFile()!=null) {
                                 mVideoView.setVideoPath(GlobalCurrentData.getVideoFile().getAbsolutePath());
                                 mVideoView.start();
                             }
                             break;
                         //已展示
-                        case 3:
+                        case OrderItem.Status.STATUS_SHIPPED:
                             //已完成
-                        case 4:
+                        case OrderItem.Status.STATUS_FINISH:
                             if (GlobalCurrentData.getOrder().getMediaDisplay() != null) {
                                 startAysncShowByUrl(GlobalCurrentData.getOrder().getMediaDisplay());
                             }

@@ -56,14 +56,14 @@ public class VoicePlayActivity extends BaseActivity implements MediaPlayer.OnPre
 		mImageView.loadUrl(order.getImageDisplay(), ImageLoaderOptionsHelper.getOptionsGoodsDisplay());
 		switch (order.status()) {
 		// 已成交（制作中）: 播放刚录的语音
-		case 2:
+		case OrderItem.Status.STATUS_PAYMENT:
 			if (GlobalCurrentData.getVoiceFile() != null) {
 				play(GlobalCurrentData.getVoiceFile());
 			}
 			break;
 		// 已展示、已完成
-		case 3:
-		case 4:
+		case OrderItem.Status.STATUS_SHIPPED:
+		case OrderItem.Status.STATUS_FINISH:
 			if (order.getMediaDisplay() != null) {
 				startAysncShowByUrl(order.getMediaDisplay());
 			}
