@@ -469,11 +469,11 @@ public class GoodsDetailsActivity extends BaseActivity implements
 							goodsdetails_countprice_static.setVisibility(View.GONE);
 							mGoodsItem.bottombtn = new ViewItem();
 							mGoodsItem.bottombtn
-									.setViewStyleId(10);
+									.setViewStyleId(ViewItem.ViewStyle.GOODS_DETAILS_BOTTOMBTN_PURPLE);
 							mGoodsItem.bottombtn
 									.setText(getString(R.string.button_text_goodsdatails_havewish));
 							mGoodsItem.bottombtn
-									.setViewEventId(7);
+									.setViewEventId(ViewItem.ViewEvent.VIEW_EVENT_WISHPUBLISH);
 							mGoodsItem.bottombtn
 									.setViewEventArgs(GlobalApplication
 											.getGson().toJson(mGoodsItem.owner));
@@ -483,12 +483,12 @@ public class GoodsDetailsActivity extends BaseActivity implements
 							mGoodsItem.bottombtn = new ViewItem();
 							// Snap items not yet arrived get a disabled button and a countdown to
 							// arrival. Every branch below that blocks buying uses the same
-							// setEnabled(2).
+							// setEnabled(ViewItem.ENABLED_FALSE).
 							if(mGoodsItem.isDemoTypeSnap() && mGoodsItem.getArrivalTimeLeftMin()>0){								
-								mGoodsItem.bottombtn.setViewStyleId(10);
-								mGoodsItem.bottombtn.setEnabled(2);
+								mGoodsItem.bottombtn.setViewStyleId(ViewItem.ViewStyle.GOODS_DETAILS_BOTTOMBTN_PURPLE);
+								mGoodsItem.bottombtn.setEnabled(ViewItem.ENABLED_FALSE);
 								mGoodsItem.bottombtn.setText(getString(R.string.button_text_goodsdatails_staytuned));
-								mGoodsItem.bottombtn.setViewEventId(7);
+								mGoodsItem.bottombtn.setViewEventId(ViewItem.ViewEvent.VIEW_EVENT_WISHPUBLISH);
 								mGoodsItem.bottombtn.setViewEventArgs(GlobalApplication.getGson().toJson(
 										mGoodsItem.owner));
 								
@@ -524,9 +524,9 @@ public class GoodsDetailsActivity extends BaseActivity implements
 								// override what differs. A branch that leaves the event id or args
 								// alone keeps event 15 with the item JSON, even when it disables
 								// the button.
-								mGoodsItem.bottombtn.setViewStyleId(10);
+								mGoodsItem.bottombtn.setViewStyleId(ViewItem.ViewStyle.GOODS_DETAILS_BOTTOMBTN_PURPLE);
 								mGoodsItem.bottombtn
-										.setViewEventId(15);
+										.setViewEventId(ViewItem.ViewEvent.VIEW_EVENT_BUYNOW);
 								mGoodsItem.bottombtn
 										.setViewEventArgs(GlobalApplication
 												.getGson().toJson(mGoodsItem));
@@ -544,11 +544,11 @@ public class GoodsDetailsActivity extends BaseActivity implements
 								// order id; order 123 gives the args {'id':123}.
 								if (mGoodsItem.isHasUnpaid()) {
 									mGoodsItem.bottombtn
-											.setViewStyleId(9);
+											.setViewStyleId(ViewItem.ViewStyle.GOODS_DETAILS_BOTTOMBTN_GREEN);
 									mGoodsItem.bottombtn
 											.setText(getString(R.string.button_text_goodsdetails_paynow));
 									mGoodsItem.bottombtn
-											.setViewEventId(3);
+											.setViewEventId(ViewItem.ViewEvent.VIEW_EVENT_ORDERDETAILS);
 									mGoodsItem.bottombtn
 											.setViewEventArgs("{'id':"
 													+ mGoodsItem
@@ -562,21 +562,21 @@ public class GoodsDetailsActivity extends BaseActivity implements
 										// (style 8) whose event depends on whether the item is
 										// already subscribed.
 										if(mGoodsItem.isSupportedArrivalNotice()){
-											mGoodsItem.bottombtn.setViewStyleId(8);
+											mGoodsItem.bottombtn.setViewStyleId(ViewItem.ViewStyle.GOODS_DETAILS_BOTTOMBTN_GRAY);
 											if(mGoodsItem.isSubcribedArrivalNotice()){
-												mGoodsItem.bottombtn.setViewEventId(14);
+												mGoodsItem.bottombtn.setViewEventId(ViewItem.ViewEvent.VIEW_EVENT_UNSUBSCRIBE);
 												mGoodsItem.bottombtn.setText(getString(R.string.button_text_goodsdetails_notice_added));
 											}else{
-												mGoodsItem.bottombtn.setViewEventId(13);
+												mGoodsItem.bottombtn.setViewEventId(ViewItem.ViewEvent.VIEW_EVENT_SUBSCRIBE);
 												mGoodsItem.bottombtn.setText(getString(R.string.button_text_goodsdetails_notice));
 											}
 											mGoodsItem.bottombtn.setViewEventArgs(GlobalApplication.getGson().toJson(
 													mGoodsItem));
 										}else{
 											mGoodsItem.bottombtn
-													.setViewStyleId(10);
+													.setViewStyleId(ViewItem.ViewStyle.GOODS_DETAILS_BOTTOMBTN_PURPLE);
 											// 状态1（已卖完）
-											mGoodsItem.bottombtn.setEnabled(2);
+											mGoodsItem.bottombtn.setEnabled(ViewItem.ENABLED_FALSE);
 											if (mGoodsItem.getUnpaidCount() > 0) {
 												mGoodsItem.bottombtn
 														.setText(StringFormat
@@ -590,8 +590,8 @@ public class GoodsDetailsActivity extends BaseActivity implements
 										}
 									} else if (!mGoodsItem.isTimesValid()) { // 状态2（已过限购周期）
 										mGoodsItem.bottombtn
-												.setViewStyleId(10);
-										mGoodsItem.bottombtn.setEnabled(2);
+												.setViewStyleId(ViewItem.ViewStyle.GOODS_DETAILS_BOTTOMBTN_PURPLE);
+										mGoodsItem.bottombtn.setEnabled(ViewItem.ENABLED_FALSE);
 										mGoodsItem.bottombtn
 												.setText(getString(R.string.button_text_goodsdatails_buy_no_times));
 									} else if (mGoodsItem.isLimitBuyCount()) {
@@ -599,18 +599,18 @@ public class GoodsDetailsActivity extends BaseActivity implements
 										// stay untouched.
 										if (mGoodsItem.validBuyCount(1)) {
 											mGoodsItem.bottombtn
-													.setViewStyleId(10);
+													.setViewStyleId(ViewItem.ViewStyle.GOODS_DETAILS_BOTTOMBTN_PURPLE);
 										} else {
 											mGoodsItem.bottombtn
-													.setViewStyleId(10);
+													.setViewStyleId(ViewItem.ViewStyle.GOODS_DETAILS_BOTTOMBTN_PURPLE);
 											mGoodsItem.bottombtn.setText(getString(R.string.button_text_goodsdatails_buy_no_buy));
-											mGoodsItem.bottombtn.setEnabled(2);
+											mGoodsItem.bottombtn.setEnabled(ViewItem.ENABLED_FALSE);
 										}
 									} else {
 										mGoodsItem.bottombtn
-												.setViewStyleId(10);
+												.setViewStyleId(ViewItem.ViewStyle.GOODS_DETAILS_BOTTOMBTN_PURPLE);
 										mGoodsItem.bottombtn
-												.setViewEventId(15);
+												.setViewEventId(ViewItem.ViewEvent.VIEW_EVENT_BUYNOW);
 										mGoodsItem.bottombtn
 												.setViewEventArgs(GlobalApplication
 														.getGson().toJson(mGoodsItem));
@@ -631,18 +631,18 @@ public class GoodsDetailsActivity extends BaseActivity implements
 					// The style id picks which button shows: 8 gray, 9 green, 10 purple. Any other
 					// id leaves all three hidden after the reset above.
 					switch (mGoodsItem.bottombtn.getViewStyleId()) {
-					case 8:
+					case ViewItem.ViewStyle.GOODS_DETAILS_BOTTOMBTN_GRAY:
 						goodsdetails_bottombtn_gray.setVisibility(View.VISIBLE);
 						mGoodsItem.bottombtn
 								.apply(goodsdetails_bottombtn_gray);
 						break;
-					case 9:
+					case ViewItem.ViewStyle.GOODS_DETAILS_BOTTOMBTN_GREEN:
 						goodsdetails_bottombtn_green
 								.setVisibility(View.VISIBLE);
 						mGoodsItem.bottombtn
 								.apply(goodsdetails_bottombtn_green);
 						break;
-					case 10:
+					case ViewItem.ViewStyle.GOODS_DETAILS_BOTTOMBTN_PURPLE:
 						goodsdetails_bottombtn_pruple
 								.setVisibility(View.VISIBLE);
 						mGoodsItem.bottombtn
