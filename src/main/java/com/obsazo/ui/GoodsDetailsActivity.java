@@ -27,6 +27,7 @@ import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.ImageLoaderOptionsHelper;
 import com.obsazo.PullToRefreshHelper;
+import com.obsazo.SF;
 import com.obsazo.UserCommon;
 import com.obsazo.android.R;
 import com.obsazo.db.GoodsCommentDBAdapter;
@@ -998,7 +999,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void onClock() {
-		mHandler.sendMessage(mHandler.obtainMessage(19));
+		mHandler.sendMessage(mHandler.obtainMessage(SF.What.CLOCK));
 	}
 
 	/**

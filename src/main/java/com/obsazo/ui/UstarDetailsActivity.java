@@ -23,6 +23,7 @@ import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.ImageLoaderOptionsHelper;
 import com.obsazo.PullToRefreshHelper;
+import com.obsazo.SF;
 import com.obsazo.UserCommon;
 import com.obsazo.android.R;
 import com.obsazo.db.GoodsDBAdapter;
@@ -97,8 +98,8 @@ public class UstarDetailsActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 19 must match the what value sent from onClock.
-			case 19:
+			// CLOCK must match the what value sent from onClock.
+			case SF.What.CLOCK:
 				mGoodsAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -146,7 +147,7 @@ public class UstarDetailsActivity extends BaseActivity implements
 	public void onClock() {
 		// Clock ticks arrive off the UI thread, so the goods adapter is refreshed through the
 		// handler.
-		mHandler.sendMessage(mHandler.obtainMessage(19));
+		mHandler.sendMessage(mHandler.obtainMessage(SF.What.CLOCK));
 	}
 
 	protected void onResume() {

@@ -29,6 +29,7 @@ import cn.sytavia.utils.Utils;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
+import com.obsazo.SF;
 import com.obsazo.UserCommon;
 import com.obsazo.android.R;
 import com.obsazo.widget.DialogHelper;
@@ -383,20 +384,20 @@ public class VideoMakeActivity extends BaseActivity implements View.OnClickListe
 
 	}
 
-	// 17：开始计时，18：结束计时，19：计时中
+	// START：开始计时，STOP：结束计时，CLOCK：计时中
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 17:
+			case SF.What.START:
 				mTextTimer.setVisibility(View.VISIBLE);
 				mDateTime = DateTime.now();
 				break;
-			case 18:
+			case SF.What.STOP:
 				mTextTimer.setVisibility(View.GONE);
 				GlobalCurrentData
 						.setMediaTracks(mDateTime.getMinuteSecondTime()[0]);
 				break;
-			case 19:
+			case SF.What.CLOCK:
 
 				long[] times = mDateTime.getMinuteSecondTime();
 				// 视频长度超过61秒时自动停止录制
@@ -418,12 +419,12 @@ public class VideoMakeActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void run() {
 		mIsStop = false;
-		mHandler.sendMessage(mHandler.obtainMessage(17));
+		mHandler.sendMessage(mHandler.obtainMessage(SF.What.START));
 		try {
 			do {
-				// The loop runs at least once, so at least one 19 follows 17. After the flag is
+				// The loop runs at least once, so at least one CLOCK follows START. After the flag is
 				// set, the thread can take up to one 500 ms tick to notice it.
-				Message msg = mHandler.obtainMessage(19);
+				Message msg = mHandler.obtainMessage(SF.What.CLOCK);
 				Thread.sleep(500);
 				mHandler.sendMessage(msg);
 			} while (!mIsStop);
@@ -431,9 +432,9 @@ public class VideoMakeActivity extends BaseActivity implements View.OnClickListe
 			Logggz.printStackTrace(e);
 		}
 
-		// Sent only after the loop ends. Handler messages keep their send order, so 18 is always
-		// handled after 17 has set mDateTime.
-		mHandler.sendMessage(mHandler.obtainMessage(18));
+		// Sent only after the loop ends. Handler messages keep their send order, so STOP is always
+		// handled after START has set mDateTime.
+		mHandler.sendMessage(mHandler.obtainMessage(SF.What.STOP));
 	}
 
 	/** 介绍：延迟初始换照相机 */
@@ -470,7 +471,7 @@ public class VideoMakeActivity extends BaseActivity implements View.OnClickListe
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mButtonMake.setVisibility(View.GONE);
-			// The flag is set before the delay so the timer loop exits and sends 18 while the
+			// The flag is set before the delay so the timer loop exits and sends STOP while the
 			// stream is still open.
 			mIsStop = true;
 			mProgressDialog = DialogHelper.showProgressNoCancel(

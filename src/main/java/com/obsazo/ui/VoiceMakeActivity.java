@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
+import com.obsazo.SF;
 import com.obsazo.UserCommon;
 import com.obsazo.android.R;
 import com.obsazo.widget.DialogHelper;
@@ -35,7 +36,7 @@ import mobi.melviria.common.util.StringFormat;
 public class VoiceMakeActivity extends BaseActivity implements Runnable, View.OnClickListener {
 
 	/**
-	 * Kept apart from the literal codes 1 and 19 that the handler also uses.
+	 * Kept apart from the codes 1 and SF.What.CLOCK that the handler also uses.
 	 */
 	private final static int WHAT_PLAY_STOP = 123112;
 	
@@ -206,12 +207,12 @@ public class VoiceMakeActivity extends BaseActivity implements Runnable, View.On
 				// Only arg1, the first getMaxAmplitude call, is read by the handler. Each call
 				// resets the maximum since the last call.
 				try {
-					mHandler.sendMessage(mHandler.obtainMessage(19, recorder.getMaxAmplitude(), recorder.getMaxAmplitude()));
+					mHandler.sendMessage(mHandler.obtainMessage(SF.What.CLOCK, recorder.getMaxAmplitude(), recorder.getMaxAmplitude()));
 				} catch (IllegalStateException e) {
-					mHandler.sendMessage(mHandler.obtainMessage(19));
+					mHandler.sendMessage(mHandler.obtainMessage(SF.What.CLOCK));
 				}
 			} else {
-				mHandler.sendMessage(mHandler.obtainMessage(19));
+				mHandler.sendMessage(mHandler.obtainMessage(SF.What.CLOCK));
 			}
 			try {
 				Thread.sleep(100L);
@@ -236,7 +237,7 @@ public class VoiceMakeActivity extends BaseActivity implements Runnable, View.On
 			case 1:
 				make();
 				break;
-			case 19:
+			case SF.What.CLOCK:
 				long[] datediff = mDateTime.getMinuteSecondTime();
 				if (datediff[0] > 0) {
 					mTextViewTime.setText(StringFormat.getInteger2(datediff[1]) + ":" + StringFormat.getInteger2(datediff[2]));
