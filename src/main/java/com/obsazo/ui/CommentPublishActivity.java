@@ -20,6 +20,7 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
+import com.obsazo.SF;
 import com.obsazo.android.R;
 import com.obsazo.net.JsonResult;
 import com.obsazo.net.JsonToItemHelper;
@@ -134,7 +135,7 @@ public class CommentPublishActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        mLastWords = 140 - mContent.getText().toString().length();
+        mLastWords = SF.Count.MAX_LIMITWORDS - mContent.getText().toString().length();
         mWordsHint.setText(mLastWords + "");
         mWordsHint.setTextColor(mRes.getColor(mLastWords >= 0 ? R.color.tc_txt_gray56 : R.color.tc_txt_red0));
     }

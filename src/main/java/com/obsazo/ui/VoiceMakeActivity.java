@@ -123,7 +123,7 @@ public class VoiceMakeActivity extends BaseActivity implements Runnable, View.On
 			mIsMake = !mIsMake;
 			if (mIsMake) {
 				// Must match the 30 s limit checked in run().
-				mProgressBar.setMax(1000 * 30);
+				mProgressBar.setMax(SF.Count.RECORD_MAX_TIME);
 				new Thread(this).start();
 				startVioceMake();
 			} else {
@@ -197,7 +197,7 @@ public class VoiceMakeActivity extends BaseActivity implements Runnable, View.On
 				// make() to stop at 30000.
 				mRecordTimeLength = datediff[0];
 				// 录音最长30秒，到时自动停止
-				if (mRecordTimeLength >= 1000 * 30) {
+				if (mRecordTimeLength >= SF.Count.RECORD_MAX_TIME) {
 					mHandler.sendMessage(mHandler.obtainMessage(1));
 					break;
 				}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.PullToRefreshHelper;
+import com.obsazo.SF;
 import com.obsazo.UserCommon;
 import com.obsazo.android.R;
 import com.obsazo.net.JsonResult;
@@ -90,10 +91,10 @@ public class ProgrammeCommentActivity extends BasePullToRefreshListActivity
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String content = live_layout_commentcontrol_publish_input.getText().toString();
 				// 评论最多 20 个字
-				mLastWords = 20 - content.length();
+				mLastWords = SF.Count.LIVE_COMMENT_MAX_LIMITWORDS - content.length();
 
 				// Empty input clears the hint and disables submit.
-				if (mLastWords == 20) // 一个字都没有输入的时候
+				if (mLastWords == SF.Count.LIVE_COMMENT_MAX_LIMITWORDS) // 一个字都没有输入的时候
 				{
 					live_layout_commentcontrol_publish_hint.setText("");
 					live_layout_commentcontrol_publish_submit.setEnabled(false);
@@ -103,12 +104,12 @@ public class ProgrammeCommentActivity extends BasePullToRefreshListActivity
 					// end. setText fires this listener again, which recomputes 0.
 					if (mLastWords < 0) {
 						live_layout_commentcontrol_publish_input.setText(
-								content.substring(0, 20));
-						live_layout_commentcontrol_publish_input.setSelection(20);
+								content.substring(0, SF.Count.LIVE_COMMENT_MAX_LIMITWORDS));
+						live_layout_commentcontrol_publish_input.setSelection(SF.Count.LIVE_COMMENT_MAX_LIMITWORDS);
 					}
 					live_layout_commentcontrol_publish_hint
 							.setText(new StringBuilder().append(mLastWords).append("/")
-									.append(20).toString());
+									.append(SF.Count.LIVE_COMMENT_MAX_LIMITWORDS).toString());
 				}
 			}
 
