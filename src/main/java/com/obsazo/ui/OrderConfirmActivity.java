@@ -8,7 +8,7 @@ public class OrderConfirmActivity extends OrderDetailsActivity {
 
     @Override
     protected int onEventResult() {
-        // Reports 1 only when the inherited flag marks the order as created.
-        return mAnalysisOrderCreateSuccess ? 1 : 0;
+        // Reports EVENT_RESULT_SUCCESS only when the inherited flag marks the order as created.
+        return mAnalysisOrderCreateSuccess ? EVENT_RESULT_SUCCESS : EVENT_RESULT_FAILURE;
     }
 }

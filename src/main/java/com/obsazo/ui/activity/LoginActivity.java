@@ -20,6 +20,7 @@ import com.obsazo.android.R;
 import com.obsazo.net.JsonResult;
 import com.obsazo.net.JsonToItemHelper;
 import com.obsazo.net.RequestHelper;
+import com.obsazo.ui.BaseActivity;
 import com.obsazo.ui.FillPhoneNumActivity;
 import com.obsazo.ui.FillUserInfoActivity;
 import com.obsazo.ui.UserLoginNewActivity;
@@ -161,11 +162,11 @@ public class LoginActivity extends Activity implements
 						setResult(RESULT_OK);
 						finish();
 						AnalysisHelper.onEventEnd(LoginActivity.this,
-								LoginActivity.class, "login", 1);
+								LoginActivity.class, "login", BaseActivity.EVENT_RESULT_SUCCESS);
 					}
 				} else {
 					AnalysisHelper.onEventEnd(LoginActivity.this,
-							LoginActivity.class, "login", 0);
+							LoginActivity.class, "login", BaseActivity.EVENT_RESULT_FAILURE);
 				}
 			} catch (Exception ex) {
 				ToastShow.printStackTrace(LoginActivity.this, ex);
