@@ -212,9 +212,8 @@ public class BindPhoneNumActivity extends BaseActivity implements  View.OnClickL
 
 					}
 				} else if(status.equals("1")) {
-					// A duration of 0 is Toast.LENGTH_SHORT; the message says the number is
-					// already registered.
-					Toast.makeText(BindPhoneNumActivity.this, "该手机号码已经被注册", 0).show();
+					// The message says the number is already registered.
+					Toast.makeText(BindPhoneNumActivity.this, "该手机号码已经被注册", Toast.LENGTH_SHORT).show();
 				}
 			}catch (Exception e) {
 				Logggz.printStackTrace(e);

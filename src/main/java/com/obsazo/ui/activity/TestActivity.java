@@ -41,11 +41,11 @@ public class TestActivity extends BaseActivity {
 		/* 向适配器的数据列表中添加数据 */
 		List<DisplayItem> lstDisplayItemDst = mDisplayAdapter.getItemList();
 		// The adapter's own list is cleared and refilled in place, with each item's display type
-		// set to 2, before the adapter is attached.
+		// set to TYPE_PHOTO, before the adapter is attached.
 		lstDisplayItemDst.clear();
 		for (int i = 0; i < lstDisplayItemSrc.size(); i++) {
 			DisplayItem displayItem = lstDisplayItemSrc.get(i);
-			displayItem.setDisplayTypeId(2);
+			displayItem.setDisplayTypeId(DisplayItem.TYPE_PHOTO);
 			lstDisplayItemDst.add(displayItem);
 		}
 
