@@ -273,10 +273,10 @@ public class FillPhoneNumActivity extends BaseActivity implements
 			Log.d("appdebug", "验证手机号" + "-->" + result);
 			try {
 				JsonResult jsonResult = new JsonResult(result);
-				String s = jsonResult.getListJson("status");
+				String status = jsonResult.getListJson("status");
 				// "0" means the number is not yet registered, so the flow continues. "1" shows the
 				// already-registered toast. Any other status does nothing.
-				if (s.equals("0")) {
+				if (status.equals("0")) {
 					if (jsonResult.isSuccess(FillPhoneNumActivity.this)) {
 						if (isforget) {
 							AnalysisHelper.onEvent(FillPhoneNumActivity.this,
@@ -294,7 +294,7 @@ public class FillPhoneNumActivity extends BaseActivity implements
 						startActivityForResult(intent, 0);
 						finish();
 					}
-				} else if (s.equals("1")) {
+				} else if (status.equals("1")) {
 					Toast.makeText(FillPhoneNumActivity.this, "该手机号码已经被注册",
 							Toast.LENGTH_SHORT).show();
 				}

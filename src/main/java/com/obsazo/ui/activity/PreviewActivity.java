@@ -260,16 +260,16 @@ public class PreviewActivity extends Activity implements
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // Both indicators stop whatever the outcome, including a failed or unparsable
             // response.
             mRefreshLayout.setRefreshing(false);
             mRefreshLayout.setLoading(false);
-            Logggz.e("sampleuser", "PreviewTask" + s);
+            Logggz.e("sampleuser", "PreviewTask" + result);
             boolean loaded = false;
             try {
-                JsonResult jsonResult = new JsonResult(s);
+                JsonResult jsonResult = new JsonResult(result);
                 if (jsonResult.isSuccess(PreviewActivity.this)) {
                     List<PreviewItem> itemList = GlobalApplication.getGson().fromJson(jsonResult.getListJson("items"),
                             new TypeToken<ArrayList<PreviewItem>>() {
