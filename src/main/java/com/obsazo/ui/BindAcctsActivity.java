@@ -171,8 +171,8 @@ public class BindAcctsActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View vg) {
-        switch (vg.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.iv_back:
                 finish();
                 return;

@@ -385,16 +385,16 @@ public class UstarDetailsActivity extends BaseActivity implements
 	@Override
 	public Integer onRefresh() {
 		new LoadDetailsAsyncTask().execute();
-		// Star details reload alongside the list. The returned type becomes param1 of onRequest
+		// Star details reload alongside the list. The returned type becomes showType of onRequest
 		// for the visible tab.
 		return (mIsCurrentShowGoods ? SHOW_TYPE_GOODS : SHOW_TYPE_BWISH);
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
-	public List onRequest(Integer param1, int page, int pageCount) {
+	public List onRequest(Integer showType, int page, int pageSize) {
 		List lstReturn = null;
-		switch (param1) {
+		switch (showType) {
 		case SHOW_TYPE_BWISH:
 			try {
 				String responseData = RequestHelper.getStarWishList(this,
@@ -429,7 +429,7 @@ public class UstarDetailsActivity extends BaseActivity implements
 				where.addParam(new Param("userId", GlobalCurrentData
 						.getLoginId()));
 				where.addParam(new Param("actorId", Long.valueOf(mUstarItem.id)));
-				where.setPager(pageCount, page - 1);
+				where.setPager(pageSize, page - 1);
 				lstReturn = mWishDal.select(where);
 			} catch (Exception ex) {
 				Logggz.printStackTrace(ex);
@@ -476,7 +476,7 @@ public class UstarDetailsActivity extends BaseActivity implements
 				where.addParam(new Param("userId", GlobalCurrentData
 						.getLoginId()));
 				where.addParam(new Param("actorId", Long.valueOf(mUstarItem.id)));
-				where.setPager(pageCount, page - 1);
+				where.setPager(pageSize, page - 1);
 				lstReturn = mGoodsDal.select(where);
 			} catch (Exception ex) {
 				Logggz.printStackTrace(ex);

@@ -423,10 +423,10 @@ public class ProgrammeEndedActivity extends BaseActivity implements
 				JsonResult jsonResult = new JsonResult(result);
 				// initShow runs only on success; otherwise the views keep what they showed before.
 				if (jsonResult.isSuccess(ProgrammeEndedActivity.this)) {
-					ProgrammeEndedItem lstProgrammeEndedItem= JsonToItemHelper
+					ProgrammeEndedItem programmeEnded= JsonToItemHelper
 							.fromJson(jsonResult.getItemJson(),
 									ProgrammeEndedItem.class);
-					initShow(lstProgrammeEndedItem);
+					initShow(programmeEnded);
 				}
 			} catch (Exception ex) {
 				ToastShow.printStackTrace(ProgrammeEndedActivity.this, ex);
