@@ -108,7 +108,7 @@ public class LiveendActivity extends BaseActivity
                 Logger.e("LiveendActivity","result:" + result);
                 JsonResult jsonResult = new JsonResult(result);
                 if (jsonResult.isSuccess(this)) {
-                    resultList = (List<HomeItem>) JsonToItemHelper.fromJson(jsonResult.getListJson(),
+                    resultList = JsonToItemHelper.fromJson(jsonResult.getListJson(),
                             new TypeToken<List<HomeItem>>() {
                             }.getType());
                     // The page count from the response tells the helper when there are no more

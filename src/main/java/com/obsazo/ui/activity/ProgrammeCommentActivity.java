@@ -179,7 +179,7 @@ public class ProgrammeCommentActivity extends BasePullToRefreshListActivity
 				// The page count is stored before the list is returned, so the helper knows when
 				// to stop paging.
 				mPullListViewHelper.setPageCount(jsonResult.getListPageInfo().pageCount());
-				List<CommentItem> list = (List<CommentItem>) JsonToItemHelper.fromJson(jsonResult.getListJson("commentlist"),
+				List<CommentItem> list = JsonToItemHelper.fromJson(jsonResult.getListJson("commentlist"),
 						new TypeToken<List<CommentItem>>() {
 						}.getType());
 				return list;

@@ -57,7 +57,7 @@ public class TestActivity extends BaseActivity {
 		// 初始化
 		String json = "[{\"content\": \"http://photocdn.sohu.com/20130424/Img373834149.jpg\",\"details\": \"第1张图片 y\"},{\"content\": \"http://images.rednet.cn/articleimage/2012/04/19/1535084244.jpg\",\"details\": \"第2张图片 yy\"},{\"content\": \"http://i2.cqnews.net/ent/attachement/jpg/site82/20120911/002564c0c13c11b8ddf028.JPG\",\"details\": \"第3张图片 yyy\"},{\"content\": \"http://photocdn.sohu.com/20130424/Img373834149.jpg\",\"details\": \"第4张图片 yyyy\"}]";
 		// A TypeToken keeps the element type, which List.class alone cannot give Gson.
-		lstDisplayItemSrc = (List<DisplayItem>) JsonToItemHelper.fromJson(json,
+		lstDisplayItemSrc = JsonToItemHelper.fromJson(json,
 				new TypeToken<List<DisplayItem>>() {
 				}.getType());
 
