@@ -149,8 +149,7 @@ public class FillChecksumActivity extends BaseActivity implements View.OnClickLi
             case R.id.fillchecksum_submit:
                 checksum = fillchecksum_checksum.getText().toString();
                 if (validVercode(checksum)) {
-                    XYAsyncTask task = new XYAsyncTask();
-                    task.execute();
+                    new XYAsyncTask().execute();
                 }
                 break;
             default:

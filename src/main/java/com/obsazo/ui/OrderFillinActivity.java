@@ -306,8 +306,7 @@ public class OrderFillinActivity extends BaseActivity implements View.OnClickLis
 		return isValid;
 	}
 	private boolean validCanBuyCount(){
-		boolean isValid = true;
-		return isValid;
+		return true;
 	}
 
 	@Override

@@ -379,8 +379,7 @@ public class UserMdfInfActivity extends BaseActivity implements DatePickerDialog
 
 	public void onDateSet(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
-		DateTime dateTime = DateTime.from(year, monthOfYear, dayOfMonth);
-		mDateTimeBrithday = dateTime;
+		mDateTimeBrithday = DateTime.from(year, monthOfYear, dayOfMonth);
 	}
 
 	protected void onPause() {
@@ -390,8 +389,7 @@ public class UserMdfInfActivity extends BaseActivity implements DatePickerDialog
 
 	private SexDialog mSexDialog;
 	public void checkSex(int sex) {
-		long birthday = mUserItem.birthday;
-		new MidifyUserInfoAsyncTask(sex, birthday).execute();
+		new MidifyUserInfoAsyncTask(sex, mUserItem.birthday).execute();
 	}
 
 }

@@ -67,8 +67,7 @@ public class UstarActivity extends BaseActivity implements TextWatcher, PullToRe
 
             @Override
             public void onClick(View v) {
-                final FeedbackAgent agent = new FeedbackAgent(UstarActivity.this);
-                agent.startFeedbackActivity();
+                new FeedbackAgent(UstarActivity.this).startFeedbackActivity();
                 // This screen closes once feedback is opened.
                 finish();
 

@@ -505,9 +505,8 @@ public class UstarDetailsActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			String responseData = RequestHelper.getStarDetails(
+			return RequestHelper.getStarDetails(
 					UstarDetailsActivity.this, mUstarItem.id);
-			return responseData;
 		}
 
 		protected void onPostExecute(String responseData) {

@@ -57,9 +57,8 @@ public class ChangeActorAcitivity extends BaseActivity implements	View.OnClickLi
 			final String str_et_actor_second = et_actor_second.getText().toString();
 			// Both fields must be non-empty. Whitespace-only text passes.
 			if (!"".equals(str_et_actor_first) && !"".equals(str_et_actor_second) && str_et_actor_first != null && str_et_actor_second != null) {
-				UserInfoActorTask task = new UserInfoActorTask(
-						str_et_actor_first, str_et_actor_second);
-				task.execute();
+				new UserInfoActorTask(
+						str_et_actor_first, str_et_actor_second).execute();
 			} else {
 				Toast.makeText(this, "头衔不能为空", Toast.LENGTH_SHORT).show();
 			}

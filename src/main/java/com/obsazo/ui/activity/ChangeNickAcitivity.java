@@ -51,9 +51,8 @@ public class ChangeNickAcitivity extends BaseActivity implements View.OnClickLis
 			final String  str_et_nick = et_nick.getText().toString();
 			// Whitespace-only text passes this check.
 			if (!"".equals(str_et_nick) && str_et_nick != null) {
-				UserInfoNickAsyncTask task = new UserInfoNickAsyncTask(
-						str_et_nick);
-				task.execute();
+				new UserInfoNickAsyncTask(
+						str_et_nick).execute();
 			} else {
 				Toast.makeText(this, "昵称不能为空", Toast.LENGTH_SHORT).show();
 			}

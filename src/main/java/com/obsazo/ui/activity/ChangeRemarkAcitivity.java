@@ -54,8 +54,7 @@ public class ChangeRemarkAcitivity extends BaseActivity implements
 			final String str_et_remark = et_remark.getText().toString();
 			// Whitespace-only text passes this check.
 			if (!"".equals(str_et_remark) && str_et_remark != null) {
-				UserInfoRemarkTask task = new UserInfoRemarkTask(str_et_remark);
-				task.execute();
+				new UserInfoRemarkTask(str_et_remark).execute();
 			} else {
 				Toast.makeText(this, "签名不能为空", Toast.LENGTH_SHORT).show();
 			}

@@ -122,8 +122,7 @@ public class LiveendActivity extends BaseActivity
                 ToastShow.showException(this, e);
             }
         }
-        resultList = new ArrayList<HomeItem>();
-        return resultList;
+        return new ArrayList<HomeItem>();
     }
 
     @Override

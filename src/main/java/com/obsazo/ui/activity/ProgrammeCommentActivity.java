@@ -179,10 +179,9 @@ public class ProgrammeCommentActivity extends BasePullToRefreshListActivity
 				// The page count is stored before the list is returned, so the helper knows when
 				// to stop paging.
 				mPullListViewHelper.setPageCount(jsonResult.getListPageInfo().pageCount());
-				List<CommentItem> list = JsonToItemHelper.fromJson(jsonResult.getListJson("commentlist"),
+				return JsonToItemHelper.fromJson(jsonResult.getListJson("commentlist"),
 						new TypeToken<List<CommentItem>>() {
 						}.getType());
-				return list;
 			}
 		} catch (Exception ex) {
 			Logggz.printStackTrace(ex);
@@ -229,9 +228,8 @@ public class ProgrammeCommentActivity extends BasePullToRefreshListActivity
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = RequestHelper.getProgrammeCommentAppend(ProgrammeCommentActivity.this,
+			return RequestHelper.getProgrammeCommentAppend(ProgrammeCommentActivity.this,
 					GlobalCurrentData.getProgrammeId(), mCommentContent);
-			return result;
 		}
 
 		@Override
