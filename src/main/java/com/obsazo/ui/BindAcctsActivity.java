@@ -414,13 +414,13 @@ public class BindAcctsActivity extends BaseActivity implements View.OnClickListe
             try {
                 JsonResult jr = new JsonResult(result);
                 if (jr.isSuccess(BindAcctsActivity.this)) {
-                    UserItem ui = JsonToItemHelper.toUserItem(jr);
+                    UserItem user = JsonToItemHelper.toUserItem(jr);
                     // The server's user replaces the current login before the rows are redrawn
                     // from GlobalCurrentData.
-                    GlobalCurrentData.login(BindAcctsActivity.this, ui);
+                    GlobalCurrentData.login(BindAcctsActivity.this, user);
                     // The avatar is uploaded only when the server user has no head image and the
                     // platform URL is not blank. Otherwise the screen refreshes at once.
-                    if (ui.headImageEmpty() && !StringUtil.isNullOrWhiteSpace(mSocialItem.getProfile_image_url())) {
+                    if (user.headImageEmpty() && !StringUtil.isNullOrWhiteSpace(mSocialItem.getProfile_image_url())) {
                         new XYUploadUserHeadAsyncTask().execute();
                     } else {
                         AppCommon.hideSoftInput(activity_myaccount_pnum);
@@ -450,10 +450,10 @@ public class BindAcctsActivity extends BaseActivity implements View.OnClickListe
             String tempStr=
                 GlobalApplication.getInstance().getAppCfg().getCacheDirectory() + 
                 FileHelper.getUrl2MD5FileName(mSocialItem.getProfile_image_url(), "jpg"); 
-            File tempFile = new File(tempStr);
+            File headFile = new File(tempStr);
             try {
-                if (HttpHelper.downloadFileSafe(mSocialItem.getProfile_image_url(), tempFile)) {
-                    return RequestHelper.getSetUserHead(BindAcctsActivity.this, tempFile);
+                if (HttpHelper.downloadFileSafe(mSocialItem.getProfile_image_url(), headFile)) {
+                    return RequestHelper.getSetUserHead(BindAcctsActivity.this, headFile);
                 }
             } catch (Exception e) {
                 Logggz.printStackTrace(e);
