@@ -365,19 +365,18 @@ public class BindAcctsActivity extends BaseActivity implements View.OnClickListe
         public void onComplete(Bundle value, SHARE_MEDIA platform) {
             Logggz.e(BindAcctsActivity.class.getName(), "UMAuthListener.onComplete");
 
-            final SHARE_MEDIA f_platform = platform;
             // Platform info is fetched only when the local token exists after authorization.
             // Otherwise nothing happens and no message appears.
-            if (OauthHelper.isAuthenticated(BindAcctsActivity.this, f_platform)) {
+            if (OauthHelper.isAuthenticated(BindAcctsActivity.this, platform)) {
 
                 if (SHARE_MEDIA.QQ == platform) {
-                    mUMSocialService.getPlatformInfo(BindAcctsActivity.this, f_platform, mUMDataListenerTenqq);
+                    mUMSocialService.getPlatformInfo(BindAcctsActivity.this, platform, mUMDataListenerTenqq);
 
                 } else if (SHARE_MEDIA.SINA == platform) {
-                    mUMSocialService.getPlatformInfo(BindAcctsActivity.this, f_platform, mUMDataListenerWeibo);
+                    mUMSocialService.getPlatformInfo(BindAcctsActivity.this, platform, mUMDataListenerWeibo);
 
                 } else if (SHARE_MEDIA.WEIXIN == platform) {
-                    mUMSocialService.getPlatformInfo(BindAcctsActivity.this, f_platform, mUMDataListenerTenwb);
+                    mUMSocialService.getPlatformInfo(BindAcctsActivity.this, platform, mUMDataListenerTenwb);
 
                 }
 
@@ -447,10 +446,9 @@ public class BindAcctsActivity extends BaseActivity implements View.OnClickListe
         protected String doInBackground(Integer... params) {
             // getCacheDirectory() is joined without a separator, so it must end with one. The file
             // name comes from the image URL, so the same URL always maps to the same file.
-            String tempStr=
+            File headFile = new File(
                 GlobalApplication.getInstance().getAppCfg().getCacheDirectory() + 
-                FileHelper.getUrl2MD5FileName(mSocialItem.getProfile_image_url(), "jpg"); 
-            File headFile = new File(tempStr);
+                FileHelper.getUrl2MD5FileName(mSocialItem.getProfile_image_url(), "jpg")); 
             try {
                 if (HttpHelper.downloadFileSafe(mSocialItem.getProfile_image_url(), headFile)) {
                     return RequestHelper.getSetUserHead(BindAcctsActivity.this, headFile);
