@@ -254,9 +254,9 @@ public class VoiceMakeActivity extends BaseActivity implements Runnable, View.On
 	private void updateVolumeDisplay(final int vol) {
 		// vol 0..32767 scales to 0..99 and its square root to 0..9. For example, 16384 gives 50,
 		// then 7, then voice_volume_04.
-		int v = vol * 100 / 32768;
-		int m = (int) Math.sqrt(v);
-		switch (m) {
+		int percent = vol * 100 / 32768;
+		int level = (int) Math.sqrt(percent);
+		switch (level) {
 		case 0:
 			mImageVolume.setImageDrawable(null);
 			//$FALL-THROUGH$
