@@ -343,14 +343,14 @@ public class MelviriaSocketService extends Service {
                         Logggz.i(tag, "");
                         break;
                     }
-                    case 28: {
+                    case XyhPbCs.CmdType._RspLeaveLive_VALUE: {
                         XyhPbCs.RspLeaveLive rspLeaveLive = XyhPbCs.RspLeaveLive.parseFrom(item.getBody());
                         if (isReplayCommonSuccess(rspLeaveLive.getRc())) {
                             Logggz.i(tag, "");
                         }
                         break;
                     }
-                    case 26: {// 回复进入直播间
+                    case XyhPbCs.CmdType._RspEnterLive_VALUE: {// 回复进入直播间
                         XyhPbCs.RspEnterLive rspEnterLive = XyhPbCs.RspEnterLive.parseFrom(item.getBody());
 
                         if (mNewLiveActivity != null) {
@@ -381,7 +381,7 @@ public class MelviriaSocketService extends Service {
                         break;
                     }
 
-                    case 34: {// 聊天回复
+                    case XyhPbCs.CmdType._RspChatMessage_VALUE: {// 聊天回复
                         XyhPbCs.RspChatMessage rspChatMessage = XyhPbCs.RspChatMessage.parseFrom(item.getBody());
                         XyhPbComm.ReplyComm rc = rspChatMessage.getRc();
                         if (211 == rc.getErrcode() && mLiveActivity != null) {
@@ -398,14 +398,14 @@ public class MelviriaSocketService extends Service {
                         break;
                     }
 
-                    case 37: {
+                    case XyhPbCs.CmdType._SvrReqNotify_VALUE: {
                         XyhPbCs.SvrReqNotify message1 = XyhPbCs.SvrReqNotify.parseFrom(item.getBody());
                         if (mNewLiveActivity != null) {
                             mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(8388611, message1));
                         }
                         break;
                     }
-                    case 39: { //系统消息监听，如走马灯等
+                    case XyhPbCs.CmdType._SvrReqSysNotify_VALUE: { //系统消息监听，如走马灯等
                         XyhPbCs.SvrReqNotify message = XyhPbCs.SvrReqNotify.parseFrom(item.getBody());
                         XyhPbComm.MsgType   msgType= message.getMsgtype();
                         String subject=message.getSubject();
@@ -418,7 +418,7 @@ public class MelviriaSocketService extends Service {
                         break;
                     }
 
-                    case 43: {
+                    case XyhPbCs.CmdType._SvrGoodsPublish_VALUE: {
                         Logggz.i(tag, "");
                         XyhPbCs.SvrGoodsPublish svrGoodsPublish = XyhPbCs.SvrGoodsPublish.parseFrom(item.getBody());
                         if (mLiveActivity != null) {
@@ -427,7 +427,7 @@ public class MelviriaSocketService extends Service {
                         break;
                     }
 
-                    case 22: {// 赠送礼物回复
+                    case XyhPbCs.CmdType._RspFlower_VALUE: {// 赠送礼物回复
                         XyhPbCs.RspFlower rspFlower = XyhPbCs.RspFlower.parseFrom(item.getBody());
                         XyhPbComm.ReplyComm replyComm = rspFlower.getRc();
                         String errMsg = replyComm.getErrmsg();
@@ -438,7 +438,7 @@ public class MelviriaSocketService extends Service {
                     }
 
 
-                    case 49: {//鲜花通知回复
+                    case XyhPbCs.CmdType._SvrFlowerNotify_VALUE: {//鲜花通知回复
                         XyhPbCs.SvrFlowerNotify svrFlowerNotify = XyhPbCs.SvrFlowerNotify.parseFrom(item.getBody());
                         if (mLiveActivity != null)
                             mLiveActivity.sendHandlerMessage(4357, svrFlowerNotify.getFlowerNotifyListList());
@@ -447,13 +447,13 @@ public class MelviriaSocketService extends Service {
                         }
                         break;
                     }
-                    case 48: {//鲜花排行榜
+                    case XyhPbCs.CmdType._RspFlowerRank_VALUE: {//鲜花排行榜
                         XyhPbCs.RspFlowerRank rspFlowerRank = XyhPbCs.RspFlowerRank.parseFrom(item.getBody());
                         if (mLiveActivity != null)
                             mLiveActivity.sendHandlerMessage(4353, rspFlowerRank);
                         break;
                     }
-                    case 35: {// 聊天通知
+                    case XyhPbCs.CmdType._SvrNotifyChatMessage_VALUE: {// 聊天通知
                         XyhPbCs.SvrNotifyChatMessage svrNotifyChatMessage = XyhPbCs.SvrNotifyChatMessage.parseFrom(item.getBody());
                         Logggz.i(tag, "" );
                         List<XyhPbComm.ChatMessage> lstChatMessages = svrNotifyChatMessage.getChatmessageList();
@@ -475,26 +475,26 @@ public class MelviriaSocketService extends Service {
                     }
 
 
-                    case 59:
+                    case XyhPbCs.CmdType._SvrLiveNotice_VALUE:
                         XyhPbCs.SvrLiveNotice svrLiveNotice=XyhPbCs.SvrLiveNotice.parseFrom(item.getBody());
                         if (mNewLiveActivity != null) {
                             mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(524288, svrLiveNotice));
                         }
                         break;
-                    case 87:
+                    case XyhPbCs.CmdType._SvrPropsNotify_VALUE:
                         XyhPbCs.SvrPropsNotify svrPropsNotify=XyhPbCs.SvrPropsNotify.parseFrom(item.getBody());
                         if (mNewLiveActivity != null) {
                             mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(87, svrPropsNotify));
                         }
 
                         break;
-                    case 85://用户推送信息回复
+                    case XyhPbCs.CmdType._SvrReqPushMessage_VALUE://用户推送信息回复
                         XyhPbCs.SvrReqPushMessage svrReqPush=XyhPbCs.SvrReqPushMessage.parseFrom(item.getBody());
                         String msg =svrReqPush.getContent();
                         Logggz.d("dev_beta",""+msg);
 
                         break;
-                    case 45:
+                    case XyhPbCs.CmdType._SvrLiveInfo_VALUE:
                         XyhPbCs.SvrLiveInfo svrLiveInfo = XyhPbCs.SvrLiveInfo.parseFrom(item.getBody());
                         //发送给老页面
                         if (mLiveActivity != null)
@@ -504,7 +504,7 @@ public class MelviriaSocketService extends Service {
                             mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(0, svrLiveInfo));
                         }
                         break;
-                    case 64:
+                    case XyhPbCs.CmdType._RspBlockedUserFromClient_VALUE:
                         XyhPbCs.RspBlockedUserFromClient mRspBlockedUser =XyhPbCs.RspBlockedUserFromClient.parseFrom(item.getBody());
                         if (mNewLiveActivity!=null)
                         {
@@ -513,7 +513,7 @@ public class MelviriaSocketService extends Service {
                             mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(64, mRspBlockedUser));
                         }
                         break;
-                    case 68:
+                    case XyhPbCs.CmdType._RspGetLiveUserList_VALUE:
                         XyhPbCs.RspGetLiveUserList mRspGetLiveUserList = XyhPbCs.RspGetLiveUserList.parseFrom(item.getBody());
                         if(mNewLiveActivity!=null)
                         {
@@ -522,20 +522,20 @@ public class MelviriaSocketService extends Service {
                             mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(68, mRspGetLiveUserList));
                         }
                         break;
-                    case 69:
+                    case XyhPbCs.CmdType._SvrLiveBroadcastMsg_VALUE:
                         XyhPbCs.SvrLiveBroadcastMsg svrLiveBroadcastMsg=XyhPbCs.SvrLiveBroadcastMsg.parseFrom(item.getBody());
                         if(mNewLiveActivity!=null)
                             mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(69,svrLiveBroadcastMsg));
                         break;
 
-                    case 54://回复私信
+                    case XyhPbCs.CmdType._SvrRspPersonMessage_VALUE://回复私信
                         XyhPbCs.SvrRspPersonMessage svrRspPersonMessage=XyhPbCs.SvrRspPersonMessage.parseFrom(item.getBody());
                         if (mLiveActivity!=null)
                         {
                             mLiveActivity.sendHandlerMessage(1118755,svrRspPersonMessage);
                         }
                         break;
-                    case 56:
+                    case XyhPbCs.CmdType._RspPullPersonMessage_VALUE:
                         //自己的私信
                         XyhPbCs.RspPullPersonMessage rspPullPersonMessage=XyhPbCs.RspPullPersonMessage.parseFrom(item.getBody());
                         if (mLiveActivity!=null)

@@ -101,7 +101,7 @@ public class InteractionFansManager implements BaseInteractionView.onHide{
 			// Dispatches on msg.what. Every case except 77 parses msg.obj as protobuf bytes.
 			switch (msg.what) {
 			
-			case 75:
+			case XyhPbCs.CmdType._SvrReqBeginGrantAReward_VALUE:
 				XyhPbCs.SvrReqBeginGrantAReward beginGrantAReward = null;
 				try {
 					beginGrantAReward = XyhPbCs.SvrReqBeginGrantAReward.parseFrom((byte[]) msg.obj);
@@ -128,7 +128,7 @@ public class InteractionFansManager implements BaseInteractionView.onHide{
 				
 				break;
 
-			case 79:
+			case XyhPbCs.CmdType._SvrBroadcastGrantAReward_VALUE:
 				XyhPbCs.SvrBroadcastGrantAReward broadcastGrantAReward = null;
 				
 				try {
@@ -144,7 +144,7 @@ public class InteractionFansManager implements BaseInteractionView.onHide{
 					priseCountView.setPriseCount(broadcastGrantAReward.getRewardCount());
 				}
 				break;
-			case 77:
+			case XyhPbCs.CmdType._SvrEndGrantAReward_VALUE:
 				if(priseCountView!=null){
 					priseCountView.close();
 				}
@@ -152,7 +152,7 @@ public class InteractionFansManager implements BaseInteractionView.onHide{
 					mainPlayerActivity.hideInteractionButton();
 				}
 				break;
-			case 81:
+			case XyhPbCs.CmdType._SvrReqBroadcastMidTaskResult_VALUE:
 				XyhPbCs.SvrReqBroadcastMidTaskResult midTaskResult = null;
 				try {
 					midTaskResult = XyhPbCs.SvrReqBroadcastMidTaskResult.parseFrom((byte[]) msg.obj);
@@ -165,7 +165,7 @@ public class InteractionFansManager implements BaseInteractionView.onHide{
 				tipsView.setPercent(midTaskResult.getDoTaskUserCountPercent());
 				}
 				break;
-			case 83:
+			case XyhPbCs.CmdType._ReqBeginGame_VALUE:
 				XyhPbCs.ReqBeginGame reqBeginGame = null;
 				try {
 					reqBeginGame = XyhPbCs.ReqBeginGame.parseFrom((byte[]) msg.obj);
@@ -193,7 +193,7 @@ public class InteractionFansManager implements BaseInteractionView.onHide{
 					}
 				}
 				break;
-			case 9:
+			case XyhPbCs.CmdType._SvrReqSubject_VALUE:
 				needShake = true;
 				try {
 					XyhPbCs.SvrReqSubject mSvrReqTaskSubject = XyhPbCs.SvrReqSubject.parseFrom((byte[]) msg.obj);
@@ -223,7 +223,7 @@ public class InteractionFansManager implements BaseInteractionView.onHide{
 					e.printStackTrace();
 				}
 				break;
-			case 13:
+			case XyhPbCs.CmdType._SvrReqTaskResult_VALUE:
 				
 				needShake = false;
 				XyhPbCs.SvrReqTaskResult mSvrReqTaskResult = null;

@@ -182,7 +182,7 @@ public class InteractionStarManager implements BaseInteractionView.onHide {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 主播收到,摇一摇
-			case 9:
+			case XyhPbCs.CmdType._SvrReqSubject_VALUE:
 				// Set on the shake prompt and cleared only by the ending message below.
 				isPlaying = true;
 				try {
@@ -209,7 +209,7 @@ public class InteractionStarManager implements BaseInteractionView.onHide {
 
 				break;
 			// 收到主播摇一摇结果,投票
-			case 13:
+			case XyhPbCs.CmdType._SvrReqTaskResult_VALUE:
 				XyhPbCs.SvrReqTaskResult svrReqTaskResult = null;
 				try {
 					svrReqTaskResult = XyhPbCs.SvrReqTaskResult.parseFrom((byte[]) msg.obj);
@@ -255,7 +255,7 @@ public class InteractionStarManager implements BaseInteractionView.onHide {
 				
 
 				break;
-			case 77:
+			case XyhPbCs.CmdType._SvrEndGrantAReward_VALUE:
 				// Ends the round by closing the reward count view and hiding the button.
 				isPlaying = false;
 				if(priseCountView != null){
@@ -267,7 +267,7 @@ public class InteractionStarManager implements BaseInteractionView.onHide {
 				break;
 
 			// 收到中奖消息
-			case 75:
+			case XyhPbCs.CmdType._SvrReqBeginGrantAReward_VALUE:
 				XyhPbCs.SvrReqBeginGrantAReward res1 = null;
 				try {
 					res1 = XyhPbCs.SvrReqBeginGrantAReward.parseFrom((byte[]) msg.obj);
@@ -290,7 +290,7 @@ public class InteractionStarManager implements BaseInteractionView.onHide {
 				}, 3000);
 				break;
 				//百分比
-			case 81:
+			case XyhPbCs.CmdType._SvrReqBroadcastMidTaskResult_VALUE:
 				XyhPbCs.SvrReqBroadcastMidTaskResult svrReqBroadcastMidTaskResult = null;
 				try {
 					svrReqBroadcastMidTaskResult = XyhPbCs.SvrReqBroadcastMidTaskResult.parseFrom((byte[]) msg.obj);
@@ -305,7 +305,7 @@ public class InteractionStarManager implements BaseInteractionView.onHide {
 				break;
 
 			//游戏开始或拒绝
-			case 83:
+			case XyhPbCs.CmdType._ReqBeginGame_VALUE:
 				XyhPbCs.ReqBeginGame reqBeginGame = null;
 				try {
 					reqBeginGame = XyhPbCs.ReqBeginGame.parseFrom((byte[]) msg.obj);
@@ -324,7 +324,7 @@ public class InteractionStarManager implements BaseInteractionView.onHide {
 				}
 				break;
 				//领奖数目
-			case 79:
+			case XyhPbCs.CmdType._SvrBroadcastGrantAReward_VALUE:
 				XyhPbCs.SvrBroadcastGrantAReward svrBroadcastGrantAReward = null;
 				try {
 					svrBroadcastGrantAReward = XyhPbCs.SvrBroadcastGrantAReward.parseFrom((byte[])msg.obj);
