@@ -276,22 +276,22 @@ public class MelviriaSocketService extends Service {
     private boolean isReplayCommonSuccess(XyhPbComm.ReplyComm replyComm) {
         try {
             Logggz.i(tag, "isReplayCommonSuccess(ReplyComm replyComm),errcode:" + replyComm.getErrcode() + ",errmsg:" + replyComm.getErrmsg());
-            if (replyComm.getErrcode() == 0) {
+            if (replyComm.getErrcode() == XyhPbComm.ErrorType.ERR_OK_VALUE) {
                 return true;
             }
             switch (replyComm.getErrcode()) {
-                case 100:
-                case 103:
+                case XyhPbComm.ErrorType.ERR_SERVER_VALUE:
+                case XyhPbComm.ErrorType.ERR_SERVER_BUSY_VALUE:
                     Logggz.e(tag, "errcode.name():" + XyhPbComm.ErrorType.valueOf(replyComm.getErrcode()).name());
                     break;
-                case 101:
-                case 102:
-                case 210:
-                case 211:
+                case XyhPbComm.ErrorType.ERR_PARAM_VALUE:
+                case XyhPbComm.ErrorType.ERR_NO_RIGHT_VALUE:
+                case XyhPbComm.ErrorType.ERR_USER_BLOCKED_VALUE:
+                case XyhPbComm.ErrorType.ERR_CHAT_BLOCKED_VALUE:
                     Logggz.e(tag, "errcode.name():" + XyhPbComm.ErrorType.valueOf(replyComm.getErrcode()).name());
                     break;
-                case 104:
-                case 520:
+                case XyhPbComm.ErrorType.ERR_SESSION_INVALID_VALUE:
+                case XyhPbComm.ErrorType.ERR_LOGIN_ELSEWHERE_VALUE:
                     GlobalCurrentData.logout();
                     break;
                 default:
@@ -384,7 +384,7 @@ public class MelviriaSocketService extends Service {
                     case XyhPbCs.CmdType._RspChatMessage_VALUE: {// 聊天回复
                         XyhPbCs.RspChatMessage rspChatMessage = XyhPbCs.RspChatMessage.parseFrom(item.getBody());
                         XyhPbComm.ReplyComm rc = rspChatMessage.getRc();
-                        if (211 == rc.getErrcode() && mLiveActivity != null) {
+                        if (XyhPbComm.ErrorType.ERR_CHAT_BLOCKED_VALUE == rc.getErrcode() && mLiveActivity != null) {
                             CommentItem item1 = new CommentItem(getResources().getString(R.string.live_activity_comment_admin), rc.getErrmsg());
                             item1.setRole(1);
                             List<CommentItem> lstTemp = new ArrayList<>();
