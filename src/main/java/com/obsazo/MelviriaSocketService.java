@@ -354,7 +354,7 @@ public class MelviriaSocketService extends Service {
                         XyhPbCs.RspEnterLive rspEnterLive = XyhPbCs.RspEnterLive.parseFrom(item.getBody());
 
                         if (mNewLiveActivity != null) {
-                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(1, rspEnterLive));
+                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(MainPlayerActivity.MESSAGE_RSP_ENTER_LIVE, rspEnterLive));
                         }
                         if (isReplayCommonSuccess(rspEnterLive.getRc())) {
                             Logggz.i(tag, "");
@@ -389,7 +389,7 @@ public class MelviriaSocketService extends Service {
                             item1.setRole(1);
                             List<CommentItem> lstTemp = new ArrayList<>();
                             lstTemp.add(item1);
-                            mLiveActivity.sendHandlerMessage(4112, lstTemp);
+                            mLiveActivity.sendHandlerMessage(LiveActivity.WHAT_COMMENT_LIST, lstTemp);
                             break;
                         }
                         if (isReplayCommonSuccess(rspChatMessage.getRc())) {
@@ -401,7 +401,7 @@ public class MelviriaSocketService extends Service {
                     case XyhPbCs.CmdType._SvrReqNotify_VALUE: {
                         XyhPbCs.SvrReqNotify message1 = XyhPbCs.SvrReqNotify.parseFrom(item.getBody());
                         if (mNewLiveActivity != null) {
-                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(8388611, message1));
+                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(MainPlayerActivity.MESSAGE_SVRREQUESTNOTIFY, message1));
                         }
                         break;
                     }
@@ -432,7 +432,7 @@ public class MelviriaSocketService extends Service {
                         XyhPbComm.ReplyComm replyComm = rspFlower.getRc();
                         String errMsg = replyComm.getErrmsg();
                         if (mNewLiveActivity != null) {
-                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(4, rspFlower));
+                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(MainPlayerActivity.MESSAGE_REQUEST_FLOWER_RESPONSE, rspFlower));
                         }
                         break;
                     }
@@ -441,16 +441,16 @@ public class MelviriaSocketService extends Service {
                     case XyhPbCs.CmdType._SvrFlowerNotify_VALUE: {//鲜花通知回复
                         XyhPbCs.SvrFlowerNotify svrFlowerNotify = XyhPbCs.SvrFlowerNotify.parseFrom(item.getBody());
                         if (mLiveActivity != null)
-                            mLiveActivity.sendHandlerMessage(4357, svrFlowerNotify.getFlowerNotifyListList());
+                            mLiveActivity.sendHandlerMessage(LiveActivity.WHAT_SHOW_FLOWER_ANIM_LIST, svrFlowerNotify.getFlowerNotifyListList());
                         if (mNewLiveActivity != null) {
-                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(3, svrFlowerNotify));
+                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(MainPlayerActivity.MESSAGE_SHOW_FLOWER, svrFlowerNotify));
                         }
                         break;
                     }
                     case XyhPbCs.CmdType._RspFlowerRank_VALUE: {//鲜花排行榜
                         XyhPbCs.RspFlowerRank rspFlowerRank = XyhPbCs.RspFlowerRank.parseFrom(item.getBody());
                         if (mLiveActivity != null)
-                            mLiveActivity.sendHandlerMessage(4353, rspFlowerRank);
+                            mLiveActivity.sendHandlerMessage(LiveActivity.WHAT_SHOW_FLOWERRANKING, rspFlowerRank);
                         break;
                     }
                     case XyhPbCs.CmdType._SvrNotifyChatMessage_VALUE: {// 聊天通知
@@ -465,11 +465,11 @@ public class MelviriaSocketService extends Service {
                                     lstComment.add(new CommentItem(tempChatMessage.getNick(), tempChatMessage.getContent()));
                                 }
                             }
-                            mLiveActivity.sendHandlerMessage(4112, lstComment);
+                            mLiveActivity.sendHandlerMessage(LiveActivity.WHAT_COMMENT_LIST, lstComment);
                             mLiveActivity.socketCommentShowPlay(lstChatMessages);
                         }
                         if (mNewLiveActivity != null) {
-                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(8388609, svrNotifyChatMessage));
+                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(MainPlayerActivity.MESSAGE_SVRNOTIFYCHAT, svrNotifyChatMessage));
                         }
                         break;
                     }
@@ -478,13 +478,13 @@ public class MelviriaSocketService extends Service {
                     case XyhPbCs.CmdType._SvrLiveNotice_VALUE:
                         XyhPbCs.SvrLiveNotice svrLiveNotice=XyhPbCs.SvrLiveNotice.parseFrom(item.getBody());
                         if (mNewLiveActivity != null) {
-                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(524288, svrLiveNotice));
+                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(MainPlayerActivity.MESSAGE_SVRLIVENOTICE, svrLiveNotice));
                         }
                         break;
                     case XyhPbCs.CmdType._SvrPropsNotify_VALUE:
                         XyhPbCs.SvrPropsNotify svrPropsNotify=XyhPbCs.SvrPropsNotify.parseFrom(item.getBody());
                         if (mNewLiveActivity != null) {
-                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(87, svrPropsNotify));
+                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(XyhPbCs.CmdType._SvrPropsNotify_VALUE, svrPropsNotify));
                         }
 
                         break;
@@ -498,10 +498,10 @@ public class MelviriaSocketService extends Service {
                         XyhPbCs.SvrLiveInfo svrLiveInfo = XyhPbCs.SvrLiveInfo.parseFrom(item.getBody());
                         //发送给老页面
                         if (mLiveActivity != null)
-                            mLiveActivity.sendHandlerMessage(4354, svrLiveInfo);
+                            mLiveActivity.sendHandlerMessage(LiveActivity.WHAT_SHOW_UPDATE_LIVEINFO, svrLiveInfo);
                         //发送给新页面
                         if (mNewLiveActivity != null) {
-                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(0, svrLiveInfo));
+                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(MainPlayerActivity.MESSAGE_LIVEINFO, svrLiveInfo));
                         }
                         break;
                     case XyhPbCs.CmdType._RspBlockedUserFromClient_VALUE:
@@ -510,7 +510,7 @@ public class MelviriaSocketService extends Service {
                         {
                             //禁言用户通知回复
                             Logggz.e("dev_alpha","_RspBlockedUserFromClient_VALUE1");
-                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(64, mRspBlockedUser));
+                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(XyhPbCs.CmdType._RspBlockedUserFromClient_VALUE, mRspBlockedUser));
                         }
                         break;
                     case XyhPbCs.CmdType._RspGetLiveUserList_VALUE:
@@ -519,20 +519,20 @@ public class MelviriaSocketService extends Service {
                         {
                             //禁言用户列表回复
                             Logggz.e("dev_alpha","_RspGetLiveUserList_VALUE");
-                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(68, mRspGetLiveUserList));
+                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(XyhPbCs.CmdType._RspGetLiveUserList_VALUE, mRspGetLiveUserList));
                         }
                         break;
                     case XyhPbCs.CmdType._SvrLiveBroadcastMsg_VALUE:
                         XyhPbCs.SvrLiveBroadcastMsg svrLiveBroadcastMsg=XyhPbCs.SvrLiveBroadcastMsg.parseFrom(item.getBody());
                         if(mNewLiveActivity!=null)
-                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(69,svrLiveBroadcastMsg));
+                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(XyhPbCs.CmdType._SvrLiveBroadcastMsg_VALUE,svrLiveBroadcastMsg));
                         break;
 
                     case XyhPbCs.CmdType._SvrRspPersonMessage_VALUE://回复私信
                         XyhPbCs.SvrRspPersonMessage svrRspPersonMessage=XyhPbCs.SvrRspPersonMessage.parseFrom(item.getBody());
                         if (mLiveActivity!=null)
                         {
-                            mLiveActivity.sendHandlerMessage(1118755,svrRspPersonMessage);
+                            mLiveActivity.sendHandlerMessage(LiveActivity.WHAT_PERSON_MESSAGE_RESPONSE,svrRspPersonMessage);
                         }
                         break;
                     case XyhPbCs.CmdType._RspPullPersonMessage_VALUE:
@@ -540,7 +540,7 @@ public class MelviriaSocketService extends Service {
                         XyhPbCs.RspPullPersonMessage rspPullPersonMessage=XyhPbCs.RspPullPersonMessage.parseFrom(item.getBody());
                         if (mLiveActivity!=null)
                         {
-                            mLiveActivity.sendHandlerMessage(1118756,rspPullPersonMessage);
+                            mLiveActivity.sendHandlerMessage(LiveActivity.WHAT_PULL_PERSON_MESSAGE_RESPONSE,rspPullPersonMessage);
                         }
                         break;
                     default: {
