@@ -283,7 +283,7 @@ public class PresentDialog extends BaseDialog implements View.OnClickListener {
             // Fires only on the last page. Message 0 is SET_ADAPTER, so all pages are rebuilt from
             // mList.
             if (count == currentIndex + 1) {
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendEmptyMessage(SET_ADAPTER);
             }
         }
     }

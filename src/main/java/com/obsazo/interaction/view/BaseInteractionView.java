@@ -166,7 +166,7 @@ public class BaseInteractionView {
 			mList.get(x).close();
 		mList.add(this);
 		// Message 0 is ADD_VIEW. isAdd is set right away, so further show() calls return early.
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(ADD_VIEW);
 		isAdd=true;
 		if(showAnimation!=null)
 			mContentView.startAnimation(showAnimation);
