@@ -238,7 +238,7 @@ public class InteractionStarManager implements BaseInteractionView.onHide {
 						@Override
 						public void run() {
 							playingFansView = new InteractionPlayingView(
-									mContext, mViewGroup, 0, titleContent,titleType);
+									mContext, mViewGroup, InteractionPlayingView.STATE_START, titleContent,titleType);
 							if(mainPlayerActivity != null){
 								playingFansView.setAnimView(mainPlayerActivity.getInteraction_button());
 							}
@@ -316,9 +316,9 @@ public class InteractionStarManager implements BaseInteractionView.onHide {
 				if(playingFansView != null){
 					// State 2 marks a rejected game and state 1 an accepted one.
 					if(reqBeginGame.getIsReject()){
-						playingFansView.setState(2);
+						playingFansView.setState(InteractionPlayingView.STATE_REFUSE);
 					}else{
-						playingFansView.setState(1);
+						playingFansView.setState(InteractionPlayingView.STATE_PLAYING);
 					}
 					
 				}
