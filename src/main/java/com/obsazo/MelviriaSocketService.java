@@ -385,10 +385,10 @@ public class MelviriaSocketService extends Service {
                         XyhPbCs.RspChatMessage rspChatMessage = XyhPbCs.RspChatMessage.parseFrom(item.getBody());
                         XyhPbComm.ReplyComm rc = rspChatMessage.getRc();
                         if (XyhPbComm.ErrorType.ERR_CHAT_BLOCKED_VALUE == rc.getErrcode() && mLiveActivity != null) {
-                            CommentItem item1 = new CommentItem(getResources().getString(R.string.live_activity_comment_admin), rc.getErrmsg());
-                            item1.setRole(1);
+                            CommentItem adminComment = new CommentItem(getResources().getString(R.string.live_activity_comment_admin), rc.getErrmsg());
+                            adminComment.setRole(1);
                             List<CommentItem> lstTemp = new ArrayList<>();
-                            lstTemp.add(item1);
+                            lstTemp.add(adminComment);
                             mLiveActivity.sendHandlerMessage(LiveActivity.WHAT_COMMENT_LIST, lstTemp);
                             break;
                         }
@@ -399,9 +399,9 @@ public class MelviriaSocketService extends Service {
                     }
 
                     case XyhPbCs.CmdType._SvrReqNotify_VALUE: {
-                        XyhPbCs.SvrReqNotify message1 = XyhPbCs.SvrReqNotify.parseFrom(item.getBody());
+                        XyhPbCs.SvrReqNotify svrReqNotify = XyhPbCs.SvrReqNotify.parseFrom(item.getBody());
                         if (mNewLiveActivity != null) {
-                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(MainPlayerActivity.MESSAGE_SVRREQUESTNOTIFY, message1));
+                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(MainPlayerActivity.MESSAGE_SVRREQUESTNOTIFY, svrReqNotify));
                         }
                         break;
                     }

@@ -74,9 +74,9 @@ public class JsonToItemHelper {
 	}
 	public static UfansItem toUfansItem(JsonResult jsonResult) {
 		Gson gson = GlobalApplication.getGson();
-		 UfansItem ustarItem = gson.fromJson(jsonResult.getItemJson(),
+		 UfansItem ufansItem = gson.fromJson(jsonResult.getItemJson(),
 					UfansItem.class);
-		return ustarItem;
+		return ufansItem;
 	}
 	public static UserItem toUserItem(JsonResult jsonResult) {
 		Gson gson = GlobalApplication.getGson();

@@ -268,14 +268,14 @@ public class InteractionStarManager implements BaseInteractionView.onHide {
 
 			// 收到中奖消息
 			case XyhPbCs.CmdType._SvrReqBeginGrantAReward_VALUE:
-				XyhPbCs.SvrReqBeginGrantAReward res1 = null;
+				XyhPbCs.SvrReqBeginGrantAReward beginGrantAReward = null;
 				try {
-					res1 = XyhPbCs.SvrReqBeginGrantAReward.parseFrom((byte[]) msg.obj);
+					beginGrantAReward = XyhPbCs.SvrReqBeginGrantAReward.parseFrom((byte[]) msg.obj);
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
 					break;
 				}
-				priseView = new InteractionPriseView(mContext, mViewGroup,res1.getTimeS(), true);
+				priseView = new InteractionPriseView(mContext, mViewGroup,beginGrantAReward.getTimeS(), true);
 				priseView.setCloseAnimation(AnimationUtils.loadAnimation(mContext, R.anim.scale_out));
 				priseView.show();
 				// 获奖提示框消失之后，显示领奖数目
