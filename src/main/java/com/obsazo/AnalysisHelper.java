@@ -208,8 +208,7 @@ public class AnalysisHelper {
      * key is ignored. The value always comes from the string resource id.
      */
     public static String getOnlineParams(Context context, String key, int id) {
-        String value = context.getString(id);
-        return value;
+        return context.getString(id);
     }
 
     /**

@@ -301,8 +301,7 @@ public class GlobalApplication extends Application {
 	}
 	public static boolean isFirstIn(){
 		// A missing key reads as true, so a fresh install counts as a first entry.
-		boolean fristIn = getCanLiveSp().getBoolean("isfirstin", true);
-		return fristIn;
+		return getCanLiveSp().getBoolean("isfirstin", true);
 	}
 	public static void setFirstIn(boolean isFirstIn){
 		SharedPreferences sp= getCanLiveSp();
@@ -313,8 +312,7 @@ public class GlobalApplication extends Application {
 	
 	public static boolean isBug(){
 		// A missing key reads as false.
-		boolean isBug = getCanLiveSp().getBoolean("isbug", false);
-		return isBug;
+		return getCanLiveSp().getBoolean("isbug", false);
 	}
 	public static void setBug(boolean isBug){
 		SharedPreferences sp= getCanLiveSp();

@@ -77,7 +77,6 @@ public class GoodsChannelDBAdapter extends SQLiteAdapter<GoodsChannelItem> {
 	protected GoodsChannelItem $parse(Cursor cursor) {
 
 		// Only json is read back. rank exists for querying and ordering.
-		GoodsChannelItem item = BaseItem.$fromJson($string(cursor, "json"), GoodsChannelItem.class);
-		return item;
+		return BaseItem.$fromJson($string(cursor, "json"), GoodsChannelItem.class);
 	}
 }

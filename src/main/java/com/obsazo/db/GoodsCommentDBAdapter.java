@@ -80,7 +80,6 @@ public class GoodsCommentDBAdapter extends SQLiteAdapter<CommentItem> {
 	protected CommentItem $parse(Cursor cursor) {
 
 		// Only json is read back.
-		CommentItem item = BaseItem.$fromJson($string(cursor, "json"), CommentItem.class);
-		return item;
+		return BaseItem.$fromJson($string(cursor, "json"), CommentItem.class);
 	}
 }

@@ -82,7 +82,6 @@ public class GoodsDBAdapter extends SQLiteAdapter<GoodsItem> {
 	protected GoodsItem $parse(Cursor cursor) {
 
 		// Only json is read back. The other columns exist for querying.
-		GoodsItem item = BaseItem.$fromJson($string(cursor, "json"), GoodsItem.class);
-		return item;
+		return BaseItem.$fromJson($string(cursor, "json"), GoodsItem.class);
 	}
 }

@@ -80,8 +80,7 @@ public class MessageDBAdapter extends SQLiteAdapter<MessageItem> {
 	protected MessageItem $parse(Cursor cursor) {
 
 		// Parsed through JsonToItemHelper rather than BaseItem.$fromJson.
-		MessageItem item = JsonToItemHelper.toMessageItem($string(cursor, "json"));
-		return item;
+		return JsonToItemHelper.toMessageItem($string(cursor, "json"));
 	}
 
 }

@@ -79,7 +79,6 @@ public class OrderDBAdapter extends SQLiteAdapter<OrderItem> {
 	protected OrderItem $parse(Cursor cursor) {
 
 		// Only json is read back.
-		OrderItem item = BaseItem.$fromJson($string(cursor, "json"), OrderItem.class);
-		return item;
+		return BaseItem.$fromJson($string(cursor, "json"), OrderItem.class);
 	}
 }

@@ -80,7 +80,6 @@ public class UfansDBAdapter extends SQLiteAdapter<UfansItem> {
 	protected UfansItem $parse(Cursor cursor) {
 
 		// Only json is read back. nick and isInterest exist for querying.
-		UfansItem item = BaseItem.$fromJson($string(cursor, "json"), UfansItem.class);
-		return item;
+		return BaseItem.$fromJson($string(cursor, "json"), UfansItem.class);
 	}
 }

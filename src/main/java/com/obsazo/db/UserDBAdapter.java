@@ -80,7 +80,6 @@ public class UserDBAdapter extends SQLiteAdapter<UserItem> {
 	protected UserItem $parse(Cursor cursor) {
 
 		// Only json is read back. verified and session exist for querying.
-		UserItem item = BaseItem.$fromJson($string(cursor, "json"), UserItem.class);
-		return item;
+		return BaseItem.$fromJson($string(cursor, "json"), UserItem.class);
 	}
 }

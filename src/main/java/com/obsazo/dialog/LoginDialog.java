@@ -313,8 +313,7 @@ public class LoginDialog implements View.OnClickListener{
 
     @Override
     protected String doInBackground(Integer... params) {
-      String result = RequestHelper.getIfSocialBinded(mContext , mmSocialItem);
-      return result;
+      return RequestHelper.getIfSocialBinded(mContext , mmSocialItem);
     }
 
     @Override

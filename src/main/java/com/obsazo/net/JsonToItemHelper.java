@@ -153,8 +153,7 @@ public class JsonToItemHelper {
 	}
 	public static WebPageItem toWebPageItem(String json) {
 		Gson gson = GlobalApplication.getGson();
-		WebPageItem webPageItem = gson.fromJson(json,WebPageItem.class);
-		return webPageItem;
+		return gson.fromJson(json,WebPageItem.class);
 	}
 
 	public static GoodsItem toGoodsItem(JsonResult jsonResult) {
@@ -209,8 +208,7 @@ public class JsonToItemHelper {
 	}
 	public static CommentItem toCommentItem(JsonResult jsonResult) {
 		Gson gson = GlobalApplication.getGson();
-		CommentItem messageItem = gson.fromJson(jsonResult.getItemJson(), CommentItem.class);
-		return messageItem;
+		return gson.fromJson(jsonResult.getItemJson(), CommentItem.class);
 	}
 
 	public static List<MessageItem> toMessageList(JsonResult jsonResult) {
@@ -223,8 +221,7 @@ public class JsonToItemHelper {
 	
 	public static MessageItem toMessageItem(String json) {
 		Gson gson = GlobalApplication.getGson();
-		MessageItem messageItem = gson.fromJson(json, MessageItem.class);
-		return messageItem;
+		return gson.fromJson(json, MessageItem.class);
 	}
 
 	public static List<BannerItem> toBannerList(JsonResult jsonResult) {

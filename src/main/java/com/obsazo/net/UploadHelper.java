@@ -67,8 +67,7 @@ public class UploadHelper {
 		String ext = iExtIndex < 0 ? "" : sUploadFileName.substring(iExtIndex);
 		// The server identifies the file by its MD5, size and extension.
 		String result = RequestHelper.getUploadFileInfo(ctx, MD5.get(uplloadFile), uplloadFile.length(), ext);
-		UploadFileInfo uploadFileInfo = GlobalApplication.getGson().fromJson(result, UploadFileInfo.class);
-		return uploadFileInfo;
+		return GlobalApplication.getGson().fromJson(result, UploadFileInfo.class);
 	}
 
 	private void postUploadFilePart(UploadFileInfo uploadFileInfo, File uplloadFile) {

@@ -40,8 +40,7 @@ public class UMSocialHelper {
 	 * @return
 	 */
 	private static UMSocialService getShareController(Activity activity) {
-		UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
-		return mController;
+		return UMServiceFactory.getUMSocialService("com.umeng.share");
 	}
 
 	/**

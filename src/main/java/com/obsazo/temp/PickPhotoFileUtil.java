@@ -57,8 +57,7 @@ public class PickPhotoFileUtil {
 		// Returns null when the directory can't be created or made writable. Only a path is built
 		// here; no file is created on disk.
 		if (checkDirectory(directory)) {
-			File file = new File(directory, fileName);
-			return file;
+			return new File(directory, fileName);
 		}
 		return null;
 	}

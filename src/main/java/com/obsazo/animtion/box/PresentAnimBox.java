@@ -318,8 +318,7 @@ public class PresentAnimBox {//礼物动画效果库
             addBitmapToCache(propID, index);
         }
         SoftReference<Bitmap> soft = imageCache.get(Environment.getExternalStorageDirectory().getAbsolutePath() + propID + "image" + index + ".png");
-        Bitmap b = soft != null ? soft.get() : null;
-        return b;
+        return soft != null ? soft.get() : null;
     }
 
     /**

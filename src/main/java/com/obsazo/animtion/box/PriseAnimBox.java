@@ -175,8 +175,7 @@ public class PriseAnimBox {
 		if(softBitmap == null){
 			return null;
 		}
-		Bitmap b = softBitmap.get();
-		return b;
+		return softBitmap.get();
 	}
 	
 	
