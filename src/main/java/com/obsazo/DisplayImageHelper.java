@@ -70,8 +70,7 @@ public class DisplayImageHelper {
                     @Override
                     public void display(Bitmap bitmap, ImageAware imageView, LoadedFrom loadedFrom) {
                         // The view shows the rounded copy, not the downloaded bitmap.
-                        Bitmap bitmapTmp = mHeadImageUtil.getRoundedHeadBitmap(bitmap);
-                        imageView.setImageBitmap(bitmapTmp);
+                        imageView.setImageBitmap(mHeadImageUtil.getRoundedHeadBitmap(bitmap));
                     }
                 })
 
@@ -92,8 +91,7 @@ public class DisplayImageHelper {
                 .displayer(new BitmapDisplayer() {
                     @Override
                     public void display(Bitmap bitmap, ImageAware imageView, LoadedFrom loadedFrom) {
-                        Bitmap bitmapTmp = mHeadImageUtil.getRoundedHeadBitmap(bitmap);
-                        imageView.setImageBitmap(bitmapTmp);
+                        imageView.setImageBitmap(mHeadImageUtil.getRoundedHeadBitmap(bitmap));
                     }
                 })
 

@@ -105,8 +105,7 @@ public class ImageLoaderOptionsHelper {
 						try {
 							// If the conversion throws, the view is not updated and the source
 							// bitmap is not recycled; the error is only logged.
-							Bitmap temp = BitmapEffects.toGrayscale(bitmap);
-							imageAware.setImageDrawable(new RecyclingBitmapDrawable(temp));
+							imageAware.setImageDrawable(new RecyclingBitmapDrawable(BitmapEffects.toGrayscale(bitmap)));
 							bitmap.recycle();
 						} catch (Exception ex) {
 							Logggz.printStackTrace(ex);
@@ -152,8 +151,7 @@ public class ImageLoaderOptionsHelper {
 						// catch to keep it from escaping display(). On either failure the view
 						// keeps its previous image.
 						try {
-							Bitmap temp = BitmapEffects.getRoundedCornerBitmap(bitmap);
-							imageAware.setImageDrawable(new RecyclingBitmapDrawable(temp));
+							imageAware.setImageDrawable(new RecyclingBitmapDrawable(BitmapEffects.getRoundedCornerBitmap(bitmap)));
 						}catch(OutOfMemoryError err){
 							Logggz.printStackTrace(err);
 						} catch (Exception ex) {
@@ -176,8 +174,7 @@ public class ImageLoaderOptionsHelper {
 						try {
 							// Blur radius is 50. The blurred copy is displayed and the source
 							// bitmap is left as is.
-							Bitmap temp = Utils.fastblur(bitmap, 50);
-							imageAware.setImageDrawable(new RecyclingBitmapDrawable(temp));
+							imageAware.setImageDrawable(new RecyclingBitmapDrawable(Utils.fastblur(bitmap, 50)));
 						}catch(OutOfMemoryError err){
 							Logggz.printStackTrace(err);
 						} catch (Exception ex) {
@@ -199,8 +196,7 @@ public class ImageLoaderOptionsHelper {
 					public void display(Bitmap bitmap,
 							ImageAware imageAware, LoadedFrom loadedFrom) {
 						try {
-							Bitmap temp = BitmapEffects.getRoundedCornerBitmap(bitmap,6.0F);
-							imageAware.setImageDrawable(new RecyclingBitmapDrawable(temp));
+							imageAware.setImageDrawable(new RecyclingBitmapDrawable(BitmapEffects.getRoundedCornerBitmap(bitmap,6.0F)));
 						}catch(OutOfMemoryError err){
 							Logggz.printStackTrace(err);
 						} catch (Exception ex) {
@@ -222,8 +218,7 @@ public class ImageLoaderOptionsHelper {
 					public void display(Bitmap bitmap,
 							ImageAware imageAware, LoadedFrom loadedFrom) {
 						try {
-							Bitmap temp = BitmapEffects.getRoundedCornerBitmap(bitmap);
-							imageAware.setImageDrawable(new RecyclingBitmapDrawable(temp));
+							imageAware.setImageDrawable(new RecyclingBitmapDrawable(BitmapEffects.getRoundedCornerBitmap(bitmap)));
 						}catch(OutOfMemoryError err){
 							Logggz.printStackTrace(err);
 						} catch (Exception ex) {
@@ -254,8 +249,7 @@ public class ImageLoaderOptionsHelper {
 						try {
 							// The shared mFlowerHeadImage068px does the head shaping instead of
 							// BitmapEffects.
-							Bitmap temp = mFlowerHeadImage068px.getRoundedHeadBitmap(bitmap);
-							imageAware.setImageDrawable(new RecyclingBitmapDrawable(temp));
+							imageAware.setImageDrawable(new RecyclingBitmapDrawable(mFlowerHeadImage068px.getRoundedHeadBitmap(bitmap)));
 						}catch(OutOfMemoryError err){
 							Logggz.printStackTrace(err);
 						} catch (Exception ex) {

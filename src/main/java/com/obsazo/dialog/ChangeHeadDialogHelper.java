@@ -282,8 +282,7 @@ public class ChangeHeadDialogHelper {
 		// missing or undecodable.
 		mAvatarFile = new File(mActivity.getExternalFilesDir(null),
 				FILE_PATH_AVATAR);
-		Bitmap bm = BitmapFactory.decodeFile(mAvatarFile.getAbsolutePath());
-		mUploadBitmap = bm;
+		mUploadBitmap = BitmapFactory.decodeFile(mAvatarFile.getAbsolutePath());
 		if (iv_head != null)
 			iv_head.setImageDrawable(new BitmapDrawable(mUploadBitmap));
 	}

@@ -31,13 +31,11 @@ public class JsonToItemHelper {
 	 * from every helper here.
 	 */
 	public static <T> T fromJson(String json, Class<T> cls) {
-		Gson gson = GlobalApplication.getGson();
-		return gson.fromJson(json, cls);
+		return GlobalApplication.getGson().fromJson(json, cls);
 	}
 	
 	public static <T> T fromJson(String json, Type typeOfT) {
-		Gson gson = GlobalApplication.getGson();
-		return gson.fromJson(json, typeOfT);
+		return GlobalApplication.getGson().fromJson(json, typeOfT);
 	}
 
 	public static List<WelcomeItem> toWelcomeItemList(JsonResult jsonResult) {
