@@ -57,7 +57,7 @@ public class AnimationSetUtils {
 			case UI_REMOVE_STAR:
 				((ViewGroup)msg.obj).removeViewAt(0);
 				Logggz.d("umeng" , "动画结束后的view数量" + mViewGroup.getChildCount());
-				if((ViewGroup)msg.obj != null && ((ViewGroup)msg.obj).getChildCount() == 0
+				if(msg.obj != null && ((ViewGroup)msg.obj).getChildCount() == 0
 						&& mAnimationEndLisner != null){
 					// The end listener fires only when the group has become empty, and reports
 					// state 0.
@@ -66,7 +66,7 @@ public class AnimationSetUtils {
 				break;
 			case UI_REMOVE_FLOWERS:
 				((ViewGroup)msg.obj).removeView(view);
-				if((ViewGroup)msg.obj != null && ((ViewGroup)msg.obj).getChildCount() == 0
+				if(msg.obj != null && ((ViewGroup)msg.obj).getChildCount() == 0
 						&& mAnimationEndLisner != null){
 					mAnimationEndLisner.onEnd(1);
 				}
@@ -74,7 +74,7 @@ public class AnimationSetUtils {
 			case UI_REMOVE_VIEW:
 				((ViewGroup)msg.obj).removeView(view);
 				Logggz.d("presentanim", "动画结束移除view");
-				if((ViewGroup)msg.obj != null && ((ViewGroup)msg.obj).getChildCount() == 0
+				if(msg.obj != null && ((ViewGroup)msg.obj).getChildCount() == 0
 						&& mAnimationEndLisner != null){
 					Logggz.d("presentanim", "启动结束监听");
 					mAnimationEndLisner.onEnd(0);
