@@ -96,7 +96,7 @@ public class MelviriaWorkTaskMessage extends BaseWorkTask {
 				if (countMessage == 1) {
 					messageItem = itemList.get(0);
 					switch (messageItem.getTypeId()) {
-					case 1:
+					case MessageItem.MSG_TYPE_STAR_NEW:
 						GlobalCurrentData.setUstar(messageItem.getUstar());
 						NotifyHelper.notify(
 								getContext(),
@@ -104,7 +104,7 @@ public class MelviriaWorkTaskMessage extends BaseWorkTask {
 								messageItem.getName(), messageItem.getName(),
 								messageItem.toString());
 						break;
-					case 2:
+					case MessageItem.MSG_TYPE_GOODS_ADDED:
 						GlobalCurrentData.setGoods(messageItem.getGoods());
 						NotifyHelper.notify(
 								getContext(),
@@ -112,12 +112,12 @@ public class MelviriaWorkTaskMessage extends BaseWorkTask {
 								messageItem.getName(), messageItem.getName(),
 								messageItem.toString());
 						break;
-					case 3:
-					case 4:
-					case 5:
-					case 6:
-					case 7:
-					case 8:
+					case MessageItem.MSG_TYPE_ORDER_NOPAY:
+					case MessageItem.MSG_TYPE_ORDER_SHIPPED:
+					case MessageItem.MSG_TYPE_ORDER_NEW:
+					case MessageItem.MSG_TYPE_ORDER_REJECT:
+					case MessageItem.MSG_TYPE_ORDER_REFUND:
+					case MessageItem.MSG_TYPE_ORDER_OVERDUE:
 						GlobalCurrentData.setOrder(messageItem.getOrder());
 						// 启动订单详情
 						NotifyHelper.notify(
@@ -126,7 +126,7 @@ public class MelviriaWorkTaskMessage extends BaseWorkTask {
 								messageItem.getName(), messageItem.getName(),
 								messageItem.toString());
 						break;
-					case 9:
+					case MessageItem.MSG_TYPE_CUSTOM_MESSAGE:
 						// Type 9 uses the first non-null payload in the order goods, order, ustar,
 						// and falls back to the home screen.
 						Class<? extends Activity> cls;
