@@ -462,12 +462,12 @@ public class AnimationSetUtils {
 			mList.add(balloonViewHolder.iv_balloon11);
 			mList.add(balloonViewHolder.iv_balloon12);
 			if(drawablelist != null && drawablelist.length > 0){
-				Bitmap temp = null;
+				Bitmap bitmap = null;
 				for(int i = 0;i < mList.size();i++){
 					// A null entry leaves that balloon without an image.
-					temp = drawablelist[new Random().nextInt(drawablelist.length)];
-					if(temp != null){
-						mList.get(i).setImageBitmap(temp);
+					bitmap = drawablelist[new Random().nextInt(drawablelist.length)];
+					if(bitmap != null){
+						mList.get(i).setImageBitmap(bitmap);
 					}
 				}
 			}else{
@@ -864,9 +864,9 @@ public class AnimationSetUtils {
 					iv.setLayoutParams(new ViewGroup.LayoutParams(x+60,x+60));
 					
 					if (drawablelist != null && drawablelist.length > 0) {
-						Bitmap temp = drawablelist[mRandom.nextInt(drawablelist.length)];
-						if (temp != null) {
-							iv.setImageBitmap(temp);
+						Bitmap bitmap = drawablelist[mRandom.nextInt(drawablelist.length)];
+						if (bitmap != null) {
+							iv.setImageBitmap(bitmap);
 						}
 					}				
 					FloatAnimation anim;

@@ -328,10 +328,10 @@ public class PresentAnimBox {//礼物动画效果库
     private class PresentBoxUpdataCallback extends BaseResultCallback<String> {
 
         @Override
-        public void success(String paramT) {
+        public void success(String result) {
             try {
-                Logggz.d("presentanim", paramT);
-                JsonResult json = new JsonResult(paramT);
+                Logggz.d("presentanim", result);
+                JsonResult json = new JsonResult(result);
                 // For example, a stored "3" with curVersion 4 updates, while curVersion 3 does
                 // nothing.
                 if (json.isOnlySuccess() && json.getIntListJson("curVersion") > Integer.parseInt(getPriseBoxVersion())) {
