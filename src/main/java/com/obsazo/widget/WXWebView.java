@@ -471,8 +471,7 @@ public class WXWebView extends LinearLayout implements SwipeRefreshLayout.OnRefr
 				switch (requestCode)
 				{
 				case FILECHOOSER_RESULTCODE:
-					Uri originalAvatarUri = Uri.fromFile(new File(mActivity.getExternalFilesDir(null), "original_avatar.jpg"));
-					uri = originalAvatarUri;
+					uri = Uri.fromFile(new File(mActivity.getExternalFilesDir(null), "original_avatar.jpg"));
 					break;
 				case 2:
 					Logggz.d("upload", "相册返回 ");
