@@ -199,8 +199,8 @@ public class GlobalCurrentData {
 	public static File getVoiceFile() {
 		return mVoiceFile;
 	}
-	public static void setVoiceFile(File vidoeFile) {
-		GlobalCurrentData.mVoiceFile = vidoeFile;
+	public static void setVoiceFile(File voiceFile) {
+		GlobalCurrentData.mVoiceFile = voiceFile;
 	}
 
 	public static OrderItem getOrder() {
@@ -216,8 +216,8 @@ public class GlobalCurrentData {
 		return sUstar;
 	}
 
-	public static void setUstar(UstarItem suser) {
-		sUstar = suser;
+	public static void setUstar(UstarItem ustar) {
+		sUstar = ustar;
 	}
 
 	public static GoodsItem getGoods() {
