@@ -55,8 +55,8 @@ public class MelviriaSocketService extends Service {
         mOnYuanSocketServiceLisner = melviRiaSocketServiceLisner;
     }
 
-    public static void setNewLiveActivity(MainPlayerActivity nlAc){
-        mNewLiveActivity = nlAc;
+    public static void setNewLiveActivity(MainPlayerActivity mainPlayerActivity){
+        mNewLiveActivity = mainPlayerActivity;
     }
 
     public static void addHandler(Handler handler) {

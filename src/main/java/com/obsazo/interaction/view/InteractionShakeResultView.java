@@ -107,8 +107,8 @@ public class InteractionShakeResultView extends BaseInteractionView implements V
     /**
      * Safe to call from a non-UI thread; the text is stored first and applied in handleMessage.
      */
-    public void setTips(String s){
-        this.tips = s;
+    public void setTips(String tips){
+        this.tips = tips;
         mHandler.sendEmptyMessage(CHANGE_TIPS);
     }
     
