@@ -221,9 +221,9 @@ public class PresentDialog extends BaseDialog implements View.OnClickListener {
             viewHolder.parent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Maps the tapped cell back to its index in mList. The 8 must stay equal to
-                    // APP_PAGE_SIZE, e.g. page 1, cell 3 gives index 11.
-                    currentPresentId = page * 8 + position;
+                    // Maps the tapped cell back to its index in mList, e.g. page 1, cell 3 gives
+                    // index 11.
+                    currentPresentId = page * APP_PAGE_SIZE + position;
                     presendOnclick(currentPresentId);
                     if (mArray.get(position).getType() == 0) {//是水晶
                         // Only type 0 compares its price with stamina. The button shows the
