@@ -280,8 +280,7 @@ public class PresentDialog extends BaseDialog implements View.OnClickListener {
         }
 
         private void generatePageControl(int currentIndex) {
-            // Fires only on the last page. Message 0 is SET_ADAPTER, so all pages are rebuilt from
-            // mList.
+            // Fires only on the last page. SET_ADAPTER rebuilds all pages from mList.
             if (count == currentIndex + 1) {
                 mHandler.sendEmptyMessage(SET_ADAPTER);
             }

@@ -165,7 +165,7 @@ public class BaseInteractionView {
 		for (int x = 0; x < mList.size(); x++) 
 			mList.get(x).close();
 		mList.add(this);
-		// Message 0 is ADD_VIEW. isAdd is set right away, so further show() calls return early.
+		// isAdd is set right away, so further show() calls return early.
 		mHandler.sendEmptyMessage(ADD_VIEW);
 		isAdd=true;
 		if(showAnimation!=null)
