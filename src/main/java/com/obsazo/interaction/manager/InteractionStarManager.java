@@ -21,6 +21,7 @@ import com.obsazo.socketsender.InteractionSender;
 
 import mobi.melviria.common.util.Logggz;
 
+import cylalin.XyhPbComm;
 import cylalin.XyhPbCs;
 
 /**
@@ -70,25 +71,25 @@ public class InteractionStarManager implements BaseInteractionView.onHide {
 	 */
 	public void showConfirmDialog(int type) {
 		switch (type) {
-		case 1:
-			new InteractionConfirmView(mContext, mViewGroup, "你将要挑战真心话!\n准备好了吗？", 1,
+		case XyhPbComm.pbTaskSubjectType.TaskType_TRUE_WORD_VALUE:
+			new InteractionConfirmView(mContext, mViewGroup, "你将要挑战真心话!\n准备好了吗？", XyhPbComm.pbTaskSubjectType.TaskType_TRUE_WORD_VALUE,
 					liveId,mainPlayerActivity).show();
 			break;
-		case 2:
-			new InteractionConfirmView(mContext, mViewGroup, "你将要挑战大冒险!\n准备好了吗？", 2,
+		case XyhPbComm.pbTaskSubjectType.TaskType_BUD_REDHEAD_VALUE:
+			new InteractionConfirmView(mContext, mViewGroup, "你将要挑战大冒险!\n准备好了吗？", XyhPbComm.pbTaskSubjectType.TaskType_BUD_REDHEAD_VALUE,
 					liveId,mainPlayerActivity).show();
 			break;
-		case 3:
-			new InteractionConfirmView(mContext, mViewGroup, "你将要挑战脑筋急转弯!\n准备好了吗？", 3,
+		case XyhPbComm.pbTaskSubjectType.TaskType_BRAIN_TWISTERS_VALUE:
+			new InteractionConfirmView(mContext, mViewGroup, "你将要挑战脑筋急转弯!\n准备好了吗？", XyhPbComm.pbTaskSubjectType.TaskType_BRAIN_TWISTERS_VALUE,
 					liveId,mainPlayerActivity).show();
 			break;
-		case 4:
-			new InteractionConfirmView(mContext, mViewGroup, "你将要挑战才艺表演!\n准备好了吗？", 4,
+		case XyhPbComm.pbTaskSubjectType.TaskType_TALENT_SHOW_VALUE:
+			new InteractionConfirmView(mContext, mViewGroup, "你将要挑战才艺表演!\n准备好了吗？", XyhPbComm.pbTaskSubjectType.TaskType_TALENT_SHOW_VALUE,
 					liveId,mainPlayerActivity).show();
 			break;
 
-		case 5:
-			new InteractionConfirmView(mContext, mViewGroup, "你将要挑战模仿秀!\n准备好了吗？", 5,
+		case XyhPbComm.pbTaskSubjectType.TaskType_IMITATION_SHOW_VALUE:
+			new InteractionConfirmView(mContext, mViewGroup, "你将要挑战模仿秀!\n准备好了吗？", XyhPbComm.pbTaskSubjectType.TaskType_IMITATION_SHOW_VALUE,
 					liveId,mainPlayerActivity).show();
 			break;
 
