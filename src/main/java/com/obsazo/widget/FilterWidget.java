@@ -105,7 +105,7 @@ public class FilterWidget {
 	private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> list, View view, int pos, long xxx) {
+		public void onItemClick(AdapterView<?> list, View view, int pos, long id) {
 			
 			setCheckedItemIndex(pos);
 			

@@ -172,12 +172,12 @@ public class FooterFlowerView extends SurfaceView implements SurfaceHolder.Callb
     @Override
     public void run() {
       LiveSoundsFactory.play(R.raw.live18_flower);
-      FooterFlowerView.this.drawXXXX();
+      FooterFlowerView.this.drawFlowers();
       mHandler.sendMessage(mHandler.obtainMessage());
     }
   };
 
-  private void drawXXXX() {
+  private void drawFlowers() {
     Logggz.e("run()","run()run()run()run()run()run()");
     Canvas canvas;
     Paint paint;
