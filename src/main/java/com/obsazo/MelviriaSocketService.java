@@ -460,9 +460,9 @@ public class MelviriaSocketService extends Service {
                         if (lstChatMessages.size() > 0 && mLiveActivity != null) {
                             List<CommentItem> lstComment = new ArrayList<>(lstChatMessages.size());
                             for (int i = 0; i < lstChatMessages.size(); i++) {
-                                XyhPbComm.ChatMessage tempChatMessage = lstChatMessages.get(i);
-                                if (tempChatMessage.getShowType() == XyhPbComm.pb_chat_messge_show_type.PB_CHAT_SHOW_TYPE_ALL || tempChatMessage.getShowType() == XyhPbComm.pb_chat_messge_show_type.PB_CHAT_SHOW_TYPE_COMMNET) {
-                                    lstComment.add(new CommentItem(tempChatMessage.getNick(), tempChatMessage.getContent()));
+                                XyhPbComm.ChatMessage chatMessage = lstChatMessages.get(i);
+                                if (chatMessage.getShowType() == XyhPbComm.pb_chat_messge_show_type.PB_CHAT_SHOW_TYPE_ALL || chatMessage.getShowType() == XyhPbComm.pb_chat_messge_show_type.PB_CHAT_SHOW_TYPE_COMMNET) {
+                                    lstComment.add(new CommentItem(chatMessage.getNick(), chatMessage.getContent()));
                                 }
                             }
                             mLiveActivity.sendHandlerMessage(LiveActivity.WHAT_COMMENT_LIST, lstComment);

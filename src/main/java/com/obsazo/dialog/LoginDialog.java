@@ -93,10 +93,10 @@ public class LoginDialog implements View.OnClickListener{
       doOauthVerify(SHARE_MEDIA.WEIXIN);
       break;
     case R.id.btn_register:
-      Intent intentTemp = new Intent(mContext, FillPhoneNumActivity.class);
-      intentTemp.putExtra(FillPhoneNumActivity.SIGN ,
+      Intent intent = new Intent(mContext, FillPhoneNumActivity.class);
+      intent.putExtra(FillPhoneNumActivity.SIGN ,
           FillPhoneNumActivity.SIGN_REGIST);
-      mContext.startActivityForResult(intentTemp , 0);
+      mContext.startActivityForResult(intent , 0);
       break;
     default:
       break;
