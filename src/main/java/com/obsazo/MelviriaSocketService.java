@@ -505,21 +505,21 @@ public class MelviriaSocketService extends Service {
                         }
                         break;
                     case XyhPbCs.CmdType._RspBlockedUserFromClient_VALUE:
-                        XyhPbCs.RspBlockedUserFromClient mRspBlockedUser =XyhPbCs.RspBlockedUserFromClient.parseFrom(item.getBody());
+                        XyhPbCs.RspBlockedUserFromClient rspBlockedUser =XyhPbCs.RspBlockedUserFromClient.parseFrom(item.getBody());
                         if (mNewLiveActivity!=null)
                         {
                             //禁言用户通知回复
                             Logggz.e("dev_alpha","_RspBlockedUserFromClient_VALUE1");
-                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(XyhPbCs.CmdType._RspBlockedUserFromClient_VALUE, mRspBlockedUser));
+                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(XyhPbCs.CmdType._RspBlockedUserFromClient_VALUE, rspBlockedUser));
                         }
                         break;
                     case XyhPbCs.CmdType._RspGetLiveUserList_VALUE:
-                        XyhPbCs.RspGetLiveUserList mRspGetLiveUserList = XyhPbCs.RspGetLiveUserList.parseFrom(item.getBody());
+                        XyhPbCs.RspGetLiveUserList rspGetLiveUserList = XyhPbCs.RspGetLiveUserList.parseFrom(item.getBody());
                         if(mNewLiveActivity!=null)
                         {
                             //禁言用户列表回复
                             Logggz.e("dev_alpha","_RspGetLiveUserList_VALUE");
-                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(XyhPbCs.CmdType._RspGetLiveUserList_VALUE, mRspGetLiveUserList));
+                            mNewLiveActivity.mSocketHandler.sendMessage(mNewLiveActivity.mSocketHandler.obtainMessage(XyhPbCs.CmdType._RspGetLiveUserList_VALUE, rspGetLiveUserList));
                         }
                         break;
                     case XyhPbCs.CmdType._SvrLiveBroadcastMsg_VALUE:

@@ -447,32 +447,32 @@ public class AnimationSetUtils {
 			balloonViewHolder.iv_balloon11 = (ImageView) balloonView.findViewById(R.id.iv_balloon11);
 			balloonViewHolder.iv_balloon12 = (ImageView) balloonView.findViewById(R.id.iv_balloon12);
 			balloonViewHolder.tv_balloon_nick1 = (TextView) balloonView.findViewById(R.id.tv_balloon_nick);
-			List<ImageView> mList = new ArrayList<ImageView>();
+			List<ImageView> balloonViews = new ArrayList<ImageView>();
 			int [] color = {R.drawable.ico_balloon_blue,R.drawable.ico_balloon_green,R.drawable.ico_balloon_pink};
-			mList.add(balloonViewHolder.iv_balloon1);
-			mList.add(balloonViewHolder.iv_balloon2);
-			mList.add(balloonViewHolder.iv_balloon3);
-			mList.add(balloonViewHolder.iv_balloon4);
-			mList.add(balloonViewHolder.iv_balloon5);
-			mList.add(balloonViewHolder.iv_balloon6);
-			mList.add(balloonViewHolder.iv_balloon7);
-			mList.add(balloonViewHolder.iv_balloon8);
-			mList.add(balloonViewHolder.iv_balloon9);
-			mList.add(balloonViewHolder.iv_balloon10);
-			mList.add(balloonViewHolder.iv_balloon11);
-			mList.add(balloonViewHolder.iv_balloon12);
+			balloonViews.add(balloonViewHolder.iv_balloon1);
+			balloonViews.add(balloonViewHolder.iv_balloon2);
+			balloonViews.add(balloonViewHolder.iv_balloon3);
+			balloonViews.add(balloonViewHolder.iv_balloon4);
+			balloonViews.add(balloonViewHolder.iv_balloon5);
+			balloonViews.add(balloonViewHolder.iv_balloon6);
+			balloonViews.add(balloonViewHolder.iv_balloon7);
+			balloonViews.add(balloonViewHolder.iv_balloon8);
+			balloonViews.add(balloonViewHolder.iv_balloon9);
+			balloonViews.add(balloonViewHolder.iv_balloon10);
+			balloonViews.add(balloonViewHolder.iv_balloon11);
+			balloonViews.add(balloonViewHolder.iv_balloon12);
 			if(drawablelist != null && drawablelist.length > 0){
 				Bitmap bitmap = null;
-				for(int i = 0;i < mList.size();i++){
+				for(int i = 0;i < balloonViews.size();i++){
 					// A null entry leaves that balloon without an image.
 					bitmap = drawablelist[new Random().nextInt(drawablelist.length)];
 					if(bitmap != null){
-						mList.get(i).setImageBitmap(bitmap);
+						balloonViews.get(i).setImageBitmap(bitmap);
 					}
 				}
 			}else{
-				for(int i = 0;i< mList.size();i++){
-					mList.get(i).setBackgroundResource(color[(int)(Math.random()* (color.length))]);
+				for(int i = 0;i< balloonViews.size();i++){
+					balloonViews.get(i).setBackgroundResource(color[(int)(Math.random()* (color.length))]);
 				}
 			}
 			

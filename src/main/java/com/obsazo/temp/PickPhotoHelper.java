@@ -75,8 +75,8 @@ public class PickPhotoHelper {
 				}
 			}
 		});
-		AlertDialog mDialog = builder.create();
-		mDialog.show();
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
 	}
 
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {

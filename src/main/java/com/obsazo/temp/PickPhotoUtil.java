@@ -25,22 +25,22 @@ public class PickPhotoUtil {
 	 * found, in which case a toast is shown instead.
 	 */
 	public static File doPickPhotoFromCapture(Activity context) {
-		File mFileTakeImage = null;
+		File fileTakeImage = null;
 		try {
-			mFileTakeImage = PickPhotoFileUtil.createCameraImageFile();
-			Intent mPickPhotoIntent = PickPhotoIntent.getPickPhotoFromCaptureIntent(mFileTakeImage);
-			context.startActivityForResult(mPickPhotoIntent,
+			fileTakeImage = PickPhotoFileUtil.createCameraImageFile();
+			Intent pickPhotoIntent = PickPhotoIntent.getPickPhotoFromCaptureIntent(fileTakeImage);
+			context.startActivityForResult(pickPhotoIntent,
 					PickPhotoUtil.REQUEST_CODE_PICK_PHOTO_FROM_CAPTURE);
 		} catch (ActivityNotFoundException e) {
 			ToastShow.showAlertEnText(context, "photoPickerNotFound");
 		}
-		return mFileTakeImage;
+		return fileTakeImage;
 	}
 
 	public static void doPickPhotoFromGallery(Activity context) {
 		try {
-			Intent mPickPhotoIntent = PickPhotoIntent.getPickPhotoFromGalleryAndCropIntent();
-			context.startActivityForResult(mPickPhotoIntent,
+			Intent pickPhotoIntent = PickPhotoIntent.getPickPhotoFromGalleryAndCropIntent();
+			context.startActivityForResult(pickPhotoIntent,
 					PickPhotoUtil.REQUEST_CODE_PICK_PHOTO_FROM_GALLERY_AND_CROP);
 		} catch (ActivityNotFoundException e) {
 			ToastShow.showAlertEnText(context, "photoPickerNotFound");

@@ -196,17 +196,17 @@ public class InteractionFansManager implements BaseInteractionView.onHide{
 			case XyhPbCs.CmdType._SvrReqSubject_VALUE:
 				needShake = true;
 				try {
-					XyhPbCs.SvrReqSubject mSvrReqTaskSubject = XyhPbCs.SvrReqSubject.parseFrom((byte[]) msg.obj);
-					 taskId = mSvrReqTaskSubject.getTaskId();
+					XyhPbCs.SvrReqSubject svrReqSubject = XyhPbCs.SvrReqSubject.parseFrom((byte[]) msg.obj);
+					 taskId = svrReqSubject.getTaskId();
 					 // Integer division truncates milliseconds to whole seconds, for example 4500
 					 // ms becomes 4.
-					 taskDuration = mSvrReqTaskSubject.getTaskCloseDurationMs()/1000;
-					 titleType = mSvrReqTaskSubject.getTasksubjecttype().getNumber();
+					 taskDuration = svrReqSubject.getTaskCloseDurationMs()/1000;
+					 titleType = svrReqSubject.getTasksubjecttype().getNumber();
 					
 					tipsView = new InteractionChooseTipsView(mContext, mViewGroup,
-							mSvrReqTaskSubject.getTasksubjecttype().getNumber(),
+							svrReqSubject.getTasksubjecttype().getNumber(),
 							mContext.getString(R.string.interaction_shake_fans_tips),
-							(mSvrReqTaskSubject.getTaskCloseDurationMs() / 1000));
+							(svrReqSubject.getTaskCloseDurationMs() / 1000));
 					tipsView.setShakeTips("也许再疯狂一点，就突破50%啦！");
 					tipsView.show();
 					
@@ -226,23 +226,23 @@ public class InteractionFansManager implements BaseInteractionView.onHide{
 			case XyhPbCs.CmdType._SvrReqTaskResult_VALUE:
 				
 				needShake = false;
-				XyhPbCs.SvrReqTaskResult mSvrReqTaskResult = null;
+				XyhPbCs.SvrReqTaskResult svrReqTaskResult = null;
 				try {
-					mSvrReqTaskResult = XyhPbCs.SvrReqTaskResult.parseFrom((byte[]) msg.obj);
+					svrReqTaskResult = XyhPbCs.SvrReqTaskResult.parseFrom((byte[]) msg.obj);
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
 					break;
 				}
 				// Kept so showPlayingView can show the answer later.
-				titleContent = mSvrReqTaskResult.getAnswerSpelling();
+				titleContent = svrReqTaskResult.getAnswerSpelling();
 				shakeResultView = new InteractionShakeResultView(mContext, mViewGroup, 
-						false,mSvrReqTaskResult.getDoTaskUserCountPercent());
+						false,svrReqTaskResult.getDoTaskUserCountPercent());
 				shakeResultView.setShowAnimation(AnimationUtils.loadAnimation(mContext, R.anim.scale_in));
 				shakeResultView.show();
 				
 				// Below 50 percent, the result view closes after 3 s. At 50 or more, the playing
 				// view opens after 3 s.
-				if(mSvrReqTaskResult.getDoTaskUserCountPercent()<50){
+				if(svrReqTaskResult.getDoTaskUserCountPercent()<50){
 					shakeResultView.setTips("世界上最遥远的距离~\n你在摇，我没中!");
 					new Handler().postDelayed(new Runnable() {
 						
