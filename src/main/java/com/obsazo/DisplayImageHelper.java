@@ -61,7 +61,7 @@ public class DisplayImageHelper {
     public DisplayImageOptions getOptionsHead120() {
         // One rounding helper per options object, shared by every image displayed with these
         // options.
-        final HeadImageUtil120 mHeadImageUtil = new HeadImageUtil120(mContext);
+        final HeadImageUtil120 headImageUtil = new HeadImageUtil120(mContext);
         return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)// 设置下载的图片是否缓存在内存中
                 .cacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中
@@ -70,7 +70,7 @@ public class DisplayImageHelper {
                     @Override
                     public void display(Bitmap bitmap, ImageAware imageView, LoadedFrom loadedFrom) {
                         // The view shows the rounded copy, not the downloaded bitmap.
-                        imageView.setImageBitmap(mHeadImageUtil.getRoundedHeadBitmap(bitmap));
+                        imageView.setImageBitmap(headImageUtil.getRoundedHeadBitmap(bitmap));
                     }
                 })
 
@@ -83,7 +83,7 @@ public class DisplayImageHelper {
      */
     public DisplayImageOptions getOptionsHead192() {
         // Same as getOptionsHead120, but rounds with HeadImageUtil192.
-        final HeadImageUtil192 mHeadImageUtil = new HeadImageUtil192(mContext);
+        final HeadImageUtil192 headImageUtil = new HeadImageUtil192(mContext);
         return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)// 设置下载的图片是否缓存在内存中
                 .cacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中
@@ -91,7 +91,7 @@ public class DisplayImageHelper {
                 .displayer(new BitmapDisplayer() {
                     @Override
                     public void display(Bitmap bitmap, ImageAware imageView, LoadedFrom loadedFrom) {
-                        imageView.setImageBitmap(mHeadImageUtil.getRoundedHeadBitmap(bitmap));
+                        imageView.setImageBitmap(headImageUtil.getRoundedHeadBitmap(bitmap));
                     }
                 })
 

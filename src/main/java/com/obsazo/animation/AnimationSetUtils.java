@@ -809,7 +809,7 @@ public class AnimationSetUtils {
 		mViewGroup = viewGroup;
 		// Counts flakes currently animating; createPath lengthens each new path by 15 px per
 		// running flake.
-		final AtomicInteger mCounter = new AtomicInteger(0);
+		final AtomicInteger counter = new AtomicInteger(0);
 		final View viewtips = View.inflate(context,
 				R.layout.animation_flower_1314, null);
 		View ll_sender = viewtips.findViewById(R.id.ll_sender);
@@ -870,7 +870,7 @@ public class AnimationSetUtils {
 						}
 					}				
 					FloatAnimation anim;
-					anim = new FloatAnimation(createPath(mCounter, viewGroup, 2),
+					anim = new FloatAnimation(createPath(counter, viewGroup, 2),
 							540, viewGroup, iv);
 
 					anim.setDuration(4500); // 降雪速度
@@ -883,7 +883,7 @@ public class AnimationSetUtils {
 						// Incremented on start, not on creation, so only flakes already in motion
 						// count.
 						public void onAnimationStart(Animation animation) {
-							mCounter.incrementAndGet();
+							counter.incrementAndGet();
 						}
 
 						
@@ -892,7 +892,7 @@ public class AnimationSetUtils {
 
 						
 						public void onAnimationEnd(Animation animation) {
-							mCounter.decrementAndGet();
+							counter.decrementAndGet();
 							mHandler.post(new Runnable() {
 								public void run() {
 									removeAndNotify(iv, 0);

@@ -123,20 +123,20 @@ public class UMSocialHelper {
 	private static void share(final int shareMethod, final Activity activity, final String shareObjType,
 			final SHARE_MEDIA share_media, String shareContent, String share_appWebSite, String shareImageUrl,
 			Bitmap shareBitmap) {
-		final UMSocialService mController = getShareController(activity);
+		final UMSocialService shareController = getShareController(activity);
 		// The text sent is the content, a newline, then the link, e.g. "hint\nlink". A null
 		// content becomes the text "null".
 		shareContent = shareContent + "\n" + share_appWebSite;
-		mController.setShareContent(shareContent);
+		shareController.setShareContent(shareContent);
 
 		// A bitmap takes priority over the image URL.
 		if (null != shareBitmap) {
-			mController.setShareMedia(new UMImage(activity, shareBitmap));
+			shareController.setShareMedia(new UMImage(activity, shareBitmap));
 		} else {
-			mController.setShareMedia(new UMImage(activity, shareImageUrl));
+			shareController.setShareMedia(new UMImage(activity, shareImageUrl));
 		}
 
-		SocializeListeners.SnsPostListener mSnsPostListener = new SocializeListeners.SnsPostListener() {
+		SocializeListeners.SnsPostListener snsPostListener = new SocializeListeners.SnsPostListener() {
 
 			public void onStart() {
 				// Timed events are only started for Sina and Tencent; other platforms log nothing
@@ -177,10 +177,10 @@ public class UMSocialHelper {
 		// nothing.
 		switch (shareMethod) {
 		case SHARE_METHOD_NOEDIT:
-			mController.directShare(activity, share_media, mSnsPostListener);
+			shareController.directShare(activity, share_media, snsPostListener);
 			break;
 		case SHARE_METHOD_INVIEW:
-			mController.postShare(activity, share_media, mSnsPostListener);
+			shareController.postShare(activity, share_media, snsPostListener);
 			break;
 		default:
 			break;
