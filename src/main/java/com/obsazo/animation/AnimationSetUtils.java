@@ -110,10 +110,10 @@ public class AnimationSetUtils {
 	CarHolder carHolder = null;
 	private Random mRandom = new Random();
 	/**
-	 * Shows the flower overlay with a sender caption. Only drawablelist[0] is used. If the array
+	 * Shows the flower overlay with a sender caption. Only bitmaps[0] is used. If the array
 	 * is non-empty but [0] is null, the flowers get neither a bitmap nor a background.
 	 */
-	public void  flowerAnim(final Context context,final ViewGroup viewGroup,String sender,int flowerNum,Bitmap drawablelist[],String color,String presentName){
+	public void  flowerAnim(final Context context,final ViewGroup viewGroup,String sender,int flowerNum,Bitmap bitmaps[],String color,String presentName){
 		mViewGroup = viewGroup;
 		int drawableId = 0;
 		view = View.inflate(context, R.layout.flower_bg, null);
@@ -141,15 +141,15 @@ public class AnimationSetUtils {
 			drawableId = R.drawable.ico_annimation_flower_520;
 		}
 		
-		if(drawablelist != null && drawablelist.length > 0){
-			if(drawablelist[0] != null){
-				iv_flower1.setImageBitmap(drawablelist[0]);
-				iv_flower2.setImageBitmap(drawablelist[0]);
-				iv_flower3.setImageBitmap(drawablelist[0]);
-				iv_flower4.setImageBitmap(drawablelist[0]);
-				iv_flower5.setImageBitmap(drawablelist[0]);
-				iv_flower6.setImageBitmap(drawablelist[0]);
-				iv_flower7.setImageBitmap(drawablelist[0]);
+		if(bitmaps != null && bitmaps.length > 0){
+			if(bitmaps[0] != null){
+				iv_flower1.setImageBitmap(bitmaps[0]);
+				iv_flower2.setImageBitmap(bitmaps[0]);
+				iv_flower3.setImageBitmap(bitmaps[0]);
+				iv_flower4.setImageBitmap(bitmaps[0]);
+				iv_flower5.setImageBitmap(bitmaps[0]);
+				iv_flower6.setImageBitmap(bitmaps[0]);
+				iv_flower7.setImageBitmap(bitmaps[0]);
 			}
 		}else{
 			iv_flower1.setBackgroundResource(drawableId);
@@ -215,7 +215,7 @@ public class AnimationSetUtils {
 	 * Spawns starNum - 1 stars, because the loop starts at 1. For example, 0 becomes 50, which
 	 * gives 49 stars, one every 120 ms, the last at 49 * 120 = 5880 ms.
 	 */
-	public void starRain(final Context context,final ViewGroup viewGroup,int starNum,final Bitmap drawablelist[]){
+	public void starRain(final Context context,final ViewGroup viewGroup,int starNum,final Bitmap bitmaps[]){
 		mViewGroup = viewGroup;
 		final int width = GlobalApplication.screenWidth;
 		final int height = GlobalApplication.screenHeight;
@@ -236,9 +236,9 @@ public class AnimationSetUtils {
 			         int endY = (int) (startY + 0.8 * height);   
 			         
 					final ImageView starView = new ImageView(context);
-					if(drawablelist != null && drawablelist.length > 0){
-						if(drawablelist[0] != null){
-							starView.setImageBitmap(drawablelist[0]);
+					if(bitmaps != null && bitmaps.length > 0){
+						if(bitmaps[0] != null){
+							starView.setImageBitmap(bitmaps[0]);
 						}
 					}else{
 						starView.setBackgroundResource(R.drawable.ico_starry_little);
@@ -285,7 +285,7 @@ public class AnimationSetUtils {
 	/**
 	 * Single-star variant: one star after 200 ms, with the same path and timing as above.
 	 */
-	public void starRain(final Context context,final ViewGroup viewGroup,final Bitmap drawablelist[]){
+	public void starRain(final Context context,final ViewGroup viewGroup,final Bitmap bitmaps[]){
 		mViewGroup = viewGroup;
 		final int width = GlobalApplication.screenWidth;
 		final int height = GlobalApplication.screenHeight;
@@ -298,9 +298,9 @@ public class AnimationSetUtils {
 		         int endY = (int) (startY + 0.8 * height);   
 		         
 				final ImageView starView = new ImageView(context);
-				if(drawablelist != null && drawablelist.length > 0){
-					if(drawablelist[0] != null){
-						starView.setImageBitmap(drawablelist[0]);
+				if(bitmaps != null && bitmaps.length > 0){
+					if(bitmaps[0] != null){
+						starView.setImageBitmap(bitmaps[0]);
 					}
 				}else{
 					starView.setBackgroundResource(R.drawable.ico_starry_little);
@@ -343,7 +343,7 @@ public class AnimationSetUtils {
 	 * background and [0] the diamond. Re-adding the cached view while it still has a parent makes
 	 * addView throw IllegalStateException.
 	 */
-	public void setDiamondAimation(final Context context,final ViewGroup viewGroup,String nick,Bitmap[] drawablelist){
+	public void setDiamondAimation(final Context context,final ViewGroup viewGroup,String nick,Bitmap[] bitmaps){
 		mViewGroup = viewGroup;
 		if(diamonView == null){
 			diamonHolder = new DiamonHolder();
@@ -351,12 +351,12 @@ public class AnimationSetUtils {
 			diamonHolder.iv_diamond_bg1 = (ImageView) diamonView.findViewById(R.id.iv_diamond_bg);
 			diamonHolder.iv_diamond1 = (ImageView) diamonView.findViewById(R.id.iv_diamond);
 			diamonHolder.tv_diamond_nick1 = (TextView) diamonView.findViewById(R.id.tv_diamond_nick);
-			if(drawablelist != null && drawablelist.length > 1){
-				if(drawablelist[1] != null){
-					diamonHolder.iv_diamond_bg1.setImageBitmap(drawablelist[1]);
+			if(bitmaps != null && bitmaps.length > 1){
+				if(bitmaps[1] != null){
+					diamonHolder.iv_diamond_bg1.setImageBitmap(bitmaps[1]);
 				}
-				if(drawablelist[0] != null){
-					diamonHolder.iv_diamond1.setImageBitmap(drawablelist[0]);
+				if(bitmaps[0] != null){
+					diamonHolder.iv_diamond1.setImageBitmap(bitmaps[0]);
 				}
 			}
 			diamonHolder.tv_diamond_nick1.setText(new StringBuilder().append(nick).append("送出钻戒").toString());
@@ -426,10 +426,10 @@ public class AnimationSetUtils {
 	
 	/**
 	 * Balloon view is inflated once; its bitmaps are chosen only then. Each of the 12 balloons
-	 * takes a random entry of drawablelist, or, with no bitmaps, a random one of three colours.
+	 * takes a random entry of bitmaps, or, with no bitmaps, a random one of three colours.
 	 * The nickname, unlike the diamond's, is rewritten on every call.
 	 */
-	public void setBalloonAimation(final Context context,final ViewGroup viewGroup,String nick,Bitmap[] drawablelist,String presentName){
+	public void setBalloonAimation(final Context context,final ViewGroup viewGroup,String nick,Bitmap[] bitmaps,String presentName){
 		mViewGroup = viewGroup;
 		if(balloonView == null){
 			balloonViewHolder = new BalloonViewHolder();
@@ -461,11 +461,11 @@ public class AnimationSetUtils {
 			balloonViews.add(balloonViewHolder.iv_balloon10);
 			balloonViews.add(balloonViewHolder.iv_balloon11);
 			balloonViews.add(balloonViewHolder.iv_balloon12);
-			if(drawablelist != null && drawablelist.length > 0){
+			if(bitmaps != null && bitmaps.length > 0){
 				Bitmap bitmap = null;
 				for(int i = 0;i < balloonViews.size();i++){
 					// A null entry leaves that balloon without an image.
-					bitmap = drawablelist[new Random().nextInt(drawablelist.length)];
+					bitmap = bitmaps[new Random().nextInt(bitmaps.length)];
 					if(bitmap != null){
 						balloonViews.get(i).setImageBitmap(bitmap);
 					}
@@ -564,10 +564,10 @@ public class AnimationSetUtils {
 	
 	
 	/**
-	 * Firecracker view is inflated once. drawablelist[0], when present, replaces the image on
+	 * Firecracker view is inflated once. bitmaps[0], when present, replaces the image on
 	 * every call.
 	 */
-	public void setFirecrackerAimation(final Context context,final ViewGroup viewGroup,Bitmap[] drawablelist){
+	public void setFirecrackerAimation(final Context context,final ViewGroup viewGroup,Bitmap[] bitmaps){
 		mViewGroup = viewGroup;
 		ViewHolder holder;
 		if(fuView == null){
@@ -578,9 +578,9 @@ public class AnimationSetUtils {
 		}else{
 			holder = (ViewHolder) fuView.getTag();
 		}
-		if(drawablelist != null && drawablelist.length > 0){
-			if(drawablelist[0] != null){
-				holder.iv.setImageBitmap(drawablelist[0]);
+		if(bitmaps != null && bitmaps.length > 0){
+			if(bitmaps[0] != null){
+				holder.iv.setImageBitmap(bitmaps[0]);
 			}
 		}
 		view = fuView;
@@ -613,9 +613,9 @@ public class AnimationSetUtils {
 		ImageView iv;
 	}
 	/**
-	 * Blessing view is inflated once, and drawablelist[0] is reapplied each call.
+	 * Blessing view is inflated once, and bitmaps[0] is reapplied each call.
 	 */
-	public void setBlessingAimation(Context context,final ViewGroup viewGroup,Bitmap[] drawablelist){
+	public void setBlessingAimation(Context context,final ViewGroup viewGroup,Bitmap[] bitmaps){
 		mViewGroup = viewGroup;
 		BlessViewHolder viewHolder ;
 		if(blessView == null){
@@ -626,9 +626,9 @@ public class AnimationSetUtils {
 		}else{
 			viewHolder = (BlessViewHolder) blessView.getTag();
 		}
-		if(drawablelist != null && drawablelist.length > 0){
-			if(drawablelist[0] != null){
-				viewHolder.iv.setImageBitmap(drawablelist[0]);
+		if(bitmaps != null && bitmaps.length > 0){
+			if(bitmaps[0] != null){
+				viewHolder.iv.setImageBitmap(bitmaps[0]);
 			}
 		}
 		view = blessView;
@@ -669,7 +669,7 @@ public class AnimationSetUtils {
 	 * Car view is inflated once. Bitmaps apply only with at least four entries: [0] small car, [1]
 	 * big car, [2] floor, [3] light.
 	 */
-	public void setCarAnimation(Context context,final ViewGroup viewGroup,String nick,Bitmap[] drawablelist){
+	public void setCarAnimation(Context context,final ViewGroup viewGroup,String nick,Bitmap[] bitmaps){
 		mViewGroup = viewGroup;
 		if(carView == null){
 			carHolder = new CarHolder();
@@ -683,18 +683,18 @@ public class AnimationSetUtils {
 		}else{
 			carHolder = (CarHolder) carView.getTag();
 		}
-		if(drawablelist != null && drawablelist.length > 3){
-			if(drawablelist[0] != null){
-				carHolder.iv_small_car1.setImageBitmap(drawablelist[0]);
+		if(bitmaps != null && bitmaps.length > 3){
+			if(bitmaps[0] != null){
+				carHolder.iv_small_car1.setImageBitmap(bitmaps[0]);
 			}
-			if(drawablelist[1] != null){
-				carHolder.iv_big_car1.setImageBitmap(drawablelist[1]);
+			if(bitmaps[1] != null){
+				carHolder.iv_big_car1.setImageBitmap(bitmaps[1]);
 			}
-			if(drawablelist[2] != null){
-				carHolder.iv_floor1.setImageBitmap(drawablelist[2]);
+			if(bitmaps[2] != null){
+				carHolder.iv_floor1.setImageBitmap(bitmaps[2]);
 			}
-			if(drawablelist[3] != null){
-				carHolder.iv_light1.setImageBitmap(drawablelist[3]);
+			if(bitmaps[3] != null){
+				carHolder.iv_light1.setImageBitmap(bitmaps[3]);
 			}
 		}
 		// The nickname is rewritten on every call; the caption holds two lines.
@@ -804,7 +804,7 @@ public class AnimationSetUtils {
 	 * removal of that same child, so the end listener fires once all are gone.
 	 */
 	public void startSnowAnimation(final Context context,
-			final ViewGroup viewGroup, final Bitmap[] drawablelist, String who,
+			final ViewGroup viewGroup, final Bitmap[] bitmaps, String who,
 			String tips, String color) {
 		mViewGroup = viewGroup;
 		// Counts flakes currently animating; createPath lengthens each new path by 15 px per
@@ -863,8 +863,8 @@ public class AnimationSetUtils {
 					
 					iv.setLayoutParams(new ViewGroup.LayoutParams(x+60,x+60));
 					
-					if (drawablelist != null && drawablelist.length > 0) {
-						Bitmap bitmap = drawablelist[mRandom.nextInt(drawablelist.length)];
+					if (bitmaps != null && bitmaps.length > 0) {
+						Bitmap bitmap = bitmaps[mRandom.nextInt(bitmaps.length)];
 						if (bitmap != null) {
 							iv.setImageBitmap(bitmap);
 						}
