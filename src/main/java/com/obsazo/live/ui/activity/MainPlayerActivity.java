@@ -3261,7 +3261,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
 
                 break;
 
-            case 87: // SvrPropsNotify
+            case XyhPbCs.CmdType._SvrPropsNotify_VALUE:
                 XyhPbCs.SvrPropsNotify svrPropsNotify = (XyhPbCs.SvrPropsNotify) msg.obj;
                 if (svrPropsNotify.hasLeftUserInfo()) {
                     XyhPbComm.pb_user_info_structOrBuilder userinfo = svrPropsNotify.getLeftUserInfoOrBuilder();
@@ -3285,7 +3285,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
                     mPropsThread.start();
                 }
                 break;
-            case 68: // RspGetLiveUserList
+            case XyhPbCs.CmdType._RspGetLiveUserList_VALUE:
                 XyhPbCs.RspGetLiveUserList mRspGetLiveUserList = (XyhPbCs.RspGetLiveUserList) msg.obj;
                 mManageAdapter = new ManageAdapter(MainPlayerActivity.this, mListView, live_id, programmeid);
                 mManageAdapter.setListData(mRspGetLiveUserList.getUserListList());
@@ -3293,13 +3293,13 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
 
                 Logggz.e("alpha_dev", "_RspGetLiveUserList_VALUE2" + mRspGetLiveUserList.getUserListList().size());
                 break;
-            case 64: // RspBlockedUserFromClient
+            case XyhPbCs.CmdType._RspBlockedUserFromClient_VALUE:
                 Logggz.e("alpha_dev", "_RspBlockedUserFromClient_VALUE2");
                 XyhPbCs.RspBlockedUserFromClient mRspBlockedUser = (XyhPbCs.RspBlockedUserFromClient) msg.obj;
                 // Assumes an earlier user-list response already created mManageAdapter.
                 mManageAdapter.setBlockUser(mRspBlockedUser);
                 break;
-            case 69: // SvrLiveBroadcastMsg
+            case XyhPbCs.CmdType._SvrLiveBroadcastMsg_VALUE:
                 XyhPbCs.SvrLiveBroadcastMsg svrLiveBroadcastMsg = (XyhPbCs.SvrLiveBroadcastMsg) msg.obj;
                 View view = getLayoutInflater().inflate(R.layout.user_come_comment, null);
                 // A non-empty url makes the row open it in a web page.
