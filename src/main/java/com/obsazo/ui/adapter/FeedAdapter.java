@@ -412,8 +412,8 @@ public class FeedAdapter extends BaseAdapter implements PinnedHeaderListView.Pin
             view.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
-                    if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                public boolean onTouch(View arg0, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (UserCommon.isLoggedForword(mActivity, 0)) {
                             AnalysisHelper.onEvent(mActivity, FeedFragment.class, "feed_starpage");
                             Intent intent = new Intent(mActivity, StarPageActivity.class);

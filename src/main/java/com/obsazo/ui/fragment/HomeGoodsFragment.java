@@ -186,10 +186,10 @@ public class HomeGoodsFragment extends BaseFragment implements FilterWidget.OnCh
 						}
 
 						@Override
-						public void onPageScrolled(int arg0, float arg1,
+						public void onPageScrolled(int position, float arg1,
 								int arg2) {
 							mBinnerNaviView.setPager(
-									mBannerAdapter.getItemList().size(), arg0);
+									mBannerAdapter.getItemList().size(), position);
 						}
 
 						@Override

@@ -216,9 +216,9 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
 
     private XingyuanViewPager.OnPageChangeListener mOnPageChangeListener = new XingyuanViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float arg1, int arg2) {
             // Keeps the indicator dots in step with the page being scrolled.
-            mBinnerNaviView.setPager(mBannerAdapter.getItemList().size(), arg0);
+            mBinnerNaviView.setPager(mBannerAdapter.getItemList().size(), position);
         }
 
         @Override
