@@ -277,7 +277,7 @@ public class FeedAdapter extends BaseAdapter implements PinnedHeaderListView.Pin
                         starLive(position);
                 } else if (mItemList.get(position).getStatus() == 1) {
                     // 敬请期待
-                    Toast.makeText(mContext, "敬请期待", 0).show();
+                    Toast.makeText(mContext, "敬请期待", Toast.LENGTH_SHORT).show();
                 } else {
                     // 已录制
                     AnalysisHelper.onEvent(mActivity, FeedAdapter.class, "feed_playback");
@@ -661,8 +661,7 @@ public class FeedAdapter extends BaseAdapter implements PinnedHeaderListView.Pin
                 JsonResult mJsonResult = new JsonResult(result);
                 if (mJsonResult.isSuccess(mActivity)) {
                 } else {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(mActivity, "关注失败", 0).show();
+                    Toast.makeText(mActivity, "关注失败", Toast.LENGTH_SHORT).show();
                     revertFollow();
                 }
             } catch (Exception e) {

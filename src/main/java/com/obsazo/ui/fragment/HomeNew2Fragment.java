@@ -807,7 +807,7 @@ public class HomeNew2Fragment extends BaseFragment implements View.OnClickListen
 																	mHomeActivity,
 																	mHomeActivity
 																			.getString(R.string.to_be_wait),
-																	0)
+																	Toast.LENGTH_SHORT)
 																	.show();
 														} else {
 															// Any status other than 0 or 1 plays the item as a
