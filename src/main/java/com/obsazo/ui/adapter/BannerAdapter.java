@@ -23,6 +23,7 @@ import com.obsazo.ui.UstarDetailsActivity;
 import com.obsazo.ui.model.BannerItem;
 import com.obsazo.ui.model.GoodsItem;
 import com.obsazo.ui.model.UstarItem;
+import com.obsazo.ui.model.ViewItem;
 import com.obsazo.widget.MagicTextView;
 import com.obsazo.widget.TextViewUtil;
 
@@ -84,24 +85,24 @@ public class BannerAdapter extends BaseListAdapter<BannerAdapter.Holder, BannerI
 		// shape for each id. Web pages (-1) and live rooms (10) require login; goods (1) and star
 		// details (2) do not.
 		switch (item.getViewEventId()) {
-		case -1:
+		case ViewItem.ViewEvent.VIEW_EVENT_OPEN_WEB_PAGE:
 			if (UserCommon.isLoggedForword(getActivity(), 515)) {
 				BaseWebPageActivity.startWebPageActivity(getActivity(), JsonToItemHelper.toWebPageItem(item.getViewEventArgs()), item);
 			}
 			break;
-		case 1:
+		case ViewItem.ViewEvent.VIEW_EVENT_GOODSDETAILS:
 			GoodsItem goodsItem = JsonToItemHelper.toGoodsItem(item.getViewEventArgs());
 			// The detail screen is handed the goods through GlobalCurrentData, so this must come
 			// before the start call.
 			GlobalCurrentData.setGoods(goodsItem);
 			IntentCommon.startForResult(getActivity(), GoodsDetailsActivity.class, 0);
 			break;
-		case 2:
+		case ViewItem.ViewEvent.VIEW_EVENT_USTARDETAILS:
 			UstarItem ustarItem = JsonToItemHelper.toUstarItem(item.getViewEventArgs());
 			GlobalCurrentData.setUstar(ustarItem);
 			IntentCommon.startForResult(getActivity(), UstarDetailsActivity.class, 0);
 			break;
-		case 10:
+		case ViewItem.ViewEvent.VIEW_EVENT_LIVE:
 			if (UserCommon.isLoggedForword(getActivity(), 4352)) {
 				LiveInfo liveInfo = LiveJsonToItemHelper.toLiveInfo(item.getViewEventArgs());
 				// 更新LiveInfo数据

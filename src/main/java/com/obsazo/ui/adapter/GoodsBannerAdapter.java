@@ -19,6 +19,7 @@ import com.obsazo.ui.UstarDetailsActivity;
 import com.obsazo.ui.model.BannerItem;
 import com.obsazo.ui.model.GoodsItem;
 import com.obsazo.ui.model.UstarItem;
+import com.obsazo.ui.model.ViewItem;
 import com.obsazo.widget.MagicTextView;
 import com.obsazo.widget.TextViewUtil;
 
@@ -109,7 +110,7 @@ public class GoodsBannerAdapter
 		// shows a toast.
 		switch (bannerItem.getViewEventId())
 		{
-			case -1 :
+			case ViewItem.ViewEvent.VIEW_EVENT_OPEN_WEB_PAGE :
 				// Opens the web page only when logged in and the banner has no live id. Otherwise
 				// control falls through to case 10.
 				if (UserCommon.isLoggedForword(getActivity(), 4352)
@@ -121,14 +122,14 @@ public class GoodsBannerAdapter
 					break;
 				}
 				// otherwise handled like a live banner
-			case 10 :
+			case ViewItem.ViewEvent.VIEW_EVENT_LIVE :
 				// On fall-through from -1 the login check runs a second time. The click does
 				// nothing without a listener.
 				if (!UserCommon.isLoggedForword(getActivity(), 4352) ||
 						mOnLiveTypeOnClickListener == null) break;
 				mOnLiveTypeOnClickListener.onClick(bannerItem);
 				break;
-			case 1 :
+			case ViewItem.ViewEvent.VIEW_EVENT_GOODSDETAILS :
 				goods = JsonToItemHelper.toGoodsItem(bannerItem
 						.getViewEventArgs());
 				// The selected item is stored in GlobalCurrentData before the detail activity is
@@ -137,7 +138,7 @@ public class GoodsBannerAdapter
 				IntentCommon.startForResult(getActivity(),
 						GoodsDetailsActivity.class, 0);
 				break;
-			case 2 :
+			case ViewItem.ViewEvent.VIEW_EVENT_USTARDETAILS :
 				UstarItem ustar = JsonToItemHelper.toUstarItem(bannerItem
 						.getViewEventArgs());
 				GlobalCurrentData.setUstar(ustar);

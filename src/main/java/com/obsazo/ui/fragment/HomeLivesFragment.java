@@ -50,6 +50,7 @@ import com.obsazo.ui.model.BannerItem;
 import com.obsazo.ui.model.HomeItem;
 import com.obsazo.ui.model.HomeItemUtil;
 import com.obsazo.ui.model.HomeLivepreItem;
+import com.obsazo.ui.model.ViewItem;
 import com.obsazo.widget.DialogHelper;
 import com.obsazo.widget.TextViewUtil;
 import com.obsazo.widget.TitleBarListEmptyHeader;
@@ -749,10 +750,10 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
                         // Event -1 opens a web page and 10 enters a live. Any other id does
                         // nothing after the dialog closes.
                         switch (item.getViewEventId()) {
-                        case -1:
+                        case ViewItem.ViewEvent.VIEW_EVENT_OPEN_WEB_PAGE:
                             BaseWebPageActivity.startWebPageActivity(mHomeActivity, JsonToItemHelper.toWebPageItem(item.getViewEventArgs()), item);
                             break;
-                        case 10:
+                        case ViewItem.ViewEvent.VIEW_EVENT_LIVE:
                             LiveInfo liveItem = LiveJsonToItemHelper.toLiveInfo(item.getViewEventArgs());
                             // The current live info and the websocket live id are set before
                             // LiveActivity starts.

@@ -47,6 +47,7 @@ import com.obsazo.ui.model.BannerItem;
 import com.obsazo.ui.model.Home111Item;
 import com.obsazo.ui.model.HomeEpgItem;
 import com.obsazo.ui.model.HomePageItem;
+import com.obsazo.ui.model.ViewItem;
 import com.obsazo.waterfall.PLA_AdapterView;
 import com.obsazo.waterfall.XListView;
 import com.obsazo.widget.DialogHelper;
@@ -515,12 +516,12 @@ public class HomeNew2Fragment extends BaseFragment implements View.OnClickListen
 						// nothing.
 						switch(item.getViewEventId())
 						{
-						case -1://跳转WEB页
+						case ViewItem.ViewEvent.VIEW_EVENT_OPEN_WEB_PAGE://跳转WEB页
 						{
 							BaseWebPageActivity.startWebPageActivity(mHomeActivity, JsonToItemHelper.toWebPageItem(item.getViewEventArgs()), item);
 						}
 							break;
-						case 10://跳转到直播
+						case ViewItem.ViewEvent.VIEW_EVENT_LIVE://跳转到直播
 						{
 							LiveInfo liveItem = LiveJsonToItemHelper.toLiveInfo(item.getViewEventArgs());
 							LiveCurrentData.setLiveInfo(liveItem);
