@@ -55,7 +55,7 @@ public class NaviMsgAdapter extends BaseListAdapter<NaviMsgAdapter.Holder, Messa
             // 8 use the order's goods. Type 5 uses the buyer and goods. Type 9 uses the labels
             // only. Unlisted types leave the recycled text as it was.
             switch (item.getTypeId()) {
-                case 1:
+                case MessageItem.MSG_TYPE_STAR_NEW:
                     holder.icon.setImageResource(R.drawable.ic_launcher);
                     // Concatenating with "" turns a null value into the text "null" rather than
                     // throwing.
@@ -63,29 +63,29 @@ public class NaviMsgAdapter extends BaseListAdapter<NaviMsgAdapter.Holder, Messa
                     holder.label1.setText("" + item.getTypeLabel0());
                     holder.label2.setText("" + item.getTypeLabel1());
                     break;
-                case 2:
+                case MessageItem.MSG_TYPE_GOODS_ADDED:
                     holder.icon.setImageResource(R.drawable.ic_launcher);
                     holder.label0.setText("" + item.getGoods().owner.nick);
                     holder.label1.setText("" + item.getTypeLabel0());
                     holder.label2.setText("" + item.getGoods().name);
                     break;
-                case 3:
-                case 4:
-                case 6:
-                case 7:
-                case 8:
+                case MessageItem.MSG_TYPE_ORDER_NOPAY:
+                case MessageItem.MSG_TYPE_ORDER_SHIPPED:
+                case MessageItem.MSG_TYPE_ORDER_REJECT:
+                case MessageItem.MSG_TYPE_ORDER_REFUND:
+                case MessageItem.MSG_TYPE_ORDER_OVERDUE:
                     holder.icon.setImageResource(R.drawable.ic_launcher);
                     holder.label0.setText("" + item.getTypeLabel0());
                     holder.label1.setText("" + item.getOrder().goods.name);
                     holder.label2.setText("" + item.getTypeLabel1());
                     break;
-                case 5:
+                case MessageItem.MSG_TYPE_ORDER_NEW:
                     holder.icon.setImageResource(R.drawable.ic_launcher);
                     holder.label0.setText("" + item.getOrder().buyer.nick);
                     holder.label1.setText("" + item.getTypeLabel0());
                     holder.label2.setText("" + item.getOrder().goods.name);
                     break;
-                case 9:
+                case MessageItem.MSG_TYPE_CUSTOM_MESSAGE:
                     holder.icon.setImageResource(R.drawable.ic_launcher);
                     holder.label0.setText("" + item.getTypeLabel0());
                     holder.label1.setText("" + item.getTypeLabel1());

@@ -270,24 +270,24 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
                 // uses whichever payload is present, checking goods, then order, then ustar. Any
                 // other type does nothing.
                 switch (item.getTypeId()) {
-                case 1:
+                case MessageItem.MSG_TYPE_STAR_NEW:
                     GlobalCurrentData.setUstar(item.getUstar());
                     IntentCommon.startReOrderToFront(mContext, UstarDetailsActivity.class);
                     break;
-                case 2:// 下单
+                case MessageItem.MSG_TYPE_GOODS_ADDED:// 下单
                     GlobalCurrentData.setGoods(item.getGoods());
                     IntentCommon.startReOrderToFront(mContext, GoodsDetailsActivity.class);
                     break;
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case MessageItem.MSG_TYPE_ORDER_NOPAY:
+                case MessageItem.MSG_TYPE_ORDER_SHIPPED:
+                case MessageItem.MSG_TYPE_ORDER_NEW:
+                case MessageItem.MSG_TYPE_ORDER_REJECT:
+                case MessageItem.MSG_TYPE_ORDER_REFUND:
+                case MessageItem.MSG_TYPE_ORDER_OVERDUE:
                     GlobalCurrentData.setOrder(item.getOrder());
                     IntentCommon.startReOrderToFront(mContext, OrderDetailsActivity.class);
                     break;
-                case 9:
+                case MessageItem.MSG_TYPE_CUSTOM_MESSAGE:
                     if (item.getGoods() != null) {
                         GlobalCurrentData.setGoods(item.getGoods());
                         IntentCommon.startReOrderToFront(mContext, GoodsDetailsActivity.class);
