@@ -47,22 +47,22 @@ public class HomeItemUtil {
 		// Status 2 waits for play, stop and hide; status 3 for stop and hide; status 4 for hide
 		// only.
 		switch (item.getStatus()) {
-		case 1:
-		case 5:
+		case HomeItem.STATUS_PULLPRE:
+		case HomeItem.STATUS_PULLEND:
 			break;
-		case 2:
+		case HomeItem.STATUS_LIVEPRE:
 			mHomeItemLivepre.add(item);
 			mTreeSet.add(item.getTimestampPlay());
 			mTreeSet.add(item.getTimestampStop());
 			mTreeSet.add(item.getTimestampHide());
 			result = true;
 			break;
-		case 3:
+		case HomeItem.STATUS_LIVEING:
 			mHomeItemLiveing.add(item);
 			mTreeSet.add(item.getTimestampStop());
 			mTreeSet.add(item.getTimestampHide());
 			break;
-		case 4:
+		case HomeItem.STATUS_LIVEEND:
 			mHomeItemLiveend.add(item);
 			mTreeSet.add(item.getTimestampHide());
 			break;
