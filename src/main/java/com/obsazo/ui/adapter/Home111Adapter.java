@@ -165,13 +165,13 @@ public class Home111Adapter extends BaseListAdapter<Home111Adapter.Holder, Home1
 		}
 		// Status 1 or 2 gives red, 3 or 4 gives purple, and any other value gives black.
 		switch (item.getStatus()){
-		case 1:
-        case 2:			
+		case Home111Item.STATUS_PLAYING_LIVE:
+        case Home111Item.STATUS_PLAYING_REPLAY:			
 			holder.xyh_listitem_home111_statusbg.setBackgroundResource(R.drawable.ico_feed_time_red);
 			holder.xyh_listitem_home111_statuslabelmargin.setVisibility(View.VISIBLE);			
 			break;
-		case 3:
-		case 4:			
+		case Home111Item.STATUS_PREPARE_LIVE:
+		case Home111Item.STATUS_PREPARE_REPLAY:			
 			holder.xyh_listitem_home111_statusbg.setBackgroundResource(R.drawable.ico_feed_time_purple);
 			break;
 		default:
@@ -221,10 +221,10 @@ public class Home111Adapter extends BaseListAdapter<Home111Adapter.Holder, Home1
 		// Statuses 1 to 4 act only when logged in. Status 1 or 2 marks the programme started. Live
 		// type 0 or 1 picks the screen. Any other type sets the global state but starts nothing.
 		switch (item.getStatus()) {
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case Home111Item.STATUS_PLAYING_LIVE:
+			case Home111Item.STATUS_PLAYING_REPLAY:
+			case Home111Item.STATUS_PREPARE_LIVE:
+			case Home111Item.STATUS_PREPARE_REPLAY:
 				if (UserCommon.isLoggedForword(getActivity(), 4352)) {
 					LiveInfo liveinfo = new LiveInfo();
 					liveinfo.setId(item.getLive_id());
@@ -235,7 +235,7 @@ public class Home111Adapter extends BaseListAdapter<Home111Adapter.Holder, Home1
 					AnalysisHelper.onEvent(getActivity(), Home111Adapter.class, "click_liveing_init");
 					GlobalCurrentData.setProgrammeId(item.getProgram_id());
 					GlobalCurrentData.setProgrammeImg(item.getUrl());
-					if (item.getStatus()==1||item.getStatus()==2)
+					if (item.getStatus()==Home111Item.STATUS_PLAYING_LIVE||item.getStatus()==Home111Item.STATUS_PLAYING_REPLAY)
 					{
 						GlobalCurrentData.setProgrammeStart(true);
 					}

@@ -122,13 +122,13 @@ public class Home212Adapter extends BaseListAdapter<Home212Adapter.Holder, Home2
 			// Status 1-2 shows a red label with the full remaining time, 3-4 a purple label with
 			// the simple form. Any other status shows a black label and no time.
 			switch (item_left.getStatus()) {			
-				case 1:
-				case 2:
+				case Home111Item.STATUS_PLAYING_LIVE:
+				case Home111Item.STATUS_PLAYING_REPLAY:
 					hd.statuslabel_left.setBackgroundResource(R.drawable.index_bg_playtips_l_red);
 					TextViewUtil.setText(hd.statustimes_left, DateTimeFormat.formatLefttimeToList(getContext(), item_left.getLeftTime()));
 					break;
-				case 3:
-				case 4:
+				case Home111Item.STATUS_PREPARE_LIVE:
+				case Home111Item.STATUS_PREPARE_REPLAY:
 					hd.statuslabel_left.setBackgroundResource(R.drawable.index_bg_playtips_l_purple);
 					TextViewUtil.setText(hd.statustimes_left, DateTimeFormat.formatLefttimeSimpleToList(getContext(), item_left.getLeftTime()));
 					break;
@@ -161,13 +161,13 @@ public class Home212Adapter extends BaseListAdapter<Home212Adapter.Holder, Home2
 			// previous item in a reused row.
 			hd.statustimes_righ.setVisibility(View.VISIBLE);
 			switch (item_righ.getStatus()) {			
-				case 1:
-				case 2:
+				case Home111Item.STATUS_PLAYING_LIVE:
+				case Home111Item.STATUS_PLAYING_REPLAY:
 					hd.statuslabel_righ.setBackgroundResource(R.drawable.index_bg_playtips_l_red);
 					TextViewUtil.setText(hd.statustimes_righ, DateTimeFormat.formatLefttimeToList(getContext(), item_righ.getLeftTime()));
 					break;
-				case 3:
-				case 4:
+				case Home111Item.STATUS_PREPARE_LIVE:
+				case Home111Item.STATUS_PREPARE_REPLAY:
 					hd.statuslabel_righ.setBackgroundResource(R.drawable.index_bg_playtips_l_purple);
 					TextViewUtil.setText(hd.statustimes_righ, DateTimeFormat.formatLefttimeSimpleToList(getContext(), item_righ.getLeftTime()));
 					break;
@@ -204,10 +204,10 @@ public class Home212Adapter extends BaseListAdapter<Home212Adapter.Holder, Home2
 		// Status 1-4 opens the live view after a login check. Any other status opens the
 		// ended-programme screen without one.
 		switch (n.getStatus()) {			
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case Home111Item.STATUS_PLAYING_LIVE:
+			case Home111Item.STATUS_PLAYING_REPLAY:
+			case Home111Item.STATUS_PREPARE_LIVE:
+			case Home111Item.STATUS_PREPARE_REPLAY:
 				if(!UserCommon.isLoggedForword(getActivity(), 4352))return;
 				LiveInfo liveinfo = new LiveInfo();
 				liveinfo.setId(n.getLive_id());
@@ -219,7 +219,7 @@ public class Home212Adapter extends BaseListAdapter<Home212Adapter.Holder, Home2
 				GlobalCurrentData.setProgrammeId(n.getProgram_id());
 				GlobalCurrentData.setProgrammeImg(n.getUrl());
 				// The programme counts as started only for status 1 or 2.
-				if (n.getStatus() == 1 || n.getStatus() == 2) {
+				if (n.getStatus() == Home111Item.STATUS_PLAYING_LIVE || n.getStatus() == Home111Item.STATUS_PLAYING_REPLAY) {
 					GlobalCurrentData.setProgrammeStart(true);
 				} else {
 					GlobalCurrentData.setProgrammeStart(false);
