@@ -123,7 +123,7 @@ public class OrderAdapter extends BaseListAdapter<OrderAdapter.Holder, OrderItem
 				// The item status picks the texts, colours and buttons. The cases match the
 				// resource names: 2 payment, 3 shipped, 4 finish, 5 overpay, 9 cancel.
 				switch (item.status()) {
-				case 1:
+				case OrderItem.Status.STATUS_CREATE:
 					// 对于艺人来说不应该存在这种类型的订单(粉丝生成的订单);
 					Logggz.e(this.getClass().getName(), "!!!对艺人来说不应该存在这种类型");
 
@@ -137,7 +137,7 @@ public class OrderAdapter extends BaseListAdapter<OrderAdapter.Holder, OrderItem
 					h.details.setVisibility(View.GONE);
 					break;
 
-				case 2:
+				case OrderItem.Status.STATUS_PAYMENT:
 					h.payprefix.setText(R.string.order_item_paymentdone);
 					h.statusdate.setText((DateTime.from(item.timePayment).toString("yyyy.MM.dd HH:mm ")) + mResources.getString(R.string.order_item_statusdate_payment));
 					h.statusdate.setTextColor(mResources.getColor(R.color.tc_order_statusdate_payment));
@@ -158,7 +158,7 @@ public class OrderAdapter extends BaseListAdapter<OrderAdapter.Holder, OrderItem
 					}
 					break;
 
-				case 3:
+				case OrderItem.Status.STATUS_SHIPPED:
 					h.statusdate.setText((DateTime.from(item.timeShipped).toString("yyyy.MM.dd HH:mm ")) + mResources.getString(R.string.order_item_statusdate_shipped));
 					h.payprefix.setText(R.string.order_item_paymentdone);
 					h.statusdate.setTextColor(mResources.getColor(R.color.tc_order_statusdate_payment));
@@ -169,7 +169,7 @@ public class OrderAdapter extends BaseListAdapter<OrderAdapter.Holder, OrderItem
 					h.details.setVisibility(View.VISIBLE);
 					break;
 
-				case 4:
+				case OrderItem.Status.STATUS_FINISH:
 					h.statusdate.setText((DateTime.from(item.timeFinish).toString("yyyy.MM.dd HH:mm ")) + mResources.getString(R.string.order_item_statusdate_finish));
 					h.payprefix.setText(R.string.order_item_paymentdone);
 					h.statusdate.setTextColor(mResources.getColor(R.color.tc_order_statusdate_payment));
@@ -182,14 +182,14 @@ public class OrderAdapter extends BaseListAdapter<OrderAdapter.Holder, OrderItem
 
 				// Cases 9 and 5 do not touch the buttons, so the star defaults stay in place:
 				// execute hidden, details visible.
-				case 9:
+				case OrderItem.Status.STATUS_CANCEL:
 					h.payprefix.setText(R.string.order_item_ordercancel);
 					h.statustext.setText(R.string.order_item_statustext_cancel);
 					h.statusdate.setText((DateTime.from(item.timeCancel).toString("yyyy.MM.dd HH:mm ")) + mResources.getString(R.string.order_item_statusdate_cancel));
 					h.statustext.setBackgroundColor(mResources.getColor(R.color.bg_order_statustext_cancel));
 					break;
 
-				case 5:
+				case OrderItem.Status.STATUS_OVERPAY:
 					h.payprefix.setText(R.string.order_item_paymentover);
 					h.statustext.setText(R.string.order_item_statustext_overpay);
 					h.statusdate.setText((DateTime.from(item.timeOverdue).toString("yyyy.MM.dd HH:mm ")) + mResources.getString(R.string.order_item_statusdate_overpay));
@@ -213,7 +213,7 @@ public class OrderAdapter extends BaseListAdapter<OrderAdapter.Holder, OrderItem
 				// 订单状态和时间
 				switch (item.status()) {
 				// In the fan view, cases 9 and 5 keep both buttons hidden, as set above.
-				case 1:
+				case OrderItem.Status.STATUS_CREATE:
 					h.payprefix.setText(R.string.order_item_paymentneed);
 
 					// 获取订单剩余付款时间,如果<=0订单失效
@@ -240,13 +240,13 @@ public class OrderAdapter extends BaseListAdapter<OrderAdapter.Holder, OrderItem
 						// status 5 and the row is bound again as overdue. The recursion ends
 						// because status 5 never reaches this branch. The return skips the
 						// listener setup below, which the nested call has already done.
-						item.status(5);
+						item.status(OrderItem.Status.STATUS_OVERPAY);
 						item.timeOverdue = (item.getDeadlinePay() > 0) ? item.getDeadlinePay() : (item.timeCreate + 3 * 3600 * 1000);
 						setHolderView(position, h, item);
 						return;
 					}
 
-				case 2:
+				case OrderItem.Status.STATUS_PAYMENT:
 					h.payprefix.setText(R.string.order_item_paymentdone);
 					h.statusdate.setText((DateTime.from(item.timePayment).toString("yyyy.MM.dd HH:mm ")) + mResources.getString(R.string.order_item_statusdate_payment));
 					h.statusdate.setTextColor(mResources.getColor(R.color.tc_order_statusdate_payment));
@@ -257,7 +257,7 @@ public class OrderAdapter extends BaseListAdapter<OrderAdapter.Holder, OrderItem
 					h.details.setVisibility(View.VISIBLE);
 					break;
 
-				case 3:
+				case OrderItem.Status.STATUS_SHIPPED:
 					h.statusdate.setText((DateTime.from(item.timeShipped).toString("yyyy.MM.dd HH:mm ")) + mResources.getString(R.string.order_item_statusdate_shipped));
 					h.payprefix.setText(R.string.order_item_paymentdone);
 					h.statusdate.setTextColor(mResources.getColor(R.color.tc_order_statusdate_payment));
@@ -268,7 +268,7 @@ public class OrderAdapter extends BaseListAdapter<OrderAdapter.Holder, OrderItem
 					h.details.setVisibility(View.VISIBLE);
 					break;
 
-				case 4:
+				case OrderItem.Status.STATUS_FINISH:
 					h.statusdate.setText((DateTime.from(item.timeFinish).toString("yyyy.MM.dd HH:mm ")) + mResources.getString(R.string.order_item_statusdate_finish));
 					h.payprefix.setText(R.string.order_item_paymentdone);
 					h.statusdate.setTextColor(mResources.getColor(R.color.tc_order_statusdate_payment));
@@ -279,14 +279,14 @@ public class OrderAdapter extends BaseListAdapter<OrderAdapter.Holder, OrderItem
 					h.details.setVisibility(View.VISIBLE);
 					break;
 
-				case 5:
+				case OrderItem.Status.STATUS_OVERPAY:
 					h.payprefix.setText(R.string.order_item_paymentover);
 					h.statustext.setText(R.string.order_item_statustext_overpay);
 					h.statusdate.setText((DateTime.from(item.timeOverdue).toString("yyyy.MM.dd HH:mm ")) + mResources.getString(R.string.order_item_statusdate_overpay));
 					h.statustext.setBackgroundColor(mResources.getColor(R.color.bg_order_statustext_overpay));
 					break;
 
-				case 9:
+				case OrderItem.Status.STATUS_CANCEL:
 					h.payprefix.setText(R.string.order_item_ordercancel);
 					h.statustext.setText(R.string.order_item_statustext_cancel);
 					h.statusdate.setText((DateTime.from(item.timeCancel).toString("yyyy.MM.dd HH:mm ")) + mResources.getString(R.string.order_item_statusdate_cancel));
