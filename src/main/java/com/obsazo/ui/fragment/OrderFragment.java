@@ -258,25 +258,25 @@ public class OrderFragment extends BaseFragment implements Runnable,
 			Where where = new Where();
 			if (mUserItem.isStar()) {
 				switch (mFilterWidget.getSelectedItem().getId()) {
-				case 1:
-					where.setParam(new Param("orderStatusId", Integer.valueOf(2)));
+				case OrderAdapter.ORDERFILTER_STAR_DAIEXE:
+					where.setParam(new Param("orderStatusId", Integer.valueOf(OrderItem.Status.STATUS_PAYMENT)));
 					break;
-				case 2:
-					where.addParam(new Param("orderStatusId", ">=", Integer.valueOf(3)));
-					where.addParam(new Param("orderStatusId", "<=", Integer.valueOf(4)));
+				case OrderAdapter.ORDERFILTER_STAR_FINISH:
+					where.addParam(new Param("orderStatusId", ">=", Integer.valueOf(OrderItem.Status.STATUS_SHIPPED)));
+					where.addParam(new Param("orderStatusId", "<=", Integer.valueOf(OrderItem.Status.STATUS_FINISH)));
 					break;
 				}
 			} else {
 				switch (mFilterWidget.getSelectedItem().getId()) {
-				case 1:
-					where.setParam(new Param("orderStatusId", Integer.valueOf(1)));
+				case OrderAdapter.ORDERFILTER_FANS_DAIPAY:
+					where.setParam(new Param("orderStatusId", Integer.valueOf(OrderItem.Status.STATUS_CREATE)));
 					break;
-				case 2:
-					where.setParam(new Param("orderStatusId", Integer.valueOf(2)));
+				case OrderAdapter.ORDERFILTER_FANS_RUNING:
+					where.setParam(new Param("orderStatusId", Integer.valueOf(OrderItem.Status.STATUS_PAYMENT)));
 					break;
-				case 3:
-					where.addParam(new Param("orderStatusId", ">=", Integer.valueOf(3)));
-					where.addParam(new Param("orderStatusId", "<=", Integer.valueOf(4)));
+				case OrderAdapter.ORDERFILTER_FANS_FINISH:
+					where.addParam(new Param("orderStatusId", ">=", Integer.valueOf(OrderItem.Status.STATUS_SHIPPED)));
+					where.addParam(new Param("orderStatusId", "<=", Integer.valueOf(OrderItem.Status.STATUS_FINISH)));
 					break;
 				}
 			}
