@@ -81,21 +81,21 @@ public class DisplayAdapter extends BaseListAdapter<DisplayAdapter.Holder, Displ
         // 1 is text plus image, 2 is image only, and 3 and 4 are media with a play button. Any
         // other type leaves only the click listener and the image load below.
         switch(item.getDisplayTypeId()) {
-            case 1:
+            case DisplayItem.TYPE_TEXTX:
                 holder.viewscroll.setVisibility(View.VISIBLE);
                 holder.viewimage.setVisibility(View.VISIBLE);
                 TextViewUtil.setText(holder.viewtext, item.getContent());
                 break;
-            case 2:
+            case DisplayItem.TYPE_PHOTO:
                 holder.viewimage.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case DisplayItem.TYPE_VOICE:
                 holder.viewimage.setVisibility(View.VISIBLE);
                 holder.viewcover.setVisibility(View.VISIBLE);
                 holder.btnplay.setVisibility(View.VISIBLE);
                 holder.btnplay.setOnClickListener(new OnItemButtonClickListener("btnplay", position));
                 break;
-            case 4:
+            case DisplayItem.TYPE_VIDEO:
                 holder.viewimage.setVisibility(View.VISIBLE);
                 holder.viewcover.setVisibility(View.VISIBLE);
                 holder.btnplay.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class DisplayAdapter extends BaseListAdapter<DisplayAdapter.Holder, Displ
         // Only types 3 and 4 act on a click; for other types, clicks on viewimage or btnplay do
         // nothing.
         switch(item.getDisplayTypeId()) {
-            case 3:
+            case DisplayItem.TYPE_VOICE:
                 // The audio screen reads its URLs from GlobalCurrentData, so set them before
                 // starting it.
                 GlobalCurrentData.setImageUrl(item.getIlustri());
@@ -134,7 +134,7 @@ public class DisplayAdapter extends BaseListAdapter<DisplayAdapter.Holder, Displ
 
                 IntentCommon.startReOrderToFront(getContext(), VoicePlayActivity.class);
                 break;
-            case 4:
+            case DisplayItem.TYPE_VIDEO:
                 mVideoDuration = 0;
                 Intent intent = new Intent();
                 intent.setClass(getContext(), VideoPlayProActivity.class);

@@ -83,25 +83,25 @@ public class DisplayHorizontalListViewAdapter extends BaseListAdapter<DisplayHor
         {
             // Type 1 shows text in the scroll view together with the image. The text is set only
             // for this type.
-            case 1:
+            case DisplayItem.TYPE_TEXTX:
                 holder.viewscroll.setVisibility(View.VISIBLE);
                 holder.viewimage.setVisibility(View.VISIBLE);
                 TextViewUtil.setText(holder.viewtext, item.getContent());
                 break;
             
-            case 2:
+            case DisplayItem.TYPE_PHOTO:
                 holder.viewimage.setVisibility(View.VISIBLE);
                 break;
             
             // Types 3 and 4 lay out the same. They differ only in what onItemButtonClick opens.
-            case 3:
+            case DisplayItem.TYPE_VOICE:
                 holder.viewimage.setVisibility(View.VISIBLE);
                 holder.viewcover.setVisibility(View.VISIBLE);
                 holder.btnplay.setVisibility(View.VISIBLE);
                 holder.btnplay.setOnClickListener(new OnItemButtonClickListener("btnplay", position));
                 break;
             
-            case 4:
+            case DisplayItem.TYPE_VIDEO:
                 holder.viewimage.setVisibility(View.VISIBLE);
                 holder.viewcover.setVisibility(View.VISIBLE);
                 holder.btnplay.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class DisplayHorizontalListViewAdapter extends BaseListAdapter<DisplayHor
         
         switch (item.getDisplayTypeId())
         {
-            case 2:
+            case DisplayItem.TYPE_PHOTO:
                 // The gallery gets the whole list and the position through GlobalCurrentData, so
                 // both are set before it starts.
                 GlobalCurrentData.setDisplayItems(getItemList());
@@ -143,13 +143,13 @@ public class DisplayHorizontalListViewAdapter extends BaseListAdapter<DisplayHor
                 IntentCommon.startReOrderToFront(getContext(), GalleryActivity.class);
                 break;
             
-            case 3:
+            case DisplayItem.TYPE_VOICE:
                 GlobalCurrentData.setImageUrl(item.getIlustri());
                 GlobalCurrentData.setMediaUrl(item.getContent());
                 IntentCommon.startReOrderToFront(getContext(), VoicePlayActivity.class);
                 break;
             
-            case 4:
+            case DisplayItem.TYPE_VIDEO:
                 // The video duration kept in DisplayAdapter is reset to 0 before each new video is
                 // started.
                 DisplayAdapter.mVideoDuration = 0;
