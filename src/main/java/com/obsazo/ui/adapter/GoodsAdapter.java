@@ -163,7 +163,7 @@ public class GoodsAdapter extends BaseListAdapter<GoodsAdapter.Holder, GoodsItem
                 // With no supplied label, the label is derived from demoType. Index 2 is used for
                 // "stay tuned", 0 for the price and 4 for type 1.
                 switch (item.demoType()) {
-                    case 0:
+                    case GoodsItem.DEMO_TYPE_NONE:
                         // For type 0, "stay tuned" is shown only when the item is sold out and an
                         // arrival time is still ahead. Otherwise the price is shown.
                         if (item.hasArrivalTime() && item.getArrivalTimeLeftMin() > 0 && item.getRemainCount() == 0) {
@@ -177,14 +177,14 @@ public class GoodsAdapter extends BaseListAdapter<GoodsAdapter.Holder, GoodsItem
                             holder.statuslbl.setTextColor((getContext()).getResources().getColor(sStatuslblTextColors[0]));
                         }
                         break;
-                    case 1:
+                    case GoodsItem.DEMO_TYPE_WISH:
                         holder.statuslbl.setBackgroundResource(sStatuslblImages[4]);
 
                         TextViewUtil.setText(holder.statuslbl, R.string.goods_item_statuslbl_votive);
                         holder.statuslbl.setTextColor((getContext()).getResources().getColor(sStatuslblTextColors[4]));
 
                         break;
-                    case 2:
+                    case GoodsItem.DEMO_TYPE_SNAP:
                         // For type 2, "stay tuned" is shown while the start is still ahead, and
                         // the price is shown afterwards.
                         if (item.getArrivalTimeLeftMin() > 0) {
@@ -259,7 +259,7 @@ public class GoodsAdapter extends BaseListAdapter<GoodsAdapter.Holder, GoodsItem
                 }
             } else {
                 switch (item.demoType()) {
-                    case 0:
+                    case GoodsItem.DEMO_TYPE_NONE:
                         // For type 0 without an arrival time, the only badge is a grey "sold out"
                         // circle, shown when nothing remains. Both type 0 paths break, so they
                         // never fall into case 2.
@@ -285,7 +285,7 @@ public class GoodsAdapter extends BaseListAdapter<GoodsAdapter.Holder, GoodsItem
                             }
                             break;
                         }
-                    case 2:
+                    case GoodsItem.DEMO_TYPE_SNAP:
                         // For type 2 before the start, a start countdown is shown. After the
                         // start, a green circle appears while stock remains, or a grey one once
                         // none remain.
