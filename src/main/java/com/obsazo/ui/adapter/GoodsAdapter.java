@@ -15,6 +15,7 @@ import com.obsazo.ImageLoaderOptionsHelper;
 import com.obsazo.android.R;
 import com.obsazo.ui.GoodsDetailsActivity;
 import com.obsazo.ui.model.GoodsItem;
+import com.obsazo.ui.model.ViewItem;
 import com.obsazo.widget.TextViewUtil;
 
 import mobi.melviria.common.app.DisplayHelper;
@@ -211,17 +212,17 @@ public class GoodsAdapter extends BaseListAdapter<GoodsAdapter.Holder, GoodsItem
             // badge derived from demoType.
             if (item.bigcircle != null) {
                 switch (item.bigcircle.getViewStyleId()) {
-                    case 1:
+                    case ViewItem.ViewStyle.GOODS_ITEM_BIGCIRCLE_GARY:
                         holder.bigcircle_gary.setVisibility(View.VISIBLE);
                         item.bigcircle.apply(holder.bigcircle_gary);
                         holder.bigcircle_gary.setOnClickListener(new OnItemButtonClickListener("bigcircle", position));
                         break;
-                    case 2:
+                    case ViewItem.ViewStyle.GOODS_ITEM_BIGCIRCLE_GREEN:
                         holder.bigcircle_green.setVisibility(View.VISIBLE);
                         item.bigcircle.apply(holder.bigcircle_green);
                         holder.bigcircle_green.setOnClickListener(new OnItemButtonClickListener("bigcircle", position));
                         break;
-                    case 3:
+                    case ViewItem.ViewStyle.GOODS_ITEM_BIGCIRCLE_PURPLE:
                         holder.bigcircle_purple.setVisibility(View.VISIBLE);
                         item.bigcircle.apply(holder.bigcircle_purple);
                         holder.bigcircle_purple.setOnClickListener(new OnItemButtonClickListener("bigcircle", position));
@@ -235,12 +236,12 @@ public class GoodsAdapter extends BaseListAdapter<GoodsAdapter.Holder, GoodsItem
                     holder.countdown.setVisibility(View.VISIBLE);
                     item.countdown.apply(holder.countdown_text);
                     switch (item.countdown.getViewStyleId()) {
-                        case 1:
+                        case ViewItem.ViewStyle.GOODS_ITEM_BIGCIRCLE_GARY:
                             holder.countdown.setBackgroundResource(R.drawable.bg_item_bigcircle_gray);
                             holder.countdown_text.setTextColor(mResources.getColor(R.color.goods_item_bigcircle_gary_tc));
                             holder.countdown_time.setTextColor(mResources.getColor(R.color.goods_item_bigcircle_gary_tc));
                             break;
-                        case 3:
+                        case ViewItem.ViewStyle.GOODS_ITEM_BIGCIRCLE_PURPLE:
                             holder.countdown.setBackgroundResource(R.drawable.bg_item_bigcircle_purple);
                             holder.countdown_text.setTextColor(mResources.getColor(R.color.goods_item_bigcircle_purple_tc));
                             holder.countdown_time.setTextColor(mResources.getColor(R.color.goods_item_bigcircle_purple_tc));
@@ -248,7 +249,7 @@ public class GoodsAdapter extends BaseListAdapter<GoodsAdapter.Holder, GoodsItem
                         // default shares the green style with case 2, so an unknown style id falls
                         // back to green.
                         default:
-                        case 2:
+                        case ViewItem.ViewStyle.GOODS_ITEM_BIGCIRCLE_GREEN:
                             holder.countdown.setBackgroundResource(R.drawable.bg_item_bigcircle_green);
                             holder.countdown_text.setTextColor(mResources.getColor(R.color.goods_item_bigcircle_green_tc));
                             holder.countdown_time.setTextColor(mResources.getColor(R.color.goods_item_bigcircle_green_tc));
