@@ -106,18 +106,18 @@ public class TopicAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			// Both layouts are inflated, but only the one matching the row type is kept.
-			View view1 = View.inflate(mContext, R.layout.item_listview_discover,
+			View gridItemView = View.inflate(mContext, R.layout.item_listview_discover,
 					null);
-			View view2 = View.inflate(mContext, R.layout.item2_listview_discover,
+			View normalItemView = View.inflate(mContext, R.layout.item2_listview_discover,
 					null);
 			
 			if (getItemViewType(position) == TYPE_GRIDVIEW_MORE) {
-				convertView = view1;
+				convertView = gridItemView;
 				NoScrollGridView mGrid = (NoScrollGridView) convertView.findViewById(R.id.item_listview_gridview);
 				holder = new GridViewHolder();
 				holder.mGridLayout = mGrid;
 			} else {
-				convertView = view2;
+				convertView = normalItemView;
 				RecyclingImageView btn = (RecyclingImageView) convertView
 						.findViewById(R.id.btn_listview);
 				holder = new NormalHolder();
