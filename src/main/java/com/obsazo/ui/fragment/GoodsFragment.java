@@ -185,7 +185,7 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 	@Override
 	public void onClock() {
 		mHandler.sendMessage(mHandler.obtainMessage(19));
-		if (1 == mFilterWidget.getSelectedItem().getId() && mBannerAdapter.getItemList().size() > 0) {
+		if (GoodsItem.FILTER_ID_RMTJ == mFilterWidget.getSelectedItem().getId() && mBannerAdapter.getItemList().size() > 0) {
 			if (mPreviousTimeMillis == 0) {
 				mPreviousTimeMillis = System.currentTimeMillis();
 			} else {
@@ -227,7 +227,7 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 
 	private void ifBannerShowHide() {
 		// Banners appear only on channel 1; any other channel collapses the header and the pager.
-		if (1 == mFilterWidget.getSelectedItem().getId()) {
+		if (GoodsItem.FILTER_ID_RMTJ == mFilterWidget.getSelectedItem().getId()) {
 			if (mBannerAdapter.getItemList().size() > 0) {
 				// Full width and 9/32 of it high: 1080 px wide gives 303 px.
 				mViewBannerPager.setLayoutParams(new RelativeLayout.LayoutParams(mDisplayHelper.getWidthPixels(), mDisplayHelper.getWidthPixels()  * 9 / 32));
@@ -248,10 +248,10 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 		// List order sets the display order. The ids are the channel ids sent to the server and
 		// stored with cached goods.
 		List<FilterItem> lstItem = new ArrayList<FilterItem>();
-		lstItem.add(new FilterItem(1, getString(R.string.filter_goods_rmtj)));// 1精选
-		lstItem.add(new FilterItem(4, getString(R.string.filter_goods_mxzb)));// 4明星爱购
-		lstItem.add(new FilterItem(2, getString(R.string.filter_goods_zsyw)));// 2周末特卖
-		lstItem.add(new FilterItem(3, getString(R.string.filter_goods_xxhd)));// 3新星好贷
+		lstItem.add(new FilterItem(GoodsItem.FILTER_ID_RMTJ, getString(R.string.filter_goods_rmtj)));// 1精选
+		lstItem.add(new FilterItem(GoodsItem.FILTER_ID_MXZB, getString(R.string.filter_goods_mxzb)));// 4明星爱购
+		lstItem.add(new FilterItem(GoodsItem.FILTER_ID_ZSYW, getString(R.string.filter_goods_zsyw)));// 2周末特卖
+		lstItem.add(new FilterItem(GoodsItem.FILTER_ID_XXHD, getString(R.string.filter_goods_xxhd)));// 3新星好贷
 		mFilterWidget = new FilterWidget(mContext, lstItem);
 		mFilterWidget.setShowAnchor(getTitleBar());
 		mFilterWidget.setOnChangedLIstener(this);
@@ -320,7 +320,7 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 		// Online, goods come from the server and each one is cached. Offline, goods come from the
 		// cache. Every failure path ends in an empty list, never null.
 		if (GlobalApplication.getInstance().getNetworkState().connected()) {
-			if (channelid == 1) {
+			if (channelid == GoodsItem.FILTER_ID_RMTJ) {
 				try {
 					// Channel 1 reloads the banners with every page request. Other channels post
 					// 22 so the collapse runs on the handler's thread.
@@ -413,7 +413,7 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 	@Override
 	public boolean isClock() {
 		// Ticks are wanted only on channel 1, where banners rotate.
-		return mFilterWidget.getSelectedItem().getId() == 1;
+		return mFilterWidget.getSelectedItem().getId() == GoodsItem.FILTER_ID_RMTJ;
 	}
 
 	@Override
@@ -438,7 +438,7 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 			try {
 				// The result is dropped if the user has left channel 1 or gone offline meanwhile.
 				// The progress bar is still hidden in that case.
-				if (1 == mFilterWidget.getSelectedItem().getId()) {
+				if (GoodsItem.FILTER_ID_RMTJ == mFilterWidget.getSelectedItem().getId()) {
 					try {
 						if (GlobalApplication.getInstance().getNetworkState().connected()) {
 							JsonResult jsonResult = new JsonResult(result);
