@@ -96,7 +96,7 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 				mGoodsBinnerView.setVisibility(View.GONE);
 				// Width 1 and height MATCH_PARENT (-1) shrink the pager so it takes no width while
 				// collapsed.
-				mViewBannerPager.setLayoutParams(new RelativeLayout.LayoutParams(1, -1));
+				mViewBannerPager.setLayoutParams(new RelativeLayout.LayoutParams(1, RelativeLayout.LayoutParams.MATCH_PARENT));
 				break;
 			default:
 				break;
@@ -237,7 +237,7 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 		} else {
 			mGoodsBinnerView.setVisibility(View.GONE);
 			mViewBannerPager.setVisibility(View.GONE);
-			mViewBannerPager.setLayoutParams(new RelativeLayout.LayoutParams(1, -1));
+			mViewBannerPager.setLayoutParams(new RelativeLayout.LayoutParams(1, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
 	}
 
