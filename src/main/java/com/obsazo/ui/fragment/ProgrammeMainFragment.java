@@ -163,8 +163,7 @@ public class ProgrammeMainFragment extends BaseFragment implements View.OnClickL
         List<GoodsThinItem> lstDisplayItemDst = mGoodsThinAdapter.getItemList();
         lstDisplayItemDst.clear();
         for (int i = 0; i < lstDisplayItemSrc.size(); i++) {
-            GoodsThinItem tmpDisplayItem = lstDisplayItemSrc.get(i);
-            lstDisplayItemDst.add(tmpDisplayItem);
+            lstDisplayItemDst.add(lstDisplayItemSrc.get(i));
         }
         xyh_fragment_programmedetails_main_relatedgoods_grid.setAdapter(mGoodsThinAdapter);
         ScrollListUtility.setGridViewHeightBasedOnChildren(xyh_fragment_programmedetails_main_relatedgoods_grid, 2);

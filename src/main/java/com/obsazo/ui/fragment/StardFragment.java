@@ -426,8 +426,7 @@ public class StardFragment extends BaseFragment implements
 				where.addParam(new Param("userId", GlobalCurrentData.getLoginId()));
 				where.addParam(new Param("actorId", mUstarItem.id));
 				where.setPager(pageSize, pageNumber - 1);
-				List<WishItem> lstItem = mBwishDal.select(where);
-				return lstItem;
+				return mBwishDal.select(where);
 			
 			} catch (Exception ex) {
 				Logggz.printStackTrace(ex);
