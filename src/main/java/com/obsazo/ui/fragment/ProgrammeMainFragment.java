@@ -139,9 +139,9 @@ public class ProgrammeMainFragment extends BaseFragment implements View.OnClickL
         for (int i = 0; i < lstDisplayItemSrc.size(); i++) {
             // The items are added by reference, so the display type id is set on the programme's
             // own DisplayItem objects.
-            DisplayItem tmpDisplayItem = lstDisplayItemSrc.get(i);
-            tmpDisplayItem.setDisplayTypeId(2);
-            lstDisplayItemDst.add(tmpDisplayItem);
+            DisplayItem displayItem = lstDisplayItemSrc.get(i);
+            displayItem.setDisplayTypeId(2);
+            lstDisplayItemDst.add(displayItem);
         }
         xyh_fragment_programmedetails_main_tidbit_imagehorizontalListview.setAdapter(mDisplayAdapter);
     }
@@ -159,11 +159,11 @@ public class ProgrammeMainFragment extends BaseFragment implements View.OnClickL
         // This adapter is given the fragment itself, while the other adapters here get the
         // activity.
         mGoodsThinAdapter = new GoodsThinAdapter(this, R.layout.xyh_listitem_goodsthin);
-        List<GoodsThinItem> lstDisplayItemSrc = mProgrammeItem.getProgrammegoods();
-        List<GoodsThinItem> lstDisplayItemDst = mGoodsThinAdapter.getItemList();
-        lstDisplayItemDst.clear();
-        for (int i = 0; i < lstDisplayItemSrc.size(); i++) {
-            lstDisplayItemDst.add(lstDisplayItemSrc.get(i));
+        List<GoodsThinItem> lstGoodsItemSrc = mProgrammeItem.getProgrammegoods();
+        List<GoodsThinItem> lstGoodsItemDst = mGoodsThinAdapter.getItemList();
+        lstGoodsItemDst.clear();
+        for (int i = 0; i < lstGoodsItemSrc.size(); i++) {
+            lstGoodsItemDst.add(lstGoodsItemSrc.get(i));
         }
         xyh_fragment_programmedetails_main_relatedgoods_grid.setAdapter(mGoodsThinAdapter);
         ScrollListUtility.setGridViewHeightBasedOnChildren(xyh_fragment_programmedetails_main_relatedgoods_grid, 2);
