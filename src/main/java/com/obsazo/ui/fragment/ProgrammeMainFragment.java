@@ -140,7 +140,7 @@ public class ProgrammeMainFragment extends BaseFragment implements View.OnClickL
             // The items are added by reference, so the display type id is set on the programme's
             // own DisplayItem objects.
             DisplayItem displayItem = lstDisplayItemSrc.get(i);
-            displayItem.setDisplayTypeId(2);
+            displayItem.setDisplayTypeId(DisplayItem.TYPE_PHOTO);
             lstDisplayItemDst.add(displayItem);
         }
         xyh_fragment_programmedetails_main_tidbit_imagehorizontalListview.setAdapter(mDisplayAdapter);
