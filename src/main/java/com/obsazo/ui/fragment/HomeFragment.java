@@ -110,24 +110,24 @@ public class HomeFragment extends BaseFragment implements FilterWidget.OnChanged
      * falls back to HomeNew2Fragment.
      */
     public void showContent(Class<?> clazz) {
-        BaseFragment tempFragment;
+        BaseFragment newFragment;
         if (clazz.equals(DiscoverFragment.class)) {
-            tempFragment = new DiscoverFragment();
+            newFragment = new DiscoverFragment();
         } else if (clazz.equals(FeedFragment.class)) {
-            tempFragment = new FeedFragment();
+            newFragment = new FeedFragment();
         } else {
-            HomeNew2Fragment HomeNew2Fragment1 = new HomeNew2Fragment();
+            HomeNew2Fragment homeNew2Fragment = new HomeNew2Fragment();
             // Gives the recommend tab a reference back to this fragment.
-            HomeNew2Fragment1.setHomeFragment(this);
-            tempFragment = HomeNew2Fragment1;
+            homeNew2Fragment.setHomeFragment(this);
+            newFragment = homeNew2Fragment;
         }
         // The first fragment must be added because the container is still empty; every later one
         // replaces the fragment currently in it.
         if (mCurrentFragment == null) {
-            mCurrentFragment = tempFragment;
+            mCurrentFragment = newFragment;
             getChildFragmentManager().beginTransaction().add(R.id.xyh_fragment_home_fragment, mCurrentFragment).commit();
         } else {
-            mCurrentFragment = tempFragment;
+            mCurrentFragment = newFragment;
             getChildFragmentManager().beginTransaction().replace(R.id.xyh_fragment_home_fragment, mCurrentFragment).commit();
         }
     }
