@@ -86,7 +86,7 @@ public class ProgrammeLeftFragment extends BaseFragment implements
 	private int mPreviousScrollY;
 
 	// 摘要区域相对起始位置的纵向偏移
-	private int getCurrentX() {
+	private int getCurrentY() {
 		int[] location = new int[2];
 		xyh_layout_programmedetails_left_header_summary_lnr.getLocationInWindow(location);
 
@@ -112,7 +112,7 @@ public class ProgrammeLeftFragment extends BaseFragment implements
 
 		// mHeaderSummaryYStart is still 0 here, so this stores the summary's raw window Y before
 		// the header is added to the list.
-		mHeaderSummaryYStart = getCurrentX();
+		mHeaderSummaryYStart = getCurrentY();
 
 		mSpecialAdapter = new SpecialAdapter(this,
 				R.layout.xyh_listitem_special);
