@@ -249,7 +249,6 @@ public class HomeGoodsFragment extends BaseFragment implements FilterWidget.OnCh
 		if (channelid != 1) {
 			mHandler.sendMessage(mHandler.obtainMessage(22));
 		}
-		List<GoodsItem> list = null;
 		try {
 			String result = RequestHelper.getGoodsList(getActivity(),
 					channelid, pageNumber);
@@ -259,8 +258,7 @@ public class HomeGoodsFragment extends BaseFragment implements FilterWidget.OnCh
 			if (jsonResult.isSuccess(this)) {
 				mPullListViewHelper.setPageCount(jsonResult.getListPageInfo()
 						.pageCount());
-				list = JsonToItemHelper.toGoodsList(jsonResult);
-				return list;
+				return JsonToItemHelper.toGoodsList(jsonResult);
 			}
 		} catch (Exception ex) {
 			Logggz.printStackTrace(ex);

@@ -96,15 +96,13 @@ public class HomeWishsFragment extends BaseFragment implements FilterWidget.OnCh
 	@Override
 	public List<GoodsItem> onRequest(Integer params, int pageNumber,
 			int pageSize) {
-		List<GoodsItem> list = null;
 		try {
 			String result = RequestHelper.getGoodsList(getActivity(),
 					mChannelId, pageNumber);
 			JsonResult jsonResult = new JsonResult(result);
 			if (jsonResult.isSuccess(this)) {
 				mPullListViewHelper.setPageCount(jsonResult.getListPageInfo().pageCount());
-				list = JsonToItemHelper.toGoodsList(jsonResult);
-				return list;
+				return JsonToItemHelper.toGoodsList(jsonResult);
 			}
 		} catch (Exception ex) {
 			Logggz.printStackTrace(ex);
