@@ -37,8 +37,8 @@ public class CommentAdapter extends BaseListAdapter<CommentAdapter.Holder, Comme
         super(activity, itemLayoutId);
     }
 
-    public CommentAdapter(Fragment activity, int itemLayoutId) {
-        super(activity, itemLayoutId);
+    public CommentAdapter(Fragment fragment, int itemLayoutId) {
+        super(fragment, itemLayoutId);
     }
 
     @Override

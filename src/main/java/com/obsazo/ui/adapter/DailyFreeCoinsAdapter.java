@@ -58,8 +58,8 @@ public class DailyFreeCoinsAdapter extends BaseListAdapter<DailyFreeCoinsAdapter
         super(activity, itemLayoutId);
     }
 
-    public DailyFreeCoinsAdapter(Fragment activity, int itemLayoutId) {
-        super(activity, itemLayoutId);
+    public DailyFreeCoinsAdapter(Fragment fragment, int itemLayoutId) {
+        super(fragment, itemLayoutId);
     }
 
     public void setRspQuerydaycoinsItem(RspQuerydaycoinsItem rspQuerydaycoinsItem) {
