@@ -38,8 +38,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener{
 		}
 
 		final ListView listview = (ListView) view.findViewById(R.id.listview);
-		NewsAdapter adapter = new NewsAdapter(getActivity().getLayoutInflater());
-		listview.setAdapter(adapter);
+		listview.setAdapter(new NewsAdapter(getActivity().getLayoutInflater()));
 
 		setTitleBar(view, R.id.news_titlebar);
 		TitleBar mTitleBar = getTitleBar();
