@@ -66,8 +66,8 @@ public class HomeLiveendAdapter extends BaseListAdapter<HomeLiveendAdapter.Holde
         else
         {
             DisplayHelper optdh = new DisplayHelper(getContext());
-            int yy = activity.getResources().getDimensionPixelSize(R.dimen.livend_activity_adapter_margin_y);
-            int optimal = (optdh.getWidthPixels() - 2 * yy) / 1;
+            int margin = activity.getResources().getDimensionPixelSize(R.dimen.livend_activity_adapter_margin_y);
+            int optimal = (optdh.getWidthPixels() - 2 * margin) / 1;
             mMainIconW = optimal;
             mMainIconH = optimal * 3 / 4;
         }
