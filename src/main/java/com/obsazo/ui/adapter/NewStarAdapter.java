@@ -51,10 +51,10 @@ public class NewStarAdapter extends BaseAdapter {
 	 * row is bound.
 	 */
 	private Map<Integer , Boolean> status;
-	public NewStarAdapter(Context context, List<NewSatr> list ,ListView mList) {
+	public NewStarAdapter(Context context, List<NewSatr> list ,ListView starList) {
 		this.mContext = context;
 		mItemList = list;
-		mStarList = mList;
+		mStarList = starList;
 		glideRequest = Glide.with(mContext);
 		circleTransform = new  GlideCircleTransform(context);
 		status = new HashMap<Integer , Boolean>();
