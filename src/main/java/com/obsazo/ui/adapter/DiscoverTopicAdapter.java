@@ -151,13 +151,13 @@ public class DiscoverTopicAdapter extends BaseAdapter {
 			holder.rl_rank_view.setVisibility(View.VISIBLE);
 		}
 		//变为横向滚动
-		LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		LinearLayoutManager galleryLayoutManager = new LinearLayoutManager(mContext);
+		galleryLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		
-		LinearLayoutManager layoutManager1 = new LinearLayoutManager(mContext);
-		layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-		holder.gallery.setLayoutManager(layoutManager);
-		holder.recyclerView.setLayoutManager(layoutManager1);
+		LinearLayoutManager rankLayoutManager = new LinearLayoutManager(mContext);
+		rankLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		holder.gallery.setLayoutManager(galleryLayoutManager);
+		holder.recyclerView.setLayoutManager(rankLayoutManager);
 		
 
 		// 设置数据
