@@ -395,7 +395,7 @@ public class FeedAdapter extends BaseAdapter implements PinnedHeaderListView.Pin
     public int getPinnedHeaderState(int position) {
         // Returns the same fixed state for every position. The header is never switched off for
         // any row.
-        return 2;
+        return PINNED_HEADER_PUSHED_UP;
     }
 
     @Override
