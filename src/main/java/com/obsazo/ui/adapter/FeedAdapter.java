@@ -314,7 +314,7 @@ public class FeedAdapter extends BaseAdapter implements PinnedHeaderListView.Pin
                     // mTimer's single background thread with no delay, so several likes are sent
                     // one after another in click order.
                     updateView(position);
-                    long temp = System.currentTimeMillis() - lastClick;
+                    long sinceLastClick = System.currentTimeMillis() - lastClick;
                     lastClick = System.currentTimeMillis();
                     // The feed id is read at click time, so the task does not depend on the list
                     // afterwards.
