@@ -190,36 +190,36 @@ public class Home212Adapter extends BaseListAdapter<Home212Adapter.Holder, Home2
 	@Override
 	protected void onItemButtonClick(int pos, View v) { 
 		Home212Item m = getItemX(pos);
-		Home111Item n;
+		Home111Item item;
 		int id = v.getId();
 		
 		// Any view other than the left half is treated as the right half.
 		if(id== R.id.xyh_listitem_home212_left){
-			n = m.getLeft();
+			item = m.getLeft();
 		}
 		else{
-			n = m.getRigh();		
+			item = m.getRigh();		
 		}
 		
 		// Status 1-4 opens the live view after a login check. Any other status opens the
 		// ended-programme screen without one.
-		switch (n.getStatus()) {			
+		switch (item.getStatus()) {			
 			case Home111Item.STATUS_PLAYING_LIVE:
 			case Home111Item.STATUS_PLAYING_REPLAY:
 			case Home111Item.STATUS_PREPARE_LIVE:
 			case Home111Item.STATUS_PREPARE_REPLAY:
 				if(!UserCommon.isLoggedForword(getActivity(), 4352))return;
 				LiveInfo liveinfo = new LiveInfo();
-				liveinfo.setId(n.getLive_id());
+				liveinfo.setId(item.getLive_id());
 				
 				LiveCurrentData.setLiveInfo(liveinfo);
 				WsReqBase.setCurrentLiveId(liveinfo.getId());					
 				AnalysisHelper.onEvent(getActivity(), Home212Adapter.class, "click_liveing_init");
 				
-				GlobalCurrentData.setProgrammeId(n.getProgram_id());
-				GlobalCurrentData.setProgrammeImg(n.getUrl());
+				GlobalCurrentData.setProgrammeId(item.getProgram_id());
+				GlobalCurrentData.setProgrammeImg(item.getUrl());
 				// The programme counts as started only for status 1 or 2.
-				if (n.getStatus() == Home111Item.STATUS_PLAYING_LIVE || n.getStatus() == Home111Item.STATUS_PLAYING_REPLAY) {
+				if (item.getStatus() == Home111Item.STATUS_PLAYING_LIVE || item.getStatus() == Home111Item.STATUS_PLAYING_REPLAY) {
 					GlobalCurrentData.setProgrammeStart(true);
 				} else {
 					GlobalCurrentData.setProgrammeStart(false);
@@ -227,22 +227,22 @@ public class Home212Adapter extends BaseListAdapter<Home212Adapter.Holder, Home2
 				// Live type 0 opens LiveActivity without extras, and type 1 passes the stream
 				// details as extras. Any other type starts nothing, but the globals above are
 				// already set.
-				if(n.getLive_type()==0){
+				if(item.getLive_type()==0){
 					IntentCommon.startForResult(getActivity(), LiveActivity.class, 0);
-				}else if(n.getLive_type()==1){
+				}else if(item.getLive_type()==1){
 					Intent intent = new Intent(getActivity(), MainPlayerActivity.class);
-					intent.putExtra("starid", n.getStarid());
-					intent.putExtra("livename", n.getTitle());
-					intent.putExtra("livestream", n.getLive_stream());
-					intent.putExtra("liveid", n.getLive_id());
-					intent.putExtra("programmeid", n.getProgram_id());
+					intent.putExtra("starid", item.getStarid());
+					intent.putExtra("livename", item.getTitle());
+					intent.putExtra("livestream", item.getLive_stream());
+					intent.putExtra("liveid", item.getLive_id());
+					intent.putExtra("programmeid", item.getProgram_id());
 					getActivity().startActivityForResult(intent, 0);
 				}				
 				break;
 			default:
 				Intent intent = new Intent();
 				intent.setClass(getContext(), ProgrammeEndedActivity.class);
-				GlobalCurrentData.setProgrammeId(n.getProgram_id());
+				GlobalCurrentData.setProgrammeId(item.getProgram_id());
 				getContext().startActivity(intent);
 				break;
 		}
@@ -272,11 +272,11 @@ public class Home212Adapter extends BaseListAdapter<Home212Adapter.Holder, Home2
 	 * Text longer than 10 characters uses the small size, and null or shorter text uses the large
 	 * one. Both pixel sizes are turned into sp, because setTextSize(float) takes sp.
 	 */
-	private void setTextSize(TextView c,String str) {
-		if(str!=null && str.length()>10){
-			c.setTextSize(DisplayHelper.pixel2SP(getActivity(), textSizeSmall));
+	private void setTextSize(TextView view,String text) {
+		if(text!=null && text.length()>10){
+			view.setTextSize(DisplayHelper.pixel2SP(getActivity(), textSizeSmall));
 		}else{
-			c.setTextSize(DisplayHelper.pixel2SP(getActivity(), textSizeLarge));
+			view.setTextSize(DisplayHelper.pixel2SP(getActivity(), textSizeLarge));
 		}
 	}
 	
