@@ -40,8 +40,7 @@ public class NaviMsgAdapter extends BaseListAdapter<NaviMsgAdapter.Holder, Messa
     }
 
     @Override
-    protected void setHolderView(int position, Holder viewHolder, MessageItem item) {
-        Holder holder = viewHolder;
+    protected void setHolderView(int position, Holder holder, MessageItem item) {
         // Every clickable part reports the same position, each under its own tag.
         holder.$all.setOnClickListener(new OnItemButtonClickListener("item", position));
         holder.icon.setOnClickListener(new OnItemButtonClickListener("icon", position));
