@@ -17,20 +17,20 @@ public class HomeItemUtil {
 	private TreeSet<Long> mTreeSet = new TreeSet<Long>();
 	private long timediff;
 	
-	public void classify(List<HomeItem> mHomeItemSrc) {
+	public void classify(List<HomeItem> homeItemSrc) {
 		clear();
-		classifyItemList(mHomeItemSrc);
+		classifyItemList(homeItemSrc);
 	}
 
 	/**
 	 * Items whose classifyItem returns false (status 1, 3, 4 or 5) are removed from the caller's
 	 * list; status 2 and unknown statuses stay.
 	 */
-	private void classifyItemList(List<HomeItem> mHomeItemSrc) {
-		for (int i=0; i<mHomeItemSrc.size(); i++) {
-			HomeItem item = mHomeItemSrc.get(i);
+	private void classifyItemList(List<HomeItem> homeItemSrc) {
+		for (int i=0; i<homeItemSrc.size(); i++) {
+			HomeItem item = homeItemSrc.get(i);
 			if (!classifyItem(item)) {
-				mHomeItemSrc.remove(i);		// 重要：如果删除元素，则必须对索引进行操作
+				homeItemSrc.remove(i);		// 重要：如果删除元素，则必须对索引进行操作
 				i--;						// 使索引保持一致
 			}
 		}
