@@ -121,43 +121,43 @@ public class OrderItem extends BaseItem {
 	}
 
 	/**
-	 * Copies state into o2, sharing the goods and buyer references. o2's cached logistics object
+	 * Copies state into buffer, sharing the goods and buyer references. buffer's cached logistics object
 	 * is left as it was.
 	 */
-	public void copyto(OrderItem o2) {
-		o2.orderStatusId = this.orderStatusId;
-		o2.timeCreate = this.timeCreate;
-		o2.timePayment = this.timePayment;
-		o2.timeShipped = this.timeShipped;
-		o2.timeFinish = this.timeFinish;
-		o2.timeOverdue = this.timeOverdue;
-		o2.timeReject = this.timeReject;
-		o2.timeRefund = this.timeRefund;
-		o2.timeOverexe = this.timeOverexe;
-		o2.timeCancel = this.timeCancel;
-		o2.id = this.id;
-		// Before goods is shared, a missing owner is taken from o2's goods, so o2 keeps the owner
+	public void copyto(OrderItem buffer) {
+		buffer.orderStatusId = this.orderStatusId;
+		buffer.timeCreate = this.timeCreate;
+		buffer.timePayment = this.timePayment;
+		buffer.timeShipped = this.timeShipped;
+		buffer.timeFinish = this.timeFinish;
+		buffer.timeOverdue = this.timeOverdue;
+		buffer.timeReject = this.timeReject;
+		buffer.timeRefund = this.timeRefund;
+		buffer.timeOverexe = this.timeOverexe;
+		buffer.timeCancel = this.timeCancel;
+		buffer.id = this.id;
+		// Before goods is shared, a missing owner is taken from buffer's goods, so buffer keeps the owner
 		// it had. this.goods must not be null.
-		if(this.goods.owner==null && o2.goods != null && o2.goods.owner != null)
-			this.goods.owner = o2.goods.owner;
-		o2.goods = this.goods;
-		o2.count = this.count;
-		o2.amounts = this.amounts;
-		o2.buyer = this.buyer;
-		o2.remark = this.remark;
-		o2.reason = this.reason;
-		o2.liAddress = this.liAddress;
-		o2.liContact = this.liContact;
-		o2.liTelphone = this.liTelphone;
-		o2.liLeadtime = this.liLeadtime;
-		o2.liCompany = this.liCompany;
-		o2.liOrderno = this.liOrderno;
-		o2.paymentId = this.paymentId;
-		o2.paymentNo = this.paymentNo;
-		o2.imageDisplay = this.imageDisplay;
-		o2.mediaDisplay = this.mediaDisplay;
-		o2.deadlinePay = this.deadlinePay;
-		o2.deadlineExe = this.deadlineExe;
+		if(this.goods.owner==null && buffer.goods != null && buffer.goods.owner != null)
+			this.goods.owner = buffer.goods.owner;
+		buffer.goods = this.goods;
+		buffer.count = this.count;
+		buffer.amounts = this.amounts;
+		buffer.buyer = this.buyer;
+		buffer.remark = this.remark;
+		buffer.reason = this.reason;
+		buffer.liAddress = this.liAddress;
+		buffer.liContact = this.liContact;
+		buffer.liTelphone = this.liTelphone;
+		buffer.liLeadtime = this.liLeadtime;
+		buffer.liCompany = this.liCompany;
+		buffer.liOrderno = this.liOrderno;
+		buffer.paymentId = this.paymentId;
+		buffer.paymentNo = this.paymentNo;
+		buffer.imageDisplay = this.imageDisplay;
+		buffer.mediaDisplay = this.mediaDisplay;
+		buffer.deadlinePay = this.deadlinePay;
+		buffer.deadlineExe = this.deadlineExe;
 	}
 
 	public long getDeadlinePay() {
