@@ -123,7 +123,7 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
     private static final int WHAT_TEST_VOLLEY = 1107;
     private static final int RELOAD_BANNER = 4826;
     private static final int RELOAD_SHOWCIONS = 4827;
-    private static final int WHAT_XXXXXX = 60000004;
+    private static final int WHAT_LIVEPRE_CHANGED = 60000004;
     
     private static final int WHAT_XX_SHOW_PROGRESSBAR = 600111;
     private static final int WHAT_XX_HIDE_PROGRESSBAR = 600112;
@@ -157,7 +157,7 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case WHAT_XXXXXX:
+            case WHAT_LIVEPRE_CHANGED:
                 mHomeLivepreClumn2Adapter.notifyDataSetChanged();
                 break;
             case 19:
@@ -456,7 +456,7 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
         // The column adapter is refreshed only when clockCheck reports a change in the upcoming
         // items.
         if (mHomeItemUtil.clockCheck(mHomeLivepreAdapter)) {
-            mHandler.sendMessage(mHandler.obtainMessage(WHAT_XXXXXX));
+            mHandler.sendMessage(mHandler.obtainMessage(WHAT_LIVEPRE_CHANGED));
         }
         
         // 轮播图片
