@@ -97,17 +97,17 @@ public class OrderFragment extends BaseFragment implements Runnable,
 			// orderStatusId.
 			if (mUserItem.isStar()) {
 
-				lstItem.add(new FilterItem(0, getString(R.string.filter_order_star_all)));
-				lstItem.add(new FilterItem(1, getString(R.string.filter_order_star_daiexe)));
-				lstItem.add(new FilterItem(2, getString(R.string.filter_order_star_finish)));
+				lstItem.add(new FilterItem(OrderAdapter.ORDERFILTER_STAR_ALL, getString(R.string.filter_order_star_all)));
+				lstItem.add(new FilterItem(OrderAdapter.ORDERFILTER_STAR_DAIEXE, getString(R.string.filter_order_star_daiexe)));
+				lstItem.add(new FilterItem(OrderAdapter.ORDERFILTER_STAR_FINISH, getString(R.string.filter_order_star_finish)));
 
 				mFilterWidget = new FilterWidget(getActivity(), lstItem);
 			} else {
 
-				lstItem.add(new FilterItem(0, getString(R.string.filter_order_fans_all)));
-				lstItem.add(new FilterItem(1, getString(R.string.filter_order_fans_daipay)));
-				lstItem.add(new FilterItem(2, getString(R.string.filter_order_fans_runing)));
-				lstItem.add(new FilterItem(3, getString(R.string.filter_order_fans_finish)));
+				lstItem.add(new FilterItem(OrderAdapter.ORDERFILTER_FANS_ALL, getString(R.string.filter_order_fans_all)));
+				lstItem.add(new FilterItem(OrderAdapter.ORDERFILTER_FANS_DAIPAY, getString(R.string.filter_order_fans_daipay)));
+				lstItem.add(new FilterItem(OrderAdapter.ORDERFILTER_FANS_RUNING, getString(R.string.filter_order_fans_runing)));
+				lstItem.add(new FilterItem(OrderAdapter.ORDERFILTER_FANS_FINISH, getString(R.string.filter_order_fans_finish)));
 
 				mFilterWidget = new FilterWidget(getActivity(), lstItem);
 			}
