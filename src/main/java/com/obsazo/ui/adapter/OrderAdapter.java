@@ -14,6 +14,7 @@ import com.obsazo.GlobalCurrentData;
 import com.obsazo.ImageLoaderOptionsHelper;
 import com.obsazo.android.R;
 import com.obsazo.ui.OrderDetailsActivity;
+import com.obsazo.ui.model.GoodsItem;
 import com.obsazo.ui.model.OrderItem;
 import com.obsazo.ui.model.UserItem;
 import com.obsazo.widget.TextViewUtil;
@@ -145,7 +146,7 @@ public class OrderAdapter extends BaseListAdapter<OrderAdapter.Holder, OrderItem
 					
 					// For paid orders with goods type 3 or 4, the execute button is shown instead
 					// of details.
-					if (item.goods.goodsTypeId == 3 || item.goods.goodsTypeId==4) {
+					if (item.goods.goodsTypeId == GoodsItem.TYPE_INAPP_VOICE || item.goods.goodsTypeId==GoodsItem.TYPE_INAPP_VIDEO) {
 						h.statustext.setText(R.string.order_item_statustext_payment);
 						h.statustext.setBackgroundColor(mResources.getColor(R.color.bg_order_statustext_payment));
 						h.execute.setVisibility(View.VISIBLE);
