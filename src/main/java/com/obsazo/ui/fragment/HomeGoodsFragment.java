@@ -68,7 +68,7 @@ public class HomeGoodsFragment extends BaseFragment implements FilterWidget.OnCh
 	private long mPreviousTimeMillis;
 
 	private DisplayHelper mDisplayHelper;
-	private ThreadClock mThreadUtil = new ThreadClock();
+	private ThreadClock mThreadClock = new ThreadClock();
 
 	private List<BannerItem> mBannerList;
 
@@ -279,7 +279,7 @@ public class HomeGoodsFragment extends BaseFragment implements FilterWidget.OnCh
 	@Override
 	public void onPause() {
 		// The clock is stopped before the base class pauses.
-		mThreadUtil.stop();
+		mThreadClock.stop();
 		super.onPause();
 	}
 

@@ -96,7 +96,7 @@ public class StardFragment extends BaseFragment implements
 	private GoodsDBAdapter mGoodsDal;
 	private WishDBAdapter mBwishDal;
 	
-	private ThreadClock mThreadUtil = new ThreadClock();
+	private ThreadClock mThreadClock = new ThreadClock();
 	
 	/**
 	 * Message 19 is the only code acted on. It comes from onClock, so the adapter refresh runs on
@@ -133,7 +133,7 @@ public class StardFragment extends BaseFragment implements
 		if (!mUstarItem.$hasDetails()) {
 			new LoadDetailsAsyncTask().execute();
 		}
-		mThreadUtil.start(this);
+		mThreadClock.start(this);
 		return view;
 	}
 	
@@ -451,13 +451,13 @@ public class StardFragment extends BaseFragment implements
 	 */
 	@Override
 	public void onResume() {
-		mThreadUtil.start(this);
+		mThreadClock.start(this);
 		super.onResume();
 	}
 	
 	@Override
 	public void onPause() {
-		mThreadUtil.stop();
+		mThreadClock.stop();
 		super.onPause();
 	}
 
