@@ -572,8 +572,7 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
                     List<BannerItem> lstItem = JsonToItemHelper.toBannerList(jsonResult);
                     mBannerAdapter.getItemList().clear();
                     for (int i = 0; i < lstItem.size(); i++) {
-                        BannerItem banner = lstItem.get(i);
-                        mBannerAdapter.getItemList().add(banner);
+                        mBannerAdapter.getItemList().add(lstItem.get(i));
                     }
                     initBannerDataShow();
 

@@ -367,8 +367,7 @@ public class HomeNew2Fragment extends BaseFragment implements View.OnClickListen
 					}
 					for(int i=0;i<lstItem.size();i++)
 					{
-						BannerItem banner = lstItem.get(i);
-						mBannerAdapter.getItemList().add(banner);
+						mBannerAdapter.getItemList().add(lstItem.get(i));
 					}
 					initBannerDataShow();
 					mReWorkDelayUtil.success();
