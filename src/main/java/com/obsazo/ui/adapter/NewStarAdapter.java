@@ -214,8 +214,7 @@ public class NewStarAdapter extends BaseAdapter {
 					}
 					// The icon is already toggled before the request runs. The task sends the new
 					// state, not the old one.
-					RequestFollowTask task = new RequestFollowTask(mItemList.get(position).starid , mItemList.get(position).isFollow);
-					task.execute();
+					new RequestFollowTask(mItemList.get(position).starid , mItemList.get(position).isFollow).execute();
 				}
 				
 			}

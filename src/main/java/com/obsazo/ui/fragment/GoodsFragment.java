@@ -270,8 +270,7 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 			// request runs.
 			initLocalDataShow();
 			mPullListViewHelper.first(mFilterWidget.getSelectedItem().getId());
-			LoadBannerAsyncTask loadBannerAsyncTask = new LoadBannerAsyncTask();
-			loadBannerAsyncTask.execute();
+			new LoadBannerAsyncTask().execute();
 		}
 	}
 
@@ -324,8 +323,7 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 				try {
 					// Channel 1 reloads the banners with every page request. Other channels post
 					// 22 so the collapse runs on the handler's thread.
-					LoadBannerAsyncTask loadBannerAsyncTask = new LoadBannerAsyncTask();
-					loadBannerAsyncTask.execute();
+					new LoadBannerAsyncTask().execute();
 				} catch (Exception exx) {
 					exx.printStackTrace();
 				}

@@ -148,8 +148,7 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
     private GoodsBannerAdapter.OnLiveTypeOnClickListener mOnLiveTypeOnClickListener = new GoodsBannerAdapter.OnLiveTypeOnClickListener() {
         @Override
         public void onClick(BannerItem bannerItem) {
-            BannerSingleOnLiveAsyncTask addTask = new BannerSingleOnLiveAsyncTask(bannerItem.getId(), bannerItem.getLiveId());
-            addTask.execute();
+            new BannerSingleOnLiveAsyncTask(bannerItem.getId(), bannerItem.getLiveId()).execute();
         }
     };
 
@@ -490,8 +489,7 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
      * 加载最新banner
      */
     private void loadNewestBanner() {
-        LoadBannerAsyncTask addTask = new LoadBannerAsyncTask();
-        addTask.execute();
+        new LoadBannerAsyncTask().execute();
     }
 
     /**
