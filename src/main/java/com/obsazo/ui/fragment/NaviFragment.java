@@ -96,7 +96,7 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
     private RelativeLayout rl_level;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mContext = (Activity) getActivity();
+        mContext = getActivity();
 
         // Inflating with a null root means the layout's root parameters are not resolved against
         // the container.
