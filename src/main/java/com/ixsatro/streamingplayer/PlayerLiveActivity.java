@@ -2630,7 +2630,7 @@ protected void onPostExecute(String result) {
 			switch (msg.what) {
 			// Flower response. It stores the returned coins as the logged-in user's balance. A
 			// payload that fails to parse leaves the balance unchanged.
-			case 22:
+			case XyhPbCs.CmdType._RspFlower_VALUE:
 				Logggz.d("newplayer", "_RspFlower_VALUE");
 				XyhPbCs.RspFlower rspFlower = null;
 				try {
@@ -2648,7 +2648,7 @@ protected void onPostExecute(String result) {
 				break;
 			// Flower notify. It updates the actor slots, appends the flowers to mFlower_list, and
 			// starts FlowerThread on the first notify only.
-			case 49:
+			case XyhPbCs.CmdType._SvrFlowerNotify_VALUE:
 				Logggz.d("umeng", "收到献花消息");
 				XyhPbCs.SvrFlowerNotify svrFlowerNotify = null;
 				try {
@@ -2687,7 +2687,7 @@ protected void onPostExecute(String result) {
 
 			// Live notice: updates the watcher and like counters, animates new likes, and adds one
 			// "来了" row per user who entered.
-			case 59:
+			case XyhPbCs.CmdType._SvrLiveNotice_VALUE:
 				Logggz.d("newplayer", "_SvrLiveNotice_VALUE");
 				XyhPbCs.SvrLiveNotice svrLiveNotice = null;
 				try {
@@ -2756,7 +2756,7 @@ protected void onPostExecute(String result) {
 			// phase. The title type numbers follow the task subject types one to one. Phase 2 and
 			// other phases call showPlayingView with true and false, and phase 0 shows the
 			// connecting view.
-			case 26:
+			case XyhPbCs.CmdType._RspEnterLive_VALUE:
 				Logggz.d("newplayer", "_RspEnterLive_VALUE");
 
 				XyhPbCs.RspEnterLive rspEnterLive = null;
@@ -2829,7 +2829,7 @@ protected void onPostExecute(String result) {
 			// Every notify of this type re-fetches the naming status to refresh the header. A
 			// system message with error code 400 closes all interaction views, stops the player
 			// and shows the same ended screen as the enter-live response.
-			case 37:
+			case XyhPbCs.CmdType._SvrReqNotify_VALUE:
 				Logggz.d("newplayer", "_SvrReqNotify_VALUE");
 				XyhPbCs.SvrReqNotify svrReqNotify = null;
 				try {
@@ -2871,7 +2871,7 @@ protected void onPostExecute(String result) {
 			// Broadcast message row. It is clickable only when a non-empty url is given, and then
 			// opens that url in a web page. Only the follow and warning icon ids change the
 			// background and icon.
-			case 69:
+			case XyhPbCs.CmdType._SvrLiveBroadcastMsg_VALUE:
 				XyhPbCs.SvrLiveBroadcastMsg svrLiveBroadcastMsg = null;
 				try {
 					svrLiveBroadcastMsg = XyhPbCs.SvrLiveBroadcastMsg.parseFrom((byte[]) msg.obj);
@@ -2915,7 +2915,7 @@ protected void onPostExecute(String result) {
 				doHideCommentTask();
 				break;
 			// Chat messages, one row per message in arrival order.
-			case 35:
+			case XyhPbCs.CmdType._SvrNotifyChatMessage_VALUE:
 				List<XyhPbComm.ChatMessage> listComment;
 				XyhPbCs.SvrNotifyChatMessage svrNotifyChatMessage = null;
 				try {
@@ -3008,7 +3008,7 @@ protected void onPostExecute(String result) {
 				break;
 			// Props notify. It queues the props for PropsThread, which is started on the first
 			// notify only.
-			case 87:
+			case XyhPbCs.CmdType._SvrPropsNotify_VALUE:
 				Logggz.d("umeng", "收到道具");
 				XyhPbCs.SvrPropsNotify svrPropsNotify = null;
 				try {
@@ -3044,7 +3044,7 @@ protected void onPostExecute(String result) {
 				break;
 			// Live info. It supplies the selectable flower counts and the cost per flower.
 			// flowrPosition defaults to the last option, and an empty list gives -1.
-			case 45:
+			case XyhPbCs.CmdType._SvrLiveInfo_VALUE:
 				Logggz.d("newplayer", "_SvrLiveInfo_VALUE");
 				XyhPbCs.SvrLiveInfo svrliveInfo = null;
 				try {

@@ -195,7 +195,7 @@ public class MelviRiaSocketClient {
 
 			try {
 				switch (packetItem.getCmd()) {
-				case 2: {
+				case XyhPbCs.CmdType._RspLogin_VALUE: {
 
 					XyhPbCs.RspLogin rspLogin = XyhPbCs.RspLogin.parseFrom(packetItem.getBody());
 					if(rspLogin.getRc().getErrcode() == 0){
@@ -231,7 +231,7 @@ public class MelviRiaSocketClient {
 					}
 				}
 					break;
-				case 4:{
+				case XyhPbCs.CmdType._RspSign_VALUE:{
 
 					XyhPbCs.RspSign resSign = XyhPbCs.RspSign.parseFrom(packetItem.getBody());
 					XyhPbComm.ReplyComm rc = resSign.getRc();
@@ -248,7 +248,7 @@ public class MelviRiaSocketClient {
 						mMelviriaSocket.destroyReConnect("");
 					}
 				}break;
-				case 6:
+				case XyhPbCs.CmdType._RspHeartBeat_VALUE:
 					Logggz.d("MelviRiaSocketClient", "");
 					break;
 				default:
