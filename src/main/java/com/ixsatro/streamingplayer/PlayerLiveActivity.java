@@ -2808,7 +2808,7 @@ protected void onPostExecute(String result) {
 					}
 				}
 				// Error code 400 means the live has ended
-				if (rspEnterLive.getRc().getErrcode() == 400) {
+				if (rspEnterLive.getRc().getErrcode() == XyhPbComm.ErrorType.ERR_LIVE_ENDED_VALUE) {
 					if (mViewPager != null)
 						mViewPager.setVisibility(View.GONE);
 
@@ -2843,7 +2843,7 @@ protected void onPostExecute(String result) {
 						new NamingStatusCallback(true));
 
 				if (svrReqNotify.getMsgtype() == XyhPbComm.MsgType.System_Msg
-						&& svrReqNotify.getRc().getErrcode() == 400) {
+						&& svrReqNotify.getRc().getErrcode() == XyhPbComm.ErrorType.ERR_LIVE_ENDED_VALUE) {
 					Logggz.d("playerdev", "MESSAGE_SVRREQUESTNOTIFY直播已结束");
 					for (int x = 0; x < BaseInteractionView.mList.size(); x++) {
 						BaseInteractionView.mList.get(x).close();

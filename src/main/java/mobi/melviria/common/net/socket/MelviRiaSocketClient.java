@@ -209,7 +209,7 @@ public class MelviRiaSocketClient {
 							Logggz.d("MelviRiaSocketClient", rspLogin.getLogingparam() + "  errcode:" + rspLogin.getRc().getErrcode() + "---nick:");
 							GlobalCurrentData.GUEST_ID = rspLogin.getLogingparam();
 						}
-					}else if(rspLogin.getRc().getErrcode() == 602){
+					}else if(rspLogin.getRc().getErrcode() == XyhPbComm.ErrorType.ERR_LOGIN_REDIRECT_VALUE){
 						// 602 = 重定位登录，地址在errmsg字段填充
 
 						//errmsg中第一项为后续登录的服务器地址 host:port
