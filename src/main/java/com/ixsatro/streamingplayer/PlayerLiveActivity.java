@@ -2930,11 +2930,11 @@ protected void onPostExecute(String result) {
 				listComment = svrNotifyChatMessage.getChatmessageList();
 
 				for (int x = 0; x < svrNotifyChatMessage.getChatmessageCount(); x++) {
-					View view1 = getLayoutInflater().inflate(
+					View commentRow = getLayoutInflater().inflate(
 							R.layout.new_live_comment_item, null);
-					TextView username = (TextView) view1
+					TextView username = (TextView) commentRow
 							.findViewById(R.id.username);
-					TextView tv_comment = (TextView) view1.findViewById(R.id.tv_comment);
+					TextView tv_comment = (TextView) commentRow.findViewById(R.id.tv_comment);
 
 					Logggz.d("playerdev", "收到的评论颜色" + listComment.get(x).getNick()
 							+ listComment.get(x).getShowRgb());
@@ -2955,15 +2955,15 @@ protected void onPostExecute(String result) {
 
 					tv_comment.setText(listComment.get(x).getContent());
 
-					ImageView iv_star_type = (ImageView) view1
+					ImageView iv_star_type = (ImageView) commentRow
 							.findViewById(R.id.iv_star_type);
 
-					RecyclingImageView iv_pic = (RecyclingImageView) view1
+					RecyclingImageView iv_pic = (RecyclingImageView) commentRow
 							.findViewById(R.id.user_pic);
 
-					RelativeLayout rl_vipfans = (RelativeLayout) view1
+					RelativeLayout rl_vipfans = (RelativeLayout) commentRow
 							.findViewById(R.id.rl_vipfans);
-					TextView tv_vipfans = (TextView) view1
+					TextView tv_vipfans = (TextView) commentRow
 							.findViewById(R.id.tv_vipfans);
 					glideRequest.load(listComment.get(x).getHeadImageUrl())
 							.error(R.drawable.avatar_msgbox)
@@ -2993,14 +2993,14 @@ protected void onPostExecute(String result) {
 						username.setText(listComment.get(x).getNick());
 					}
 
-					Utils.setSmallLevel((TextView) view1.findViewById(R.id.tv_level),
-							(ImageView) view1.findViewById(R.id.iv_level),
+					Utils.setSmallLevel((TextView) commentRow.findViewById(R.id.tv_level),
+							(ImageView) commentRow.findViewById(R.id.iv_level),
 							listComment.get(x).getUserLevel());
 
 					if (ll_comment.getChildCount() > 10) {
 						ll_comment.removeViewAt(0);
 					}
-					ll_comment.addView(view1);
+					ll_comment.addView(commentRow);
 					scrollDown();
 					uiHandler.sendEmptyMessage(UI_SHOW_COMMENT);
 					doHideCommentTask();
