@@ -215,9 +215,9 @@ public class MelviRiaSocketClient {
 						//errmsg中第一项为后续登录的服务器地址 host:port
 						String[] msgList = rspLogin.getRc().getErrmsg().split(";");
 						if(msgList.length>0){
-							String[] temp = msgList[0].split(":");
+							String[] hostAndPort = msgList[0].split(":");
 							Logggz.d("MelviRiaSocketClient", msgList[0]);
-							mMelviriaSocket.setHost(new Host(temp[0] ,Integer.parseInt(temp[1])));
+							mMelviriaSocket.setHost(new Host(hostAndPort[0] ,Integer.parseInt(hostAndPort[1])));
 							mMelviriaSocket.destroyReConnect("");		//主动重新连接
 						}
 					}else{
