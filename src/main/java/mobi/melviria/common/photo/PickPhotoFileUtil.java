@@ -46,8 +46,7 @@ public class PickPhotoFileUtil {
 	public static File checkDirectoryCreateFile(File directory, String filename) {
 		if (checkDirectory(directory)) {
 			// This only builds the path; nothing is created on disk.
-			File file = new File(directory, filename);
-			return file;
+			return new File(directory, filename);
 		} else {
 			return null;
 		}

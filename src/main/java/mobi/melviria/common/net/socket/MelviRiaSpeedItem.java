@@ -30,8 +30,7 @@ public class MelviRiaSpeedItem {
 	public float getSpeed() {
 		float total_time = downtime / 1000.0f;				   	// s
 		float total_filewidth = this.filesize / 1024.0f;		// kb
-		float result = total_filewidth / total_time;
-		return result;
+		return total_filewidth / total_time;
 	}
 	
 }
