@@ -19,7 +19,7 @@ public class StreamingPlayer implements Player.OnCallbackListener {
      * Static, so every instance shares it; it guards mAudioTrack and sonic so stop() cannot
      * release the track while onAudioPlay writes to it.
      */
-    public static final Object lock1 = new Object();
+    public static final Object audioLock = new Object();
 
     private static final String TAG = "(04)" + StreamingPlayer.class.getSimpleName();
 
@@ -105,7 +105,7 @@ public class StreamingPlayer implements Player.OnCallbackListener {
         mState = 14;
         mPlayer.nativeStop();   //native的nativeStop()方法
 
-        synchronized (lock1) {
+        synchronized (audioLock) {
             if (mAudioTrack != null) {
                 mAudioTrack.flush();
                 mAudioTrack.stop();         //停止播放
@@ -124,7 +124,7 @@ public class StreamingPlayer implements Player.OnCallbackListener {
         mState = 6;                         //等同于枚举
         mPlayer.nativePause();
 
-        synchronized (lock1) {
+        synchronized (audioLock) {
             if (mAudioTrack != null) {
                 mAudioTrack.pause();
             }
@@ -135,7 +135,7 @@ public class StreamingPlayer implements Player.OnCallbackListener {
         // Audio restarts before native playback resumes, the reverse of the order in pause().
         mState = mOldState;
 
-        synchronized (lock1) {
+        synchronized (audioLock) {
             if (mAudioTrack != null) {
                 mAudioTrack.play();
             }
@@ -275,7 +275,7 @@ public class StreamingPlayer implements Player.OnCallbackListener {
 
     @Override
     public int onAudioPlay(byte[] bytes, int audioSize, int speed_up) {
-        synchronized (lock1) {
+        synchronized (audioLock) {
             if (mAudioTrack != null) {
                 // Sonic was built at speed 2.0, so this path plays the chunk at double speed. The
                 // output buffer grows to twice the pending size when needed; for example, 6000
@@ -313,7 +313,7 @@ public class StreamingPlayer implements Player.OnCallbackListener {
             mAudioChannels = AudioFormat.CHANNEL_OUT_MONO;// 声道数
 
         mMinBuffSize = AudioTrack.getMinBufferSize(mAudioSamplerate, mAudioChannels, AUDIO_FORMATE);
-        synchronized (lock1) {
+        synchronized (audioLock) {
             if (mAudioTrack != null) {
                 mAudioTrack.release();
                 mAudioTrack = null;
