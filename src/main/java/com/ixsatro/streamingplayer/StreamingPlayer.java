@@ -45,7 +45,7 @@ public class StreamingPlayer implements Player.OnCallbackListener {
     // audio utils
     private AudioTrack mAudioTrack = null;
     private int mAudioSamplerate;// 采样率
-    private int mAudioChannels;// 声道数
+    private int mAudioChannelConfig;// 声道数
     private int mAudioChannelCount;// 声道数
     private int mMinBuffSize;// 音频硬件缓冲区大小
     private Sonic sonic = null;
@@ -308,11 +308,11 @@ public class StreamingPlayer implements Player.OnCallbackListener {
 
         // Any count above 1 maps to stereo, while Sonic gets the raw count.
         if (mAudioChannelCount > 1)
-            mAudioChannels = AudioFormat.CHANNEL_OUT_STEREO;// 声道数
+            mAudioChannelConfig = AudioFormat.CHANNEL_OUT_STEREO;// 声道数
         else
-            mAudioChannels = AudioFormat.CHANNEL_OUT_MONO;// 声道数
+            mAudioChannelConfig = AudioFormat.CHANNEL_OUT_MONO;// 声道数
 
-        mMinBuffSize = AudioTrack.getMinBufferSize(mAudioSamplerate, mAudioChannels, AUDIO_FORMATE);
+        mMinBuffSize = AudioTrack.getMinBufferSize(mAudioSamplerate, mAudioChannelConfig, AUDIO_FORMATE);
         synchronized (audioLock) {
             if (mAudioTrack != null) {
                 mAudioTrack.release();
@@ -320,7 +320,7 @@ public class StreamingPlayer implements Player.OnCallbackListener {
             }
             try {                                                       //构造出了audiotrack对象，传入 采样率、单声道立体声、编码格式、缓冲区大小   MODE_STREAM持续播放
                 mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mAudioSamplerate,
-                        mAudioChannels, AUDIO_FORMATE, mMinBuffSize * 2, AudioTrack.MODE_STREAM);
+                        mAudioChannelConfig, AUDIO_FORMATE, mMinBuffSize * 2, AudioTrack.MODE_STREAM);
                 mAudioTrack.play();
 
                 // Sonic is created together with the track, so a track exists only alongside a
