@@ -635,7 +635,7 @@ public class Mp4StreamTest implements Stream, Camera.PreviewCallback {
 			}
 			
 			byte[] rawData = new byte[audioBufferSize];
-			byte[] temp;
+			byte[] audio;
 			audioRecord.startRecording();
 			
 			while (isRecordingStart) {
@@ -643,11 +643,11 @@ public class Mp4StreamTest implements Stream, Camera.PreviewCallback {
 				try {
 					int size = audioRecord.read(rawData, 0, Math.min(rawData.length, DEFAULT_AUDIO_BUFFER_SIZE));
 					if (size > 0) {
-						temp = new byte[size];
+						audio = new byte[size];
 						// Only the bytes actually read are passed on.
-						System.arraycopy(rawData, 0, temp, 0, size);
+						System.arraycopy(rawData, 0, audio, 0, size);
 						if (audioId > 0) {
-							frameCount += onProcessAudio(temp);
+							frameCount += onProcessAudio(audio);
 						}
 					}
 				} catch (Exception e) {
@@ -828,11 +828,11 @@ public class Mp4StreamTest implements Stream, Camera.PreviewCallback {
 			if (rawData == null) {
 				rawData = new byte[8];
 			}
-			byte[] temp = new byte[audioBufferSize];
-			int coded_len = aacEncoder.encode(rawData, temp);
+			byte[] encoded = new byte[audioBufferSize];
+			int coded_len = aacEncoder.encode(rawData, encoded);
 			data = new byte[coded_len];
-			System.arraycopy(temp, 0, data, 0, coded_len);
-			temp = null;
+			System.arraycopy(encoded, 0, data, 0, coded_len);
+			encoded = null;
 		}
 		
 		return data;
@@ -845,14 +845,14 @@ public class Mp4StreamTest implements Stream, Camera.PreviewCallback {
 			throw new IllegalStateException("invoke prepare() first.");
 		}
 		// The output buffer is the size of the raw frame.
-		byte[] temp = new byte[rawData.length];
-		int coded_len = x264Encoder.encodeframe(x264Handle, -1, rawData, rawData.length, temp);
+		byte[] encoded = new byte[rawData.length];
+		int coded_len = x264Encoder.encodeframe(x264Handle, -1, rawData, rawData.length, encoded);
 		// A zero or negative length returns null, which the splitting and combining steps pass
 		// over.
 		if (coded_len > 0) {
 			data = new byte[coded_len];
-			System.arraycopy(temp, 0, data, 0, coded_len);
-			temp = null;
+			System.arraycopy(encoded, 0, data, 0, coded_len);
+			encoded = null;
 		}
 		
 		return data;
