@@ -985,10 +985,10 @@ public class PlayerLiveActivity extends Activity implements
 			mFansManager.setNeedShake(false);
 			mFansManager.doShake();
 			Logggz.d("interaction", "yaoyiyao");
-			Vibrator mVibrator01;
-			mVibrator01 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+			Vibrator vibrator;
+			vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			long[] pattern = { 100, 400, 100, 400 };
-			mVibrator01.vibrate(pattern, -1);
+			vibrator.vibrate(pattern, -1);
 
 		}
 	}
