@@ -1308,7 +1308,7 @@ public class PlayerLiveActivity extends Activity implements
 						isPropsAnimRun = false;
 						break;
 					}
-					final String nickTemp = mPropsAnimList.get(0).getNick();
+					final String senderNick = mPropsAnimList.get(0).getNick();
 
 					// Props with hits can be combined into one running comment per sender
 					if (GlobalApplication.getPresentAnimBox()
@@ -1350,7 +1350,7 @@ public class PlayerLiveActivity extends Activity implements
 													mPropsAnimList.get(0)
 															.getPropsId())
 											.getPropName());
-							mPresentMap.put(nickTemp, commentView);
+							mPresentMap.put(senderNick, commentView);
 							// The sender's entry leaves mPresentMap after 3000 ms on the UI
 							// thread. Another combo prop from the same nick inside that window
 							// calls doubleHit on the existing row. After it, the nick gets a new
@@ -1362,8 +1362,8 @@ public class PlayerLiveActivity extends Activity implements
 							uiHandler.postAtTime(new Runnable() {
 								@Override
 								public void run() {
-									if (mPresentMap.containsKey(nickTemp))
-										mPresentMap.remove(nickTemp);
+									if (mPresentMap.containsKey(senderNick))
+										mPresentMap.remove(senderNick);
 								}
 
 							}, commentView, SystemClock.uptimeMillis() + 3000);
@@ -1391,13 +1391,13 @@ public class PlayerLiveActivity extends Activity implements
 									.doubleHit();
 
 							Logggz.d("presentanim", "可连击道具44444444444");
-							PresentCommentView hitView = mPresentMap.get(nickTemp);
+							PresentCommentView hitView = mPresentMap.get(senderNick);
 							uiHandler.removeCallbacksAndMessages(hitView);
 							uiHandler.postAtTime(new Runnable() {
 								@Override
 								public void run() {
-									if (mPresentMap.containsKey(nickTemp))
-										mPresentMap.remove(nickTemp);
+									if (mPresentMap.containsKey(senderNick))
+										mPresentMap.remove(senderNick);
 								}
 
 							}, hitView, SystemClock.uptimeMillis() + 3000);
