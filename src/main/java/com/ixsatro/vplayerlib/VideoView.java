@@ -53,12 +53,12 @@ public class VideoView extends FrameLayout implements IVideoPlayer {
                     player.mEventHandler.onMediaPlayerPositionChanged(pos);
                     break;
                 case 259:
-                    float p = msg.getData().getFloat("data");
-                    player.mEventHandler.onMediaPlayerBuffering(p);
+                    float cache = msg.getData().getFloat("data");
+                    player.mEventHandler.onMediaPlayerBuffering(cache);
                     break;
                 case 267:
-                    float percent = msg.getData().getLong("data");
-                    player.mEventHandler.onMediaPlayerTimeChanged(percent);
+                    float time = msg.getData().getLong("data");
+                    player.mEventHandler.onMediaPlayerTimeChanged(time);
                     break;
                 case 260:
                     player.mEventHandler.onMediaPlayerPlaying();
