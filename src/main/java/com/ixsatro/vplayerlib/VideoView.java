@@ -162,8 +162,7 @@ public class VideoView extends FrameLayout implements IVideoPlayer {
         mSurfaceHolder.addCallback(mSurfaceCallback);
         mSurfaceFrame = (FrameLayout) view.findViewById(R.id.ysx_vplayerlib_videoview_playerSurfaceFrame);
 
-        EventHandler em = EventHandler.getInstance();
-        em.addHandler(eventHandler);
+        EventHandler.getInstance().addHandler(eventHandler);
     }
 
     public void callOnActivityCreated() {
@@ -173,8 +172,7 @@ public class VideoView extends FrameLayout implements IVideoPlayer {
 
     public void callOnActivityDestroyed() {
         // Unregisters first so no events arrive while the surface is being detached.
-        EventHandler em = EventHandler.getInstance();
-        em.removeHandler(eventHandler);
+        EventHandler.getInstance().removeHandler(eventHandler);
         mLibVLC.detachSurface();
         mLibVLC.eventVideoPlayerActivityCreated(false);
     }
