@@ -224,8 +224,8 @@ public class VideoView extends FrameLayout implements IVideoPlayer {
         return mLibVLC.isPlaying();
     }
 
-    public void seek(long delta) {
-        mLibVLC.setTime(delta);
+    public void seek(long time) {
+        mLibVLC.setTime(time);
     }
 
     public long getCurrentTime() {
