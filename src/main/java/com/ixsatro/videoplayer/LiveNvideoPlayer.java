@@ -78,8 +78,8 @@ public class LiveNvideoPlayer {
 	RelativeLayout live_layout_videolayer_titlebar;
 	RelativeLayout live_layout_videolayer_statebar;
 
-	public void onCreate(LiveActivity npactivity) {
-		mLiveActivity = npactivity;
+	public void onCreate(LiveActivity liveActivity) {
+		mLiveActivity = liveActivity;
 		initNVideoViews();
 		mResumeTime = 0;
 	}
