@@ -147,12 +147,12 @@ public class MelviRiaSocket {
 	private boolean readData() {
 		try {
 			while (true) {
-				PacketItem tempItem = PacketItem.read(mSocketIS);
-				if (tempItem == null) {
+				PacketItem packet = PacketItem.read(mSocketIS);
+				if (packet == null) {
 					break;
 				}
 				if (mOnSocketListener != null) {
-					mOnSocketListener.onAccept(tempItem);
+					mOnSocketListener.onAccept(packet);
 				}
 			}
 			return true;
