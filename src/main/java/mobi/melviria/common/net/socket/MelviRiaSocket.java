@@ -263,8 +263,7 @@ public class MelviRiaSocket {
 					+ item.getCmdType().toString() + "----"
 					+ item.getMessage().toString());
 		}
-		boolean state = send(item.toBuffer());
-		return state && true;
+		return send(item.toBuffer());
 	}
 	
 	/**
