@@ -34,12 +34,12 @@ public class MelviRiaSocketUdp {
 		
 	}
 	
-	public MelviRiaSocketUdp(MelviRiaSocketUdp.OnReceiveListener ion) {
-		setOnReceiveListener(ion);
+	public MelviRiaSocketUdp(MelviRiaSocketUdp.OnReceiveListener listener) {
+		setOnReceiveListener(listener);
 	}
 	
-	public void setOnReceiveListener(MelviRiaSocketUdp.OnReceiveListener ion) {
-		mOnReceiveListener = ion;
+	public void setOnReceiveListener(MelviRiaSocketUdp.OnReceiveListener listener) {
+		mOnReceiveListener = listener;
 	}
 	
 	public static void send(PacketItemUdp packetItem) {
