@@ -54,12 +54,12 @@ public class MelviRiaSocketUdp {
 					DatagramPacket packetSend = new DatagramPacket(bufferSend, bufferSend.length, InetAddress.getByName("s1.socket-server.example"), 18806);
 					DatagramPacket packetRecv = new DatagramPacket(bufferRecv, bufferRecv.length);
 					
-					DatagramSocket mDatagramSocket = new DatagramSocket();
-					mDatagramSocket.send(packetSend);
+					DatagramSocket datagramSocket = new DatagramSocket();
+					datagramSocket.send(packetSend);
 					
 					PacketItemUdp.fromByteArray(packetRecv.getData());		
 					
-					mDatagramSocket.close();
+					datagramSocket.close();
 				}
 				catch (SocketException ex) {
 					Logggz.printStackTrace(ex);
