@@ -86,8 +86,7 @@ public class MelviRiaSocketUdp {
 		builder.setClientLocalTime(-1);
 		builder.setNetDelay(-1);
 		builder.setCilentNetType(getCurrentNetType(cxt));
-		PacketItemUdp mPacketItemUdp = new PacketItemUdp(XyhPbCs.CmdType._ReqUdpLiveStatistics, builder.build());
-		send(mPacketItemUdp);
+		send(new PacketItemUdp(XyhPbCs.CmdType._ReqUdpLiveStatistics, builder.build()));
 	}
 	
 	
