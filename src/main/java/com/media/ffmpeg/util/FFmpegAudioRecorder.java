@@ -41,8 +41,7 @@ public class FFmpegAudioRecorder
         {
             isRecording = true;
             recorder = new RecordTask();
-            Thread thread = new Thread(recorder);
-            thread.start();
+            new Thread(recorder).start();
         }
     }
 
@@ -114,8 +113,7 @@ public class FFmpegAudioRecorder
             {
             	// Failures are only logged, and isRecording is not reset here.
             	Logggz.printStackTrace(e);
-            	String res = e.toString();
-            	Logggz.e("error", res);
+            	Logggz.e("error", e.toString());
             }
             finally
             {

@@ -196,8 +196,7 @@ public class RecyclingImageView extends ImageView implements ImageLoadingListene
 	}
 	
 	public void loadUrlNoLoadingBitmap(String url){
-		DisplayImageOptions option = makeDisplayOptionNoLoadingBitmap(cloneDefaultOption());
-		loadUrl(url, option);
+		loadUrl(url, makeDisplayOptionNoLoadingBitmap(cloneDefaultOption()));
 	}
 	
 	/**

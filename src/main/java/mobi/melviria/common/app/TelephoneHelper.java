@@ -16,8 +16,7 @@ public class TelephoneHelper {
 	 * Opens the dialler with the number filled in; the user places the call.
 	 */
 	public static void dial(Context context, String number) {
-		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
-		context.startActivity(intent);
+		context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
 	}
 
 }

@@ -77,8 +77,7 @@ public class PickPhotoHelper {
 					}
 				}
 			});
-			AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 		} else {
 			DialogHelper.showDialog(mContext, R.string.dialog_message_valid_sdcard_invalid);
 		}
