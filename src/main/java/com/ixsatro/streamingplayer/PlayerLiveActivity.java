@@ -1735,8 +1735,7 @@ public class PlayerLiveActivity extends Activity implements
 			break;
 		case R.id.iv_share:
 
-			ShareDialog mDialog = new ShareDialog();
-			mDialog.showDialog(this, mStarName, live_name, mCover,
+			new ShareDialog().showDialog(this, mStarName, live_name, mCover,
 					live_id, programmeid, starId, "programme", true);
 			break;
 		case R.id.tv_back:
@@ -2608,8 +2607,7 @@ protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Logggz.d("playerdev", "关闭直播间" + result);
 			try {
-				JsonResult jsonResult = new JsonResult(result);
-				jsonResult.isSuccess(PlayerLiveActivity.this);
+				new JsonResult(result).isSuccess(PlayerLiveActivity.this);
 
 			} catch (Exception ex) {
 				Logggz.printStackTrace(ex);
