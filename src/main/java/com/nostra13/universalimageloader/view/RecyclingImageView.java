@@ -173,8 +173,8 @@ public class RecyclingImageView extends ImageView implements ImageLoadingListene
 		else if (drawable instanceof LayerDrawable) {
 			// pass to all layers
 			LayerDrawable layerDrawable = (LayerDrawable) drawable;
-			int z  = layerDrawable.getNumberOfLayers();
-			for (int i = 0; i < z; i++) {
+			int layerCount  = layerDrawable.getNumberOfLayers();
+			for (int i = 0; i < layerCount; i++) {
 				notifyDrawable(layerDrawable.getDrawable(i), isDisplayed);
 			}
 		}
