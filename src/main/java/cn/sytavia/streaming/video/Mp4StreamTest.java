@@ -467,15 +467,15 @@ public class Mp4StreamTest implements Stream, Camera.PreviewCallback {
 		// posinfo holds start/end pairs. A trailing odd entry is ignored, and pairs with a
 		// negative start or an empty range are skipped.
 		for (int i = 0; i < posinfo.size() - 1; i += 2) {
-			int s = posinfo.get(i);
-			int e = posinfo.get(i + 1);
+			int start = posinfo.get(i);
+			int end = posinfo.get(i + 1);
 
-			if (s < 0 || e <= s) {
+			if (start < 0 || end <= start) {
 				continue;
 			}
 			
-			byte[] data = new byte[e - s];
-			System.arraycopy(buf, s, data, 0, data.length);
+			byte[] data = new byte[end - start];
+			System.arraycopy(buf, start, data, 0, data.length);
 			byte[] frameFirstByte = new byte[] { data[0], data[1] };
 			System.out.println("audio frame header(2 bytes)" + Utils.bytes2String(frameFirstByte));
 			//  尝试合成视频
@@ -491,16 +491,16 @@ public class Mp4StreamTest implements Stream, Camera.PreviewCallback {
 		}
 
 		for (int i = 0; i < posinfo.size() - 1; i += 2) {
-			int s = posinfo.get(i);
-			int e = posinfo.get(i + 1);
+			int start = posinfo.get(i);
+			int end = posinfo.get(i + 1);
 
 			// A start of 0 is skipped as well.
-			if (s <= 0 || e <= s) {
+			if (start <= 0 || end <= start) {
 				continue;
 			}
 			
-			byte[] data = new byte[e - s];
-			System.arraycopy(buf, s, data, 0, data.length);
+			byte[] data = new byte[end - start];
+			System.arraycopy(buf, start, data, 0, data.length);
 			//  尝试合成视频
 			processFrame(data);
 		}
