@@ -148,10 +148,10 @@ public final class Logger {
         }
 
         try {
-            final StringWriter wt = new StringWriter();
-            final PrintWriter pv = new PrintWriter(wt);
-            tr.printStackTrace(pv);
-            return wt.getBuffer().toString();
+            final StringWriter stringWriter = new StringWriter();
+            final PrintWriter printWriter = new PrintWriter(stringWriter);
+            tr.printStackTrace(printWriter);
+            return stringWriter.getBuffer().toString();
         } catch (Throwable e) {
             // If printing the stack trace throws, that error is logged at warn level. Standard
             // error is used only if that logging returns false. The caller then gets "fail" as the
