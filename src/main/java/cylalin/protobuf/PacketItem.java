@@ -77,7 +77,7 @@ public class PacketItem {
 	}
 
 	public void setBody(byte[] body) {
-			if (cmd != 1 && UserCommon.isLogged()) {
+			if (cmd != XyhPbCs.CmdType._ReqLogin_VALUE && UserCommon.isLogged()) {
 				this.body = JniXyhUtils.teaenc(body, body.length, TEA_KEY);
 			} else {
 				this.body = body;
@@ -92,7 +92,7 @@ public class PacketItem {
 	public byte[] toBuffer() {
 		byte[] buffer = null;
 		
-		if (cmd != 5) {
+		if (cmd != XyhPbCs.CmdType._ReqHeartBeat_VALUE) {
 			if (body == null) {
 				return null;
 			}
@@ -103,7 +103,7 @@ public class PacketItem {
 		System.arraycopy(BaseTypeConvert.intToByteArray(ver), 0, buffer, 4, 4);
 		System.arraycopy(BaseTypeConvert.intToByteArray(cmd), 0, buffer, 8, 4);
 		System.arraycopy(BaseTypeConvert.intToByteArray(uid), 0, buffer, 12, 4);
-		if (cmd != 5) {
+		if (cmd != XyhPbCs.CmdType._ReqHeartBeat_VALUE) {
 			System.arraycopy(body, 0, buffer, PACKED_HEAD_LENGHT, len);
 		}
 		return buffer;
@@ -168,7 +168,7 @@ public class PacketItem {
 		if (!validPacketHead(result)) {
 			result = null;
 		} else if (bodylen != 0){
-			if (result.cmd != 2 && result.cmd != 39 && UserCommon.isLogged()) {
+			if (result.cmd != XyhPbCs.CmdType._RspLogin_VALUE && result.cmd != XyhPbCs.CmdType._SvrReqSysNotify_VALUE && UserCommon.isLogged()) {
 				try {
 					result.body = JniXyhUtils.teadec(bufferBody, bufferBody.length, TEA_KEY);
 				} catch (Exception e) {

@@ -74,7 +74,7 @@ public class PacketItemUdp {
 	public byte[] toBuffer() {
 		byte[] buffer = null;
 		
-		if (cmd != 5) {
+		if (cmd != XyhPbCs.CmdType._ReqHeartBeat_VALUE) {
 			if (body == null) {
 				return null;
 			}
@@ -86,7 +86,7 @@ public class PacketItemUdp {
 		System.arraycopy(BaseTypeConvert.intToByteArray(cmd), 0, buffer, 8, 4);
 		System.arraycopy(BaseTypeConvert.intToByteArray(uid), 0, buffer, 12, 4);
 		System.arraycopy(BaseTypeConvert.intToByteArray(seq), 0, buffer, 16, 4);
-		if (cmd != 5) {
+		if (cmd != XyhPbCs.CmdType._ReqHeartBeat_VALUE) {
 			System.arraycopy(body, 0, buffer, PACKED_data_LENGHT, len);
 		}
 		return buffer;
