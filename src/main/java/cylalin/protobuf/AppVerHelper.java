@@ -8,14 +8,14 @@ import mobi.melviria.common.util.Logggz;
 
 public class AppVerHelper {
 	public static String getAppVer(Context context) {
-		String avs = null;
+		String appVer = null;
 		PackageManager manager = context.getPackageManager();
 		try {
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-			avs = "vc:" + info.versionCode + ",vn:" + info.versionName;
+			appVer = "vc:" + info.versionCode + ",vn:" + info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			Logggz.printStackTrace(e);
 		}
-		return avs;
+		return appVer;
 	}
 }
