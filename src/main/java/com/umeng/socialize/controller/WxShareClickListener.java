@@ -46,13 +46,12 @@ class WxShareClickListener  implements SocializeListeners.OnCustomPlatformClickL
             snsPostListener.onStart();
         }
         if (!UMWXHandler.wxApi.isWXAppInstalled()) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(wxHandler.context, "\u4f60\u8fd8\u6ca1\u6709\u5b89\u88c5\u5fae\u4fe1", 0).show();
+            Toast.makeText(wxHandler.context, "\u4f60\u8fd8\u6ca1\u6709\u5b89\u88c5\u5fae\u4fe1", Toast.LENGTH_SHORT).show();
         }  else if ((!UMWXHandler.wxApi.isWXAppSupportAPI())) {
-            Toast.makeText(wxHandler.context, "\u4f60\u5b89\u88c5\u7684\u5fae\u4fe1\u7248\u672c\u4e0d\u652f\u6301\u5f53\u524dAPI", 0).show();
+            Toast.makeText(wxHandler.context, "\u4f60\u5b89\u88c5\u7684\u5fae\u4fe1\u7248\u672c\u4e0d\u652f\u6301\u5f53\u524dAPI", Toast.LENGTH_SHORT).show();
         } else if (umediaobject == null && TextUtils.isEmpty(shareContent)) {
             // A null entity leaves both values null and ends here, once the app checks pass.
-            Toast.makeText(wxHandler.context, "\u8bf7\u8bbe\u7f6e\u5206\u4eab\u5185\u5bb9...", 0).show();
+            Toast.makeText(wxHandler.context, "\u8bf7\u8bbe\u7f6e\u5206\u4eab\u5185\u5bb9...", Toast.LENGTH_SHORT).show();
         } else {
             wxHandler.sendShareRequest(shareContent, wxHandler.convertMedia(umediaobject));
         }
