@@ -291,11 +291,11 @@ public class Mp4Stream implements Stream, Camera.PreviewCallback {
 			byte[] nalu = new byte[frame.length + 4];
 			// 包装nalu头
 			System.arraycopy(frame, 0, nalu, 4, frame.length);
-			byte[] nub = Utils.int2Byte(frame.length);
-			nalu[0] = nub[0];
-			nalu[1] = nub[1];
-			nalu[2] = nub[2];
-			nalu[3] = nub[3];
+			byte[] lengthBytes = Utils.int2Byte(frame.length);
+			nalu[0] = lengthBytes[0];
+			nalu[1] = lengthBytes[1];
+			nalu[2] = lengthBytes[2];
+			nalu[3] = lengthBytes[3];
 			// nalu[4] is the unit's first byte. Only units starting with I_FRAME are flagged as
 			// key frames.
 			mp4Utils.encode(mp4Handle, videoId, nalu, nalu.length, nalu[4] == I_FRAME,

@@ -397,29 +397,29 @@ public class Mp4StreamFileMode implements Stream, Camera.PreviewCallback {
         return null;
     }
 
-    public void processFrame(byte[] test) {
-        if(test == null || test.length == 0)
+    public void processFrame(byte[] frame) {
+        if(frame == null || frame.length == 0)
             return;
         // Only the first SPS and PPS are kept. Frames that arrive before both are seen are
         // dropped, because videoId is still not positive.
-        if (test[0] == SPS_START_FLAG) {
+        if (frame[0] == SPS_START_FLAG) {
             if (sps == null) {
-                sps = test;
+                sps = frame;
             }
-        } else if (test[0] == PPS_START_FLAG) {
+        } else if (frame[0] == PPS_START_FLAG) {
             if (pps == null) {
-                pps = test;
+                pps = frame;
             }
-        } else if (test[0] == IGNORE_START_FLAG) {
+        } else if (frame[0] == IGNORE_START_FLAG) {
 
         } else {
             if (videoId > 0) {
                 // Each unit is stored with a four-byte length from Utils.int2Byte in front of it.
                 // data[4] is then the first byte of the unit, and it marks the sample as a key
                 // frame when it equals I_FRAME.
-                byte[] data = new byte[test.length + 4];
-                System.arraycopy(test, 0, data, 4, test.length);
-                byte[] head = Utils.int2Byte(test.length);
+                byte[] data = new byte[frame.length + 4];
+                System.arraycopy(frame, 0, data, 4, frame.length);
+                byte[] head = Utils.int2Byte(frame.length);
                 data[0] = head[0];
                 data[1] = head[1];
                 data[2] = head[2];
