@@ -1,5 +1,5 @@
 // Stand-in for the apkplug ad plug-in's AdvertManager (not served anywhere): the part that the
-// first-commit AdvertQueryCallback uses. There is no ad service here, so no query is sent; the
+// app's AdvertQueryCallback uses. There is no ad service here, so no query is sent; the
 // manager starts from the answer kept in the cache, if there is one.
 package org.synebex.advert;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng social SDK's WeChat handler (not served anywhere): it adds WeChat (or its
-// friend circle) to the SDK as a platform that the first-commit WxShareClickListener shares to
+// friend circle) to the SDK as a platform that the app's WxShareClickListener shares to
 // through the WeChat API. The app names it com.umeng.socialize.weixin.controller.UMWXHandler.
 package com.umeng.socialize.controller;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng social SDK's WeChat handler under the name the app imports (not served
-// anywhere); the work is in com.umeng.socialize.controller.UMWXHandler, beside the first-commit
+// anywhere); the work is in com.umeng.socialize.controller.UMWXHandler, beside the app's
 // WxShareClickListener that uses it.
 package com.umeng.socialize.weixin.controller;
 
