@@ -167,18 +167,18 @@ public class ClockView extends TextView {
 	private Matrix getMyMatrix(Matrix matrix, float angle) {
 		matrix.reset();
 		// PI / (180 / angle) is the angle in radians. At 0 the float division gives infinity, so
-		// the result is still 0. mSin holds the cosine and mCos the sine, forming a rotation
+		// the result is still 0. cos and sin form a rotation
 		// matrix.
-		float mSin = (float) Math.cos(Math.PI / (180 / angle));
-		float mCos = (float) Math.sin(Math.PI / (180 / angle));
+		float cos = (float) Math.cos(Math.PI / (180 / angle));
+		float sin = (float) Math.sin(Math.PI / (180 / angle));
 		// The translation places the bitmap origin on the needle radius at angle − 135°. This
 		// keeps the rotated needle pinned to the dial centre.
 		float px = clock_dialbg_left + clock_needle_radius
 				* (float) Math.cos(Math.PI / (180 / (angle - 135)));
 		float py = clock_dialbg_top + clock_needle_radius
 				* (float) Math.sin(Math.PI / (180 / (angle - 135)));
-		float[] mValues = { mSin, -mCos, px, mCos, mSin, py, 0, 0, 1 };
-		matrix.setValues(mValues);
+		float[] values = { cos, -sin, px, sin, cos, py, 0, 0, 1 };
+		matrix.setValues(values);
 		return matrix;
 	}
 }
