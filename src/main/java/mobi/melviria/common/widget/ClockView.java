@@ -65,8 +65,8 @@ public class ClockView extends TextView {
 		mPaint.setColor(Color.parseColor("#d5d4cc"));
 	}
 
-	public void setSpeedLeval(int sl) {
-		mSpeedLeval = sl;
+	public void setSpeedLeval(int speedLeval) {
+		mSpeedLeval = speedLeval;
 	}
 
 	/**
