@@ -216,7 +216,7 @@ public class StreamingPlayer implements Player.OnCallbackListener {
         }
         case 2: {
             // The duration arrives as param and is kept as float seconds.
-            mDuration = (float) param;
+            mDuration = param;
             mListener.onConnected();
             break;
         }

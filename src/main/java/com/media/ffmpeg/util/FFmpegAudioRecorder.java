@@ -133,7 +133,7 @@ public class FFmpegAudioRecorder
         // bytes move right
         for (int i = 0; i < sizeInBytes; i++)
         {
-            int num = ((int) data[i + offsetInBytes]) >> 2;
+            int num = data[i + offsetInBytes] >> 2;
             data[i + offsetInBytes] = (byte) num;
         }
     }
