@@ -36,12 +36,12 @@ public class NtpServer {
 			try {
 				DatagramPacket in = new DatagramPacket(req, req.length);
 				socket.receive(in);
-				long t2 = System.currentTimeMillis() * 1000;
+				long received = System.currentTimeMillis() * 1000;
 				if (in.getLength() != req.length) {
 					continue;
 				}
 				ByteBuffer rsp = ByteBuffer.allocate(20);
-				rsp.put(req, 0, 4).putLong(t2).putLong(System.currentTimeMillis() * 1000);
+				rsp.put(req, 0, 4).putLong(received).putLong(System.currentTimeMillis() * 1000);
 				socket.send(new DatagramPacket(rsp.array(), 20, in.getSocketAddress()));
 			} catch (IOException e) {
 				// closed
