@@ -32,17 +32,17 @@ public class PickPhotoUtil {
 	 * @return 返回保存拍摄照片文件的存放路径
 	 */
 	public static File doPickPhotoFromCapture(Activity activity) {
-		File mFileTakeImage = null;
+		File photoFile = null;
 		try {
 			// If no capture activity exists, the path is still returned although no photo will be
 			// taken.
-			mFileTakeImage = PickPhotoFileUtil.createCameraImageFile();
-			activity.startActivityForResult(PickPhotoIntent.getPickPhotoFromCaptureIntent(mFileTakeImage),
+			photoFile = PickPhotoFileUtil.createCameraImageFile();
+			activity.startActivityForResult(PickPhotoIntent.getPickPhotoFromCaptureIntent(photoFile),
 					REQUEST_CODE_PICK_PHOTO_FROM_CAPTURE);
 		} catch (ActivityNotFoundException e) {
 			ToastShow.showAlertEnText(activity, "photoPickerNotFound");
 		}
-		return mFileTakeImage;
+		return photoFile;
 	}
 
 	/**
