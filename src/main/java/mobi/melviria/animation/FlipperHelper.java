@@ -13,31 +13,31 @@ public class FlipperHelper {
 	private Interpolator decelerator = new DecelerateInterpolator();
 
 	public void flipit(View first, View second) {
-		final View visibleList;
-		final View invisibleList;
+		final View visibleView;
+		final View invisibleView;
 		// Whichever view is not GONE counts as the front one; if first is GONE, second is taken as
 		// visible.
 		if (first.getVisibility() == View.GONE) {
-			visibleList = second;
-			invisibleList = first;
+			visibleView = second;
+			invisibleView = first;
 		} else {
-			visibleList = first;
-			invisibleList = second;
+			visibleView = first;
+			invisibleView = second;
 		}
 
-		final ObjectAnimator visToInvis = ObjectAnimator.ofFloat(visibleList, "rotationY", 0f, 90f);
+		final ObjectAnimator visToInvis = ObjectAnimator.ofFloat(visibleView, "rotationY", 0f, 90f);
 		visToInvis.setDuration(500);
 		visToInvis.setInterpolator(accelerator);
 		// Starts at -90 so the incoming view begins edge-on, where the outgoing one ended.
-		final ObjectAnimator invisToVis = ObjectAnimator.ofFloat(invisibleList, "rotationY", -90f, 0f);
+		final ObjectAnimator invisToVis = ObjectAnimator.ofFloat(invisibleView, "rotationY", -90f, 0f);
 		invisToVis.setDuration(500);
 		invisToVis.setInterpolator(decelerator);
 		visToInvis.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator anim) {
-				visibleList.setVisibility(View.GONE);
+				visibleView.setVisibility(View.GONE);
 				invisToVis.start();
-				invisibleList.setVisibility(View.VISIBLE);
+				invisibleView.setVisibility(View.VISIBLE);
 			}
 		});
 		visToInvis.start();
