@@ -2639,9 +2639,9 @@ protected void onPostExecute(String result) {
 				}
 
 				if (rspFlower != null) {
-					UserItem mUserItem = GlobalCurrentData.getLogin();
-					mUserItem.setStamina(rspFlower.getCoins());
-					GlobalCurrentData.updateCurrentLocalInfo(mUserItem);
+					UserItem loginUser = GlobalCurrentData.getLogin();
+					loginUser.setStamina(rspFlower.getCoins());
+					GlobalCurrentData.updateCurrentLocalInfo(loginUser);
 				}
 				break;
 			// Flower notify. It updates the actor slots, appends the flowers to mFlower_list, and
