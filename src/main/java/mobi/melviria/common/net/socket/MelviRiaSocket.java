@@ -90,8 +90,8 @@ public class MelviRiaSocket {
 		return mHost;
 	}
 
-	public void setHost(Host mHost) {
-		this.mHost = mHost;
+	public void setHost(Host host) {
+		this.mHost = host;
 	}
 
 	/*
@@ -277,8 +277,8 @@ public class MelviRiaSocket {
 		return mLastReceveTime;
 	}
 
-	public void setmLastReceveTime(long mLastReceveTime) {
-		this.mLastReceveTime = mLastReceveTime;
+	public void setmLastReceveTime(long lastReceveTime) {
+		this.mLastReceveTime = lastReceveTime;
 	}
 
 	/*
