@@ -2057,19 +2057,19 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 				live_fragment_task_progress_bar
 						.setBackgroundColor(mProgressBarColorGreen);
 				live_fragment_task_progress_clock
-						.setSpeedLeval(8);
+						.setSpeedLeval(ClockView.SPEED_LEVAL_L);
 				break;
 			case 1:
 				LiveSoundsFactory.playClockYellow(mLiveActivity);
 				live_fragment_task_progress_bar
 						.setBackgroundColor(mProgressBarColorYellow);
 				live_fragment_task_progress_clock
-						.setSpeedLeval(4);
+						.setSpeedLeval(ClockView.SPEED_LEVAL_M);
 				break;
 			default:
 				LiveSoundsFactory.playClockRed(mLiveActivity);
 				live_fragment_task_progress_clock
-						.setSpeedLeval(2);
+						.setSpeedLeval(ClockView.SPEED_LEVAL_H);
 				live_fragment_task_progress_bar
 						.setBackgroundColor(mProgressBarColorRed);
 				break;
@@ -2078,7 +2078,7 @@ public class LiveInteractFragment extends BaseFragment implements View.OnClickLi
 			live_fragment_task_progress_bar
 					.setBackgroundColor(mProgressBarColorGreen);
 			live_fragment_task_progress_clock
-					.setSpeedLeval(8);
+					.setSpeedLeval(ClockView.SPEED_LEVAL_L);
 		}
 
 	}

@@ -707,19 +707,19 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 			double rate = progress * 1.0 / max;
 			if (rate < 1.0 / 3) {
 				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorGreen);
-				live_fragment_task_progress_clock.setSpeedLeval(8);
+				live_fragment_task_progress_clock.setSpeedLeval(ClockView.SPEED_LEVAL_L);
 			} else if (rate < 2.0 / 3) {
 				LiveSoundsFactory.playClockYellow(mLiveActivity);
 				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorYellow);
-				live_fragment_task_progress_clock.setSpeedLeval(4);
+				live_fragment_task_progress_clock.setSpeedLeval(ClockView.SPEED_LEVAL_M);
 			} else {
 				LiveSoundsFactory.playClockRed(mLiveActivity);
-				live_fragment_task_progress_clock.setSpeedLeval(2);
+				live_fragment_task_progress_clock.setSpeedLeval(ClockView.SPEED_LEVAL_H);
 				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorRed);
 			}
 		} else {
 			live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorGreen);
-			live_fragment_task_progress_clock.setSpeedLeval(8);
+			live_fragment_task_progress_clock.setSpeedLeval(ClockView.SPEED_LEVAL_L);
 		}
 	}
 

@@ -281,23 +281,23 @@ public class TaskFragment extends BaseFragment {
 			rate = (double)cur * 1.0 / (double)max;
 			if (rate < 1.0/3.0) {
 				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorGreen);
-				live_fragment_task_progress_clock.setSpeedLeval(8);
+				live_fragment_task_progress_clock.setSpeedLeval(ClockView.SPEED_LEVAL_L);
 			}
 			else if (rate < 2.0/3.0) {
 				LiveSoundsFactory.playClockYellow(mLiveActivity);
 				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorYellow);
-				live_fragment_task_progress_clock.setSpeedLeval(4);
+				live_fragment_task_progress_clock.setSpeedLeval(ClockView.SPEED_LEVAL_M);
 			}
 			else {
 				LiveSoundsFactory.playClockRed(mLiveActivity);
-				live_fragment_task_progress_clock.setSpeedLeval(2);
+				live_fragment_task_progress_clock.setSpeedLeval(ClockView.SPEED_LEVAL_H);
 				live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorRed); //RED
 			}
 		}
 		else {
 			
 			live_fragment_task_progress_bar.setBackgroundColor(mProgressBarColorGreen);
-			live_fragment_task_progress_clock.setSpeedLeval(8);
+			live_fragment_task_progress_clock.setSpeedLeval(ClockView.SPEED_LEVAL_L);
 		}
 	}
 	
