@@ -3098,7 +3098,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
                     // Setting isOnLive to false stops startPlayback from reconnecting. The
                     // publisher re-sends the enter request and finishes after 3 s; viewers close
                     // the interaction views and see the end page.
-                    if (svrReqNotify.getRc().getErrcode() == 400) {
+                    if (svrReqNotify.getRc().getErrcode() == XyhPbComm.ErrorType.ERR_LIVE_ENDED_VALUE) {
                         isOnLive = false;
                         Logggz.d("beta_dev", "MESSAGE_SVRREQUESTNOTIFY直播已结束");
                         if (isPublishLive) {
@@ -3243,7 +3243,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
                         ImageLoaderOptionsHelper.getNewLivePic(0));
                 // Error code 400 on entering shows the ended page, the same as
                 // MESSAGE_SVRREQUESTNOTIFY.
-                if (rspEnterLive.getRc().getErrcode() == 400) {
+                if (rspEnterLive.getRc().getErrcode() == XyhPbComm.ErrorType.ERR_LIVE_ENDED_VALUE) {
                     if (mViewPager != null) {
                         mViewPager.setVisibility(View.GONE);
                     }
