@@ -532,7 +532,7 @@ public class MelviriaSocketService extends Service {
                         XyhPbCs.SvrRspPersonMessage svrRspPersonMessage=XyhPbCs.SvrRspPersonMessage.parseFrom(item.getBody());
                         if (mLiveActivity!=null)
                         {
-                            mLiveActivity.sendHandlerMessage(LiveActivity.WHAT_PERSON_MESSAGE_RESPONSE,svrRspPersonMessage);
+                            mLiveActivity.sendHandlerMessage(1118755,svrRspPersonMessage);
                         }
                         break;
                     case XyhPbCs.CmdType._RspPullPersonMessage_VALUE:
@@ -540,7 +540,7 @@ public class MelviriaSocketService extends Service {
                         XyhPbCs.RspPullPersonMessage rspPullPersonMessage=XyhPbCs.RspPullPersonMessage.parseFrom(item.getBody());
                         if (mLiveActivity!=null)
                         {
-                            mLiveActivity.sendHandlerMessage(LiveActivity.WHAT_PULL_PERSON_MESSAGE_RESPONSE,rspPullPersonMessage);
+                            mLiveActivity.sendHandlerMessage(1118756,rspPullPersonMessage);
                         }
                         break;
                     default: {
