@@ -175,16 +175,16 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
             refreshShowView();
 
             switch (requestCode) {
-            // 514 and 515 are the request codes passed to isLoggedForword by clickOrderActivity
-            // and clickOtherActivity. After login, the item kept in mCurrClickNaviClass is opened
+            // REQUEST_CODE_CLICK_NAVI_ORDER and REQUEST_CODE_CLICK_NAVI_OTHER are the request codes
+            // passed to isLoggedForword by clickOrderActivity and clickOtherActivity. After login, the item kept in mCurrClickNaviClass is opened
             // again.
-            case 514: // 下单操作
+            case UserCommon.REQUEST_CODE_CLICK_NAVI_ORDER: // 下单操作
                 clickOrderActivity();
                 break;
-            case 515:
+            case UserCommon.REQUEST_CODE_CLICK_NAVI_OTHER:
                 clickOtherActivity();
                 break;
-            case 4352: // 设置或登录
+            case UserCommon.REQUEST_CODE_USER_LOGGED: // 设置或登录
                 // refreshShowView has already run above for every RESULT_OK, so this case calls it
                 // a second time.
                 refreshShowView();
@@ -352,7 +352,7 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
                 }
             } else if (item.actionCls.equals(OrderFragment.class)) {
                 // The clicked class must be stored before clickOrderActivity, which reopens it
-                // after login through request code 514.
+                // after login through REQUEST_CODE_CLICK_NAVI_ORDER.
                 mCurrClickNaviClass = item.actionCls;
                 clickOrderActivity();
 
@@ -360,7 +360,7 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
                 mCurrClickNaviClass = item.actionCls;
                 clickOrderActivity();
             } else {
-                // Any other item needs a login and is reopened through request code 515.
+                // Any other item needs a login and is reopened through REQUEST_CODE_CLICK_NAVI_OTHER.
                 mCurrClickNaviClass = item.actionCls;
                 clickOtherActivity();
             }
@@ -371,7 +371,7 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
      * Opens mCurrClickNaviClass, so that field must already hold the clicked section.
      */
     private void clickOtherActivity() {
-        if (UserCommon.isLoggedForword(this, 515)) {
+        if (UserCommon.isLoggedForword(this, UserCommon.REQUEST_CODE_CLICK_NAVI_OTHER)) {
             MobclickAgent.onEvent(mContext, mCurrClickNaviClass.getName(), NaviFragment.class.getName());
             ((AppsHomeActivity) getActivity()).showContent(mCurrClickNaviClass);
         }
@@ -382,7 +382,7 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
      * that just finished. Star users are counted under one event name instead of the class name.
      */
     private void clickOrderActivity() {
-        if (UserCommon.isLoggedForword(this, 514)) {
+        if (UserCommon.isLoggedForword(this, UserCommon.REQUEST_CODE_CLICK_NAVI_ORDER)) {
             mUserItem = GlobalCurrentData.getLogin();
             if (mUserItem.isStar()) {
                 MobclickAgent.onEvent(mContext, "NaviStarOrder", NaviFragment.class.getName());
@@ -394,14 +394,14 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Both branches use request code 4352, so returning from settings or login refreshes the
+     * Both branches use REQUEST_CODE_USER_LOGGED, so returning from settings or login refreshes the
      * header.
      */
     private void showSets() {
         if (UserCommon.isLogged()) {
-            IntentCommon.startForResult(this, AppsSetsActivity.class, 4352);
+            IntentCommon.startForResult(this, AppsSetsActivity.class, UserCommon.REQUEST_CODE_USER_LOGGED);
         } else {
-            IntentCommon.startForResult(this, UserLoginNewActivity.class, 4352);
+            IntentCommon.startForResult(this, UserLoginNewActivity.class, UserCommon.REQUEST_CODE_USER_LOGGED);
         }
     }
 
