@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
+import com.obsazo.SF;
 import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.PullToRefreshHelper;
@@ -77,22 +78,22 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 
 	/**
 	 * Created without a looper argument, so it runs on the thread that builds the fragment.
-	 * Message 19 refreshes the list, 20 advances the banner and 22 collapses it.
+	 * SF.What.CLOCK refreshes the list, SCROLL advances the banner and HIDE collapses it.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 19:
+			case SF.What.CLOCK:
 				mGoodsAdapter.notifyDataSetChanged();
 				break;
-			case 20:// 切换
+			case SF.What.SCROLL:// 切换
 				if (mBannerAdapter.getItemList().size() > 0) {
 					// Wraps past the last banner: with 3 banners, item 2 goes to 0.
 					mViewBannerPager.setCurrentItem((mViewBannerPager.getCurrentItem() + 1) % mBannerAdapter.getItemList().size());
 				}
 				break;
-			case 22:
+			case SF.What.HIDE:
 				mGoodsBinnerView.setVisibility(View.GONE);
 				// Width 1 and height MATCH_PARENT (-1) shrink the pager so it takes no width while
 				// collapsed.
@@ -184,7 +185,7 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 
 	@Override
 	public void onClock() {
-		mHandler.sendMessage(mHandler.obtainMessage(19));
+		mHandler.sendMessage(mHandler.obtainMessage(SF.What.CLOCK));
 		if (GoodsItem.FILTER_ID_RMTJ == mFilterWidget.getSelectedItem().getId() && mBannerAdapter.getItemList().size() > 0) {
 			if (mPreviousTimeMillis == 0) {
 				mPreviousTimeMillis = System.currentTimeMillis();
@@ -193,7 +194,7 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 				// 当前推荐显示超过其时长后切换到下一个
 				if (System.currentTimeMillis() - mPreviousTimeMillis > bannerItem.getDuration()) {
 					mPreviousTimeMillis = System.currentTimeMillis();
-					mHandler.sendMessage(mHandler.obtainMessage(20));
+					mHandler.sendMessage(mHandler.obtainMessage(SF.What.SCROLL));
 				}
 			}
 		}
@@ -322,13 +323,13 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 			if (channelid == GoodsItem.FILTER_ID_RMTJ) {
 				try {
 					// Channel 1 reloads the banners with every page request. Other channels post
-					// 22 so the collapse runs on the handler's thread.
+					// SF.What.HIDE so the collapse runs on the handler's thread.
 					new LoadBannerAsyncTask().execute();
 				} catch (Exception exx) {
 					exx.printStackTrace();
 				}
 			} else {
-				mHandler.sendMessage(mHandler.obtainMessage(22));
+				mHandler.sendMessage(mHandler.obtainMessage(SF.What.HIDE));
 			}
 			try {
 				String result = RequestHelper.getGoodsList(getActivity(), channelid, pageNumber);

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 import com.umeng.analytics.MobclickAgent;
+import com.obsazo.SF;
 import com.obsazo.PullToRefreshHelper;
 import com.obsazo.android.R;
 import com.obsazo.net.JsonResult;
@@ -73,17 +74,17 @@ public class HomeGoodsFragment extends BaseFragment implements FilterWidget.OnCh
 	private List<BannerItem> mBannerList;
 
 	/**
-	 * Messages 19, 20 and 22 let request and timer code change views on the thread that created
+	 * Messages SF.What.CLOCK, SCROLL and HIDE let request and timer code change views on the thread that created
 	 * this Handler instead of touching them directly.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 19: // refresh the goods list
+			case SF.What.CLOCK: // refresh the goods list
 				mGoodsAdapter.notifyDataSetChanged();
 				break;
-			case 20: // advance the banner to the next page
+			case SF.What.SCROLL: // advance the banner to the next page
 				// Guards the modulo below against division by zero. With three banners and current
 				// page 2, (2 + 1) % 3 = 0 wraps back to the first page.
 				if (mBannerAdapter.getItemList().size() > 0) {
@@ -92,7 +93,7 @@ public class HomeGoodsFragment extends BaseFragment implements FilterWidget.OnCh
 							% mBannerAdapter.getItemList().size());
 				}
 				break;
-			case 22: // hide the banner
+			case SF.What.HIDE: // hide the banner
 				mGoodsBinnerView.setVisibility(View.GONE);
 
 				// Besides hiding the header, the pager is shrunk to 1 px wide, full parent height.
@@ -245,9 +246,9 @@ public class HomeGoodsFragment extends BaseFragment implements FilterWidget.OnCh
 	@Override
 	public List<GoodsItem> onRequest(Integer params, int pageNumber,
 			int pageSize) {
-		// With channelid left at 4, every request posts message 22 and hides the banner.
+		// With channelid left at 4, every request posts SF.What.HIDE and hides the banner.
 		if (channelid != 1) {
-			mHandler.sendMessage(mHandler.obtainMessage(22));
+			mHandler.sendMessage(mHandler.obtainMessage(SF.What.HIDE));
 		}
 		try {
 			String result = RequestHelper.getGoodsList(getActivity(),

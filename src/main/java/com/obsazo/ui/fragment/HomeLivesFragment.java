@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obsazo.SF;
 import com.obsazo.AnalysisHelper;
 import com.obsazo.GlobalAllTimestampHelper;
 import com.obsazo.GlobalApplication;
@@ -117,7 +118,7 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
     private int mLiveedCount;
     
     /**
-     * Handler message ids. The literal ids 19, 20 and 22 in handleMessage share this space and
+     * Handler message ids. The SF.What ids CLOCK, SCROLL and HIDE in handleMessage share this space and
      * must not equal any of these.
      */
     private static final int WHAT_TEST_VOLLEY = 1107;
@@ -159,7 +160,7 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
             case WHAT_LIVEPRE_CHANGED:
                 mHomeLivepreClumn2Adapter.notifyDataSetChanged();
                 break;
-            case 19:
+            case SF.What.CLOCK:
                 // Reloads page 1 only if no load is running and the global timestamp helper
                 // reports that the home items are stale. onClock sends this on every tick.
                 if (!mPullListViewHelper.isLoading() && GlobalAllTimestampHelper.isNeedReloadHomeItem()) {
@@ -169,7 +170,7 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
             case WHAT_TEST_VOLLEY:
                 ToastShow.showDebug(mHomeActivity, "" + msg.obj);
                 break;
-            case 20:
+            case SF.What.SCROLL:
                 // Moves to the next banner and wraps to the first. With 3 banners, from index 2 it
                 // goes to (2 + 1) % 3 = 0. Only onClock sends this, and only when there is more
                 // than one banner, so the size is never zero here.
@@ -202,7 +203,7 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
             case WHAT_HOMEITEM_UPDATE_LIVEEND:
                 updateLiveendShow();
                 break;
-            case 22:
+            case SF.What.HIDE:
                 mGoodsBinnerView.setVisibility(View.GONE);
                 // Same collapse as the empty branch of updateBannerShowOrHide: header gone, pager
                 // 1 px wide.
@@ -451,7 +452,7 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClock() {
-        mHandler.sendMessage(mHandler.obtainMessage(19));
+        mHandler.sendMessage(mHandler.obtainMessage(SF.What.CLOCK));
         // The column adapter is refreshed only when clockCheck reports a change in the upcoming
         // items.
         if (mHomeItemUtil.clockCheck(mHomeLivepreAdapter)) {
@@ -468,7 +469,7 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
                 // 5 s after the last advance or after the user last touched it.
                 if ((System.currentTimeMillis() - mPreviousTimeMillis) > bannerItem.getDuration()) {
                     mPreviousTimeMillis = System.currentTimeMillis();
-                    mHandler.sendMessage(mHandler.obtainMessage(20));
+                    mHandler.sendMessage(mHandler.obtainMessage(SF.What.SCROLL));
                 }
             }
         } catch (Exception ex) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
+import com.obsazo.SF;
 import com.obsazo.AnalysisHelper;
 import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
@@ -137,13 +138,13 @@ public class HomeNew2Fragment extends BaseFragment implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20://横幅翻到下一页
+			case SF.What.SCROLL://横幅翻到下一页
 				// Wraps to the first banner after the last one. With 3 banners, page 2 advances to
 				// (2 + 1) % 3 = 0.
 				mViewBannerPager.setCurrentItem((mViewBannerPager.getCurrentItem() + 1)
 						% mBannerAdapter.getItemList().size());
 				break;
-			case 22://隐藏横幅
+			case SF.What.HIDE://隐藏横幅
 				mBinnerView.setVisibility(View.GONE);
 				mViewBannerPager.setLayoutParams(new RelativeLayout.LayoutParams(1,
 						RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -319,7 +320,7 @@ public class HomeNew2Fragment extends BaseFragment implements View.OnClickListen
 					mPreviousTimeMillis = System.currentTimeMillis();
 					// The page change is sent through mHandler, so the pager is moved in
 					// handleMessage rather than in this tick.
-					mHandler.sendMessage(mHandler.obtainMessage(20));
+					mHandler.sendMessage(mHandler.obtainMessage(SF.What.SCROLL));
 				}
 			}
 		}

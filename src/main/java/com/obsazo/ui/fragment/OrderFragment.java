@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obsazo.SF;
 import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.PullToRefreshHelper;
@@ -194,14 +195,14 @@ public class OrderFragment extends BaseFragment implements Runnable,
 
 	private volatile boolean mIsStop;
 	/**
-	 * Message 19 is posted by run() on a worker thread, and the list refresh happens here on the
+	 * SF.What.CLOCK is posted by run() on a worker thread, and the list refresh happens here on the
 	 * Handler's thread.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 19: // refresh the order list
+			case SF.What.CLOCK: // refresh the order list
 				mOrderAdapter.notifyDataSetChanged();
 				break;
 			default:
@@ -218,7 +219,7 @@ public class OrderFragment extends BaseFragment implements Runnable,
 			// second of sleep. An interrupt also ends the loop.
 			do {
 				mHandler.sendMessage(
-						mHandler.obtainMessage(19));
+						mHandler.obtainMessage(SF.What.CLOCK));
 				Thread.sleep(1000);
 			} while (!mIsStop);
 		} catch (InterruptedException e) {

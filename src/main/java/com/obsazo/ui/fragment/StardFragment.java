@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.view.RecyclingImageView;
 import com.umeng.analytics.MobclickAgent;
+import com.obsazo.SF;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.ImageLoaderOptionsHelper;
 import com.obsazo.PullToRefreshHelper;
@@ -99,13 +100,13 @@ public class StardFragment extends BaseFragment implements
 	private ThreadClock mThreadClock = new ThreadClock();
 	
 	/**
-	 * Message 19 is the only code acted on. It comes from onClock, so the adapter refresh runs on
+	 * SF.What.CLOCK is the only code acted on. It comes from onClock, so the adapter refresh runs on
 	 * this handler's thread rather than the clock's.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 19:
+			case SF.What.CLOCK:
 				mGoodsAdapter.notifyDataSetChanged();
 				break;
 
@@ -139,7 +140,7 @@ public class StardFragment extends BaseFragment implements
 	
 	@Override
 	public void onClock() {
-		mHandler.sendMessage(mHandler.obtainMessage(19));
+		mHandler.sendMessage(mHandler.obtainMessage(SF.What.CLOCK));
 	}
 
 	protected void init(View v) {
