@@ -72,8 +72,7 @@ public class UstarDBAdapter extends SQLiteAdapter<UstarItem> {
 	@Override
 	protected UstarItem $parse(Cursor cursor) {
 		// The whole item is rebuilt from its serialized JSON.
-		UstarItem item = BaseItem.$fromJson($string(cursor, "json"),
+		return BaseItem.$fromJson($string(cursor, "json"),
 				UstarItem.class);
-		return item;
 	}
 }

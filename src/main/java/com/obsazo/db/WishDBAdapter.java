@@ -64,8 +64,7 @@ public class WishDBAdapter extends SQLiteAdapter<WishItem> {
 	@Override
 	protected WishItem $parse(Cursor cursor) {
 		// Only the json column is read back; actorId is not.
-		WishItem item = BaseItem.$fromJson($string(cursor, "json"),
+		return BaseItem.$fromJson($string(cursor, "json"),
 				WishItem.class);
-		return item;
 	}
 }

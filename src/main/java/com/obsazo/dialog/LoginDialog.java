@@ -353,9 +353,8 @@ public class LoginDialog implements View.OnClickListener{
 
     @Override
     protected String doInBackground(Integer... params) {
-      String result = RequestHelper.getCreateBinded(mContext ,
+      return RequestHelper.getCreateBinded(mContext ,
           mSocialItem , null , null);
-      return result;
     }
 
     @Override

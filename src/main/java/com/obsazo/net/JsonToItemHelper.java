@@ -54,27 +54,23 @@ public class JsonToItemHelper {
 
 	public static UstarItem toUstarItem(JsonResult jsonResult) {
 		Gson gson = GlobalApplication.getGson();
-		 UstarItem ustarItem = gson.fromJson(jsonResult.getItemJson(),
+		return gson.fromJson(jsonResult.getItemJson(),
 					UstarItem.class);
-		return ustarItem;
 	}
 		public static UstarItem toUstarItem(String json) {
 		Gson gson = GlobalApplication.getGson();
-		UstarItem ustarItem = gson.fromJson(json,
+		return gson.fromJson(json,
 					UstarItem.class);
-		return ustarItem;
 	}
 		public static UfansItem toUfansItem(String json) {
 		Gson gson = GlobalApplication.getGson();
-		UfansItem ufansItem = gson.fromJson(json,
+		return gson.fromJson(json,
 					UfansItem.class);
-		return ufansItem;
 	}
 	public static UfansItem toUfansItem(JsonResult jsonResult) {
 		Gson gson = GlobalApplication.getGson();
-		 UfansItem ufansItem = gson.fromJson(jsonResult.getItemJson(),
+		return gson.fromJson(jsonResult.getItemJson(),
 					UfansItem.class);
-		return ufansItem;
 	}
 	public static UserItem toUserItem(JsonResult jsonResult) {
 		Gson gson = GlobalApplication.getGson();
@@ -100,9 +96,8 @@ public class JsonToItemHelper {
 	}
 	public static OrderItem toOrderItem(String json) {
 		Gson gson = GlobalApplication.getGson();
-		OrderItem orderItem = gson.fromJson(json,
+		return gson.fromJson(json,
 				OrderItem.class);
-		return orderItem;
 	}
 	public static List<OrderItem> toOrderList(JsonResult jsonResult) {
 		List<OrderItem> listItem = null;
@@ -184,9 +179,8 @@ public class JsonToItemHelper {
 	 */
 	public static WishItem toWishItem(JsonResult jsonResult) {
 		Gson gson = GlobalApplication.getGson();
-		WishItem wishItem = gson.fromJson(jsonResult.getItemJson(),
+		return gson.fromJson(jsonResult.getItemJson(),
 				WishItem.class);
-		return wishItem;
 	}
 	public static List<WishItem> toWishList(JsonResult jsonResult) {
 		List<WishItem> list = null;
@@ -233,9 +227,8 @@ public class JsonToItemHelper {
 
 	public static BannerItem toBannerItem(JsonResult jsonResult) {
 		Gson gson = GlobalApplication.getGson();
-		BannerItem bannerItem = gson.fromJson(jsonResult.getItemJson(),
+		return gson.fromJson(jsonResult.getItemJson(),
 				BannerItem.class);
-		return bannerItem;
 	}
 
 	/**

@@ -604,10 +604,9 @@ public class UstarDetailsActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String responseData = RequestHelper.getFollowStar(
+			return RequestHelper.getFollowStar(
 					UstarDetailsActivity.this, mStarItem.id,
 					mStarItem.isFollowed());
-			return responseData;
 		}
 
 		@Override
