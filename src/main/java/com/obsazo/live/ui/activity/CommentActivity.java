@@ -137,8 +137,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					// appending the new comment.
 					new getCommentListTask().execute();
 				}else{
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(CommentActivity.this, "发送评论失败", 0).show();
+					Toast.makeText(CommentActivity.this, "发送评论失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception ex) {
 				Logggz.printStackTrace(ex);

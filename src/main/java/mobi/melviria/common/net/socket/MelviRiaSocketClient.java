@@ -198,7 +198,7 @@ public class MelviRiaSocketClient {
 				case XyhPbCs.CmdType._RspLogin_VALUE: {
 
 					XyhPbCs.RspLogin rspLogin = XyhPbCs.RspLogin.parseFrom(packetItem.getBody());
-					if(rspLogin.getRc().getErrcode() == 0){
+					if(rspLogin.getRc().getErrcode() == XyhPbComm.ErrorType.ERR_OK_VALUE){
 						//登录成功 
 						if(UserCommon.isLogged()){
 							XyhPbCs.ReqSign.Builder reqSign = XyhPbCs.ReqSign.newBuilder();
@@ -235,7 +235,7 @@ public class MelviRiaSocketClient {
 
 					XyhPbCs.RspSign resSign = XyhPbCs.RspSign.parseFrom(packetItem.getBody());
 					XyhPbComm.ReplyComm rc = resSign.getRc();
-					if(rc.getErrcode() == 0){
+					if(rc.getErrcode() == XyhPbComm.ErrorType.ERR_OK_VALUE){
 							//sucess
 						ImageConstant.PB_IAMGE_URL = resSign.getPrefixPictureUrl();
 						if (mOutterOnSocketListener != null){
