@@ -95,11 +95,11 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
                 // If the server reports failure, the activity stays open with the entered text so
                 // the user can retry.
                 if (res.isSuccess(ChangeAccountActivity.this)) {
-                    UserItem mUserItem = GlobalCurrentData.getLogin();
+                    UserItem loginUser = GlobalCurrentData.getLogin();
                     /* 更新数据 begin */
-                    mUserItem.setAccount(mAccount);
+                    loginUser.setAccount(mAccount);
                     // The cached login is updated only after the server accepts the change.
-                    GlobalCurrentData.updateCurrentLocalInfo(mUserItem);
+                    GlobalCurrentData.updateCurrentLocalInfo(loginUser);
 
                     // Set before finish() so the caller receives RESULT_OK.
                     setResult(RESULT_OK);

@@ -111,9 +111,9 @@ public class OtherRegisterActivity extends BaseActivity implements
 				if (jsonResult.isSuccess(OtherRegisterActivity.this)) {
 					// The cached login is updated with the new account so local data matches the
 					// server. RESULT_OK is set only on success.
-					UserItem mUserItem = GlobalCurrentData.getLogin();
-					mUserItem.setAccount(mAccount);
-					GlobalCurrentData.updateCurrentLocalInfo(mUserItem);
+					UserItem loginUser = GlobalCurrentData.getLogin();
+					loginUser.setAccount(mAccount);
+					GlobalCurrentData.updateCurrentLocalInfo(loginUser);
 					setResult(RESULT_OK);
 					finish();
 
