@@ -217,9 +217,7 @@ public class MelviRiaWebSocketClient extends WebSocketClient {
 	private void signStart() {
 		Logggz.i(tag, "signStart()" + "mIdx:" + this.mIdx);
 
-		WsReqConnHandshake req = new WsReqConnHandshake();
-
-		this.sendRequest(req);
+		this.sendRequest(new WsReqConnHandshake());
 	}
 
 	private void signValid() {

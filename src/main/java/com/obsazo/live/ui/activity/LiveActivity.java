@@ -924,8 +924,7 @@ public class LiveActivity extends BaseFragmentActivity implements View.OnClickLi
     					reqUdpLiveStatisticsBuilder.setCilentNetType(ClientNetTypeHelper.getCilentNetType(LiveActivity.this));
     					reqUdpLiveStatisticsBuilder.setClientLocalTime(UdpNdpHelper.getLastNTPItem().getCorrectedTimeMillis());
     					reqUdpLiveStatisticsBuilder.setNetDelay((int)UdpNdpHelper.getLastNTPItem().getD());
-    					PacketItemUdp mPacketItemUdp = new PacketItemUdp(XyhPbCs.CmdType._ReqUdpLiveStatistics, reqUdpLiveStatisticsBuilder.build());
-		    			MelviRiaSocketUdp.send(mPacketItemUdp);
+    					MelviRiaSocketUdp.send(new PacketItemUdp(XyhPbCs.CmdType._ReqUdpLiveStatistics, reqUdpLiveStatisticsBuilder.build()));
         			}
     			};
     			mExecutorService.submit(runnable);

@@ -628,7 +628,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
                             isPropsAnimRun = false;
                             break;
                         }
-                        final String nickTemp = mPropsAnimList.get(0).getNick();
+                        final String senderNick = mPropsAnimList.get(0).getNick();
                         // Props with a non-zero hit count are combo gifts. Each sender nick gets
                         // one row, kept in mPresentMap for 3 s after the latest hit. A repeat
                         // within that window calls doubleHit on the same row instead of adding a
@@ -656,7 +656,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
                                         + GlobalApplication.getPresentAnimBox()
                                                 .getPresent(mPropsAnimList.get(0).getPropsId()).getPropName());
 
-                                mPresentMap.put(nickTemp, commentView);
+                                mPresentMap.put(senderNick, commentView);
                                 if (mTimer == null) {
                                     mTimer = new Timer();
                                 }
@@ -664,7 +664,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
 
                                 // Drops the sender from mPresentMap 3 s later, so the next gift
                                 // from that nick starts a new row.
-                                scheduleComboExpiry(nickTemp);
+                                scheduleComboExpiry(senderNick);
 
                                 commentView.setBackgroud(
                                         R.drawable.flower_comment_bg,
@@ -683,7 +683,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
                                 if (mTimer == null) {// 如果下次连接时间重新设置
                                     mTimer = new Timer();
                                 }
-                                scheduleComboExpiry(nickTemp);
+                                scheduleComboExpiry(senderNick);
                             }
                         }
                         // Props with zero hits get a one-off row. It fades after 15 s and is then
@@ -1191,9 +1191,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
             ll_bottom.setVisibility(View.GONE);
             break;
         case R.id.iv_share:// 分享
-            ShareDialog mDialog = new ShareDialog();
-
-            mDialog.showDialog(this, mStarName, live_name, mCover, live_id, programmeid, starId, "programme", true);// 正常分享
+            new ShareDialog().showDialog(this, mStarName, live_name, mCover, live_id, programmeid, starId, "programme", true);// 正常分享
             break;
         case R.id.tv_back:
             finish();
@@ -3729,8 +3727,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
             super.onPostExecute(result);
             Logggz.d("beta_dev", "关闭直播间" + result);
             try {
-                JsonResult jsonResult = new JsonResult(result);
-                jsonResult.isSuccess(MainPlayerActivity.this);
+                new JsonResult(result).isSuccess(MainPlayerActivity.this);
             } catch (Exception ex) {
                 Logggz.printStackTrace(ex);
             }
