@@ -98,11 +98,11 @@ public class DiscoverTopicNewAdapter extends RecyclerView.Adapter<DiscoverTopicN
 		LinearLayoutManager galleryLayoutManager = new LinearLayoutManager(mContext);
 		galleryLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		
-		LinearLayoutManager listLayoutManager = new LinearLayoutManager(mContext);
-		listLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		LinearLayoutManager rankLayoutManager = new LinearLayoutManager(mContext);
+		rankLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		
 		holder.gallery.setLayoutManager(galleryLayoutManager);
-		holder.recyclerView.setLayoutManager(listLayoutManager);
+		holder.recyclerView.setLayoutManager(rankLayoutManager);
 		
 		if(mRankList == null && mRankList.size() == 0) {
 			
