@@ -142,8 +142,8 @@ public class AppsSetsActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The USER_LOGGED, USER_MODIFY and USER_STAMINA codes all reload the login and redraw. EXIT_HASNT_PASSWORD
-		// runs the logout request. Other codes are ignored.
+		// The USER_LOGGED, USER_MODIFY and USER_STAMINA codes all reload the login and redraw.
+		// EXIT_HASNT_PASSWORD runs the logout request. Other codes are ignored.
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case UserCommon.REQUEST_CODE_USER_LOGGED:
@@ -178,8 +178,8 @@ public class AppsSetsActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 
-		// The avatar and account rows, like binding accounts, use REQUEST_CODE_USER_MODIFY, so their
-		// results share the same branch.
+		// The avatar and account rows, like binding accounts, use REQUEST_CODE_USER_MODIFY, so
+		// their results share the same branch.
 		case R.id.appssets_userhead:
 		case R.id.appssets_account:
 			IntentCommon.startForResult(AppsSetsActivity.this,

@@ -219,8 +219,9 @@ public class BindAcctsActivity extends BaseActivity implements View.OnClickListe
             Logggz.d("umeng", "onActivityResult-authorizeCallBack");
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
-        // This runs after every activity result, including the phone binding (REQUEST_CODE_CLICK_BIND_PHONENUMBER) and
-        // AppsHomeActivity (request 0), so the rows show the current login.
+        // This runs after every activity result, including the phone binding
+        // (REQUEST_CODE_CLICK_BIND_PHONENUMBER) and AppsHomeActivity (request 0), so the rows show
+        // the current login.
         initShow();
     }
 

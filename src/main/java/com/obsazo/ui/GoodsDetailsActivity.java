@@ -301,8 +301,8 @@ public class GoodsDetailsActivity extends BaseActivity implements
 		mPullListViewHelper.setTitleBar(getTitleBar());
 		mCommentAdapter = new CommentAdapter(this, R.layout.comment_item);
 		mPullListViewHelper.setAdapter(mCommentAdapter);
-		// The adapter's list is published to GlobalCurrentData. The REQUEST_CODE_PUBLISH_COMMENT result path sorts the list
-		// read back from there and then invalidates this adapter.
+		// The adapter's list is published to GlobalCurrentData. The REQUEST_CODE_PUBLISH_COMMENT
+		// result path sorts the list read back from there and then invalidates this adapter.
 		GlobalCurrentData.setCommentList(mCommentAdapter.getItemList());
 		refreshableListView.setAdapter(mCommentAdapter);
 	}
@@ -715,8 +715,8 @@ public class GoodsDetailsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Sharing needs a login. REQUEST_CODE_CLICK_GOODSDETAILS_SHARE brings the flow back here through onActivityResult once the
-	 * login returns OK.
+	 * Sharing needs a login. REQUEST_CODE_CLICK_GOODSDETAILS_SHARE brings the flow back here
+	 * through onActivityResult once the login returns OK.
 	 */
 	private void share(String hint) {
 		if (UserCommon.isLoggedForword(this,

@@ -264,8 +264,8 @@ public class OrderFillinActivity extends BaseActivity implements View.OnClickLis
 						// Counts how many times the confirm screen was opened; onEventResult
 						// reports this value.
 						mEventResult++;
-						// REQUEST_CODE_CLICK_SUBMIT_GOODS must match onActivityResult, where RESULT_OK also
-						// closes this screen with RESULT_OK.
+						// REQUEST_CODE_CLICK_SUBMIT_GOODS must match onActivityResult, where
+						// RESULT_OK also closes this screen with RESULT_OK.
 						IntentCommon.startForResult(this, OrderConfirmActivity.class, UserCommon.REQUEST_CODE_CLICK_SUBMIT_GOODS);
 					}
 				}
@@ -312,8 +312,8 @@ public class OrderFillinActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Cancelled results change nothing. FILL_REMARK and BIND_ADDRESS match the remark and logistics screens
-		// started in onClick.
+		// Cancelled results change nothing. FILL_REMARK and BIND_ADDRESS match the remark and
+		// logistics screens started in onClick.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case SF.RequestCode.FILL_REMARK:// 留言,确认改变后的备注

@@ -290,8 +290,8 @@ public class UstarDetailsActivity extends BaseActivity implements
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				// The label updates while dragging. position is the 0-based left page, so index 2 of 5
-				// shows "3/5".
+				// The label updates while dragging. position is the 0-based left page, so index 2
+				// of 5 shows "3/5".
 				mViewDisplayPageNo.setText(new StringBuilder(
 						String.valueOf(position + 1)).append("/")
 						.append(mDisplayList.size()).toString());

@@ -422,8 +422,8 @@ public class VideoMakeActivity extends BaseActivity implements View.OnClickListe
 		mHandler.sendMessage(mHandler.obtainMessage(SF.What.START));
 		try {
 			do {
-				// The loop runs at least once, so at least one CLOCK follows START. After the flag is
-				// set, the thread can take up to one 500 ms tick to notice it.
+				// The loop runs at least once, so at least one CLOCK follows START. After the flag
+				// is set, the thread can take up to one 500 ms tick to notice it.
 				Message msg = mHandler.obtainMessage(SF.What.CLOCK);
 				Thread.sleep(500);
 				mHandler.sendMessage(msg);

@@ -355,8 +355,8 @@ public class VoiceMakeActivity extends BaseActivity implements Runnable, View.On
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A successful result from the submit screen (REQUEST_CODE_CLICK_FINISH_RECORD) is passed on, and this screen
-		// closes.
+		// A successful result from the submit screen (REQUEST_CODE_CLICK_FINISH_RECORD) is passed
+		// on, and this screen closes.
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case UserCommon.REQUEST_CODE_CLICK_FINISH_RECORD:

@@ -98,7 +98,8 @@ public class InteractionFansManager implements BaseInteractionView.onHide{
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Dispatches on msg.what. Every case except _SvrEndGrantAReward parses msg.obj as protobuf bytes.
+			// Dispatches on msg.what. Every case except _SvrEndGrantAReward parses msg.obj as
+			// protobuf bytes.
 			switch (msg.what) {
 			
 			case XyhPbCs.CmdType._SvrReqBeginGrantAReward_VALUE:

@@ -74,8 +74,8 @@ public class HomeGoodsFragment extends BaseFragment implements FilterWidget.OnCh
 	private List<BannerItem> mBannerList;
 
 	/**
-	 * Messages SF.What.CLOCK, SCROLL and HIDE let request and timer code change views on the thread that created
-	 * this Handler instead of touching them directly.
+	 * Messages SF.What.CLOCK, SCROLL and HIDE let request and timer code change views on the thread
+	 * that created this Handler instead of touching them directly.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override

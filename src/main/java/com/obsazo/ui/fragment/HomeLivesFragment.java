@@ -118,8 +118,8 @@ public class HomeLivesFragment extends BaseFragment implements View.OnClickListe
     private int mLiveedCount;
     
     /**
-     * Handler message ids. The SF.What ids CLOCK, SCROLL and HIDE in handleMessage share this space and
-     * must not equal any of these.
+     * Handler message ids. The SF.What ids CLOCK, SCROLL and HIDE in handleMessage share this space
+     * and must not equal any of these.
      */
     private static final int WHAT_TEST_VOLLEY = 1107;
     private static final int RELOAD_BANNER = 4826;

@@ -176,8 +176,8 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
 
             switch (requestCode) {
             // REQUEST_CODE_CLICK_NAVI_ORDER and REQUEST_CODE_CLICK_NAVI_OTHER are the request codes
-            // passed to isLoggedForword by clickOrderActivity and clickOtherActivity. After login, the item kept in mCurrClickNaviClass is opened
-            // again.
+            // passed to isLoggedForword by clickOrderActivity and clickOtherActivity. After login,
+            // the item kept in mCurrClickNaviClass is opened again.
             case UserCommon.REQUEST_CODE_CLICK_NAVI_ORDER: // 下单操作
                 clickOrderActivity();
                 break;
@@ -360,7 +360,8 @@ public class NaviFragment extends BaseFragment implements View.OnClickListener, 
                 mCurrClickNaviClass = item.actionCls;
                 clickOrderActivity();
             } else {
-                // Any other item needs a login and is reopened through REQUEST_CODE_CLICK_NAVI_OTHER.
+                // Any other item needs a login and is reopened through
+                // REQUEST_CODE_CLICK_NAVI_OTHER.
                 mCurrClickNaviClass = item.actionCls;
                 clickOtherActivity();
             }

@@ -100,8 +100,8 @@ public class StardFragment extends BaseFragment implements
 	private ThreadClock mThreadClock = new ThreadClock();
 	
 	/**
-	 * SF.What.CLOCK is the only code acted on. It comes from onClock, so the adapter refresh runs on
-	 * this handler's thread rather than the clock's.
+	 * SF.What.CLOCK is the only code acted on. It comes from onClock, so the adapter refresh runs
+	 * on this handler's thread rather than the clock's.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -121,8 +121,8 @@ public class OrderItem extends BaseItem {
 	}
 
 	/**
-	 * Copies state into buffer, sharing the goods and buyer references. buffer's cached logistics object
-	 * is left as it was.
+	 * Copies state into buffer, sharing the goods and buyer references. buffer's cached logistics
+	 * object is left as it was.
 	 */
 	public void copyto(OrderItem buffer) {
 		buffer.orderStatusId = this.orderStatusId;
@@ -136,8 +136,8 @@ public class OrderItem extends BaseItem {
 		buffer.timeOverexe = this.timeOverexe;
 		buffer.timeCancel = this.timeCancel;
 		buffer.id = this.id;
-		// Before goods is shared, a missing owner is taken from buffer's goods, so buffer keeps the owner
-		// it had. this.goods must not be null.
+		// Before goods is shared, a missing owner is taken from buffer's goods, so buffer keeps the
+		// owner it had. this.goods must not be null.
 		if(this.goods.owner==null && buffer.goods != null && buffer.goods.owner != null)
 			this.goods.owner = buffer.goods.owner;
 		buffer.goods = this.goods;
