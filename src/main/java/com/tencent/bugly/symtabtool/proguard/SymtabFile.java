@@ -39,7 +39,7 @@ public final class SymtabFile {
 		symtabFile.setBitWidth(info.getBitWidth());
 		symtabFile.setModuleName(info.getModuleName());
 		symtabFile.setSha1(info.getSha1());
-		symtabFile.setUuid(null);
+		symtabFile.setUuid(info.getUuid());
 		symtabFile.setToolVersion(info.getToolVersion());
 		return symtabFile.writeSymtab(info.getSymbolTable(), info.getAddressOffset()) ? symtabFile : null;
 	}
