@@ -26,6 +26,11 @@ import mobi.melviria.common.io.BitmapUtility;
 public class PickPhotoHelper {
 
 	/**
+	 * The activity's preferences keep the capture path under this key, for an activity recreated
+	 * while the camera is in front.
+	 */
+	private static final String KEY_TAKE_PHOTO = "pickPhotoTakePhoto";
+	/**
 	 * The path the camera was asked to write to. It is set when capture is chosen and read back
 	 * when the capture result arrives.
 	 */
@@ -68,6 +73,8 @@ public class PickPhotoHelper {
 				switch (which) {
 				case 0: // CAPTURE
 					mFileTakePhoto = PickPhotoUtil.doPickPhotoFromCapture(mContext);
+					mContext.getPreferences(Context.MODE_PRIVATE).edit().putString(KEY_TAKE_PHOTO,
+							mFileTakePhoto == null ? null : mFileTakePhoto.getPath()).commit();
 					break;
 				case 1: // GALLERY
 					PickPhotoUtil.doPickPhotoFromGallery(mContext);
@@ -89,6 +96,10 @@ public class PickPhotoHelper {
 		case PickPhotoUtil.REQUEST_CODE_PICK_PHOTO_FROM_CAPTURE:
 			// A capture result starts a crop of the taken photo and returns false. The cropped
 			// image comes back later as REQUEST_CODE_CROP_PHOTO.
+			if (mFileTakePhoto == null) {
+				String path = mContext.getPreferences(Context.MODE_PRIVATE).getString(KEY_TAKE_PHOTO, null);
+				mFileTakePhoto = path == null ? null : new File(path);
+			}
 			PickPhotoUtil.doCropPhoto(mContext, mFileTakePhoto);
 			break;
 		case PickPhotoUtil.REQUEST_CODE_PICK_PHOTO_FROM_GALLERY_AND_CROP:
