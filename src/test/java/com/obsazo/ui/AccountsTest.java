@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -305,6 +306,24 @@ public class AccountsTest {
 			assertArrayEquals(picture, in.readAllBytes());
 		}
 		assertTrue(idleUntil(() -> user.get("headImage").getAsString().equals(GlobalCurrentData.getLogin().getHeadImage())));
+	}
+
+	@Test
+	public void cropsTheCameraPhotoOnceTheProfileScreenIsRecreated() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<FillUserInfoActivity> screen = Robolectric.buildActivity(FillUserInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FillUserInfoActivity.class)).setup();
+		screen.get().findViewById(R.id.filluserinfo_head).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+		// the system drops the screen while the camera is in front
+		FillUserInfoActivity fill = screen.recreate().get();
+		shadowOf(fill).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(fill).getNextStartedActivity();
+		assertNotNull(crop);
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
 	}
 
 	@Test

@@ -27,6 +27,11 @@ public class PickPhotoHelper {
 
 	private Activity mContext;
 	/**
+	 * The activity's preferences keep the capture path under this key, for an activity recreated
+	 * while the camera is in front.
+	 */
+	private static final String KEY_TAKE_PHOTO = "pickPhotoTakePhoto";
+	/**
 	 * 拍照时存的图片文件名
 	 */
 	private File mFileTakePhoto;
@@ -67,6 +72,8 @@ public class PickPhotoHelper {
 						// The path is kept because the capture result carries no file, and
 						// onActivityResult needs it to start cropping.
 						mFileTakePhoto = PickPhotoUtil.doPickPhotoFromCapture(mContext);
+						mContext.getPreferences(Context.MODE_PRIVATE).edit().putString(KEY_TAKE_PHOTO,
+								mFileTakePhoto == null ? null : mFileTakePhoto.getPath()).commit();
 						break;
 					case 1:
 						PickPhotoUtil.doPickPhotoFromGallery(mContext);
@@ -95,6 +102,10 @@ public class PickPhotoHelper {
 			if (resultCode == Activity.RESULT_OK) {
 				// A capture result only starts the crop and returns false; true comes only from a
 				// crop or gallery-crop result.
+				if (mFileTakePhoto == null) {
+					String path = mContext.getPreferences(Context.MODE_PRIVATE).getString(KEY_TAKE_PHOTO, null);
+					mFileTakePhoto = path == null ? null : new File(path);
+				}
 				PickPhotoUtil.doCropPhoto(mContext, mFileTakePhoto);
 			}
 			break;
