@@ -146,14 +146,17 @@ public class VideoMakeActivity extends BaseActivity implements View.OnClickListe
 				
 				@Override
 				public void surfaceDestroyed(SurfaceHolder holder) {
-					// The surface callback only creates or tears down the stream. The preview is
-					// started by DelayStartPreview or by reRecord.
+					// The surface callback creates or tears down the stream. A new surface starts the
+					// preview too, unless the made clip is shown; reRecord starts it then.
 					stopRecording();
 				}
 
 				@Override
 				public void surfaceCreated(SurfaceHolder holder) {
 					initCamera();
+					if (mButtonMake.getVisibility() == View.VISIBLE) {
+						starPreview();
+					}
 				}
 
 				@Override
@@ -328,6 +331,11 @@ public class VideoMakeActivity extends BaseActivity implements View.OnClickListe
 	private void rePreview() {
 		// 切換摄像头时候，首先必须将当前预览停止，并释放Camera对象
 
+		// Before the surface is created there is no stream; surfaceCreated then opens the camera
+		// that the switch selects.
+		if (mp4Stream == null) {
+			return;
+		}
 		mp4Stream.stopCamera();
 		// 根据选择设置当前Camera对象
 		mp4Stream.setCamera(
@@ -443,8 +451,8 @@ public class VideoMakeActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			try {
-				// starPreview dereferences mp4Stream, which is only created in surfaceCreated.
-				// This delay is what orders the two.
+				// starPreview dereferences mp4Stream, which is only created in surfaceCreated. A
+				// surface created after this delay starts the preview itself.
 				Thread.sleep(300);
 
 			} catch (InterruptedException e) {
@@ -457,7 +465,9 @@ public class VideoMakeActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			starPreview();
+			if (mp4Stream != null) {
+				starPreview();
+			}
 
 		}
 	}

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -131,17 +132,55 @@ public class OrderMediaTest {
 		StubServerRule.idleUntil(() -> true);
 	}
 
+	/** Tells the camera preview's callbacks that its surface was created or destroyed, as a device does. */
+	private static void surface(VideoMakeActivity make, boolean created) {
+		SurfaceView camera = (SurfaceView) make.findViewById(R.id.videorecord_camera);
+		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) Shadow.extract(camera)).getFakeSurfaceHolder()
+				.getCallbacks()) {
+			if (created) {
+				callback.surfaceCreated(camera.getHolder());
+			} else {
+				callback.surfaceDestroyed(camera.getHolder());
+			}
+		}
+	}
+
+	private static boolean previewing(VideoMakeActivity make) {
+		Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(make, "mp4Stream"), "mCamera");
+		return camera != null && shadowOf(camera).isPreviewing();
+	}
+
+	@Test
+	@Config(shadows = ShadowPreviewSurfaceView.class)
+	public void previewStartsWhenTheSurfaceIsCreated() throws Exception {
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(1, front);
+		ActivityController<VideoMakeActivity> controller = Robolectric.buildActivity(VideoMakeActivity.class).setup();
+		VideoMakeActivity make = controller.get();
+		// The front camera is switched back to the back one, and the surface comes only after the
+		// screen's 300 ms preview delay.
+		make.findViewById(R.id.videorecord_switch).performClick();
+		idle(400);
+		surface(make, true);
+		assertTrue(previewing(make));
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+		// Back from the background the surface is made again, and the preview starts again with it.
+		controller.pause().stop();
+		surface(make, false);
+		controller.restart().resume();
+		surface(make, true);
+		assertTrue(previewing(make));
+	}
+
 	@Test
 	@Config(shadows = ShadowPreviewSurfaceView.class)
 	public void videoIsMadeAndUploadedInParts() throws Exception {
 		OrderDetailsActivity details = openOrder(502);
 		details.findViewById(R.id.orderdetails_actmake).performClick();
 		VideoMakeActivity make = next(details, VideoMakeActivity.class);
-		SurfaceView camera = (SurfaceView) make.findViewById(R.id.videorecord_camera);
-		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) Shadow.extract(camera)).getFakeSurfaceHolder()
-				.getCallbacks()) {
-			callback.surfaceCreated(camera.getHolder());
-		}
+		surface(make, true);
 		idle(400);
 
 		make.findViewById(R.id.videorecord_make).performClick();
