@@ -60,7 +60,8 @@ public class VideoPlayActivity extends BaseActivity implements
 		try {
             // A media URL takes priority. Without one, the order status chooses the source: 2
             // plays the local recording, 3 and 4 play the order's display media, other statuses
-            // play nothing.
+            // play nothing. The loading dialog is shown only where playback is requested, and it
+            // is dismissed only from onPrepared or onError.
             String mUrl =GlobalCurrentData.getMediaUrl();
             if (mUrl!=null){
                 startAysncShowByUrl(mUrl);
@@ -74,6 +75,8 @@ public class VideoPlayActivity extends BaseActivity implements
                             if(GlobalCurrentData.getVideoFile()!=null) {
                                 mVideoView.setVideoPath(GlobalCurrentData.getVideoFile().getAbsolutePath());
                                 mVideoView.start();
+                                mProgressDialog = DialogHelper.showProgress(this,
+                                        R.string.dialog_message_await_loading);
                             }
                             break;
                         //已展示
@@ -89,9 +92,6 @@ public class VideoPlayActivity extends BaseActivity implements
                     }
                 }
             }
-            // Shown after playback was requested. It is dismissed only from onPrepared or onError.
-            mProgressDialog = DialogHelper.showProgress(this,
-                    R.string.dialog_message_await_loading);
 		} catch (Exception e) {
 			Logggz.d(TAG, "e:"+e.getMessage());
 			this.finish();
@@ -116,6 +116,8 @@ public class VideoPlayActivity extends BaseActivity implements
 			mVideoView.setVideoPath(cacheFile.getAbsolutePath());
 			mVideoView.start();
 		}
+		mProgressDialog = DialogHelper.showProgress(this,
+				R.string.dialog_message_await_loading);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.obsazo.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,6 +232,11 @@ public class OrderMediaTest {
 	public void ownRecordingPlaysBack() throws Exception {
 		// As VideoMakeActivity's play button leaves it: the order being made and the recording.
 		openOrder(502);
+		// Before a recording there is nothing to play, so no loading is shown that nothing would end.
+		GlobalCurrentData.setVideoFile(null);
+		VideoPlayActivity empty = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();
+		assertNull(ReflectionHelpers.getField(empty, "mProgressDialog"));
+
 		File recording = new File(GlobalApplication.getInstance().getAppCfg().getVideoDirectory(), "r.mp4");
 		Files.write(recording.toPath(), randomBytes(1024));
 		GlobalCurrentData.setVideoFile(recording);
