@@ -111,9 +111,21 @@ public class FFmpegAudioRecorder
             }
             catch(Exception e)
             {
-            	// Failures are only logged, and isRecording is not reset here.
+            	// On a failure the player's recording stops and the flag is reset, unless a newer
+            	// worker has taken over, so callers see that nothing records.
             	Logggz.printStackTrace(e);
             	Logggz.e("error", e.toString());
+            	try
+            	{
+            		mvideoPlayer.stopAudioRecording();
+            	}
+            	catch (Exception ignored)
+            	{
+            	}
+            	if (recorder == this)
+            	{
+            		isRecording = false;
+            	}
             }
             finally
             {
