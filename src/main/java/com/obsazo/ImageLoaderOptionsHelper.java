@@ -103,10 +103,9 @@ public class ImageLoaderOptionsHelper {
 					public void display(Bitmap bitmap,
 							ImageAware imageAware, LoadedFrom loadedFrom) {
 						try {
-							// If the conversion throws, the view is not updated and the source
-							// bitmap is not recycled; the error is only logged.
+							// If the conversion throws, the view is not updated; the error is only
+							// logged. The source bitmap is left as is: the memory cache holds it.
 							imageAware.setImageDrawable(new RecyclingBitmapDrawable(BitmapEffects.toGrayscale(bitmap)));
-							bitmap.recycle();
 						} catch (Exception ex) {
 							Logggz.printStackTrace(ex);
 						}

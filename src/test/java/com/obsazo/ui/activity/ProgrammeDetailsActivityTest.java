@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -17,10 +18,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.view.RecyclingBitmapDrawable;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.StubServerRule;
 import com.obsazo.android.R;
@@ -117,6 +122,21 @@ public class ProgrammeDetailsActivityTest {
 		next = shadowOf(details).getNextStartedActivity();
 		assertEquals(ProgrammeDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(5, GlobalCurrentData.getProgrammeId());
+	}
+
+	@Test
+	public void theGreyHeaderLeavesTheCachedPictureUsable() throws Exception {
+		String url = server.server.baseUrl() + "/upload/present_1.png";
+		server.server.store().find("programmes", "program_id", 3).addProperty("cover", url);
+		GlobalCurrentData.setProgrammeId(3);
+		ProgrammeDetailsActivity details = open(ProgrammeDetailsActivity.class, null);
+		ImageView background = (ImageView) details.findViewById(R.id.xyh_activity_programmedetails_header_bg);
+		assertTrue(StubServerRule.idleUntil(() -> background.getDrawable() instanceof RecyclingBitmapDrawable));
+		List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache());
+		assertFalse(cached.isEmpty());
+		for (Bitmap bitmap : cached) {
+			assertFalse(bitmap.isRecycled());
+		}
 	}
 
 	/** Logs in seeded user 1001 as the app keeps a login. */
