@@ -8,7 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.umeng.analytics.MobclickAgent;
 import com.obsazo.android.R;
 import com.obsazo.dialog.ShareDialog;
 import com.obsazo.ui.model.ViewItem;
@@ -168,15 +167,11 @@ public class BaseWebPageActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart(getClass().getSimpleName());
-		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd(getClass().getSimpleName());
-		MobclickAgent.onPause(this);
 	}
 
 	@Override

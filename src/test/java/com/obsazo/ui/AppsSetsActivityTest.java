@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen: its pages, the about text and feedback through the Umeng stand-in. */
@@ -52,6 +53,9 @@ public class AppsSetsActivityTest {
 		assertEquals(BaseWebPageActivity.class.getName(), next.getComponent().getClassName());
 		BaseWebPageActivity page = Robolectric.buildActivity(BaseWebPageActivity.class, next).setup().get();
 		assertEquals("使用帮助", page.getTitleBar().getTextTitle().getText().toString());
+		// the analytics stand-in counts the visit once
+		assertEquals(1, ShadowLog.getLogsForTag("MobclickAgent").stream()
+				.filter(item -> item.msg.equals("onPageStart BaseWebPageActivity")).count());
 		WebView web = ((WebView) page.findViewById(R.id.wxwebview_webview));
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(RequestHelper.getHelp(), url);
