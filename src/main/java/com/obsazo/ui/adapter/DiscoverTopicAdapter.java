@@ -203,8 +203,8 @@ public class DiscoverTopicAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View arg0) {
 						// This sets the shown flag on exactly one rank and clears it on all
-						// others. It changes only the model. The views follow on the next bind or
-						// through controlRankShow.
+						// others. notifyDataSetChanged then rebinds every rank row, which reads
+						// isShow again.
 						for (int x = 0; x < mRankList.size(); x++) {
 							if(x==position){
 								mRankList.get(x).setShow(true);
@@ -212,6 +212,7 @@ public class DiscoverTopicAdapter extends BaseAdapter {
 								mRankList.get(x).setShow(false);
 								}
 							}
+						notifyDataSetChanged();
 					}
 				});
 				holder.recyclerView.setAdapter(new RankAdapter(mRankList.get(position).getList()));
