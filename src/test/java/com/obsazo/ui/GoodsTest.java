@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.StubServerRule;
@@ -148,7 +149,8 @@ public class GoodsTest {
 	@Test
 	public void goodsListsByChannelWithBanners() throws Exception {
 		login();
-		ListView list = shown(new GoodsFragment(), R.id.goods_list, 4);
+		GoodsFragment goods = new GoodsFragment();
+		ListView list = shown(goods, R.id.goods_list, 4);
 		assertEquals(4, rows(list).size());
 		assertTrue(rows(list).get(0).contains("签名专辑"));
 		assertTrue(rows(list).get(0).contains("林夏"));
@@ -157,6 +159,14 @@ public class GoodsTest {
 		XingyuanViewPager banners = (XingyuanViewPager) host.findViewById(R.id.goods_binner_pager);
 		int seeded = server.server.store().list("banners").size();
 		assertTrue(StubServerRule.idleUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == seeded));
+		// a page request, made off the main thread as the list's loader makes it, reloads them
+		JsonObject banner = server.server.store().list("banners").get(0).deepCopy();
+		banner.addProperty("id", 4);
+		server.server.store().list("banners").add(banner);
+		Thread request = new Thread(() -> goods.onRequest(0, 1, 5));
+		request.start();
+		request.join();
+		assertTrue(StubServerRule.idleUntil(() -> banners.getAdapter().getCount() == seeded + 1));
 
 		// the weekend channel: its one goods item
 		pickFilter(host, 2);

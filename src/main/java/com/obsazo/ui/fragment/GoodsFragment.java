@@ -322,9 +322,15 @@ public class GoodsFragment extends BaseFragment implements FilterWidget.OnChange
 		if (GlobalApplication.getInstance().getNetworkState().connected()) {
 			if (channelid == GoodsItem.FILTER_ID_RMTJ) {
 				try {
-					// Channel 1 reloads the banners with every page request. Other channels post
-					// SF.What.HIDE so the collapse runs on the handler's thread.
-					new LoadBannerAsyncTask().execute();
+					// Channel 1 reloads the banners with every page request. This runs on the pager
+					// helper's worker thread, so the task is started on the handler's thread, as
+					// other channels post SF.What.HIDE there for the collapse.
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							new LoadBannerAsyncTask().execute();
+						}
+					});
 				} catch (Exception exx) {
 					exx.printStackTrace();
 				}
