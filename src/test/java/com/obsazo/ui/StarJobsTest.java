@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.StubServerRule;
 import com.obsazo.android.R;
@@ -233,6 +234,51 @@ public class StarJobsTest {
 		awaitTasks();
 		assertEquals("粉丝：1", text(reopened, R.id.ustardetails_fans));
 		assertFalse(((CheckBox) reopened.findViewById(R.id.ustardetails_followers)).isChecked());
+	}
+
+	/** The texts of the views with the id in the rows the list has laid out, top to bottom. */
+	private static List<String> shownTexts(ListView list, int id) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(id);
+			if (v instanceof TextView) {
+				out.add(((TextView) v).getText().toString());
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void aLikedWishMovesUpAtOnce() throws Exception {
+		login(1002, "s1002");
+		JsonObject second = server.server.store().find("wishes", "id", 301).deepCopy();
+		second.addProperty("id", 303);
+		second.addProperty("summary", "想看林夏跳舞");
+		server.server.store().list("wishes").add(second);
+		UstarItem star = new UstarItem();
+		star.id = 11;
+		GlobalCurrentData.setUstar(star);
+		final UstarDetailsActivity details = open(UstarDetailsActivity.class, intent(UstarDetailsActivity.class));
+		awaitTasks();
+		details.findViewById(R.id.ustardetails_wish_radio).performClick();
+		final ListView wishes = ((com.handmark.pulltorefresh.library.PullToRefreshListView) details
+				.findViewById(R.id.ustardetails_list)).getRefreshableView();
+		assertTrue(idleUntil(() -> texts(wishes, R.id.wish_item_name).size() == 2));
+		layout(details);
+		assertEquals("[想听林夏唱老歌, 想看林夏跳舞]", shownTexts(wishes, R.id.wish_item_name).toString());
+
+		// the second wish, liked, goes on top with its new count before the server answers
+		View likeSecond = null;
+		for (int i = 0; i < wishes.getChildCount(); i++) {
+			if (wishes.getChildAt(i).findViewById(R.id.wish_item_likestate) != null) {
+				likeSecond = wishes.getChildAt(i).findViewById(R.id.wish_item_likestate);
+			}
+		}
+		likeSecond.performClick();
+		layout(details);
+		assertEquals("[想看林夏跳舞, 想听林夏唱老歌]", shownTexts(wishes, R.id.wish_item_name).toString());
+		assertTrue(shownTexts(wishes, R.id.wish_item_likecount).get(0).startsWith("4"));
+		awaitTasks();
 	}
 
 	@Test

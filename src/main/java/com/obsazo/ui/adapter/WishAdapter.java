@@ -99,6 +99,7 @@ public class WishAdapter extends BaseListAdapter<WishAdapter.Holder, WishItem> {
                 // the list reorders at once.
                 item.like(cbox.isChecked());
                 Collections.sort(getItemList(), this.mWillItemLikeCountComparator);
+                notifyDataSetChanged();
                 new DiggWishAsyncTask(item, cbox.isChecked()).execute();
             } else {
                 cbox.setChecked(!cbox.isChecked());
