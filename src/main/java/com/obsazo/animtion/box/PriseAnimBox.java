@@ -3,6 +3,7 @@ package com.obsazo.animtion.box;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
 import com.bumptech.glide.Glide;
@@ -188,7 +189,8 @@ public class PriseAnimBox {
 				JsonResult jsonResult = new JsonResult(result);
 				//请求成功并且版本号刷新的时候,更新学员本地库
 				if(jsonResult.isOnlySuccess()&&jsonResult.getIntListJson("curVersion")>Integer.parseInt(getPriseBoxVersion())){
-					// The list and version are stored before any image has finished loading.
+					// The list and version are stored before any image has finished loading; a failed
+					// image sets the version back to 0.
 					mCache.put("box", jsonResult.getListJson("icons"));
 					//更新图片资源
 					final ArrayList<PriseAnimEntity> list = GlobalApplication.getGson().fromJson(jsonResult.getListJson("icons"),  new TypeToken<ArrayList<PriseAnimEntity>>() {}.getType());
@@ -210,6 +212,13 @@ public class PriseAnimBox {
 									// addBitmapToCache later decodes.
 									mCache.put(new StringBuilder(String.valueOf(iconid)).toString(), resource);
 									Utils.saveBitmap(Environment.getExternalStorageDirectory().getAbsolutePath(),  new StringBuilder(String.valueOf(iconid)).append("prise").append(".png").toString(),Utils.drawableToBitmap(resource));
+								}
+
+								@Override
+								public void onLoadFailed(Exception e, Drawable errorDrawable) {
+									// A picture that did not arrive drops the stored version, so the next
+									// update takes the box again and fetches the pictures still missing.
+									setPriseBoxeVersion(0);
 								}
 							});
 						}

@@ -28,6 +28,7 @@ import com.obsazo.GlobalCurrentData;
 import com.obsazo.MelviriaSocketService;
 import com.obsazo.StubServerRule;
 import com.obsazo.android.R;
+import com.obsazo.animtion.box.PriseAnimBox;
 import com.obsazo.net.RequestHelper;
 import com.obsazo.ui.AppsHomeActivity;
 import com.obsazo.ui.model.UserItem;
@@ -217,6 +218,26 @@ public class LiveFromHomeTest {
 
 		room.findViewById(R.id.iv_close).performClick();
 		assertTrue(room.isFinishing());
+	}
+
+	@Test
+	public void aLikePictureThatFailedToArriveIsFetchedByTheNextUpdate() throws Exception {
+		// The like box's second picture cannot be fetched while the app takes the box.
+		byte[] second;
+		synchronized (stub.server.store()) {
+			second = stub.server.store().files().remove("prise_2.png");
+		}
+		PriseAnimBox box = GlobalApplication.getPriseAnimBox();
+		box.updata(home);
+		File pictures = Environment.getExternalStorageDirectory();
+		assertTrue(runUntil(() -> new File(pictures, "1prise.png").exists()));
+		assertTrue(runUntil(() -> "0".equals(box.getPriseBoxVersion())));
+		synchronized (stub.server.store()) {
+			stub.server.store().files().put("prise_2.png", second);
+		}
+		box.updata(home);
+		assertTrue(runUntil(() -> new File(pictures, "2prise.png").exists()));
+		assertEquals("1", box.getPriseBoxVersion());
 	}
 
 	@Test
