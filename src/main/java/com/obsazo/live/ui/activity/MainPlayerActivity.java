@@ -1869,8 +1869,8 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
             return;
         }
 
-        double lw;
-        double lh;
+        double lw = sw;
+        double lh = sh;
         double dar;
 
         double ar;
@@ -1930,11 +1930,9 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
         // up to a multiple of 4. For example, 1278 becomes 1280.
         final int mSurfaceAlign = 16 / pitch - 1;
         final int width = (mVideoWidth + mSurfaceAlign) & ~mSurfaceAlign;
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        // The frame takes the mode's size and the surface keeps the video's aspect inside it.
         mVideoView.setControlSize(width, mVideoHeight, GlobalApplication.screenHeight, GlobalApplication.screenWidth,
-                GlobalApplication.screenHeight, GlobalApplication.screenWidth, metrics.widthPixels,
-                metrics.heightPixels);
+                (int) lw, (int) lh, (int) lw, (int) lh);
 
     }
 
@@ -2027,6 +2025,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
         } else {
             mCurrentSize = SURFACE_BEST_FIT;
         }
+        changeSurfaceLayout();
         switch (mCurrentSize) {
         case SURFACE_BEST_FIT:
             showInfo("Best fit");

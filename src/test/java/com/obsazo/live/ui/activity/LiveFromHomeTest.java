@@ -391,6 +391,24 @@ public class LiveFromHomeTest {
 	}
 
 	@Test
+	public void theCropButtonSizesTheVideoOfAListedPlayerToItsMode() throws Exception {
+		// What a listed programme of live type 1 opens (Home111Adapter).
+		Intent intent = new Intent(home, MainPlayerActivity.class).putExtra("livename", "周末聊天室")
+				.putExtra("livestream", "102").putExtra("liveid", 102).putExtra("programmeid", 2).putExtra("starid", "12");
+		ActivityController<MainPlayerActivity> controller = Robolectric.buildActivity(MainPlayerActivity.class, intent).setup();
+		opened.add(controller);
+		MainPlayerActivity player = controller.get();
+		// The player reports a 16:9 video; the starting mode fills the screen.
+		player.setSurfaceLayout(1280, 720, 1280, 720, 1, 1);
+		View frame = player.findViewById(R.id.ysx_vplayerlib_videoview_playerSurfaceFrame);
+		assertTrue(runUntil(() -> frame.getLayoutParams().height == GlobalApplication.screenWidth));
+		// The next mode is 16:9: as wide as the screen and nine sixteenths as high.
+		player.findViewById(R.id.btnCrop).performClick();
+		assertEquals(GlobalApplication.screenHeight, frame.getLayoutParams().width);
+		assertEquals(GlobalApplication.screenHeight * 9 / 16, frame.getLayoutParams().height);
+	}
+
+	@Test
 	public void anEndedProgrammeOfTheListPlaysItsReplay() throws Exception {
 		VideoPlayerActivity player = open("夏夜歌会 第一期", VideoPlayerActivity.class);
 		assertTrue(runUntil(() -> player.findViewById(R.id.rl_connect_page).getVisibility() == View.GONE));
