@@ -335,8 +335,8 @@ public class PresentAnimBox {//礼物动画效果库
                 // For example, a stored "3" with curVersion 4 updates, while curVersion 3 does
                 // nothing.
                 if (json.isOnlySuccess() && json.getIntListJson("curVersion") > Integer.parseInt(getPriseBoxVersion())) {
-                    // The list and version are stored before any download finishes. A later run
-                    // with the same version skips this block even if some images never arrived.
+                    // The list and version are stored before any download finishes. An image that
+                    // never arrives sets the version back to 0, so a later run takes the list again.
                     mCache.put("present", json.getListJson("props"));
                     ArrayList<PresentAnimEntity> list = GlobalApplication.getGson().fromJson(json.getListJson("props"), new TypeToken<ArrayList<PresentAnimEntity>>() {
                     }.getType());
@@ -361,6 +361,11 @@ public class PresentAnimBox {//礼物动画效果库
                                     // match the one getPropIcoDrawable reads.
                                     Utils.saveBitmap(Environment.getExternalStorageDirectory().getAbsolutePath(), iconid + "propIco" + ".png", Utils.drawableToBitmap(resource));
                                 }
+
+                                @Override
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    setPriseBoxeVersion(0);
+                                }
                             });
                         }
                         if (mCache.getAsDrawable(list.get(i).getPropID() + "propMsgIco") == null || list.get(i).getChange() == 1) {
@@ -371,6 +376,11 @@ public class PresentAnimBox {//礼物动画效果库
                                                             GlideAnimation<? super GlideDrawable> glideAnimation) {
                                     Logggz.d("presentanim", "load图片完成:" + iconid + "propMsgIco");
                                     Utils.saveBitmap(Environment.getExternalStorageDirectory().getAbsolutePath(), iconid + "propMsgIco" + ".png", Utils.drawableToBitmap(resource));
+                                }
+
+                                @Override
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    setPriseBoxeVersion(0);
                                 }
                             });
                         }
@@ -388,6 +398,11 @@ public class PresentAnimBox {//礼物动画效果库
                                             Logggz.d("presentanim", "load图片完成:" + iconid + "image" + tempJ);
                                             Utils.saveBitmap(Environment.getExternalStorageDirectory().getAbsolutePath(), iconid + "image" + tempJ + ".png",
                                                     Utils.drawableToBitmap(resource));
+                                        }
+
+                                        @Override
+                                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                            setPriseBoxeVersion(0);
                                         }
                                     });
                                 }

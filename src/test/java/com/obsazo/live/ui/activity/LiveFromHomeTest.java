@@ -28,6 +28,7 @@ import com.obsazo.GlobalCurrentData;
 import com.obsazo.MelviriaSocketService;
 import com.obsazo.StubServerRule;
 import com.obsazo.android.R;
+import com.obsazo.animtion.box.PresentAnimBox;
 import com.obsazo.animtion.box.PriseAnimBox;
 import com.obsazo.net.RequestHelper;
 import com.obsazo.ui.AppsHomeActivity;
@@ -221,23 +222,31 @@ public class LiveFromHomeTest {
 	}
 
 	@Test
-	public void aLikePictureThatFailedToArriveIsFetchedByTheNextUpdate() throws Exception {
-		// The like box's second picture cannot be fetched while the app takes the box.
+	public void aBoxPictureThatFailedToArriveIsFetchedByTheNextUpdate() throws Exception {
+		// The like box's and the present box's second pictures cannot be fetched while the app
+		// takes the boxes.
 		byte[] second;
+		byte[] secondPresent;
 		synchronized (stub.server.store()) {
 			second = stub.server.store().files().remove("prise_2.png");
+			secondPresent = stub.server.store().files().remove("present_2.png");
 		}
 		PriseAnimBox box = GlobalApplication.getPriseAnimBox();
+		PresentAnimBox presents = GlobalApplication.getPresentAnimBox();
 		box.updata(home);
+		presents.updata(home);
 		File pictures = Environment.getExternalStorageDirectory();
-		assertTrue(runUntil(() -> new File(pictures, "1prise.png").exists()));
-		assertTrue(runUntil(() -> "0".equals(box.getPriseBoxVersion())));
+		assertTrue(runUntil(() -> new File(pictures, "1prise.png").exists() && new File(pictures, "1propIco.png").exists()));
+		assertTrue(runUntil(() -> "0".equals(box.getPriseBoxVersion()) && "0".equals(presents.getPriseBoxVersion())));
 		synchronized (stub.server.store()) {
 			stub.server.store().files().put("prise_2.png", second);
+			stub.server.store().files().put("present_2.png", secondPresent);
 		}
 		box.updata(home);
-		assertTrue(runUntil(() -> new File(pictures, "2prise.png").exists()));
+		presents.updata(home);
+		assertTrue(runUntil(() -> new File(pictures, "2prise.png").exists() && new File(pictures, "2propIco.png").exists()));
 		assertEquals("1", box.getPriseBoxVersion());
+		assertTrue(runUntil(() -> "1".equals(presents.getPriseBoxVersion())));
 	}
 
 	@Test
