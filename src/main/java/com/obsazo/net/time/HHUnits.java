@@ -16,14 +16,14 @@ public class HHUnits {
 	public static int be_byteArray2int(byte[] pBytes, int pOffset) {
 		int i = 0;
 		for (int o = 0; o < 4; o++) {
-			i |= (pBytes[o + pOffset + 3 - o] & 0xff) << o * 8;
+			i |= (pBytes[pOffset + 3 - o] & 0xff) << o * 8;
 		}
 		return i;
 	}
 
 	public static void be_int2byteArray(int i, byte[] pBytes, int pOffset) {
 		for (int o = 0; o < 4; o++) {
-			pBytes[o + pOffset + 3 - o] |= (byte) (i >> o * 8);
+			pBytes[pOffset + 3 - o] = (byte) (i >> o * 8);
 		}
 	}
 	public static long be_byteArray2long(byte[] pBytes, int pOffset) {
@@ -36,7 +36,7 @@ public class HHUnits {
 
 	public static void be_long2byteArray(long l, byte[] pBytes, int pOffset) {
 		for (int o = 0; o < 8; o++) {
-			pBytes[o + pOffset + 7 - o] |= (byte) (l >> o * 8);
+			pBytes[pOffset + 7 - o] = (byte) (l >> o * 8);
 		}
 	}
 	
