@@ -6,6 +6,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 
+import com.obsazo.SF;
 import com.obsazo.net.RequestHelper;
 
 import mobi.melviria.common.util.DateTime;
@@ -45,6 +46,7 @@ public class UdpNdpHelper {
 			DatagramPacket reqDatagramPacket = new DatagramPacket(reqData,
 					reqData.length, getInetAddress(), SERVER_PORT);
 			socket = new DatagramSocket();
+			socket.setSoTimeout(SF.Count.NET_TIMEOUT);
 			t1 = currentTimeMillis();
 			socket.send(reqDatagramPacket);
 			pUdpReqNtpItem.setT1(t1);

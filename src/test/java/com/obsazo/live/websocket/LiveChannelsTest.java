@@ -1,6 +1,7 @@
 package com.obsazo.live.websocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obsazo.GlobalApplication;
 import com.obsazo.MelviriaSocketService;
+import com.obsazo.SF;
 import com.obsazo.StubServerRule;
 import com.obsazo.live.helper.LiveCurrentData;
 import com.obsazo.live.helper.LiveCurrentHelper;
@@ -29,6 +31,8 @@ import com.obsazo.ui.model.UserItem;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -258,5 +262,24 @@ public class LiveChannelsTest {
 		// Client and server share this machine's clock: no offset beyond the rounding to ms.
 		assertTrue(Math.abs(item.getT()) <= 1);
 		assertTrue(item.getD() > -2 && item.getD() < 1000);
+	}
+
+	@Test
+	public void aLostTimeReplyEndsTheRequestAfterTheNetworkTimeout() throws Exception {
+		// With the stand-in stopped nothing answers on the time port.
+		stub.server.stop();
+		UdpNdpHelper.req();
+		Thread worker = null;
+		for (int i = 0; i < 100 && worker == null; i++) {
+			Thread.sleep(50);
+			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+				if (Arrays.toString(e.getValue()).contains("UdpNdpHelper.send")) {
+					worker = e.getKey();
+				}
+			}
+		}
+		assertNotNull(worker);
+		worker.join(SF.Count.NET_TIMEOUT + 5000);
+		assertFalse(worker.isAlive());
 	}
 }
