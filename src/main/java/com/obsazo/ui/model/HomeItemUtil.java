@@ -43,7 +43,7 @@ public class HomeItemUtil {
 	 */
 	private boolean classifyItem(HomeItem item) {
 		boolean result = false;
-		item.setTimediff(timediff);
+		item.setTimediff(timediff * 1000);
 		// Status 2 waits for play, stop and hide; status 3 for stop and hide; status 4 for hide
 		// only.
 		switch (item.getStatus()) {
