@@ -30,6 +30,7 @@ import com.obsazo.ui.model.UserItem;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.Map;
@@ -43,6 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import mobi.melviria.common.net.Host;
+import mobi.melviria.common.net.socket.MelviRiaSocket;
 
 import cylalin.XyhPbComm;
 import cylalin.XyhPbCs;
@@ -206,6 +210,27 @@ public class LiveChannelsTest {
 		assertNotNull(handled(heard, XyhPbCs.CmdType._SvrNotifyChatMessage));
 		MelviriaSocketService.removeHandler(handler);
 		MelviriaSocketService.stopService();
+	}
+
+	@Test
+	public void aRefusedConnectAttemptEndsAndLeavesTheRetryToTheClientsTimer() throws Exception {
+		login(1001, "s1001");
+		// A port nobody listens on: the server cannot be reached.
+		ServerSocket gone = new ServerSocket(0);
+		gone.close();
+		MelviRiaSocket socket = new MelviRiaSocket(new Host(RequestHelper.getServerHost(), gone.getLocalPort()));
+		final int[] closes = new int[1];
+		socket.setOnSocketListener(new MelviRiaSocket.OnSocketListener() {
+			public void onAccept(PacketItem item) {}
+			public void onCreate() {}
+			public void onOpened() {}
+			public void onClosed(int code, String message) { closes[0]++; }
+		});
+		socket.start();
+		// One attempt, closed once; the client's heartbeat thread tries again 5 seconds on.
+		assertEquals(1, closes[0]);
+		assertFalse(socket.isConnected());
+		socket.destroy("");
 	}
 
 	/** The body of the next packet of the given cmd, skipping others. */

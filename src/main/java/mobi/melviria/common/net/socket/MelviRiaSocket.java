@@ -328,11 +328,12 @@ public class MelviRiaSocket {
 	}
 
 	/**
-	 * 关闭Socket，把各种变量地址全部设置为Null，未手动停止时重连并通知监听器
+	 * 关闭Socket，把各种变量地址全部设置为Null，并通知监听器；未手动停止且连接已打开过时重连
 	 * 参数：code 关闭代码 message 关闭原因
 	 */
 	private void close(int code, String message) {
 		Logggz.d("MelviRiaSocket", "关闭socket--->" + message);
+		boolean opened = SocketState.mIsConnected;
 		// Both flags are cleared first so that the guards in reConnect let a new attempt through.
 		SocketState.mIsConnected = false;
 		SocketState.mIsConnecting = false;
@@ -369,8 +370,10 @@ public class MelviRiaSocket {
 			}
 		}
 
-		// 远端关闭、send方面异常关闭、建立连接异常关闭、读取数据异常关闭都会走这里进行重连
-		if (!isStoppeding()) {
+		// 远端关闭、send方面异常关闭、读取数据异常关闭都会走这里进行重连
+		// A connect attempt whose socket never opened is retried by the client's heartbeat thread 5
+		// seconds on: retrying it here would recurse with no pause while the server cannot be reached.
+		if (!isStoppeding() && opened) {
 			reConnect();
 		}
 	}
