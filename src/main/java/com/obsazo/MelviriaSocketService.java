@@ -330,7 +330,7 @@ public class MelviriaSocketService extends Service {
         @Override
         public void onAccept(PacketItem item) {
             try {
-                Logggz.i(tag, "mOnSocketListener.onAccept(PacketItem item):" + XyhPbCs.CmdType.valueOf(item.getCmd()).name());
+                Logggz.i(tag, "mOnSocketListener.onAccept(PacketItem item):" + XyhPbCs.CmdType.valueOf(item.getCmd()));
                 if (mHandlers!=null){
                     for (int x = 0;x<mHandlers.size();x++){
                         Message msg = Message.obtain(mHandlers.get(x),item.getCmd(),item.getBody());

@@ -30,6 +30,7 @@ import com.obsazo.ui.model.UserItem;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
@@ -47,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import mobi.melviria.common.net.Host;
 import mobi.melviria.common.net.socket.MelviRiaSocket;
+import mobi.melviria.common.net.socket.MelviRiaSocketClient;
+import mobi.melviria.common.net.socket.MelviRiaSocketConfig;
 
 import cylalin.XyhPbComm;
 import cylalin.XyhPbCs;
@@ -210,6 +213,34 @@ public class LiveChannelsTest {
 		assertNotNull(handled(heard, XyhPbCs.CmdType._SvrNotifyChatMessage));
 		MelviriaSocketService.removeHandler(handler);
 		MelviriaSocketService.stopService();
+	}
+
+	@Test
+	public void aPacketOfACommandThisBuildLacksReachesTheHandlers() throws Exception {
+		final LinkedBlockingQueue<Message> heard = new LinkedBlockingQueue<Message>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				heard.add(Message.obtain(msg));
+			}
+		};
+		MelviriaSocketService.addHandler(handler);
+		// A newer server's command, handed on as the socket reads it: to the client's own listener,
+		// which passes what it does not handle to the service's.
+		MelviRiaSocketClient client = new MelviRiaSocketClient(RuntimeEnvironment.getApplication(), MelviRiaSocketConfig.SOCKET_HOST);
+		client.setOnSocketListener(listener(MelviriaSocketService.class, Robolectric.buildService(MelviriaSocketService.class).create().get(), "mOnSocketListener"));
+		PacketItem packet = new PacketItem();
+		packet.setCmd(9999);
+		packet.setBody(new byte[0]);
+		listener(MelviRiaSocketClient.class, client, "mInnerOnSocketListener").onAccept(packet);
+		assertTrue(StubServerRule.idleUntil(() -> heard.peek() != null && heard.peek().what == 9999));
+		MelviriaSocketService.removeHandler(handler);
+	}
+
+	private static MelviRiaSocket.OnSocketListener listener(Class<?> cls, Object owner, String name) throws Exception {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		return (MelviRiaSocket.OnSocketListener) field.get(owner);
 	}
 
 	@Test

@@ -187,7 +187,7 @@ public class MelviRiaSocketClient {
 
 		@Override
 		public void onAccept(PacketItem packetItem) {
-			Logggz.d(tag, "onAccept(PacketItem item):" + XyhPbCs.CmdType.valueOf(packetItem.getCmd()).name());
+			Logggz.d(tag, "onAccept(PacketItem item):" + XyhPbCs.CmdType.valueOf(packetItem.getCmd()));
 
 			if(mMelviriaSocket != null){//心跳
 				mMelviriaSocket.setmLastReceveTime(System.currentTimeMillis());
