@@ -156,12 +156,7 @@ public class LiveChannelsTest {
 	public void chatAndFlowersReachTheOtherClientAndARefusedPacketEndsOnlyItsConnection() throws Exception {
 		login(1001, "s1001");
 		final LinkedBlockingQueue<Message> heard = new LinkedBlockingQueue<Message>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				heard.add(Message.obtain(msg));
-			}
-		};
+		Handler handler = hearing(heard);
 		MelviriaSocketService.addHandler(handler);
 		// The app's socket client is process-wide: it is restarted, as MelviriaService does, so that
 		// it signs in to this test's server as this user.
@@ -218,12 +213,7 @@ public class LiveChannelsTest {
 	@Test
 	public void aPacketOfACommandThisBuildLacksReachesTheHandlers() throws Exception {
 		final LinkedBlockingQueue<Message> heard = new LinkedBlockingQueue<Message>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				heard.add(Message.obtain(msg));
-			}
-		};
+		Handler handler = hearing(heard);
 		MelviriaSocketService.addHandler(handler);
 		// A newer server's command, handed on as the socket reads it: to the client's own listener,
 		// which passes what it does not handle to the service's.
@@ -235,6 +225,16 @@ public class LiveChannelsTest {
 		listener(MelviRiaSocketClient.class, client, "mInnerOnSocketListener").onAccept(packet);
 		assertTrue(StubServerRule.idleUntil(() -> heard.peek() != null && heard.peek().what == 9999));
 		MelviriaSocketService.removeHandler(handler);
+	}
+
+	/** A main-thread handler that keeps a copy of each message it gets. */
+	private static Handler hearing(final LinkedBlockingQueue<Message> heard) {
+		return new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				heard.add(Message.obtain(msg));
+			}
+		};
 	}
 
 	private static MelviRiaSocket.OnSocketListener listener(Class<?> cls, Object owner, String name) throws Exception {
