@@ -164,8 +164,6 @@ public class VideoMakeActivity extends BaseActivity implements View.OnClickListe
 										   int width, int height) {
 				}
 			});
-
-			new DelayStartPreview().execute();
 		}
 	}
 
@@ -443,33 +441,6 @@ public class VideoMakeActivity extends BaseActivity implements View.OnClickListe
 		// Sent only after the loop ends. Handler messages keep their send order, so STOP is always
 		// handled after START has set mDateTime.
 		mHandler.sendMessage(mHandler.obtainMessage(SF.What.STOP));
-	}
-
-	/** 介绍：延迟初始换照相机 */
-	private class DelayStartPreview extends AsyncTask<Integer, Integer, Integer> {
-
-		@Override
-		protected Integer doInBackground(Integer... params) {
-			try {
-				// starPreview dereferences mp4Stream, which is only created in surfaceCreated. A
-				// surface created after this delay starts the preview itself.
-				Thread.sleep(300);
-
-			} catch (InterruptedException e) {
-				Logggz.printStackTrace(e);
-			}
-			
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Integer result) {
-			super.onPostExecute(result);
-			if (mp4Stream != null) {
-				starPreview();
-			}
-
-		}
 	}
 
 	/** 介绍：延迟结束录制视频 */

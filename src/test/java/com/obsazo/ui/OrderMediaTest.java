@@ -159,8 +159,8 @@ public class OrderMediaTest {
 		ShadowCamera.addCameraInfo(1, front);
 		ActivityController<VideoMakeActivity> controller = Robolectric.buildActivity(VideoMakeActivity.class).setup();
 		VideoMakeActivity make = controller.get();
-		// The front camera is switched back to the back one, and the surface comes only after the
-		// screen's 300 ms preview delay.
+		// The front camera is switched back to the back one before the surface comes, and the
+		// surface comes late.
 		make.findViewById(R.id.videorecord_switch).performClick();
 		idle(400);
 		surface(make, true);
