@@ -109,6 +109,7 @@ public class PlayerLiveActivity extends Activity implements
 		SwipeRefreshLayout.OnRefreshListener, ViewPager.OnPageChangeListener,
 		PresentDialog.onDoubleHit {
 	private StreamingPlayer mStreamingPlayer;
+	private ShakeListener shakeListener;
 	private RelativeLayout rl_flowers_props;
 	private RelativeLayout rl_props;
 	private boolean isLive = true;
@@ -924,7 +925,7 @@ public class PlayerLiveActivity extends Activity implements
 
 		mStreamingPlayer.setViewRatio(1);
 
-		ShakeListener shakeListener = new ShakeListener(this);
+		shakeListener = new ShakeListener(this);
 		shakeListener.setOnShakeListener(this);
 
 		new Thread(new Runnable() {
@@ -935,6 +936,12 @@ public class PlayerLiveActivity extends Activity implements
 			}
 		}).start();
 		new HttpRequestLive().execute();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		shakeListener.stop();
 	}
 
 	@Override

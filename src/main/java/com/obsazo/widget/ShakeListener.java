@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 /**
- * 摇一摇：创建时即开始监听加速度传感器，加速度超过重力的两倍时回调 onShake。
+ * 摇一摇：创建时即开始监听加速度传感器，加速度超过重力的两倍时回调 onShake；stop 停止监听。
  */
 public class ShakeListener implements SensorEventListener {
 
@@ -15,12 +15,18 @@ public class ShakeListener implements SensorEventListener {
 
 	private OnShakeListener mOnShakeListener;
 
+	private SensorManager mSensorManager;
+
 	public ShakeListener(Context context) {
-		SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-		Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		Sensor sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		if (sensor != null) {
-			sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
+			mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
 		}
+	}
+
+	public void stop() {
+		mSensorManager.unregisterListener(this);
 	}
 
 	public void setOnShakeListener(OnShakeListener listener) {

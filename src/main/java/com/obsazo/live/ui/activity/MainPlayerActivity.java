@@ -1605,8 +1605,9 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
         RequestHelper.getNamingStatus(MainPlayerActivity.this, starId, live_id, programmeid, new NamingStatusCallback());
 
         if (!isPublishLive) {
-            // A new ShakeListener is created on every resume for viewers.
-            new ShakeListener(this).setOnShakeListener(this);
+            // A new ShakeListener is created on every resume for viewers, and onPause stops it.
+            mShakeListener = new ShakeListener(this);
+            mShakeListener.setOnShakeListener(this);
         }
         new Thread(new Runnable() {
             @Override
@@ -1715,6 +1716,8 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
         super.onPause();
         if (isPublishLive) {
             ipCamera.stop();
+        } else {
+            mShakeListener.stop();
         }
         mHandler.removeMessages(VLC_RUN_AUDIO_SERVICE);
         if (!bReplay) {
@@ -2330,6 +2333,7 @@ public class MainPlayerActivity extends Activity implements View.OnClickListener
     }
 
     private boolean isPublishLive = false;
+    private ShakeListener mShakeListener;
     /** Runs the publish stats task. */
     private Timer mTimer;
 

@@ -116,6 +116,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 	RelativeLayout live_fragment_task_viewcostarea;
 	GridView live_fragment_task_options_list; 
 	private WsRspConnSign mTaskWsRspConnSign;
+	private ShakeListener mShakeListener;
 
 	TextView live_fragment_task_viewnext_text;
 	TextView live_fragment_task_viewnext_next;
@@ -786,8 +787,8 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A new shake listener is made on every resume and is not kept in a field.
-		ShakeListener mShakeListener = new ShakeListener(getActivity());
+		// A new shake listener is made on every resume, and onPause stops it.
+		mShakeListener = new ShakeListener(getActivity());
 		mShakeListener.setOnShakeListener(this);
 		showSwitchButton();
 	}
@@ -795,6 +796,7 @@ public class LiveOptionsFragment extends BaseFragment implements OnClickListener
 	@Override
 	public void onPause() {
 		super.onPause();
+		mShakeListener.stop();
 	}
 
 	@Override

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
@@ -55,6 +58,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import cylalin.XyhPbComm;
 import cylalin.XyhPbCs;
@@ -136,6 +141,13 @@ public class LiveFromHomeTest {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
 		opened.add(controller);
 		return controller.get();
+	}
+
+	/** Gives the device an accelerometer, which the rooms' shake listeners look for. */
+	static ShadowSensorManager accelerometer() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		return shadowOf(sensors);
 	}
 
 	/** A second viewer in live 101 on the protobuf socket. */
@@ -302,6 +314,7 @@ public class LiveFromHomeTest {
 
 	@Test
 	public void aShakeTaskReachesTheRoomAndItsShakeCounts() throws Exception {
+		ShadowSensorManager sensors = accelerometer();
 		PlayerLiveActivity room = open("夏夜歌会", PlayerLiveActivity.class);
 		assertTrue(runUntil(() -> room.findViewById(R.id.rl_connect_page).getVisibility() == View.GONE));
 		JsonObject task = JsonParser.parseString("{id: 602, live_id: 101, tasksubjecttype: 1, content: '唱一首'}").getAsJsonObject();
@@ -314,6 +327,10 @@ public class LiveFromHomeTest {
 		assertTrue(runUntil(() -> room.findViewById(R.id.tv_shake_percent) != null));
 		room.onShake();
 		assertTrue(runUntil(() -> shows(room.getWindow().getDecorView(), "出题成功")));
+		// Shown, the room listens to the accelerometer; left, it no longer does.
+		assertEquals(1, sensors.getListeners().size());
+		opened.remove(0).pause().stop().destroy();
+		assertTrue(sensors.getListeners().isEmpty());
 	}
 
 	private JsonObject user() {
@@ -401,6 +418,7 @@ public class LiveFromHomeTest {
 
 	@Test
 	public void theCropButtonSizesTheVideoOfAListedPlayerToItsMode() throws Exception {
+		ShadowSensorManager sensors = accelerometer();
 		// What a listed programme of live type 1 opens (Home111Adapter).
 		Intent intent = new Intent(home, MainPlayerActivity.class).putExtra("livename", "周末聊天室")
 				.putExtra("livestream", "102").putExtra("liveid", 102).putExtra("programmeid", 2).putExtra("starid", "12");
@@ -415,6 +433,11 @@ public class LiveFromHomeTest {
 		player.findViewById(R.id.btnCrop).performClick();
 		assertEquals(GlobalApplication.screenHeight, frame.getLayoutParams().width);
 		assertEquals(GlobalApplication.screenHeight * 9 / 16, frame.getLayoutParams().height);
+		// The viewer's player listens for shakes until it is left.
+		assertEquals(1, sensors.getListeners().size());
+		opened.remove(controller);
+		controller.pause().stop().destroy();
+		assertTrue(sensors.getListeners().isEmpty());
 	}
 
 	@Test

@@ -46,9 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import cylalin.XyhPbCs;
 import cylalin.protobuf.PacketItem;
@@ -62,6 +64,8 @@ public class LiveRoomTest {
 
 	@Rule
 	public StubServerRule stub = new StubServerRule();
+
+	private ActivityController<LiveActivity> controller;
 
 	private LiveActivity room;
 
@@ -92,7 +96,8 @@ public class LiveRoomTest {
 		LiveCurrentData.setLiveInfo(live);
 		WsReqBase.setCurrentLiveId(101);
 		GlobalCurrentData.setProgrammeId(1);
-		room = Robolectric.buildActivity(LiveActivity.class).setup().get();
+		controller = Robolectric.buildActivity(LiveActivity.class).setup();
+		room = controller.get();
 		// Signed in on the web socket (the viewer count), entered on the protobuf socket (the flower choices).
 		Callable<Boolean> entered = () -> "1".equals(text(R.id.live_layout_videolayer_online))
 				&& "66".equals(text(R.id.live_layout_footer_flowerlayout_number));
@@ -215,6 +220,19 @@ public class LiveRoomTest {
 				&& page.findViewById(R.id.tv_time_count).getVisibility() == View.VISIBLE));
 		tasks.onShake();
 		assertTrue(LiveFromHomeTest.runUntil(() -> "10".equals(text(R.id.live_activity_footer_viewscores_integral_num))));
+	}
+
+	@Test
+	public void theTasksListenForShakesOnlyWhileTheRoomIsShown() throws Exception {
+		// The room, shown again on a device with an accelerometer, listens to it.
+		ShadowSensorManager sensors = LiveFromHomeTest.accelerometer();
+		controller.pause().resume();
+		assertEquals(1, sensors.getListeners().size());
+		// In the background it no longer does, and shown once more it listens once.
+		controller.pause();
+		assertTrue(sensors.getListeners().isEmpty());
+		controller.resume();
+		assertEquals(1, sensors.getListeners().size());
 	}
 
 	@Test
