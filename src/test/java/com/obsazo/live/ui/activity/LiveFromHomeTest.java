@@ -100,7 +100,9 @@ public class LiveFromHomeTest {
 		user.id = 1001;
 		user.session = "s1001";
 		user.nick = "小鱼";
-		GlobalApplication.getInstance().setCurrentLoginUser(user);
+		// Logged in as the app logs in, kept in its database: an earlier test's socket, still
+		// reading, may meanwhile load the login from there.
+		GlobalCurrentData.updateCurrentLocalInfo(user);
 		Application app = RuntimeEnvironment.getApplication();
 		home = Robolectric.buildActivity(AppsHomeActivity.class).setup().get();
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {

@@ -17,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obsazo.GlobalApplication;
 import com.obsazo.GlobalCurrentData;
 import com.obsazo.MelviriaSocketService;
 import com.obsazo.StubServerRule;
@@ -31,6 +30,7 @@ import com.obsazo.ui.model.UserItem;
 import com.obsazo.widget.WXWebView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -69,6 +69,9 @@ public class LiveRoomTest {
 
 	private LiveActivity room;
 
+	/** The room's tick thread, which opens its web socket again each second until the room is left. */
+	private Thread tick;
+
 	@Before
 	public void enterTheLive() throws Exception {
 		// The device plays the room's sounds.
@@ -77,7 +80,9 @@ public class LiveRoomTest {
 		user.id = 1001;
 		user.session = "s1001";
 		user.nick = "小鱼";
-		GlobalApplication.getInstance().setCurrentLoginUser(user);
+		// Logged in as the app logs in, kept in its database: an earlier test's socket, still
+		// reading, may meanwhile load the login from there.
+		GlobalCurrentData.updateCurrentLocalInfo(user);
 		// The app's socket client is process-wide: one a late send of the last test revived is
 		// stopped, as MelviriaService does before it starts the service.
 		MelviriaSocketService.stopService();
@@ -103,6 +108,9 @@ public class LiveRoomTest {
 				&& "66".equals(text(R.id.live_layout_footer_flowerlayout_number));
 		// The first room of a process takes longer: its classes load and its sockets start.
 		assertTrue(StubServerRule.idleUntil(entered) || StubServerRule.idleUntil(entered));
+		Field thread = LiveActivity.class.getDeclaredField("mThread0");
+		thread.setAccessible(true);
+		tick = (Thread) thread.get(room);
 	}
 
 	@After
@@ -112,6 +120,11 @@ public class LiveRoomTest {
 		}
 		// The app's socket service outlives the room; the next test's stand-in is a new server.
 		MelviriaSocketService.stopService();
+		// A tick late past the leaving would open the web socket while the next test starts, and
+		// its room count a second viewer.
+		if (tick != null) {
+			tick.join(5000);
+		}
 	}
 
 	private String text(int id) {
