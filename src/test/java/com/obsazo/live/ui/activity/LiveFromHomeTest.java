@@ -96,13 +96,7 @@ public class LiveFromHomeTest {
 	@Before
 	public void openTheHome() throws Exception {
 		ShadowChoreographer.setPaused(true);
-		UserItem user = new UserItem();
-		user.id = 1001;
-		user.session = "s1001";
-		user.nick = "小鱼";
-		// Logged in as the app logs in, kept in its database: an earlier test's socket, still
-		// reading, may meanwhile load the login from there.
-		GlobalCurrentData.updateCurrentLocalInfo(user);
+		logIn();
 		Application app = RuntimeEnvironment.getApplication();
 		home = Robolectric.buildActivity(AppsHomeActivity.class).setup().get();
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
@@ -143,6 +137,18 @@ public class LiveFromHomeTest {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
 		opened.add(controller);
 		return controller.get();
+	}
+
+	/**
+	 * Logs the viewer in as the app logs in, kept in its database: an earlier test's socket, still
+	 * reading, may meanwhile load the login from there.
+	 */
+	static void logIn() {
+		UserItem user = new UserItem();
+		user.id = 1001;
+		user.session = "s1001";
+		user.nick = "小鱼";
+		GlobalCurrentData.updateCurrentLocalInfo(user);
 	}
 
 	/** Gives the device an accelerometer, which the rooms' shake listeners look for. */

@@ -26,7 +26,6 @@ import com.obsazo.live.ui.fragment.LiveOptionsFragment;
 import com.obsazo.live.ui.model.LiveInfo;
 import com.obsazo.live.ui.model.Ranking;
 import com.obsazo.live.websocket.item.WsReqBase;
-import com.obsazo.ui.model.UserItem;
 import com.obsazo.widget.WXWebView;
 
 import java.io.InputStream;
@@ -76,13 +75,7 @@ public class LiveRoomTest {
 	public void enterTheLive() throws Exception {
 		// The device plays the room's sounds.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		UserItem user = new UserItem();
-		user.id = 1001;
-		user.session = "s1001";
-		user.nick = "小鱼";
-		// Logged in as the app logs in, kept in its database: an earlier test's socket, still
-		// reading, may meanwhile load the login from there.
-		GlobalCurrentData.updateCurrentLocalInfo(user);
+		LiveFromHomeTest.logIn();
 		// The app's socket client is process-wide: one a late send of the last test revived is
 		// stopped, as MelviriaService does before it starts the service.
 		MelviriaSocketService.stopService();
